@@ -1,0 +1,27 @@
+package VelbeLix.color;
+
+import java.awt.Toolkit;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ *	Hides the BasePanel on Escape or Enter and beeps on any other key.
+ */
+class BasePanel$2 extends KeyAdapter {
+    private final BasePanel this$0;
+
+    BasePanel$2(BasePanel panel) {
+        this.this$0 = panel;
+    }
+
+    /**
+     * Escape and Enter hide the panel. Any other key only beeps and leaves it showing.
+     */
+    public void keyPressed(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_ESCAPE || e.getKeyCode() == KeyEvent.VK_ENTER) {
+            this.this$0.hide();
+        } else {
+            Toolkit.getDefaultToolkit().beep();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package VelbeLix.editor;
+
+import VelbeLix.view.MathEditorPanel;
+
+/**
+ * Toggles the cursor on the target panel every 600 ms on its own thread. The thread starts in the
+ * constructor.
+ */
+public class BlinkingCursor implements EditorListener {
+
+  private MathEditorPanel target;
+  private BlinkThread thread = new BlinkThread(this);
+
+  public BlinkingCursor() {
+    thread.start();
+  }
+  public void setTarget(MathEditorPanel p) {
+    target = p;
+  }
+  /**
+   * The loop exits on its next check once thread no longer points to the running thread. A call to
+   * setTarget does not restart it afterward.
+   */
+  public void stop() {
+    thread = null;
+  }
+
+  private static class BlinkThread extends Thread {
+    private final BlinkingCursor cursor;
+
+    private BlinkThread(BlinkingCursor cursor) {
+      this.cursor = cursor;
+    }
+    public void run() {
+      boolean on = false;
+      while (cursor.thread == currentThread()) {
+        // With no target the thread ends for good, so setTarget must be called before the first
+        // tick.
+        if (cursor.target == null) {
+          cursor.thread = null;
+          return; // Stop blinking when there is no target
+        }
+        on = !on;
+        if (on) {
+          cursor.target.showCursor();
+        } else {
+          cursor.target.hideCursor();
+        }
+        try {
+          sleep(600);
+        } catch (Exception e) { }
+      }
+    }
+  }
+}

@@ -1,0 +1,61 @@
+package VelbeLix.layout2;
+
+import VelbeLix.editor.MathDocument;
+import VelbeLix.util.MathWriter;
+
+public class ErrorLayout extends ArgumentNode {
+
+  public ErrorLayout()  { serial = 68; }
+
+  public ErrorLayout(MathBox item)  { super(item); serial = 68; }
+
+  public ErrorLayout(MathDocument m) { super(m); serial = 68; }  
+                                              
+  public void resetLayout()
+  {
+      // Red applies only while the children are laid out, then it is removed so it does not
+      // persist.
+      defaultAttributes.putByIndex((short) 80,"red");
+      super.resetLayout();
+      defaultAttributes.removeByIndex((short) 80);
+  }
+
+  public String getSchemaName() { return "VelbeLix.schema.MError"; }
+
+  public void writeMarkup(String spaces,
+                          MathWriter out,
+                          boolean writeMath,
+                          boolean writeAll,
+                          String rootTag,
+                          boolean illegalUseOfAssert,
+                          int type) {
+    // Math output with the error not selected writes the children with no wrapping tag.
+    if(writeMath && selected==false) {
+      for (int i = 0; i < children.size(); i++) {
+        MathBox cur=(MathBox)childAt(i);
+        cur.writeMarkup(spaces,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
+      }
+      return;
+    }
+
+    // This path writes only the core, without any error tag.
+    if(illegalUseOfAssert &&
+       this.core!=null) {
+      core.writeMarkup(spaces,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
+      return;
+    }
+
+    if(children.size()==0) {
+      out.write(spaces+"<"+qualifyName(rootTag)+"></"+qualifyName(rootTag)+">");
+    } else {
+      out.write(spaces+"<"+qualifyName(rootTag)+">");
+
+      String s = spaces + "  ";
+      for (int i = 0; i < children.size(); i++) {
+        MathBox cur=(MathBox)childAt(i);
+        cur.writeMarkup(s,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
+      }
+      out.write(spaces+"</"+qualifyName(rootTag)+">");
+    }
+  }
+}

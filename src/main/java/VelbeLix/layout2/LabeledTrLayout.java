@@ -1,0 +1,260 @@
+package VelbeLix.layout2;
+
+import java.util.StringTokenizer;
+
+import VelbeLix.editor.MathDocument;
+
+/**
+* A table row whose first child is a label.
+*/
+public class LabeledTrLayout extends TableRow
+{
+  private String alignment;
+  private String verticalAlignment;
+  private int rowSpan=1;
+  private int indent=5;
+
+  private MathBox label; 
+
+  public LabeledTrLayout() { serial=68; state = 5; }
+  public LabeledTrLayout(MathBox item) { super(item); }
+  public LabeledTrLayout(MathDocument m) {super(m);}  
+
+  public void initChildren()
+  {
+     background    = getColor((short) 17);
+     foreground    = getColor((short) 4);
+
+     // Tracks the next free row index. Each cell starts its search after the previous cell's span.
+     int index=0;     //The starting column index
+     delegated=false;
+                    
+     //Determine column alignments and assign to table
+     readColumnAlignments(); 
+            
+     // childAt(0) is the label. It is laid out but never given to the table as a cell.
+     label = childAt(0);
+     label.fontLevel=this.fontLevel;
+     label.resetLayout();
+                   
+     //No need to expect cells if this mlabeledtr is empty
+     if(this.children.size()==0) 
+     {
+       // An empty row still reserves one slot so the table keeps its row position. rowPositions
+       // stays unset in this case.
+       table.reserve(column, findFreeRow(column, 0, 1),1,1);	//Reserve Spot
+     }                                                              
+     else
+       this.rowPositions = new int[this.children.size()-1];//Label is not a cell, so subtract one
+
+     for (int i = 1; i < this.children.size(); i++) 
+     {
+       TableCell cell = (TableCell)childAt(i);               
+       // Index i-1 because child 0 is the label, so cell i maps to position i-1.
+       rowPositions[i-1] = findFreeRow(column, index, cell.readColumnSpan());	
+       index = rowPositions[i-1] + cell.readColumnSpan();                  
+       cell.setCell(column, rowPositions[i-1]);
+
+       cell.fontLevel=this.fontLevel;
+       cell.resetLayout();
+       // Pass the cell to the table, where the cells
+       // are allocated.
+       table.addCell(column, rowPositions[i-1], cell);
+
+       // Apply the column alignment required by the table
+       applyColumnAlignment(column, rowPositions[i-1], cell);
+     }                                         
+
+     applyAlignment(readAlignment());
+                    
+     // Alignment is resolved in a second pass, only after all cells have been added and the row
+     // alignment applied.
+     for (int i = 1; i < this.children.size(); i++) { 
+       TableCell cell = (TableCell)childAt(i);
+       cell.resolveAlignment();
+     }
+
+     // The label's own vertical alignment wins. Otherwise the inherited value is used.
+     this.verticalAlignment=label.getOwnAttribute((short) 30);
+     if(verticalAlignment==null)
+       verticalAlignment=getFormattedAttribute((short) 30);
+     
+     //The label's own alignment overrides the row's
+     if(label.getOwnAttribute((short) 31)!=null) 
+       this.alignment=label.getOwnAttribute((short) 31);
+                   
+   }//end initChildren
+
+   public void place() 
+   {
+     int x=0;		
+     // On sides 1 and 15 the label sits to the left, so every cell is shifted right by the
+     // available width.
+     if(table.getSide()==1 || table.getSide()==15)
+     {
+       setXOffset(0);                        
+       x= ((ActionNode)getParent()).getAvailableWidth(); 
+     }
+              
+     this.positionLabel();
+                          
+     for (int i = 1; i < children.size(); i++) 
+     {
+       TableCell e = (TableCell)childAt(i);
+
+       e.setYOffset(table.getCellY(column, rowPositions[i-1]));
+
+       e.setXOffset( x + table.getCellX(column, rowPositions[i-1]) );
+     } 
+   }
+
+  protected void readColumnAlignments() 
+  {
+    table.tokens.removeAllElements();
+    String s = attributes.getByIndex((short) 31);
+    // An empty attribute clears the alignment and leaves the table tokens empty.
+    if (s == null || s.length() == 0) 
+    {
+      this.alignment = null;
+      return;
+    }
+                    
+    String token = null;
+
+    StringTokenizer st = new StringTokenizer(s.toLowerCase());
+    // The first token is always kept as the row alignment. The tokens added to the table are only
+    // the ones after it, unless it is the sole token.
+    this.alignment = st.nextToken();
+                    
+    if (st.countTokens() == 0) 
+    {
+      table.tokens.addElement(alignment);
+    } 
+    else 
+    {
+      while (st.hasMoreTokens()) 
+      {
+        token = st.nextToken();
+        table.tokens.addElement(token);
+      }
+    }
+   }
+
+   private void positionLabel()
+   {
+     int x=0;	
+
+     //Position is relative to table     	
+     int availWidth=((ActionNode)getParent()).getAvailableWidth();
+          
+     int side=table.getSide();
+
+     int padding=table.getPadding();
+
+     switch(side)
+     {
+       case 1:
+       case 15:
+         if(alignment==null || alignment.equals("leftChild"))
+           x= indent;
+         else if(alignment.equals("rightChild"))
+           x= availWidth - label.getWidth() - padding;
+         else if(alignment.equals("center"))
+           x= (availWidth - label.getWidth())/2;
+
+         // Clamp so the label never runs past the right edge minus the padding.
+         if(x > availWidth - label.getWidth() - padding)
+           x= availWidth - label.getWidth() - padding;
+
+         break;
+
+       case 3:
+       case 16:
+         if(alignment==null || alignment.equals("rightChild"))
+           x= table.getOriginX() + availWidth - label.getWidth() - indent;
+         else if(alignment.equals("leftChild"))
+            x= table.getOriginX() + padding;
+         else if(alignment.equals("center"))
+            x= table.getOriginX() + (availWidth - label.getWidth())/2;
+
+         // Clamp so the label never starts left of the table origin plus the padding.
+         if(x < table.getOriginX() + padding)
+           x=table.getOriginX() + padding;
+         break;
+     }
+     label.setXOffset(x);
+
+     //Vertical Alignment
+     int y=0;
+     int dy=(int)(.6*exHeight);
+
+     int sum=0;
+
+     if(this.verticalAlignment.equals("top"))
+     {			 //y via row first row
+       y+=0;
+     }     
+     else if(this.verticalAlignment.equals("center"))
+     {
+       sum=0;
+       // Total height spanned: row heights plus the gaps between them, with no spacing before the
+       // first row.
+       for(int i=0; i<rowSpan;i++)
+       {
+         sum+=table.getRowHeight(column+i);
+         if(i>0)
+           sum+=table.getSpacing(column+i-1);
+       }
+       y+=(sum - label.getHeight())/2;
+     }
+     else if(this.verticalAlignment.equals("bottom"))
+     {
+       sum=0;
+       for(int i=0; i<rowSpan;i++)
+       {
+         sum+=table.getRowHeight(column+i);
+         if(i>0)
+           sum+=table.getSpacing(column+i-1);
+       }      
+       y+=sum - label.getHeight();
+     }
+     else if(this.verticalAlignment.equals("axis"))
+     {
+       if(rowSpan==1)
+         y+= table.getRowY(column)-label.getAscent() - dy;
+       else
+       {
+         sum=0;
+         for(int i=0; i<rowSpan;i++)
+         {
+           sum+=table.getRowHeight(column+i);
+           if(i>0) // not first row
+             sum+=table.getSpacing(column+i-1);
+         }      
+         y+=(sum - label.getHeight())/2;
+       }
+     }
+     else if(this.verticalAlignment.equals("baseline"))
+     {
+       if(rowSpan==1)
+         y+= table.getRowY(column)-label.getAscent();
+       else
+       {
+         sum=0;
+         for(int i=0; i<rowSpan;i++)
+         {
+           sum+=table.getRowHeight(column+i);
+           if(i>0) 
+             sum+=table.getSpacing(column+i-1);
+         }      
+         y+=(sum - label.getHeight())/2;
+       }
+     }
+
+     label.setYOffset(y);
+
+   }
+    
+   public String getSchemaName() {return "VelbeLix.schema.MLabeledTr";}
+
+}

@@ -1,0 +1,258 @@
+package VelbeLix.layout2;
+
+import java.awt.Graphics;
+import java.util.StringTokenizer;
+import VelbeLix.editor2.MathDocument;
+import VelbeLix.layout.GridLayout2;
+import VelbeLix.operators.AttributeTable;
+import VelbeLix.operators.Layoutable;
+
+/**
+ * A table row that lays its cells into the shared grid at its bound column index, or shows as a
+ * bracketed list when wrapped.
+ */
+public class TableRow extends ElementBox implements Layoutable, AttributeTable {
+
+  GridLayout2 table = null;
+  int column = 0;
+  int[] rowPositions;
+
+  public TableRow(MathBox parent) {
+    super(parent);
+    serial = 68;
+    state = 5;
+  }
+
+  public TableRow() {
+    serial = 68;
+    state = 5;
+  }
+
+  public TableRow(MathDocument doc) {
+    super(doc);
+    serial = 68;
+    state = 5;
+  }
+
+  public void resetLayout() {
+    xOffset = 0;
+    yOffset = 0;
+    width = 0;
+    ascent = 0;
+    descent = 0;
+    layoutDirty = false;
+    sizeCached = false;
+    // Placing happens here only when wrapped; otherwise the table places the row once every row
+    // has been laid out.
+    layout();
+    if (wrapped)
+      place();
+  }
+
+  public void layout() {
+    background = getColor((short) 17);
+    foreground = getColor((short) 4);
+    if (wrapped) {
+      wrapper.xOffset = 0;
+      wrapper.yOffset = 0;
+      wrapper.width = 0;
+      wrapper.ascent = 0;
+      wrapper.descent = 0;
+      wrapper.layoutDirty = false;
+      wrapper.sizeCached = false;
+      wrapper.layout();
+      width = wrapper.getWidth();
+      ascent = wrapper.getAscent();
+      descent = wrapper.getDescent();
+      height = ascent + descent;
+    }
+    else {
+      int minRow = 0;
+      TableCell cell;
+      int align;
+      // Column alignment tokens must be read before the cells are laid out, since
+      // applyColumnAlignment and resolveAlignment read the table's shared list.
+      readColumnAlignments();
+      align = readAlignment();
+      // An empty row still takes one grid slot, so later rows do not shift into its place.
+      if (children.size() == 0)
+        table.spanCells(column, findFreeRow(column, 0, 1), 1, 1);
+      else {
+        rowPositions = new int[children.size()];
+        for (int i = 0; i < children.size(); i++) {
+          cell = (TableCell) childAt(i);
+          // The next cell is searched from past the previous cell's span, so spanning cells never
+          // overlap within this row.
+          rowPositions[i] = findFreeRow(column, minRow, cell.readColumnSpan());
+          minRow = rowPositions[i] + cell.readColumnSpan();
+          cell.setCell(column, rowPositions[i]);
+          cell.fontLevel = fontLevel;
+          cell.resetLayout();
+          table.setCellPadding(column, rowPositions[i], cell);
+          applyColumnAlignment(column, rowPositions[i], cell);
+        }
+      }
+      applyAlignment(align);
+      for (int i = 0; i < children.size(); i++) {
+        cell = (TableCell) childAt(i);
+        cell.resolveAlignment();
+      }
+    }
+  }
+
+  public void place() {
+    TableCell cell;
+    if (wrapped) {
+      wrapper.setYOffset(0);
+      wrapper.setXOffset(0);
+      wrapper.place();
+    }
+    else {
+      for (int i = 0; i < children.size(); i++) {
+        cell = (TableCell) childAt(i);
+        // The grid's axes are swapped relative to the box axes, so the grid's X value becomes this
+        // box's Y offset and the reverse.
+        cell.setYOffset(table.getCellOffsetX(column, rowPositions[i]));
+        cell.setXOffset(table.getCellY(column, rowPositions[i]));
+      }
+    }
+  }
+
+  public void bind(GridLayout2 table, int localOffset) {
+    this.table = table;
+    column = localOffset;
+  }
+
+  /**
+   * Returns the first index at or after rowIndex where columnSpan slots in a row are free; each
+   * occupied slot restarts the search just past it. Slots beyond the grid count as free.
+   */
+  public int findFreeRow(int currColumn, int rowIndex,
+                         int columnSpan) {
+    int found = 0;
+    for (int i = 0; i < columnSpan; i++) {
+      if ( (rowIndex + i) <= table.getColumnCount() - 1)
+        try {
+          table.getCell(currColumn, rowIndex + i);
+          // an occupied cell pushes the search past it
+          if (table.getCell(currColumn, (rowIndex + i)).occupied) {
+            rowIndex = rowIndex + i + 1;
+            return findFreeRow(currColumn, rowIndex, columnSpan);
+          }
+        }
+        catch (ArrayIndexOutOfBoundsException e) {
+        }
+      // Once the span runs past the grid there is nothing left to check, so the current start
+      // index is returned.
+      if (i > table.getColumnCount() - 1)
+        return rowIndex;
+    }
+    return rowIndex;
+  }
+
+  protected int readAlignment() {
+    int align = 0;
+    String rowAl = attributes.getAttribute((short) 30);
+    if (rowAl == null)
+      rowAl = "";
+    else
+      rowAl = rowAl.trim();
+    if (rowAl.equals("top"))
+      return 10;
+    if (rowAl.equals("bottom"))
+      return 11;
+    if (rowAl.equals("center"))
+      return 2;
+    if (rowAl.equals("baseline"))
+      return 12;
+    if (rowAl.equals("axis"))
+      return 13;
+    // With no valid attribute the table's code for this row's column is used.
+    return table.getRowAlignCode(column);
+  }
+
+  protected void applyAlignment(int align) {
+    table.setRowAlign(column, align);
+    for (int i = 0; i < table.getColumnCount(); i++) {
+      table.getCell(column, i).verticalAlign = align;
+    }
+  }
+
+  /**
+   * Collects the lower-cased column alignment tokens of this row into the table's list.
+   */
+  protected void readColumnAlignments() {
+    StringTokenizer iter = null;
+    // The list is shared by the whole table, so each row clears it and refills it with its own
+    // tokens.
+    table.unusedCells.removeAllElements();
+    String colAlign = attributes.getAttribute((short) 31);
+    if (colAlign == null)
+      colAlign = "";
+    else
+      colAlign = colAlign.trim();
+    String tok;
+    iter = new StringTokenizer(colAlign.toLowerCase());
+    while (iter.hasMoreTokens()) {
+      tok = iter.nextToken();
+      table.unusedCells.addElement(tok);
+    }
+  }
+
+  protected void applyColumnAlignment(int currRow, int currColumn, TableCell cell) {
+    if (table.unusedCells.size() == 0)
+      return;
+    else if (currColumn >= table.unusedCells.size()) {
+      table.getCell(currRow, currColumn).horizontalAlign =
+          table.parseHAlign( (String) table.unusedCells.lastElement());
+    }
+    else {
+      table.getCell(currRow, currColumn).horizontalAlign =
+          table.parseHAlign( (String) table.unusedCells.elementAt(currColumn));
+    }
+  }
+
+  /** Builds the bracketed, comma separated form of the row */
+  protected void buildRowText() {
+    // The row must have at least one cell; with none, the final childAt call has no element to
+    // fetch.
+    MathOperator open, close, comma;
+    TableCell cell;
+    wrapper = new Row(getParent());
+    open = new MathOperator(wrapper);
+    open.appendText("[");
+    wrapper.addChild(open);
+    // Every cell but the last is followed by a comma; the last cell is added separately and then
+    // closed with the bracket.
+    for (int i = 0; i < children.size() - 1; i++) {
+      cell = (TableCell) childAt(i);
+      wrapper.addChild(cell);
+      cell.setParent(this);
+      cell.linkChildren();
+      comma = new MathOperator(wrapper);
+      comma.appendText(",");
+      wrapper.addChild(comma);
+    }
+    cell = (TableCell) childAt(children.size() - 1);
+    wrapper.addChild(cell);
+    cell.setParent(this);
+    cell.linkChildren();
+    close = new MathOperator(wrapper);
+    close.appendText("]");
+    wrapper.addChild(close);
+  }
+
+  public void draw(Graphics g, int x, int y) {
+    if (wrapped)
+      wrapper.draw(g, x + xOffset, y + yOffset);
+    else
+      super.draw(g, x, y);
+    lastX = x + xOffset;
+    lastY = y + yOffset;
+
+  }
+
+  public String getTypeName() {
+    return "VelbeLix.schema.MTr";
+  }
+}
