@@ -15,7 +15,7 @@ import VelbeLix.gif.GifImageLoader;
 import VelbeLix.locale.LocaleStrings;
 import VelbeLix.operators.ColorParser;
 import VelbeLix.operators.Fonts;
-import VelbeLix.png.PngEncoder;
+import VelbeLix.d.PngEncoder;
 import VelbeLix.jpeg.JpegEncoder;
 
 import java.applet.Applet;

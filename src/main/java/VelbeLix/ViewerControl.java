@@ -15,10 +15,10 @@ import VelbeLix.layout2.ContentBox;
 import VelbeLix.layout2.ErrorLayout;
 import VelbeLix.layout2.MathBox;
 import VelbeLix.layout2.TextNode;
-import VelbeLix.parse.macro.TokenException;
-import VelbeLix.parse.macro.WebtexParser;
-import VelbeLix.parse.mathml2.MathMLParser;
-import VelbeLix.parse.mathml2.ParseError;
+import VelbeLix.macro.TokenException;
+import VelbeLix.macro.WebtexParser;
+import VelbeLix.mathml2.MathMLParser;
+import VelbeLix.mathml2.ParseError;
 import VelbeLix.operators.ColorParser;
 import VelbeLix.parse.Action;
 

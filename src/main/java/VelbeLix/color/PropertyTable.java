@@ -1,7 +1,7 @@
 package VelbeLix.color;
 
 import VelbeLix.editor2.MathDocument;
-import VelbeLix.model.AttributeNode;
+import VelbeLix.dom.AttributeNode;
 import VelbeLix.operators.AttributeTable;
 import doctree.core.api.Attribute;
 import doctree.core.api.Element;

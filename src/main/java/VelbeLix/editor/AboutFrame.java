@@ -8,8 +8,8 @@ import java.awt.TextArea;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import VelbeLix.app.AppInfo;
-import VelbeLix.messages.LocaleStrings;
+import VelbeLix.color.AppInfo;
+import VelbeLix.locale.LocaleStrings;
 
 /**
  * 关于对话框.

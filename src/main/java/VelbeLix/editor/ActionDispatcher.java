@@ -1,8 +1,8 @@
 package VelbeLix.editor;
 
-import VelbeLix.schema.MathBox;
+import VelbeLix.layout2.MathBox;
 import VelbeLix.ui.MenuListener;
-import VelbeLix.view.MathEditor;
+import VelbeLix.editor2.MathEditor;
 
 public class ActionDispatcher implements MenuListener {
 

@@ -18,7 +18,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import VelbeLix.locale.LocaleStrings;
-import VelbeLix.style.Fonts;
+import VelbeLix.operators.Fonts;
 import VelbeLix.util.AlertDialog;
 import VelbeLix.util.HelpViewer;
 

@@ -19,10 +19,10 @@ import java.awt.event.WindowListener;
 
 import VelbeLix.app.AlertDialog;
 import VelbeLix.app.HelpViewer;
-import VelbeLix.core.MathEditor;
-import VelbeLix.core.MathEditorPanel;
-import VelbeLix.messages.LocaleStrings;
-import VelbeLix.nodes.MathBox;
+import VelbeLix.editor2.MathEditor;
+import VelbeLix.editor2.MathEditorPanel;
+import VelbeLix.locale.LocaleStrings;
+import VelbeLix.layout2.MathBox;
 import VelbeLix.operators.AttributeTable;
 
 /**

@@ -1,6 +1,6 @@
 package VelbeLix.editor;
 
-import VelbeLix.view.MathEditorPanel;
+import VelbeLix.editor2.MathEditorPanel;
 
 /**
  * Toggles the cursor on the target panel every 600 ms on its own thread. The thread starts in the

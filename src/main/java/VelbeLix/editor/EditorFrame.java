@@ -11,7 +11,7 @@ import VelbeLix.color.HelpViewer;
 import VelbeLix.color.LicenseText;
 import VelbeLix.color.MathWriter;
 import VelbeLix.color.AtomUtil;
-import VelbeLix.png.PngEncoder;
+import VelbeLix.d.PngEncoder;
 import VelbeLix.editor2.HostContext;
 import VelbeLix.editor2.MathEditor;
 import VelbeLix.editor2.MathEditorPanel;

@@ -4,16 +4,16 @@ import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
-import VelbeLix.app.MathEditor;
-import VelbeLix.nodes.ArgumentNode;
-import VelbeLix.nodes.IdentifierNode;
-import VelbeLix.nodes.MathBox;
-import VelbeLix.nodes.MathOperator;
-import VelbeLix.nodes.NumberNode;
-import VelbeLix.nodes.TextNode;
+import VelbeLix.editor2.MathEditor;
+import VelbeLix.layout2.ArgumentNode;
+import VelbeLix.layout2.IdentifierNode;
+import VelbeLix.layout2.MathBox;
+import VelbeLix.layout2.MathOperator;
+import VelbeLix.layout2.NumberNode;
+import VelbeLix.layout2.TextNode;
 import VelbeLix.style.AttributeTable;
-import VelbeLix.util.AtomUtil;
-import VelbeLix.util.PropertyTable;
+import VelbeLix.color.AtomUtil;
+import VelbeLix.color.PropertyTable;
 
 /**
  * Turns key presses into edits on the equation tree held by the controller, then refreshes the

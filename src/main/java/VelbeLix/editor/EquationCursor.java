@@ -5,24 +5,24 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.util.Vector;
 
-import VelbeLix.atom.AtomUtil;
+import VelbeLix.color.AtomUtil;
 import VelbeLix.attribute.AttributeTable;
-import VelbeLix.equation.MathEditor;
-import VelbeLix.layout.ActionLayout;
-import VelbeLix.layout.ActionNode;
-import VelbeLix.layout.BoundedNode;
-import VelbeLix.layout.FracBox;
-import VelbeLix.layout.IdentifierNode;
-import VelbeLix.layout.LeafNode;
-import VelbeLix.layout.MathBox;
-import VelbeLix.layout.MathOperator;
-import VelbeLix.layout.MultiscriptsLayout;
-import VelbeLix.layout.NumberNode;
-import VelbeLix.layout.OverLayout;
-import VelbeLix.layout.Row;
-import VelbeLix.layout.TableCell;
-import VelbeLix.layout.TableRow;
-import VelbeLix.layout.TextNode;
+import VelbeLix.editor2.MathEditor;
+import VelbeLix.layout2.ActionLayout;
+import VelbeLix.layout2.ActionNode;
+import VelbeLix.layout2.BoundedNode;
+import VelbeLix.layout2.FracBox;
+import VelbeLix.layout2.IdentifierNode;
+import VelbeLix.layout2.LeafNode;
+import VelbeLix.layout2.MathBox;
+import VelbeLix.layout2.MathOperator;
+import VelbeLix.layout2.MultiscriptsLayout;
+import VelbeLix.layout2.NumberNode;
+import VelbeLix.layout2.OverLayout;
+import VelbeLix.layout2.Row;
+import VelbeLix.layout2.TableCell;
+import VelbeLix.layout2.TableRow;
+import VelbeLix.layout2.TextNode;
 
 /**
  * Editing cursor inside an equation.

@@ -19,7 +19,7 @@ import java.awt.event.WindowEvent;
 
 import VelbeLix.help.HelpViewer;
 import VelbeLix.locale.LocaleStrings;
-import VelbeLix.ui.Fonts;
+import VelbeLix.operators.Fonts;
 
 /**
  * Dialog for image width, height and directory URL. The owning window must implement

@@ -27,14 +27,14 @@ import java.awt.event.WindowEvent;
 
 import VelbeLix.app.HelpViewer;
 import VelbeLix.core.EquationFactory;
-import VelbeLix.core.MathEditor;
-import VelbeLix.core.MathEditorPanel;
+import VelbeLix.editor2.MathEditor;
+import VelbeLix.editor2.MathEditorPanel;
 import VelbeLix.core.MathEquation;
-import VelbeLix.core.RootCauseException;
-import VelbeLix.messages.LocaleStrings;
-import VelbeLix.nodes.IdentifierNode;
-import VelbeLix.nodes.MathBox;
-import VelbeLix.nodes.MathOperator;
+import VelbeLix.editor2.RootCauseException;
+import VelbeLix.locale.LocaleStrings;
+import VelbeLix.layout2.IdentifierNode;
+import VelbeLix.layout2.MathBox;
+import VelbeLix.layout2.MathOperator;
 import VelbeLix.operators.Fonts;
 
 /**

@@ -7,7 +7,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Panel;
 
-import VelbeLix.view.MathEditorPanel;
+import VelbeLix.editor2.MathEditorPanel;
 
 /**
  * Panel holding a single MathMLAncestryView that stretches across the full width.

@@ -4,13 +4,13 @@ import VelbeLix.SystemInfo;
 import VelbeLix.glyph.GlyphInfo;
 import VelbeLix.imaging.ImageEncoder;
 import VelbeLix.locale.LocaleStrings;
-import VelbeLix.panel.MathEditorPanel;
+import VelbeLix.editor2.MathEditorPanel;
 import VelbeLix.util.CharBoxFactory;
 import VelbeLix.util.CommandCodes;
 import VelbeLix.util.EntityTable;
-import VelbeLix.util.Fonts;
+import VelbeLix.operators.Fonts;
 import VelbeLix.util.MenuListener;
-import VelbeLix.util.OperatorTable;
+import VelbeLix.operators.OperatorTable;
 
 import com.ms.security.PermissionID;
 import com.ms.security.PolicyEngine;

@@ -1,6 +1,6 @@
 package VelbeLix.editor;
 
-import VelbeLix.schema.MathBox;
+import VelbeLix.layout2.MathBox;
 
 /**
  * Receiver for edits that dispatch produces: inserting keys, boxes and built content, plus status

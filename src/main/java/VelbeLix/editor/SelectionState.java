@@ -3,18 +3,18 @@ package VelbeLix.editor;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import VelbeLix.schema.ActionLayout;
-import VelbeLix.schema.ActionNode;
-import VelbeLix.schema.ArgumentNode;
-import VelbeLix.schema.BoundedNode;
-import VelbeLix.schema.FracBox;
-import VelbeLix.schema.IdentifierNode;
-import VelbeLix.schema.MathBox;
-import VelbeLix.schema.MathOperator;
-import VelbeLix.schema.NumberNode;
-import VelbeLix.schema.OverLayout;
-import VelbeLix.schema.TableCell;
-import VelbeLix.schema.TableRow;
+import VelbeLix.layout2.ActionLayout;
+import VelbeLix.layout2.ActionNode;
+import VelbeLix.layout2.ArgumentNode;
+import VelbeLix.layout2.BoundedNode;
+import VelbeLix.layout2.FracBox;
+import VelbeLix.layout2.IdentifierNode;
+import VelbeLix.layout2.MathBox;
+import VelbeLix.layout2.MathOperator;
+import VelbeLix.layout2.NumberNode;
+import VelbeLix.layout2.OverLayout;
+import VelbeLix.layout2.TableCell;
+import VelbeLix.layout2.TableRow;
 
 /**
  * Holds what is currently selected under one root, sorted into per-kind lists with a matching has*

@@ -1,7 +1,7 @@
 package VelbeLix.editor;
 
-import VelbeLix.info.AppInfo;
-import VelbeLix.util.Fonts;
+import VelbeLix.color.AppInfo;
+import VelbeLix.operators.Fonts;
 
 import java.awt.Color;
 import java.awt.Dimension;

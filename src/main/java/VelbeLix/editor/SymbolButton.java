@@ -2,7 +2,7 @@ package VelbeLix.editor;
 
 import VelbeLix.glyph.GlyphInfo;
 import VelbeLix.glyph.GlyphRenderer;
-import VelbeLix.panel.MathEditorPanel;
+import VelbeLix.editor2.MathEditorPanel;
 import VelbeLix.util.CharBoxFactory;
 import VelbeLix.util.EntityTable;
 import VelbeLix.util.MenuListener;

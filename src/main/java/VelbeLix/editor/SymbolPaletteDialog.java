@@ -1,7 +1,7 @@
 package VelbeLix.editor;
 
-import VelbeLix.info.AppInfo;
-import VelbeLix.panel.MathEditorPanel;
+import VelbeLix.color.AppInfo;
+import VelbeLix.editor2.MathEditorPanel;
 
 import java.awt.Dialog;
 import java.awt.Frame;

@@ -1,6 +1,6 @@
 package VelbeLix.editor;
 
-import VelbeLix.panel.MathEditorPanel;
+import VelbeLix.editor2.MathEditorPanel;
 
 import java.awt.Color;
 import java.awt.Rectangle;

@@ -7,8 +7,8 @@ import VelbeLix.layout2.ContentBox;
 import VelbeLix.layout2.MathBox;
 import VelbeLix.editor.MathMLComponent;
 import VelbeLix.locale.LocaleStrings;
-import VelbeLix.parse.macro.WebtexParser;
-import VelbeLix.parse.mathml2.MathMLParser;
+import VelbeLix.macro.WebtexParser;
+import VelbeLix.mathml2.MathMLParser;
 import VelbeLix.operators.ColorParser;
 import VelbeLix.parse.Action;
 

@@ -5,8 +5,8 @@ import java.awt.Graphics;
 import VelbeLix.action.Actionable;
 import VelbeLix.action.AttributeTable;
 import VelbeLix.editor.InteractiveEquationPanel;
-import VelbeLix.editor.MathDocument;
-import VelbeLix.util.PropertyTable;
+import VelbeLix.editor2.MathDocument;
+import VelbeLix.color.PropertyTable;
 
 /**
 *

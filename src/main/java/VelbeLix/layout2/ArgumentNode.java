@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import VelbeLix.chars.CharBoxFactory;
 import VelbeLix.color.AtomUtil;
 import VelbeLix.color.PropertyTable;
-import VelbeLix.doc.MathDocument;
+import VelbeLix.editor2.MathDocument;
 
 public class ArgumentNode extends MathBox
 {

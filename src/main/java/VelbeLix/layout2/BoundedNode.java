@@ -1,6 +1,6 @@
 package VelbeLix.layout2;
 
-import VelbeLix.doc.MathDocument;
+import VelbeLix.editor2.MathDocument;
 
 public class BoundedNode extends UnderoverBox
 {

@@ -2,7 +2,7 @@ package VelbeLix.layout2;
 
 import VelbeLix.color.MathWriter;
 import VelbeLix.editor2.MathDocument;
-import VelbeLix.parse.mathml2.MathmlNameTable;
+import VelbeLix.mathml2.MathmlNameTable;
 
 /**
  * MathBox within a tree of a content markup.

@@ -1,6 +1,6 @@
 package VelbeLix.layout2;
 
-import VelbeLix.doc.MathDocument;
+import VelbeLix.editor2.MathDocument;
 
 // While bChanged is set, ebox stands in as the only child.
 public class ElementBox extends MathBox

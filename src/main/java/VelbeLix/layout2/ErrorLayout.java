@@ -1,7 +1,7 @@
 package VelbeLix.layout2;
 
-import VelbeLix.editor.MathDocument;
-import VelbeLix.util.MathWriter;
+import VelbeLix.editor2.MathDocument;
+import VelbeLix.color.MathWriter;
 
 public class ErrorLayout extends ArgumentNode {
 

@@ -2,7 +2,7 @@ package VelbeLix.layout2;
 
 import java.util.StringTokenizer;
 
-import VelbeLix.editor.MathDocument;
+import VelbeLix.editor2.MathDocument;
 
 /**
 * A table row whose first child is a label.

@@ -1,7 +1,7 @@
 package VelbeLix.layout2;
 
-import VelbeLix.editor.MathDocument;
-import VelbeLix.util.AtomUtil;
+import VelbeLix.editor2.MathDocument;
+import VelbeLix.color.AtomUtil;
 
 abstract public class ScriptsLayout extends ElementBox   
 {

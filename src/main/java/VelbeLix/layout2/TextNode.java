@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 
 import VelbeLix.chars.CharBoxFactory;
-import VelbeLix.doc.MathDocument;
+import VelbeLix.editor2.MathDocument;
 import VelbeLix.glyph.GlyphInfo;
 import VelbeLix.glyph.GlyphRenderer;
 

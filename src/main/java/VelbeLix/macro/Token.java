@@ -1,7 +1,7 @@
 package VelbeLix.macro;
 
 import VelbeLix.symbols.EntityTable;
-import VelbeLix.symbols.OperatorTable;
+import VelbeLix.operators.OperatorTable;
 
 import java.util.Hashtable;
 

@@ -9,11 +9,11 @@ import VelbeLix.layout2.MathBox;
 import VelbeLix.layout2.MathNormalizer;
 import VelbeLix.operators.EntityTable;
 import VelbeLix.operators.XmlException;
-import VelbeLix.parse.mathml2.CompileException;
-import VelbeLix.parse.mathml2.Emitter;
-import VelbeLix.parse.mathml2.MathMLParser;
-import VelbeLix.parse.mathml2.MathmlNameTable;
-import VelbeLix.parse.mathml2.ParseError;
+import VelbeLix.mathml2.CompileException;
+import VelbeLix.mathml2.Emitter;
+import VelbeLix.mathml2.MathMLParser;
+import VelbeLix.mathml2.MathmlNameTable;
+import VelbeLix.mathml2.ParseError;
 
 import java.util.Hashtable;
 

@@ -35,7 +35,7 @@ import VelbeLix.layout2.TextNode;
 import VelbeLix.layout2.UnderoverBox;
 import VelbeLix.operators.AttributeTable;
 import VelbeLix.operators.EntityTable;
-import VelbeLix.parser.Action;
+import VelbeLix.parse.Action;
 import mathkit.core.view.EditorHost;
 
 import java.io.StringReader;

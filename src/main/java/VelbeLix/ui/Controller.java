@@ -94,12 +94,12 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         host = hostContext_;
         
         // Create parsers for MathML and Webtex
-        texConverter = new VelbeLix.parse.macro.WebtexParser();
-        mathmlConverter = new VelbeLix.parse.mathml2.MathMLParser();
+        texConverter = new VelbeLix.macro.WebtexParser();
+        mathmlConverter = new VelbeLix.mathml2.MathMLParser();
         texConverter.bind(hostContext_);
         mathmlConverter.bind(hostContext_);
         // A global font setting applied when the Controller is built, not per page.
-        VelbeLix.font.FontCache.setScaleSymbols(true);
+        VelbeLix.glyph.FontCache.setScaleSymbols(true);
         // Create the publisher
         publisher = new VelbeLix.editor2.InteractiveEquationPanel(hostContext_);
         publisher.refreshEnabled = true;
@@ -195,7 +195,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
      * The cast holds because the constructor always creates a WebtexParser.
      */
     private String getTexSource(){
-        return((VelbeLix.parse.macro.WebtexParser)texConverter).getOutput();
+        return((VelbeLix.macro.WebtexParser)texConverter).getOutput();
     }
     
     //-----------------------------------------------------------------------
@@ -1314,7 +1314,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 			}
 		}
 		else {  // png
-			VelbeLix.png.PngEncoder p = new VelbeLix.png.PngEncoder(buffImg);
+			VelbeLix.d.PngEncoder p = new VelbeLix.d.PngEncoder(buffImg);
 			p.setTransparentColor((byte) 0, (byte) 0, (byte) 0);
 			p.save(params.getOutputDir() + imgfile);
 		}
