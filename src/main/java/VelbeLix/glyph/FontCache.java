@@ -48,6 +48,9 @@ public final class FontCache {
 
     static int nextIndex = 0;
 
+    //private-use large operator forms, each followed by its base character
+    static final String LARGE_FORMS = "\ue20f\u220f\ue210\u2210\ue211\u2211\ue22b\u222b\ue22c\u222c\ue22d\u222d\ue22e\u222e\ue295\u2295\ue997\u2297\ue299\u2299";
+
     //possible drawing modes for a glyph
     final static int MODE_TEXT = 0;
     final static int MODE_SYMBOL = 1;
@@ -81,6 +84,18 @@ public final class FontCache {
 	 * This version is thread-safe. It also loads the font metrics for symbol fonts.
 	 */
     public static synchronized void measure(GlyphInfo info, Component c) {
+        // A symbol that its font's table lacks is measured and drawn as a text glyph, a large
+        // operator form as its base character.
+        if (!info.isTextFont) {
+            String symbolKey = fontKey(info);
+            if (!metricsCache.containsKey(symbolKey)) loadSymbolFont(symbolKey);
+            if (!((MathFontBase) fonts.get(symbolClassName(symbolKey))).holds(info.getChar())) {
+                int large = LARGE_FORMS.indexOf(info.character);
+                if (large % 2 == 0) info.character = LARGE_FORMS.charAt(large + 1);
+                info.isTextFont = true;
+                info.fallback = 0;
+            }
+        }
         String key = fontKey(info);
         CharInfo metrics = new CharInfo();
 

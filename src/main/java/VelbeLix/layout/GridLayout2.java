@@ -345,6 +345,12 @@ public Vector unusedCells = new Vector();
     return marginY + borderWidth;
   }
 
+/** Returns the horizontal border/margin, where the cells start.
+*/
+  public int getOriginX() {
+    return marginX + borderWidth;
+  }
+
   public int getAscentValue() {
     return ascent;
   }
@@ -949,5 +955,21 @@ public Vector unusedCells = new Vector();
       }
     }
     return;
+  }
+
+/** One grid position; a spanning cell's root holds the spans. */
+  public static class Cell {
+    public int rowSpan = 1, columnSpan = 1, align, hAlign, heightShare, cellHeight, cellAscent, cellDescent, offsetX, offsetY;
+    public boolean filled, topLine = true, leftLine = true;
+  }
+
+/** The gap between two rows or two columns, and the line drawn in it. */
+  static class Gap {
+    int lineStyle = 7, spacing, extra;
+  }
+
+/** The measures of one row. */
+  static class NodeBox {
+    int align, ascent, descent, size;
   }
 }

@@ -103,6 +103,6 @@ public class Fonts {
          return true;
       }
       return (SystemInfo.osName.equals("windows nt") || SystemInfo.osName.equals("windows 2000"))
-            && SystemInfo.osVersion >= 5.1;
+            && SystemInfo.osVersionNumber >= 5.1;
    }
 }

@@ -17,7 +17,7 @@ private static void add(char c,
   // A later add with the same key replaces the earlier entry, so the last registration of a key is
   // the one kept.
   table.put(String.valueOf(c),
-    new OperatorEntry(
+    new Style(
       value,
       left,
       right));
@@ -29,7 +29,7 @@ private static void add(char c,
   int right,
   int priority){
   table.put(String.valueOf(c),
-    new OperatorEntry(
+    new Style(
       value,
       left,
       right,
@@ -42,7 +42,7 @@ private static void add(char c,
   int right,
   boolean symmetric){
   table.put(String.valueOf(c),
-    new OperatorEntry(
+    new Style(
       value,
       left,
       right,
@@ -56,7 +56,7 @@ private static void add(char c,
   boolean symmetric,
   int priority){
   table.put(String.valueOf(c),
-    new OperatorEntry(
+    new Style(
       value,
       left,
       right,
@@ -69,7 +69,7 @@ private static void add(String s,
   int left,
   int right){
   table.put(s,
-    new OperatorEntry(
+    new Style(
       value,
       left,
       right));
@@ -81,7 +81,7 @@ private static void add(String s,
   int right,
   int priority){
   table.put(s,
-    new OperatorEntry(
+    new Style(
       value,
       left,
       right,
@@ -94,7 +94,7 @@ private static void add(String s,
   int right,
   boolean symmetric){
   table.put(s,
-    new OperatorEntry(
+    new Style(
       value,
       left,
       right,
@@ -109,7 +109,7 @@ private static void addBracket(char c,
   int left,
   int right,
   int pairId){
-  OperatorEntry oe=new OperatorEntry(value,left,right);
+  Style oe=new Style(value,left,right);
   oe.pairId=pairId;
   table.put(String.valueOf(c),oe);
   }
@@ -122,7 +122,7 @@ private static void addBracketString(String bracketString,
   int left,
   int right,
   int pairId){
-  OperatorEntry oe=new OperatorEntry(value,left,right);
+  Style oe=new Style(value,left,right);
   oe.pairId=pairId;
   table.put(bracketString,oe);
   }
@@ -487,11 +487,11 @@ static{
 * Returns null if none exists, a match with its type and entry if exactly one exists,
 * else a match holding the number of interpretations.
 */
-public static OperatorMatch lookup(String s){
-  OperatorEntry last = null;
+public static PositionedOperator match(String s){
+  Style last = null;
   int n = 0;
   int type = 0;//set to match type
-  OperatorEntry oe;
+  Style oe;
   // The three probes run in the fixed order plain, prefix, postfix. With exactly one hit, last and
   // type describe that hit.
   if ((oe=entry(s))!=null){
@@ -509,8 +509,20 @@ public static OperatorMatch lookup(String s){
    last = oe;
    type = 3;
    }
-  return (n==1)?new OperatorMatch(type,last):
-    (n==0?null:new OperatorMatch(n));
+  return (n==1)?new PositionedOperator(type,last):
+    (n==0?null:new PositionedOperator(n));
+  }
+/**
+* Returns a copy of the entry that resolve finds for s, never null.
+*/
+public static Style lookup(String s){
+  return resolve(s);
+  }
+/**
+* Looks up c as plain, prefix and postfix operator, as match does; null if none exists.
+*/
+public static PositionedOperator lookup(char c){
+  return match(String.valueOf(c));
   }
 /**
 * returns if this operator is ambiguous, i.e. there are different operator lookup results
@@ -521,15 +533,15 @@ public static OperatorMatch lookup(String s){
 public static boolean isAmbiguous(String s){
   // A single match also reaches this check, so its count field must stay at or below 1 for the
   // method to return false.
-  OperatorMatch match = lookup(s);
+  PositionedOperator match = match(s);
   return match != null && match.count > 1;
   }
 /**
 * Resolves s, falling back to the plain, _post_ and _pre_ forms;
 * unknown operators get a default entry.
 */
-static public OperatorEntry resolve(String s){
-  OperatorEntry oe=(OperatorEntry)
+static public Style resolve(String s){
+  Style oe=(Style)
     table.get(s);
   if (oe == null) {
     String s2=null;
@@ -546,35 +558,35 @@ static public OperatorEntry resolve(String s){
       s2 = s;
     // This is a reference comparison. s2 is the same object as s only when nothing was stripped,
     // and in that case the lookup would repeat the one already done above.
-    if (s!=s2) oe=(OperatorEntry) table.get(s2);
+    if (s!=s2) oe=(Style) table.get(s2);
     if (oe == null) 
-      oe=(OperatorEntry) table.get("_post_"+s2);
+      oe=(Style) table.get("_post_"+s2);
     if (oe == null) 
-      oe=(OperatorEntry) table.get("_pre_"+s2);
+      oe=(Style) table.get("_pre_"+s2);
     // An operator that is not in the table still gets a usable entry, so callers of resolve never
     // receive null.
     if (oe == null) {//default action
-      oe = new OperatorEntry(8,3,3);
+      oe = new Style(8,3,3);
       }
     }
-  // The entry is passed through normalized() before it is returned, including the default entry.
-  return oe.normalized();
+  // A copy of the entry is returned, including of the default entry, since callers write into it.
+  return oe.getHelpLabel();
  }
 
 /**
  * This returns null when the character has no plain entry; prefix and postfix keys are not
  * consulted.
  */
-public static OperatorEntry charEntry(char c){
-  return (OperatorEntry)
+public static Style charEntry(char c){
+  return (Style)
     table.get(String.valueOf(c));
  }
 
 /**
  * This is an exact-key lookup with no fallback, unlike resolve.
  */
-public static OperatorEntry entry(String s){
-  return (OperatorEntry)
+public static Style entry(String s){
+  return (Style)
     table.get(s);
  }
 
@@ -595,13 +607,13 @@ public static boolean isOperator(String s){
     if (s.length()>6 && s.substring(0,6).equals("_post_")){
         op = s.substring(6);
         }
-    if (((OperatorEntry)table.get(s))==null) {
+    if (((Style)table.get(s))==null) {
         if (
-      (OperatorEntry)table.get(op) == null
+      (Style)table.get(op) == null
         &&
-      (OperatorEntry)table.get("_pre_"+op) == null
+      (Style)table.get("_pre_"+op) == null
         &&
-      (OperatorEntry)table.get("_post_"+op) == null
+      (Style)table.get("_post_"+op) == null
       )
         return false;
         }

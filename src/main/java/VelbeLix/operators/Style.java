@@ -18,22 +18,24 @@ public class Style implements OperatorEntry {
    public double maxSize = 10000;
    public int form = 0;
    public int priority = 0;
+   public int pairId = 0;
+   public boolean hidden = false;
 
    public Style() {
    }
 
    /**
-    * Bits of flags: 0x1 stretchy, 0x2 largeOp, 0x4 symmetric, 0x8 movable, 0x10 accent, 0x20
+    * Bits of flags: 0x1 largeOp, 0x2 stretchy, 0x4 movable, 0x8 symmetric, 0x10 accent, 0x20
     * leftFence, 0x40 rightFence. movable and accent, true by default, become false unless their
-    * bits are set; flags 0x18 sets only those two.
+    * bits are set; flags 0x14 sets only those two.
     */
    public Style(int flags,int left,int right) {
       leftSpace = left;
       rightSpace = right;
-      stretchy = (flags & 1) != 0;
-      largeOp = (flags & 2) != 0;
-      symmetric = (flags & 4) != 0;
-      movable = (flags & 8) != 0;
+      largeOp = (flags & 1) != 0;
+      stretchy = (flags & 2) != 0;
+      movable = (flags & 4) != 0;
+      symmetric = (flags & 8) != 0;
       accent = (flags & 0x10) != 0;
       leftFence = (flags & 0x20) != 0;
       rightFence = (flags & 0x40) != 0;
@@ -45,10 +47,10 @@ public class Style implements OperatorEntry {
    public Style(int flags,int left,int right,boolean separate) {
       leftSpace = left;
       rightSpace = right;
-      stretchy = (flags & 1) != 0;
-      largeOp = (flags & 2) != 0;
-      symmetric = (flags & 4) != 0;
-      movable = (flags & 8) != 0;
+      largeOp = (flags & 1) != 0;
+      stretchy = (flags & 2) != 0;
+      movable = (flags & 4) != 0;
+      symmetric = (flags & 8) != 0;
       accent = (flags & 0x10) != 0;
       separator = separate;
       leftFence = (flags & 0x20) != 0;

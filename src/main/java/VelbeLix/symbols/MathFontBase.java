@@ -19,6 +19,12 @@ public class MathFontBase {
     protected Hashtable glyphTable;
 
     String[][] names;
+
+    /** Whether this table has an entry for the character. */
+    public boolean holds(char c) {
+        return this.glyphTable.containsKey(new Character(c));
+    }
+
     public Image getGlyphImage(GlyphInfo g, Component owner) {
         GlyphSpec gs = (GlyphSpec) this.glyphTable.get(g.getChar());
         return gs.getImage(owner);

@@ -1,5 +1,8 @@
 package VelbeLix.symbols;
 
+import java.awt.Image;
+import java.awt.Toolkit;
+
 /**
  * Stores one byte buffer together with its packed int form. The setters recompute one form from
  * the other, so the two always stay in sync.
@@ -13,6 +16,9 @@ public class PackedData {
     public int getLength() { return this.length; }
     public int[] getWords() { return this.words; }
     public byte[] getBytes() { return this.bytes; }
+
+    /** The picture that the bytes encode (the packed tables hold GIF files). */
+    public Image getImage() { return Toolkit.getDefaultToolkit().createImage(this.bytes); }
     
     public void setBytes(byte[] bytes) {
         this.length = bytes.length;

@@ -1,0 +1,7 @@
+package VelbeLix.operators;
+
+/**
+ * Marks the operator dictionary; nothing is called through it.
+ */
+public interface OperatorSet {
+}

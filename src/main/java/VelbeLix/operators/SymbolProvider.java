@@ -1,0 +1,7 @@
+package VelbeLix.operators;
+
+/**
+ * Marks the tables that map symbols to codes; nothing is called through it.
+ */
+public interface SymbolProvider {
+}

@@ -1,0 +1,13 @@
+package VelbeLix.symbols;
+
+import java.util.Hashtable;
+
+/**
+ * A symbol-font table whose glyph data the source does not hold: it is empty, and FontCache measures
+ * and draws each character asked of this font as a text glyph.
+ */
+public final class CipherTable extends MathFontBase implements FontRefs {
+    public CipherTable() {
+        glyphTable = new Hashtable();
+    }
+}
