@@ -105,7 +105,7 @@ public class GraphControl extends Applet
         new LocaleStrings(getLocale());
         // An evaluation build refuses to run unless the code base URL starts with "file". It shows
         // a dialog and returns before any graph setup or controls are built.
-        if(AppInfo.isEvaluationVersion() && !getCodeBase().toString().startsWith("file")) {
+        if(AppInfo.isDebug() && !getCodeBase().toString().startsWith("file")) {
             AlertDialog w = new AlertDialog(findFrame(this), "Evaluation not running locally", "This evaluation version " +
                                             "of the browser controls can only be run locally.  " +
                                             "The control will not work.");
@@ -117,7 +117,7 @@ public class GraphControl extends Applet
 
         // Errors raised while reading parameters are only recorded in errorText, never printed,
         // because printErrors stays false until a caller turns it on.
-        AppInfo.setMode(0);
+        AppInfo.applyGridEditorProfile(0);
         errorText = "";
         printErrors = false;
 
@@ -141,7 +141,7 @@ public class GraphControl extends Applet
         for (int i = 0; i < 10; i++) {
             String mathml = getParameter("eq" + i);
             if (mathml != null && !mathml.equals("")) {
-                mathml = MathDocument.decodeParameter(mathml);
+                mathml = MathDocument.unescapeMarkup(mathml);
                 setMathML(mathml, i);
                 String colorStr = getParameter("eqcolor" + i);
                 setGraphColor(colorStr, i);
@@ -428,12 +428,12 @@ public class GraphControl extends Applet
             xCoordField.setText(graph.getXCross());
             yCoordField.setText(graph.getYCross());
             insetField.setText("" + graph.getEffectiveMargin());
-            axesColorField.setText(ColorParser.toHexString(graph.getAxisColor()));
+            axesColorField.setText(ColorParser.toColorName(graph.getAxisColor()));
             // The "labels color" field maps to the graph's curve color. The "border color" field
             // maps to the canvas component background, which matches what setBorderColor writes.
-            labelColorField.setText(ColorParser.toHexString(graph.getCurveColor()));
-            borderColorField.setText(ColorParser.toHexString(graph.getBackground()));
-            backgroundField.setText(ColorParser.toHexString(graph.getPlotBackgroundColor()));
+            labelColorField.setText(ColorParser.toColorName(graph.getCurveColor()));
+            borderColorField.setText(ColorParser.toColorName(graph.getBackground()));
+            backgroundField.setText(ColorParser.toColorName(graph.getPlotBackgroundColor()));
             // Tic counts are stored as doubles and truncated to int for display, so 4.7 shows as
             // 4.
             nxTicsField.setText("" + (int)graph.getXDivisions());
@@ -620,7 +620,7 @@ public class GraphControl extends Applet
             return null;
         }
         Annotation l = (Annotation)leafObject;
-		return l.evaluator;
+		return l.expression;
 	}
 
     /**
@@ -673,7 +673,7 @@ public class GraphControl extends Applet
     }
     public String getLabelColor() {
         setError("");
-        return ColorParser.toHexString(graph.getCurveColor());
+        return ColorParser.toColorName(graph.getCurveColor());
     }
 
     /**
@@ -744,7 +744,7 @@ public class GraphControl extends Applet
     }
     public String getAxesColor() {
         setError("");
-        return ColorParser.toHexString(graph.getAxisColor());
+        return ColorParser.toColorName(graph.getAxisColor());
     }
 
     /**
@@ -761,7 +761,7 @@ public class GraphControl extends Applet
     }
     public String getGraphBackground() {
         setError("");
-        return ColorParser.toHexString(graph.getPlotBackgroundColor());
+        return ColorParser.toColorName(graph.getPlotBackgroundColor());
     }
 
     /**
@@ -778,7 +778,7 @@ public class GraphControl extends Applet
     }
     public String getBorderColor() {
         setError("");
-        return ColorParser.toHexString(graph.getBackground());
+        return ColorParser.toColorName(graph.getBackground());
     }
 
     /**
@@ -799,7 +799,7 @@ public class GraphControl extends Applet
         setError("");
         String color = "";
         try {
-            color = ColorParser.toHexString(graph.getInequalityColor(i));
+            color = ColorParser.toColorName(graph.getInequalityColor(i));
         } catch (Exception ex) {
             handleError("Could not get the color of graph #" + i);
         }
@@ -906,7 +906,7 @@ public class GraphControl extends Applet
                 obj = new InequalityLeaf();
             } else {
                 obj = new FunctionLeaf();
-                ((FunctionLeaf)obj).setFunctionType(fnType);
+                ((FunctionLeaf)obj).setStyle(fnType);
             }
 
             if(savedColor != null) {
@@ -917,7 +917,7 @@ public class GraphControl extends Applet
             obj.setCanvas(graph);
             // now, add to the canvas in the appropriate location
             graph.addInequality(obj, graphIndex);
-            obj.initialize();
+            obj.recompute();
         } catch(Exception ex) {
             // The error is recorded and the exception rethrown. refresh is then skipped, so a
             // failed equation causes no repaint.

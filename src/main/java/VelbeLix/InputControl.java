@@ -3,7 +3,7 @@ package VelbeLix;
 import VelbeLix.color.AlertDialog;
 import VelbeLix.color.AppInfo;
 import VelbeLix.color.AtomUtil;
-import VelbeLix.color.Base64;
+import java.util.Base64;
 import VelbeLix.editor.EditorMenu2;
 import VelbeLix.editor.MathMLComponent;
 import VelbeLix.editor2.HostContext;
@@ -60,7 +60,7 @@ public class InputControl extends Applet
 		// Evaluation builds run only when the code base is a file URL. In any other case the
 		// dialog is shown and init returns before the bridge and equationPanel exist, so every
 		// later call that uses equationPanel would meet null.
-		if(AppInfo.isEvaluationBuild() && !getCodeBase().toString().startsWith("file"))
+		if(AppInfo.isDebug() && !getCodeBase().toString().startsWith("file"))
 		{
 			AlertDialog alertdialog = new AlertDialog(findFrame(this),
 
@@ -74,7 +74,7 @@ public class InputControl extends Applet
 			stop();
 			return;
 		}
-		AppInfo.setMode(0);
+		AppInfo.applyGridEditorProfile(0);
 		versionText = (new StringBuffer())
 			.append(AppInfo.getProductName())
 			.append(" (c) 2003 Example Software Inc.")
@@ -181,23 +181,23 @@ public class InputControl extends Applet
 	}
 	public int getPointSize()
 	{
-		return AtomUtil.toPointSize(equationPanel.getFontSize2());
+		return AtomUtil.toPoints(equationPanel.getFontSize2());
 	}
 	public void setPointSize(int i)
 	{
-		equationPanel.setFontSize2(AtomUtil.toFontSize(i));
+		equationPanel.setFontSize2(AtomUtil.toPixels(i));
 	}
 	public int getFontSize()
 	{
-		return AtomUtil.toPointSize(equationPanel.getFontSize2());
+		return AtomUtil.toPoints(equationPanel.getFontSize2());
 	}
 	public void setFontSize(int i)
 	{
-		equationPanel.setFontSize2(AtomUtil.toFontSize(i));
+		equationPanel.setFontSize2(AtomUtil.toPixels(i));
 	}
 	public void highlightSyntax(boolean flag)
 	{
-		equationPanel.setSyntaxHighlight(flag);
+		equationPanel.setSyntaxCheck(flag);
 	}
 	public void setPromptString(String s)
 	{
@@ -282,7 +282,7 @@ public class InputControl extends Applet
 			{
 				GifImageLoader gifimageloader = new GifImageLoader();
 				gifimageloader.load(url);
-				return gifimageloader.getData();
+				return gifimageloader.getEquationSource();
 			}
 			inputstream = url.openStream();
 		}
@@ -325,7 +325,7 @@ public class InputControl extends Applet
 			System.out.println("Number format is wrong, return applet height at current point size.");
 			return equationPanel.measureBaseline();
 		}
-		return equationPanel.measureBaselineAt(AtomUtil.toFontSize(i));
+		return equationPanel.measureBaselineAt(AtomUtil.toPixels(i));
 	}
 	public int appletHeight()
 	{
@@ -337,7 +337,7 @@ public class InputControl extends Applet
 	}
 	public int appletHeight(int i)
 	{
-		return equationPanel.measureBaselineAt(AtomUtil.toFontSize(i));
+		return equationPanel.measureBaselineAt(AtomUtil.toPixels(i));
 	}
 	public int getPreferredHeight()
 	{
@@ -355,7 +355,7 @@ public class InputControl extends Applet
 			System.out.println("Number format is wrong, return equation height at current point size.");
 			return equationPanel.measureWidth();
 		}
-		return equationPanel.measureWidthAt(AtomUtil.toFontSize(i));
+		return equationPanel.measureWidthAt(AtomUtil.toPixels(i));
 	}
 	public int preferredHeight()
 	{
@@ -367,7 +367,7 @@ public class InputControl extends Applet
 	}
 	public int preferredHeight(int i)
 	{
-		return equationPanel.measureWidthAt(AtomUtil.toFontSize(i));
+		return equationPanel.measureWidthAt(AtomUtil.toPixels(i));
 	}
 	public int getPreferredWidth()
 	{
@@ -385,7 +385,7 @@ public class InputControl extends Applet
 			System.out.println("Number format is wrong, return equation width at current point size.");
 			return equationPanel.measureHeight();
 		}
-		return equationPanel.measureHeightAt(AtomUtil.toFontSize(i));
+		return equationPanel.measureHeightAt(AtomUtil.toPixels(i));
 	}
 	public int preferredWidth()
 	{
@@ -397,7 +397,7 @@ public class InputControl extends Applet
 	}
 	public int preferredWidth(int i)
 	{
-		return equationPanel.measureHeightAt(AtomUtil.toFontSize(i));
+		return equationPanel.measureHeightAt(AtomUtil.toPixels(i));
 	}
 	public int getPreferredAscent()
 	{
@@ -415,7 +415,7 @@ public class InputControl extends Applet
 			System.out.println("Number format is wrong, return equation ascent at current point size.");
 			return equationPanel.getContentWidth();
 		}
-		return equationPanel.measureContentWidthAt(AtomUtil.toFontSize(i));
+		return equationPanel.measureContentWidthAt(AtomUtil.toPixels(i));
 	}
 	public int preferredAscent()
 	{
@@ -427,7 +427,7 @@ public class InputControl extends Applet
 	}
 	public int preferredAscent(int i)
 	{
-		return equationPanel.measureContentWidthAt(AtomUtil.toFontSize(i));
+		return equationPanel.measureContentWidthAt(AtomUtil.toPixels(i));
 	}
 	public void hideToolbar()
 	{
@@ -479,7 +479,7 @@ public class InputControl extends Applet
 	}
 	public void refresh()
 	{
-		equationPanel.collapseSelection();
+		equationPanel.clearSelectionState();
 		equationPanel.refreshView();
 		equationPanel.focusEditor();
 	}
@@ -504,7 +504,7 @@ public class InputControl extends Applet
 		{
 			// On Mac the colour comes from the maccolor parameter, falling back to the panel
 			// foreground when the parameter is missing or unparsable.
-			Color color = ColorParser.parse(getParameter("maccolor"));
+			Color color = ColorParser.parseColor(getParameter("maccolor"));
 			if(color == null)
 				color = equationPanel.foreground;
 			Panel panel = new Panel();
@@ -528,14 +528,14 @@ public class InputControl extends Applet
 			// versions below 10.
 			if(SystemInfo.osName.startsWith("mac"))
 				if(SystemInfo.osMajorNumber < 10)
-					s1 = MathDocument.convertForMac(s1);
+					s1 = MathDocument.unescapeMarkup(s1);
 			equationPanel.setMathMLSource(s1);
 		} else
 		{
 			s1 = "<tb size=s><btn>TOOLBOX</btn><sub cols=3><incl name=#toolbox/></sub><btn>LAYOUTPALETTE</btn><sub cols=3 size=w><incl name=#layout/></sub><btn>ACCENTPALETTE</btn><sub cols=5 size=w><incl name=#accents/></sub><btn>FENCEPALETTE</btn><sub size=w><incl name=#fences/></sub><btn>TRIGPALETTE</btn><sub size=w cols=3><incl name=#trig/></sub><btn>CALCPALETTE</btn><sub cols=3 size=w><incl name=#calculus/><btn>LOGBASE</btn></sub><btn>MATRIXPALETTE</btn><sub  cols=3><incl name=#matrix/></sub><sep/><btn>DOTPALETTE</btn><sub size=w><incl name=#dots/></sub><btn>VARIANTPALETTE</btn><sub size=w><incl name=#variants/></sub><btn>EXARRPALETTE</btn><sub><incl name=#exarr/></sub><btn>EQUIVPALETTE</btn><sub cols=5><incl name=#equiv/></sub><btn>EXRELPALETTE</btn><sub><incl name=#exrel/></sub><btn>EXOPPALETTE</btn><sub cols=3><incl name=#exop/></sub><btn>TRIANGLEPALETTE</btn><sub><incl name=#triangles/></sub><btn>ARROWPALETTE</btn><sub size=w cols=3><incl name=#arrows/></sub><btn>OPERATORPALETTE</btn><sub size=w><incl name=#operators/></sub><btn>RELATIONPALETTE</btn><sub size=w><incl name=#relations/></sub><btn>SETTHEORYPALETTE</btn><sub size=w><incl name=#settheory/></sub><btn>LOGICPALETTE</btn><sub size=w cols=3><incl name=#logic/></sub><btn>LCGREEKPALETTE</btn><sub size=w><incl name=#greek/></sub><btn>UCGREEKPALETTE</btn><sub size=w inset=6><incl name=#Greek/></sub><btn>INVISIBLECHARSPALETTE</btn><sub size=ws cols=2><incl name=#invisiblechars/></sub><sep/><btn>BOXPALETTE</btn><sub><incl name=#boxes/></sub><btn>DASHPALETTE</btn><sub><incl name=#dashes/></sub><sep/><btn>CHECKSYNTAX</btn><btn>HELP</btn><sep/></tb>";
 			if(SystemInfo.osName.startsWith("mac"))
 				if(SystemInfo.osMajorNumber < 10)
-					s1 = MathDocument.convertForMac(s1);
+					s1 = MathDocument.unescapeMarkup(s1);
 			equationPanel.setMathMLSource(s1);
 		}
 		setVisible(true);
@@ -553,15 +553,15 @@ public class InputControl extends Applet
 		{
 			if(SystemInfo.osName.startsWith("mac"))
 				if(SystemInfo.osMajorNumber < 10)
-					s = MathDocument.convertForMac(s);
+					s = MathDocument.unescapeMarkup(s);
 		}
 		equationPanel.setMathMLText(s);
-		equationPanel.flushEditor();
+		equationPanel.clearClipboardContents();
 		String s1 = getParameter("size");
 		if(s1 != null && s1.length() > 0)
 			try
 			{
-				equationPanel.setFontSize2(AtomUtil.toFontSize(Integer.parseInt(s1)));
+				equationPanel.setFontSize2(AtomUtil.toPixels(Integer.parseInt(s1)));
 			}
 			catch(NumberFormatException numberformatexception) { }
 		String s2 = getParameter("foreground");
@@ -656,13 +656,13 @@ public class InputControl extends Applet
 		if ("png".equalsIgnoreCase(format)) {
 			this.writePng(image, bytesOut);
 		}
-		resultString = Base64.encode(bytesOut.toByteArray());
+		resultString = Base64.getEncoder().encodeToString(bytesOut.toByteArray());
 		return resultString;
 	}
 	
 	private boolean writePng(Image equationImage, ByteArrayOutputStream gifOut){
 		PngEncoder pngEncoder = new PngEncoder(equationImage);
-		pngEncoder.write(gifOut);
+		pngEncoder.writeTo(gifOut);
 		return true;
 	}
 	
@@ -675,7 +675,7 @@ public class InputControl extends Applet
 		try{
 			GifEncoder gifEncoder = new GifEncoder(equationImage);
 			// The GIF carries the packed MathML as its source, which readUrl's GIF branch
-			// retrieves with GifImageLoader.getData. A GIF encoding failure returns false, which
+			// retrieves with GifImageLoader.getEquationSource. A GIF encoding failure returns false, which
 			// the caller ignores, so a failed encode yields the encoding of whatever bytes were
 			// written before it.
 			gifEncoder.setSource(this.getPackedMathML());
@@ -742,10 +742,10 @@ public class InputControl extends Applet
 					// the reset is skipped and the flag stays true for later callers, because the
 					// catch below does not undo it.
 					if(doubleEscape)
-						mathdocument.doubleEscapeOutput = true;
+						mathdocument.doubleEscape = true;
 					String s3 = (new StringBuffer()).append(s1).append("eq=").append(outer.getEscapedMathML()).toString();
 					if(doubleEscape)
-						mathdocument.doubleEscapeOutput = false;
+						mathdocument.doubleEscape = false;
 					// percent-encode characters of the title that would break the query string
 					StringBuffer stringbuffer = new StringBuffer(outer.titleField.getText());
 					// Each character of the title is copied once, and only + & ? = < > and space
@@ -809,7 +809,7 @@ public class InputControl extends Applet
 			// This check does not test for a Mac, unlike the other osMajorNumber checks in this
 			// file.
 			if(SystemInfo.osMajorNumber < 10 && baseUrl != null)
-				baseUrl = MathDocument.unescapeUrl(baseUrl);
+				baseUrl = MathDocument.unescapeEntities(baseUrl);
 			if(inputcontrol.getParameter("doubleEscape") != null)
 				doubleEscape = inputcontrol.getParameter("doubleEscape").toLowerCase().equals("true");
 		}

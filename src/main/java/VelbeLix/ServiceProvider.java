@@ -30,7 +30,7 @@ public class ServiceProvider extends Applet {
        *	  Don't allow running remote evaluation version
        */
    
-      if( AppInfo.isEvaluation() && !getCodeBase().toString().startsWith( "file" ) ) {
+      if( AppInfo.isDebug() && !getCodeBase().toString().startsWith( "file" ) ) {
          AlertDialog dialog = new AlertDialog( findFrame( this ),
                                                "Evaluation not running locally",
                                                "This evaluation version of the browser controls can only be run locally.  The control will not work." );
@@ -43,7 +43,7 @@ public class ServiceProvider extends Applet {
    
       core = new HostContext();
       core.setApplet( this );
-      AppInfo.setMode( 0 );
+      AppInfo.applyGridEditorProfile( 0 );
    }
 
    public Object getService( String name ) {

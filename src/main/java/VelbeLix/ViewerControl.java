@@ -10,7 +10,7 @@ import VelbeLix.editor2.HostContext;
 import VelbeLix.editor2.InteractiveEquationPanel;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.glyph.FontCache;
-import VelbeLix.image.GifImageLoader;
+import VelbeLix.gif.GifImageLoader;
 import VelbeLix.layout2.ContentBox;
 import VelbeLix.layout2.ErrorLayout;
 import VelbeLix.layout2.MathBox;
@@ -156,7 +156,7 @@ public class ViewerControl extends Applet implements MathMLComponent {
 		} else {
 			// Without script events, rows are wrapped to the applet width rather than the layout
 			// being reset.
-			eq.wrapMathRows ();			
+			eq.refresh ();			
 		}
 
 		// When layout produced line breaks and the page gave no valign, center vertically. The raw
@@ -348,7 +348,7 @@ public class ViewerControl extends Applet implements MathMLComponent {
 	 *******************************************************************/
 	public void refresh () {
 		eq.root.resetSelection ();
-		eq.wrapMathRows ();
+		eq.refresh ();
 		repaint ();
 		eq.requestFocus ();
 	}
@@ -378,7 +378,7 @@ public class ViewerControl extends Applet implements MathMLComponent {
 	}
 
 	public void setAllSizes (int s) {
-		eq.editorDialog.setAllSizes (AtomUtil.toPixels (s));
+		eq.editorDialog.setFontSizeAll (AtomUtil.toPixels (s));
 	}
 
 	public void setColor (String colorName) {
@@ -436,7 +436,7 @@ public class ViewerControl extends Applet implements MathMLComponent {
 		} catch (IllegalAccessException ie) {
 			System.out.println (ie);
 		}
-		eq.wrapMathRows ();
+		eq.refresh ();
 		repaint ();
 		eq.setEditing (false);
 	}
@@ -460,13 +460,13 @@ public class ViewerControl extends Applet implements MathMLComponent {
 	 */
 	public void setSize (int size) {
 		eq.setFontSize (AtomUtil.toPixels (size));
-		eq.wrapMathRows ();
+		eq.refresh ();
 		repaint ();
 	}
 
 	public void setFontSize (int size) {
 		eq.setFontSize (AtomUtil.toPixels (size));
-		eq.wrapMathRows ();
+		eq.refresh ();
 		repaint ();
 	}
 
@@ -619,14 +619,14 @@ public class ViewerControl extends Applet implements MathMLComponent {
 	private void updateBackground () {
 		eq.setBackground (getBackground ());
 		eq.initBackground ();
-		eq.wrapMathRows ();
+		eq.refresh ();
 		repaint ();
 	}
 
 	private void updateForeground () {
 		eq.setForeground (getForeground ());
 		eq.initForeground ();
-		eq.wrapMathRows ();
+		eq.refresh ();
 		repaint ();
 	}
 

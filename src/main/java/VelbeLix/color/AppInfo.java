@@ -64,6 +64,15 @@ public class AppInfo implements Settings{
 		AppInfo.setAppVersion("2.0");
 		AppInfo.setEdition("1");
 	}
+	public static String getProductName() {
+		return getAppName();
+	}
+	public static String getName() {
+		return getAppName();
+	}
+	public static String getVersion() {
+		return getAppVersion();
+	}
 	public static boolean isDebug(){
 		return false;
 	}

@@ -1,6 +1,6 @@
 package VelbeLix.color;
 
-import VelbeLix.editor.ElementFactory;
+import VelbeLix.editor.MathTemplates;
 import VelbeLix.layout2.MathBox;
 import VelbeLix.layout2.FracBox;
 import VelbeLix.layout2.Phantom;
@@ -332,7 +332,7 @@ public class AtomUtil {
     }
 
     public static boolean containsMarker(MathBox box){
-        if(box instanceof ElementFactory)
+        if(box instanceof MathTemplates)
             return true;
         for (int i = 0; i < box.getChildCount(); i++) {
             MathBox child = box.childAt(i);

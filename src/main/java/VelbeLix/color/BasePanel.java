@@ -9,7 +9,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Window;
-import VelbeLix.symbols.SymbolImage;
+import VelbeLix.symbols.PackedData;
 
 /**
  *	BasePanel is a window showing an image built from a symbol sequence.
@@ -97,7 +97,7 @@ public abstract class BasePanel extends Window {
 	 *	it is loaded.
 	 */
 	protected void buildImage() {
-		SymbolImage noticeImg = new SymbolImage();
+		PackedData noticeImg = new PackedData();
 		noticeImg.setWords(pixels, pixelWidth);
 		image = noticeImg.getImage();
 		try {

@@ -45,7 +45,7 @@ public class ColorPickerDialog extends Dialog implements
     // strip currently selects, so the scrollbars and hex field follow the strip rather than the
     // raw wheel pixel.
     if (event.getComponent() instanceof ColorWheel) {
-      Color color = colorWheel.getColorAt(event.getX(), event.getY());
+      Color color = colorWheel.colorAt(event.getX(), event.getY());
       colorStrip.setBaseColor(color);
       colorStrip.repaint();
       Color mycolor = colorStrip.getSelectedColor();

@@ -260,14 +260,45 @@ public class MathWriter extends Frame {
 	*/
 	public void initData() {
 		if (pendingChar != 0) {
-			String s = this.replaceLineEnds((char) pendingChar + " ", toScreen ? lineFeed : lineSeparator);
-			this.write(s.substring(0, s.length()-1));
+			// write("") puts the held-back character out; writing the line end itself would be
+			// held back again when it is a single character.
+			this.newLine();
 		}
 		if (toFile) {
 			writer.close();
 		} else if (toStdout) {
 			writer.flush();
 		}
+	}
+
+	/**
+		Writes the text, as write(String) does.
+	*/
+	public void setContent(String s) {
+		this.write(s);
+	}
+
+	/**
+		Writes the text as one line, as writeLine(String) does.
+	*/
+	public void report(String s) {
+		this.writeLine(s);
+	}
+
+	/**
+		Flushes the file or standard output, leaving it open.
+	*/
+	public void flush() {
+		if (writer != null) {
+			writer.flush();
+		}
+	}
+
+	/**
+		Puts out a pending line end and closes the file, as initData does.
+	*/
+	public void close() {
+		this.initData();
 	}
 
 	/**

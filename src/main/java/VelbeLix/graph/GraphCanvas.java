@@ -406,7 +406,7 @@ public class GraphCanvas extends Canvas {
 
   public void setCurveColor(String colorExpression) throws Exception {
     if (colorExpression != null) {
-      Color colorl = ColorParser.parse(colorExpression);
+      Color colorl = ColorParser.parseColor(colorExpression);
       if (colorl == null) {
         throw new Exception();
       }
@@ -483,7 +483,7 @@ public class GraphCanvas extends Canvas {
 
   public void setAxisColor(String colorExpression) throws Exception {
     if (colorExpression != null) {
-      Color color = ColorParser.parse(colorExpression);
+      Color color = ColorParser.parseColor(colorExpression);
       if (color == null) {
         throw new Exception();
       }
@@ -497,7 +497,7 @@ public class GraphCanvas extends Canvas {
 
   public void setPlotBackgroundColor(String colorExpression) throws Exception {
     if (colorExpression != null) {
-      Color color = ColorParser.parse(colorExpression);
+      Color color = ColorParser.parseColor(colorExpression);
       if (color == null) {
         throw new Exception();
       }
@@ -511,7 +511,7 @@ public class GraphCanvas extends Canvas {
 
   public void setBackgroundColor(String colorExpression)throws Exception{
     if(colorExpression!= null){
-      Color color= ColorParser.parse(colorExpression);
+      Color color= ColorParser.parseColor(colorExpression);
       if(color==null){
         throw new Exception();
       }
@@ -576,7 +576,7 @@ public class GraphCanvas extends Canvas {
 
   public void setInequalityColor(String colorExpression, int id)throws Exception{
     if (colorExpression != null) {
-      Color colorl = ColorParser.parse(colorExpression);
+      Color colorl = ColorParser.parseColor(colorExpression);
       if (colorl==null) {
         // An unparsable colour still leaves the inequality with its palette colour before the
         // error is reported.
@@ -608,7 +608,7 @@ public class GraphCanvas extends Canvas {
            hatches=(hatchesLowerExpression!=null)?
                    hatchesLowerExpression.equals("true")||
                    hatchesLowerExpression.equals("-1"):false;
-          ((FunctionLeaf)getInequality(id)).setHatched(hatches);
+          ((FunctionLeaf)getInequality(id)).setHollow(hatches);
         }
         catch(ClassCastException e){
           // Turning hatching off on an inequality without hatching is accepted quietly; only
@@ -622,7 +622,7 @@ public class GraphCanvas extends Canvas {
   public boolean isInequalityHatched(int id){
     boolean output=false;
     try{//attempt to cast it, does it have hatching
-       output=((FunctionLeaf)getInequality(id)).isHatched();
+       output=((FunctionLeaf)getInequality(id)).isHollow();
     }catch(ClassCastException e){
     }
     return output;
@@ -643,10 +643,10 @@ public class GraphCanvas extends Canvas {
 
   public String getInequalityLabel(int id) throws Exception{
   return ((Annotation) inequalities.
-                                     get(new Integer(id))).getText();
+                                     get(new Integer(id))).getFormula();
   }
   public void setInequalityLabel(int id,String label)throws Exception{
-    ((Annotation) inequalities.get(new Integer(id))).setText(label);
+    ((Annotation) inequalities.get(new Integer(id))).setFormula(label);
   }
 
 public int[] dataToPixel(double dataX, double dataY) {
@@ -796,7 +796,7 @@ public double[] pixelToData(double i, double j) {
       // A failing inequality is reported and skipped, so the others still draw.
       try {
         Inequality ineq = (Inequality) iter.nextElement();
-        ineq.draw(g);
+        ineq.paint(g);
 
       }
       catch (Exception ex) {
@@ -819,7 +819,7 @@ public double[] pixelToData(double i, double j) {
     curveStale = true;
     Enumeration iter = inequalities.elements();
     while (iter.hasMoreElements()) {
-      ((Inequality)iter.nextElement()).setStale(true);
+      ((Inequality)iter.nextElement()).setRedrawNeeded(true);
     }
   }
 
@@ -1086,9 +1086,9 @@ public double[] pixelToData(double i, double j) {
     Enumeration iter = inequalities.elements();
     while (iter.hasMoreElements()) {
       try {
-        // If getMaxValue throws, the previous value is compared again, so one failure does not
+        // If getMax throws, the previous value is compared again, so one failure does not
         // stop the scan.
-        valueOfIneq = ((Inequality)iter.nextElement()).getMaxValue();
+        valueOfIneq = ((Inequality)iter.nextElement()).getMax();
       }
       catch (Exception e) {
         reportError(e.getMessage());
@@ -1110,7 +1110,7 @@ public double[] pixelToData(double i, double j) {
     Enumeration iter = inequalities.elements();
     while (iter.hasMoreElements()) {
       try {
-        valueOfIneq = ((Inequality)iter.nextElement()).getMinValue();
+        valueOfIneq = ((Inequality)iter.nextElement()).getMin();
       }
       catch (Exception e) {
         reportError(e.getMessage());

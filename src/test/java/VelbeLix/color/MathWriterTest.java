@@ -1,0 +1,49 @@
+package VelbeLix.color;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.jupiter.api.Test;
+
+class MathWriterTest {
+
+    private static final String EOL = MathWriter.lineSeparator;
+
+    @Test
+    void savesTextToAFileWithPlatformLineEnds() throws Exception {
+        File file = Files.createTempFile("markup", ".xml").toFile();
+        file.deleteOnExit();
+        MathWriter out = new MathWriter(file.getPath());
+        out.setContent("<math>\n<mi>x</mi>\r\n</math>");
+        out.close();
+        assertEquals("<math>" + EOL + "<mi>x</mi>" + EOL + "</math>", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    void lineEndsWrittenApartGiveOneLineEndAndAPendingOneIsPutOutAtTheEnd() {
+        MathWriter out = new MathWriter(new StringBuffer());
+        out.write("a");
+        out.write("\r");
+        out.write("\n");
+        out.write("b\rc");
+        out.write('\n');
+        assertEquals("a" + EOL + "b" + EOL + "c", out.getText());
+        out.initData();
+        assertEquals("a" + EOL + "b" + EOL + "c" + EOL, out.getText());
+    }
+
+    @Test
+    void errorReporterTellsWhetherAnythingWasWritten() {
+        ErrorReporter errors = new ErrorReporter(new StringBuffer());
+        assertFalse(errors.getWritten());
+        errors.report("Bad macro file");
+        assertTrue(errors.getWritten());
+        assertEquals("Bad macro file" + EOL, errors.getText());
+        errors.reset();
+        assertFalse(errors.getWritten());
+        assertEquals("", errors.getText());
+    }
+}
