@@ -3,18 +3,18 @@ package VelbeLix.dom;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.layout2.MathBox;
 
-import dom.core.api.DomAttribute;
-import dom.core.api.DomDocument;
-import dom.core.api.DomElement;
-import dom.core.api.DomException;
-import dom.core.api.DomNamedNodeMap;
-import dom.core.api.DomNode;
-import dom.core.api.DomNodeList;
+import a.a.a.e;
+import a.a.a.i;
+import a.a.a.j;
+import a.a.a.l;
+import a.a.a.m;
+import a.a.a.n;
+import a.a.a.o;
 
-public class AttributeNode implements DomAttribute
+public class AttributeNode implements m
 {
-    private DomDocument document = null;
-    private DomElement ownerElement = null;
+    private i document = null;
+    private j ownerElement = null;
     private String name = "";
     private boolean specified = false;
     private String value = "";
@@ -25,13 +25,13 @@ public class AttributeNode implements DomAttribute
      */
     private AttributeNode(AttributeNode source)
     {
-        name = source.getName();
+        name = source.aY();
         value = source.getValue();
         specified = true;
-        document = source.getDocument();
+        document = source.r();
     }
 
-    public AttributeNode(DomDocument document, String name)
+    public AttributeNode(i document, String name)
     {
         this.document = document;
         this.name = name;
@@ -40,16 +40,16 @@ public class AttributeNode implements DomAttribute
     /**
      * The owner element must be non-null because its document is read here.
      */
-    public AttributeNode(DomElement ownerElement, String name, String value)
+    public AttributeNode(j ownerElement, String name, String value)
     {
-        document = ownerElement.getDocument();
+        document = ownerElement.r();
         this.ownerElement = ownerElement;
         this.name = name;
         this.value = value;
         specified = true;
     }
 
-    public String getName()
+    public String aY()
     {
         return name;
     }
@@ -67,17 +67,17 @@ public class AttributeNode implements DomAttribute
     /**
      * Setting the value goes through updateValue so the owning box and document stay in sync.
      */
-    public void setNodeValue(String value) throws DomException
+    public void setNodeValue(String value) throws l
     {
         updateValue(value);
     }
 
-    public DomElement getOwnerElement()
+    public j aV()
     {
         return ownerElement;
     }
 
-    public void setOwnerElement(DomElement ownerElement)
+    public void setOwnerElement(j ownerElement)
     {
         this.ownerElement = ownerElement;
     }
@@ -87,7 +87,7 @@ public class AttributeNode implements DomAttribute
         return name;
     }
 
-    public String getNodeValue() throws DomException
+    public String getNodeValue() throws l
     {
         return value;
     }
@@ -96,15 +96,15 @@ public class AttributeNode implements DomAttribute
      * With an owner, the value is also written to the box's attribute table and the document is
      * marked modified. Without an owner, only this object changes.
      */
-    public void updateValue(String value) throws DomException
+    public void updateValue(String value) throws l
     {
         this.value = value;
         specified = true;
-        String attributeName = getName();
+        String attributeName = aY();
         if (ownerElement != null)
         {
-            ((MathBox) ownerElement).attributes.setNamedAttribute(attributeName, value);
-            ((MathDocument) document).markModified(true);
+            ((MathBox) ownerElement).attributes.put(attributeName, value);
+            ((MathDocument) document).dirty = true;
         }
 
     }
@@ -115,37 +115,37 @@ public class AttributeNode implements DomAttribute
         return 2;
     }
 
-    public DomNode getParentNode()
+    public n getParentNode()
     {
         return null;
     }
 
-    public DomNodeList getChildNodes()
+    public o getChildNodes()
     {
         return null;
     }
 
-    public DomNode getFirstChild()
+    public n getFirstChild()
     {
         return null;
     }
 
-    public DomNode getLastChild()
+    public n u()
     {
         return null;
     }
 
-    public DomNode getPreviousSibling()
+    public n getPreviousSibling()
     {
         return null;
     }
 
-    public DomNode getNextSibling()
+    public n getNextSibling()
     {
         return null;
     }
 
-    public DomNamedNodeMap getAttributes()
+    public e getAttributes()
     {
         return null;
     }
@@ -155,12 +155,12 @@ public class AttributeNode implements DomAttribute
         return false;
     }
 
-    public DomDocument getDocument()
+    public i r()
     {
         return document;
     }
 
-    public void setDocument(DomDocument document)
+    public void setDocument(i document)
     {
         this.document = document;
     }
@@ -168,32 +168,32 @@ public class AttributeNode implements DomAttribute
     /**
      * Attributes have no children here, so the tree-mutation methods do nothing and return null.
      */
-    public DomNode insertBefore(DomNode newChild, DomNode refChild) throws DomException
+    public n insertBefore(n newChild, n refChild) throws l
     {
         return null;
     }
 
-    public DomNode replaceChild(DomNode newChild, DomNode oldChild) throws DomException
+    public n replaceChild(n newChild, n oldChild) throws l
     {
         return null;
     }
 
-    public DomNode removeChild(DomNode oldChild) throws DomException
+    public n removeChild(n oldChild) throws l
     {
         return null;
     }
 
-    public DomNode appendChild(DomNode newChild) throws DomException
+    public n appendChild(n newChild) throws l
     {
         return null;
     }
 
-    public boolean hasChildNodes()
+    public boolean w()
     {
         return false;
     }
 
-    public DomNode cloneNode(boolean deep)
+    public n cloneNode(boolean deep)
     {
         return new AttributeNode(this);
     }
@@ -222,7 +222,7 @@ public class AttributeNode implements DomAttribute
         return null;
     }
 
-    public void setPrefix(String prefix) throws DomException
+    public void setPrefix(String prefix) throws l
     {
     }
 

@@ -3,84 +3,84 @@ package VelbeLix.dom;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.layout2.MathBox;
 
-import dom.core.api.DomDocument;
-import dom.core.api.DomElement;
-import dom.core.api.DomException;
-import dom.core.api.DomNamedNodeMap;
-import dom.core.api.DomNode;
+import a.a.a.e;
+import a.a.a.i;
+import a.a.a.j;
+import a.a.a.l;
+import a.a.a.m;
+import a.a.a.n;
 
-public class NamedNodeMap implements DomNamedNodeMap
+public class NamedNodeMap implements e
 {
-    private DomDocument document;
-    private DomElement ownerElement;
+    private i document;
+    private j ownerElement;
 
     /**
      * ownerElement must be a MathBox with a MathDocument, since the methods below cast both.
      */
-    public NamedNodeMap(DomElement ownerElement)
+    public NamedNodeMap(j ownerElement)
     {
-        document = ownerElement.getDocument();
+        document = ownerElement.r();
         this.ownerElement = ownerElement;
     }
 
-    public DomNode getNamedItem(String name)
+    public n getNamedItem(String name)
     {
-        return ((MathBox) ownerElement).attributes.getNamedItem(name);
+        return ((MathBox) ownerElement).attributes.getOrCreateProperty(name);
     }
 
-    public DomNode setNamedItem(DomNode node) throws DomException
+    public n setNamedItem(n node) throws l
     {
-        node.getNodeName();
         Object previous = null;
         // Orphan nodes are adopted by filling in a missing document and owner before they are
         // checked, so a fresh AttributeNode always passes the checks.
-        if (node.getDocument() == null)
+        if (node.r() == null)
         {
             ((AttributeNode) node).setDocument(document);
         }
 
-        if (((AttributeNode) node).getOwnerElement() == null)
+        if (((AttributeNode) node).aV() == null)
         {
             ((AttributeNode) node).setOwnerElement(ownerElement);
         }
 
-        if (node.getDocument() != document)
+        if (node.r() != document)
         {
             // Code 4 is the DOM WRONG_DOCUMENT_ERR.
-            throw new DomException((short) 4, "The argument node was created from a different document");
+            throw new l((short) 4, "The argument node was created from a different document");
         }
-        else if (((AttributeNode) node).getOwnerElement() != ownerElement)
+        else if (((AttributeNode) node).aV() != ownerElement)
         {
             // Code 10 is the DOM INUSE_ATTRIBUTE_ERR; an attribute owned by another element has to
             // be cloned first.
-            throw new DomException((short) 10, "The argument is already an attribute of another element. To re-use it, you must explicitly clone it first.");
+            throw new l((short) 10, "The argument is already an attribute of another element. To re-use it, you must explicitly clone it first.");
         }
         else
         {
-            ((MathDocument) document).markModified(true);
-            return ((MathBox) ownerElement).attributes.setNamedItem(node);
+            ((MathDocument) document).dirty = true;
+            return ((MathBox) ownerElement).attributes.put((m) node);
         }
     }
 
-    public DomNode removeNamedItem(String name) throws DomException
+    public n removeNamedItem(String name) throws l
     {
-        DomNode removed = ((MathBox) ownerElement).attributes.removeNamedItem(name);
+        n removed = ((MathBox) ownerElement).attributes.removeProperty(name);
         if (removed != null)
         {
-            ((MathDocument) document).markModified(true);
+            ((MathDocument) document).dirty = true;
             return removed;
         }
         else
         {
             // Code 8 is the DOM NOT_FOUND_ERR; removing a missing name throws rather than
             // returning null.
-            throw new DomException((short) 8, "There is no item with the specified name.");
+            throw new l((short) 8, "There is no item with the specified name.");
         }
     }
 
-    public DomNode item(int index)
+    public n item(int index)
     {
-        return ((MathBox) ownerElement).attributes.item(index);
+        return ((MathBox) ownerElement).attributes.getOrCreateProperty(index);
     }
 
     public int getLength()
@@ -91,17 +91,17 @@ public class NamedNodeMap implements DomNamedNodeMap
     /**
      * Namespaces are not supported; the NS variants always return null.
      */
-    public DomNode getNamedItemNS(String namespaceURI, String localName)
+    public n getNamedItemNS(String namespaceURI, String localName)
     {
         return null;
     }
 
-    public DomNode setNamedItemNS(DomNode node) throws DomException
+    public n setNamedItemNS(n node) throws l
     {
         return null;
     }
 
-    public DomNode removeNamedItemNS(String namespaceURI, String localName) throws DomException
+    public n removeNamedItemNS(String namespaceURI, String localName) throws l
     {
         return null;
     }

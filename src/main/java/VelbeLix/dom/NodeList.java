@@ -1,11 +1,11 @@
 package VelbeLix.dom;
 
-import dom.core.api.DomNode;
-import dom.core.api.DomNodeList;
+import a.a.a.n;
+import a.a.a.o;
 
 import java.util.Vector;
 
-public class NodeList implements DomNodeList
+public class NodeList implements o
 {
     private Vector children = new Vector();
     /**
@@ -18,12 +18,12 @@ public class NodeList implements DomNodeList
         return children.size();
     }
 
-    public DomNode item(int index)
+    public n item(int index)
     {
-        return (DomNode) children.elementAt(index);
+        return (n) children.elementAt(index);
     }
 
-    public void addChild(DomNode child)
+    public void addChild(n child)
     {
         children.addElement(child);
         length = children.size();

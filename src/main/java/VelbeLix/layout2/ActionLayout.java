@@ -3,8 +3,7 @@ package VelbeLix.layout2;
 import java.awt.Graphics;
 
 import VelbeLix.action.Actionable;
-import VelbeLix.action.AttributeTable;
-import VelbeLix.editor.InteractiveEquationPanel;
+import VelbeLix.operators.AttributeTable;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.color.PropertyTable;
 
@@ -99,7 +98,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
   {
     defaultAttributes.putByIndex(attribute, value);
                                   
-    ((InteractiveEquationPanel)document).wrapMathRows();
+    document.refresh();
                                   
     document.getHost().getComponent().repaint();
   }                                                      
@@ -109,7 +108,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
   {
     defaultAttributes.removeByIndex(attribute);
 
-    ((InteractiveEquationPanel)document).wrapMathRows();
+    document.refresh();
 
     document.getHost().getComponent().repaint();
   }
@@ -134,7 +133,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
       statusText = getFormattedAttribute((short) 71);
     }
 
-     document.refresh(true);
+     document.refresh();
 
   } //end cycleSelection
 
@@ -193,7 +192,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
         childAt(0).defaultAttributes.putByIndex((short) 80,"gray");
       }
 
-      int sp=document.getSpacing(fontLevel)/2; //give a little space
+      int sp=document.getFontSizeAt(fontLevel)/2; //give a little space
       
       item=childAt(0);
       item.fontLevel=this.fontLevel;
@@ -218,7 +217,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
       this.descent=this.height-this.ascent;
     }
     //Size to the largest child
-    else if( (document.inlineSelection) && actionType == 2) 
+    else if( (document.isEditing()) && actionType == 2) 
     {
       // With inline selection, the box is sized to the largest child so toggling does not reflow.
       // Ascent and descent are not set here.
@@ -265,10 +264,10 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
     }
   }//end measure
 
-  public void placeChildren() 
+  public void positionChildren() 
   {
     if(hasError)return;
-    int sp=document.getSpacing(fontLevel)/2;   //space from left edge
+    int sp=document.getFontSizeAt(fontLevel)/2;   //space from left edge
 
     MathBox item;
 
@@ -303,7 +302,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
       childAt(0).paint(g, offx+xOffset, offy+yOffset);
       childAt(1).paint(g, offx+xOffset, offy+yOffset);
 
-      int sp=document.getSpacing(fontLevel)/6;
+      int sp=document.getFontSizeAt(fontLevel)/6;
       // This maps the paint position into the document's wrapped columns before the brace is
       // drawn.
       int[] targetxy = findChildOffset(offx+this.xOffset, offy+this.yOffset);
@@ -347,15 +346,15 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
   {
     // Columns are scanned from the last to the first. The first one whose width offx reaches moves
     // the point to the next line down.
-    for (int i = document.columnWidths.size() - 1; i >=0 ; i--) 
+    for (int i = document.lineBreaks.size() - 1; i >=0 ; i--) 
     {
       int tempWidth=
-       Math.abs(((Integer)document.columnWidths.elementAt(i)).intValue());
+       Math.abs(((Integer)document.lineBreaks.elementAt(i)).intValue());
 
       if(offx >= tempWidth) 
       {
          offx = offx - tempWidth;
-         offy += (i+1)*(document.spacerBox.getHeight() + 5);
+         offy += (i+1)*(document.root.getHeight() + 5);
 
          break;
       }
@@ -363,9 +362,9 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
     return new int[]{offx,offy};
   }
 
-  protected String describeAttributes()
+  protected String describeStype()
   {
-    String returnValue = super.describeAttributes();
+    String returnValue = super.describeStype();
     return returnValue + " editmode="+editMode;
   }
 
@@ -387,7 +386,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
   public boolean needsRelayout()
   {
     // Only the selected child matters unless every toggle child is laid out.
-    if(actionType!=2 || (!this.editMode && ! document.inlineSelection))
+    if(actionType!=2 || (!this.editMode && ! document.isEditing()))
     {
        MathBox selectedChild = (MathBox) childAt(selectedIndex);
 
@@ -398,6 +397,6 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
     return layoutDirty;
   }
 
-  public String getSchemaName(){return "VelbeLix.schema.MAction";}
+  public String getTypeName(){return "VelbeLix.schema.MAction";}
 
 }//end of class

@@ -10,7 +10,7 @@ import VelbeLix.operators.Layoutable;
 
 /**
  * Grid-laid table box. measure() lays the rows out on a GridLayout2, or switches to a bracketed,
- * comma-separated Row (tableLayout) when wrapping is on and the grid is too wide.
+ * comma-separated Row (wrapper) when wrapping is on and the grid is too wide.
  */
 public class ActionNode extends ElementBox implements Layoutable, AttributeTable{
 
@@ -58,10 +58,10 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 	public void measure() {
 
 		grid = new GridLayout2();
-		this.useTableLayout = false;
+		this.wrapped = false;
 		for(int row = 0; row < children.size(); row++){
 			TableRow r = (TableRow)childAt(row);
-			r.useTableLayout = false;
+			r.wrapped = false;
 			int startCol = 0;
 			if(r instanceof LabeledTrLayout){
 				labeled = true;
@@ -71,7 +71,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 			}
 			for(int col = startCol; col < r.children.size(); col++){
 				TableCell c = (TableCell)r.childAt(col);
-				c.useTableLayout = false;
+				c.wrapped = false;
 			}	
 		}
 
@@ -93,43 +93,43 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 			TableRow r = (TableRow)childAt(row);
 			r.fontLevel = this.fontLevel;
 			r.bind(grid, row);
-			r.reset();
+			r.resetLayout();
 		}
 
 		grid.computeLayout();
 
-		int lineWidthLimit = document.getLineWidth();
+		int lineWidthLimit = document.getInnerWidth();
 
-		int marginWidth = 2 * document.pageMargin;
+		int marginWidth = 2 * document.padding;
 
 		availableWidth = lineWidthLimit - marginWidth;
 
 		// test for overflow, switch to Table layout if necessary
 
-		if(document.wrapEnabled && grid.getTotalWidth() > lineWidthLimit * 0.85){
+		if(document.lineWrap && grid.getTotalWidth() > lineWidthLimit * 0.85){
 
 			// switch to Table layout for wrapped tables	
-			this.useTableLayout = true;
+			this.wrapped = true;
 			Row tableRow = null;
 			for(int row = 0; row < children.size(); row++){
 				TableRow r = (TableRow)childAt(row);
-				r.useTableLayout = true;
+				r.wrapped = true;
 				for(int col = 0; col < r.children.size(); col++){
 					TableCell c = (TableCell)r.childAt(col);
-					c.useTableLayout = true;	
+					c.wrapped = true;	
 				}				
 			}
 
 			// The table Row is built once and reused. Rows added later are not picked up, because
 			// buildTable is not called again.
-			if(this.tableLayout == null){
-				this.tableLayout = buildTable();
+			if(this.wrapper == null){
+				this.wrapper = buildTable();
 			}
 
-			tableLayout.reset();
-			this.width = tableLayout.getWidth();
-			ascent = tableLayout.getAscent();
-			descent = tableLayout.getDescent();
+			wrapper.resetLayout();
+			this.width = wrapper.getWidth();
+			ascent = wrapper.getAscent();
+			descent = wrapper.getDescent();
 			this.height = ascent + descent;
 
 		}else{
@@ -166,7 +166,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 				for(int row = 0; row < children.size(); row++){
 					TableRow r = (TableRow)childAt(row);
 					r.bind(grid, row);
-					r.reset();
+					r.resetLayout();
 				}
 
 				grid.computeLayout();
@@ -210,12 +210,12 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 		
 	}
 
-	public void place() {
-		if(this.useTableLayout){
+	public void positionChildren() {
+		if(this.wrapped){
 
-			tableLayout.setYOffset(0);
-			tableLayout.setXOffset(0);
-			tableLayout.place();
+			wrapper.setYOffset(0);
+			wrapper.setXOffset(0);
+			wrapper.positionChildren();
 
 
 		}else{
@@ -229,7 +229,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 				MathBox c = childAt(row);
 				c.setXOffset(x);
 				c.setYOffset(y);
-				c.place();
+				c.positionChildren();
 				// Each row advances by its own size plus the gap after it, starting below the grid
 				// inset.
 				y = y + grid.getRowSize(row) + grid.getRowGapTotal(row);
@@ -244,8 +244,8 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 
 	public void paint(Graphics g, int xOffset, int yOffset) {
 
-		if(this.useTableLayout){
-			tableLayout.paint(g, xOffset + this.xOffset, yOffset + this.yOffset);
+		if(this.wrapped){
+			wrapper.paint(g, xOffset + this.xOffset, yOffset + this.yOffset);
 		}else{
 			super.paint(g, xOffset, yOffset);
 			if(selected){
@@ -254,9 +254,9 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 				g.setColor(foreground);
 			}
 			// The grid lines are shifted by alignOffset so they follow the centred rows placed in
-			// place().
-			grid.drawGrid(g, xOffset + this.xOffset + this.document.lineOffsetX + alignOffset, 
-					yOffset + this.yOffset + this.document.lineOffsetY);
+			// positionChildren().
+			grid.drawGrid(g, xOffset + this.xOffset + this.document.horizontalShift + alignOffset, 
+					yOffset + this.yOffset + this.document.verticalShift);
 		}
 		lastX = xOffset + this.xOffset;
 		lastY = yOffset + this.yOffset;
@@ -474,6 +474,10 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 		return alignOffset;
 	}
 
+	public int getAvailableWidth(){
+		return availableWidth;
+	}
+
 	public boolean isLabeled(){
 		return labeled;
 	}
@@ -533,16 +537,16 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 					if(!b.isSelected()){
 						b.setSelected(true);
 
-						AtomUtil.registerBox(b);						
+						AtomUtil.markDirty(b);						
 						int begin = b.lastX;
 						int end = begin + b.getWidth();
 
-						if(document.firstSelected == null || begin <= document.firstSelected.lastX){
-							document.firstSelected = b;
+						if(document.firstNode == null || begin <= document.firstNode.lastX){
+							document.firstNode = b;
 						}
 
-						if(document.lastSelected == null || end >= (document.lastSelected.lastX + document.lastSelected.getWidth())){
-							document.lastSelected = b;
+						if(document.lastNode == null || end >= (document.lastNode.lastX + document.lastNode.getWidth())){
+							document.lastNode = b;
 						}
 					}
 

@@ -2,7 +2,7 @@ package VelbeLix.layout2;
 
 import java.awt.Graphics;
 
-import VelbeLix.chars.CharBoxFactory;
+import VelbeLix.operators.CharBoxFactory;
 import VelbeLix.color.AtomUtil;
 import VelbeLix.color.PropertyTable;
 import VelbeLix.editor2.MathDocument;
@@ -79,7 +79,7 @@ public class ArgumentNode extends MathBox
       {
         case 1:
           MathBox ein = childAt( 0 );
-          itall = ein.isItalic();
+          italic = ein.isItalic();
           simple = ein.isSimple();
           break;
         case 0:
@@ -247,7 +247,7 @@ public class ArgumentNode extends MathBox
                     MathBox mbox = childAt( k );
                     if ( mbox instanceof MathOperator )
                       if ((( MathOperator)mbox ).fixedLayout && k<bi )
-                        rb = (( MathOperator)mbox ).style.indent;
+                        rb = (( MathOperator)mbox ).style.leftSpace;
                       else
                         rb = 0;
                     int left0 = mbox.getXOffset()+left+xOffset+document.horizontalShift+rb;  // start of this segment
@@ -258,7 +258,7 @@ public class ArgumentNode extends MathBox
                     rb = 0;
                     if ( brk instanceof MathOperator )
                       {
-                        rb = (( MathOperator)brk ).style.indent;
+                        rb = (( MathOperator)brk ).style.leftSpace;
                         (( MathOperator)brk ).setFixedLayout( true );
                       }
                     if ( bLine )
@@ -291,7 +291,7 @@ public class ArgumentNode extends MathBox
                     if ( mbox instanceof MathOperator )
                       {
                         if ((( MathOperator)mbox ).fixedLayout )
-                          rb = (( MathOperator)mbox ).style.indent;
+                          rb = (( MathOperator)mbox ).style.leftSpace;
                         else
                           rb = 0;
                       }
@@ -338,7 +338,7 @@ public class ArgumentNode extends MathBox
             if ( brk instanceof MathOperator )
               {
                 if ((( MathOperator )brk ).fixedLayout )
-                  rb = (( MathOperator)brk ).style.indent;
+                  rb = (( MathOperator)brk ).style.leftSpace;
                 else
                   rb = 0;
               }

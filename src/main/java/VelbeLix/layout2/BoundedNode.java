@@ -20,21 +20,21 @@ public class BoundedNode extends UnderoverBox
     super.measure();
   }
   public String getTypeName(){ return "VelbeLix.schema.MUnder"; }
-  public void write( String lead0, VelbeLix.color.MathWriter in, boolean hard, boolean merge, String NS, boolean replace, int depth )
+  public void writeXmlImpl( String lead0, VelbeLix.color.MathWriter in, boolean hard, boolean merge, String NS, boolean replace, int depth )
   {
     if ( hard && !selected )
       for ( int i = 0; i < children.size(); i++ )
-        childAt( i ).write( lead0, in, hard, merge, NS, replace, depth );
+        childAt( i ).writeXmlImpl( lead0, in, hard, merge, NS, replace, depth );
     else
       if ( replace && core != null )
-        core.write( lead0, in, hard, merge, NS, replace, depth );
+        core.writeXmlImpl( lead0, in, hard, merge, NS, replace, depth );
       else
         {
           // Only the first two children are written; a third, such as the padding box, is left
           // out.
           in.writeLine( lead0+buildOpenTag( false, NS ));
-          childAt( 0 ).write( lead0+"  ", in, hard, merge, NS, replace, depth );
-          childAt( 1 ).write( lead0+"  ", in, hard, merge, NS, replace, depth );
+          childAt( 0 ).writeXmlImpl( lead0+"  ", in, hard, merge, NS, replace, depth );
+          childAt( 1 ).writeXmlImpl( lead0+"  ", in, hard, merge, NS, replace, depth );
           in.writeLine( lead0+"</"+qualifyName( NS )+">" );
         }
   }

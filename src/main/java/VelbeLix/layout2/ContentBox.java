@@ -118,7 +118,7 @@ public class ContentBox extends MathBox {
         tag = tag + " xmlns='http://www.w3.org/1998/Math/MathML'";
       }
     }
-    String[][] attrv = attributes.toArray();
+    String[][] attrv = attributes.toArrays();
     for (int i=0; i < attributes.size(); i++) {
       // Attributes with null or empty values are left out of the tag.
       if ((attrv[1][i] != null) && (! attrv[1][i].equals(""))) {

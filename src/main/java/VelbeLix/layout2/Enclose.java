@@ -160,8 +160,8 @@ public final class Enclose extends MathBox {
    * based on the value of the style.
    */
   public void paint(Graphics g, int x, int y) {
-    int xRef = x + xOffset + document.docOffsetX;
-    int yRef = y + yOffset + document.docOffsetY;
+    int xRef = x + xOffset + document.horizontalShift;
+    int yRef = y + yOffset + document.verticalShift;
     super.paint(g, x, y);
     if (selected) {
       g.setColor(background);

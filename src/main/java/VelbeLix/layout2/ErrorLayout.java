@@ -20,9 +20,9 @@ public class ErrorLayout extends ArgumentNode {
       defaultAttributes.removeByIndex((short) 80);
   }
 
-  public String getSchemaName() { return "VelbeLix.schema.MError"; }
+  public String getTypeName() { return "VelbeLix.schema.MError"; }
 
-  public void writeMarkup(String spaces,
+  public void writeXmlImpl(String spaces,
                           MathWriter out,
                           boolean writeMath,
                           boolean writeAll,
@@ -33,7 +33,7 @@ public class ErrorLayout extends ArgumentNode {
     if(writeMath && selected==false) {
       for (int i = 0; i < children.size(); i++) {
         MathBox cur=(MathBox)childAt(i);
-        cur.writeMarkup(spaces,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
+        cur.writeXmlImpl(spaces,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
       }
       return;
     }
@@ -41,7 +41,7 @@ public class ErrorLayout extends ArgumentNode {
     // This path writes only the core, without any error tag.
     if(illegalUseOfAssert &&
        this.core!=null) {
-      core.writeMarkup(spaces,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
+      core.writeXmlImpl(spaces,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
       return;
     }
 
@@ -53,7 +53,7 @@ public class ErrorLayout extends ArgumentNode {
       String s = spaces + "  ";
       for (int i = 0; i < children.size(); i++) {
         MathBox cur=(MathBox)childAt(i);
-        cur.writeMarkup(s,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
+        cur.writeXmlImpl(s,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
       }
       out.write(spaces+"</"+qualifyName(rootTag)+">");
     }

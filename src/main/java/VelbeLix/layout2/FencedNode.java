@@ -104,7 +104,7 @@ public class FencedNode extends Row {
         olb.originalChildren = new Vector();
         // This assumes measure has already run; if originalChildren is still null, this throws.
         for (int a = 0; a < originalChildren.size(); a++) {
-            MathBox mb = AtomUtil.copyChild(this, olb, (MathBox) originalChildren.elementAt(a));
+            MathBox mb = AtomUtil.findMatchingNode(this, olb, (MathBox) originalChildren.elementAt(a));
             olb.originalChildren.addElement(mb);
         }
         return olb;

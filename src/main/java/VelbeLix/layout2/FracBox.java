@@ -49,11 +49,11 @@ public class FracBox extends ElementBox {
     serial = 4;
   }
 
-  public boolean stretchTo(int ascent, int descent) {
+  public boolean layoutSubtree(int ascent, int descent) {
     return false;
   }
 
-  public void layout() {
+  public void measure() {
     wrapped = false;
     MathBox numerator, denominator;
 
@@ -68,7 +68,7 @@ public class FracBox extends ElementBox {
     denominatorAlign = getFormattedAttribute((short) 85);
 
     // zoom if needed
-    if (document.getSizeForLevel(fontLevel) > 18)
+    if (document.getFontSizeAt(fontLevel) > 18)
       scale = 2;
 
     // set a ruleThickness
@@ -125,12 +125,12 @@ public class FracBox extends ElementBox {
     denominator.fontLevel = fontLevel + (dirty ? 1 : 0);
     // The default is overridden only while the children are laid out, so nested fractions inherit
     // the non-display setting.
-    defaultAttributes.setAttribute((short) 21, "false");
+    defaultAttributes.putByIndex((short) 21, "false");
 
     numerator.resetLayout();
     denominator.resetLayout();
 
-    defaultAttributes.removeAttribute((short) 21);
+    defaultAttributes.removeByIndex((short) 21);
 
     int numeratorWidth = numerator.getWidth();
     int denominatorWidth = denominator.getWidth();
@@ -148,15 +148,15 @@ public class FracBox extends ElementBox {
     }
 
     // divider indentation
-    padding = (int) (0.08 * document.getSizeForLevel(fontLevel));
+    padding = (int) (0.08 * document.getFontSizeAt(fontLevel));
 
     width = strechedWidth + 2 * padding;
 
-    int availWidth = document.getAvailableWidth();
+    int availWidth = document.getInnerWidth();
     // Wrapping happens only when enabled and the box exceeds 85% of the width left after the side
     // margin.
-    if (!document.wrapToWidth ||
-        width <= .85 * (availWidth - document.sideMargin)) {
+    if (!document.lineWrap ||
+        width <= .85 * (availWidth - document.lineSpacing)) {
       // direct layout, no wrapping
       applyScriptFont(denominator.fontLevel);
       axisHeight = exHeight;
@@ -204,8 +204,8 @@ public class FracBox extends ElementBox {
 
     // Vertical metrics are based on the minus sign's ascent, so the rule lines up with the math
     // axis.
-    GlyphInfo csy3 = CharBoxFactory.create('\u2212');
-    csy3.setFont(font, document.getView().getComponent());
+    GlyphInfo csy3 = CharBoxFactory.getGlyph('\u2212');
+    csy3.setFont(font, document.getHost().getComponent());
     double testHeight = (0.9) * csy3.getAscent();
 
     if (displayStyle) {
@@ -248,7 +248,7 @@ public class FracBox extends ElementBox {
     }
   }
 
-  public void place() {
+  public void positionChildren() {
     MathBox numerator, denominator;
     numerator = childAt(0);
     denominator = childAt(1);
@@ -288,47 +288,47 @@ public class FracBox extends ElementBox {
     }
   }
 
-  public void draw(Graphics g, int x, int y) {
+  public void paint(Graphics g, int x, int y) {
     if (wrapped)
-      wrapper.draw(g, x + xOffset, y + yOffset);
+      wrapper.paint(g, x + xOffset, y + yOffset);
     else if (displayStyle) {
       int numeratorWidth;
       paintBackground(g, x, y);
-      childAt(0).draw(g, x + xOffset, y + yOffset);
-      childAt(1).draw(g, x + xOffset, y + yOffset);
+      childAt(0).paint(g, x + xOffset, y + yOffset);
+      childAt(1).paint(g, x + xOffset, y + yOffset);
       numeratorWidth = childAt(0).getWidth();
       if (selected)
         g.setColor(background);
       else
         g.setColor(foreground);
-      g.drawLine(x + xOffset + document.leftMargin + numeratorWidth,
-                 y + yOffset + document.topMargin +
+      g.drawLine(x + xOffset + document.horizontalShift + numeratorWidth,
+                 y + yOffset + document.verticalShift +
                  height,
-                 x + xOffset + document.leftMargin + numeratorWidth +
+                 x + xOffset + document.horizontalShift + numeratorWidth +
                  gap,
-                 y + yOffset + document.topMargin);
+                 y + yOffset + document.verticalShift);
       // larger sizes get a thicker line
-      if (document.getSizeForLevel(fontLevel) > 18) {
-        g.drawLine(x + xOffset + document.leftMargin + numeratorWidth + 1,
-                   y + yOffset + document.topMargin +
+      if (document.getFontSizeAt(fontLevel) > 18) {
+        g.drawLine(x + xOffset + document.horizontalShift + numeratorWidth + 1,
+                   y + yOffset + document.verticalShift +
                    height,
-                   x + xOffset + document.leftMargin + numeratorWidth +
+                   x + xOffset + document.horizontalShift + numeratorWidth +
                    gap + 1,
-                   y + yOffset + document.topMargin);
+                   y + yOffset + document.verticalShift);
       }
       g.setColor(Color.black);
     }
     else {
       paintBackground(g, x, y);
-      childAt(0).draw(g, x + xOffset, y + yOffset);
-      childAt(1).draw(g, x + xOffset, y + yOffset);
+      childAt(0).paint(g, x + xOffset, y + yOffset);
+      childAt(1).paint(g, x + xOffset, y + yOffset);
 
       if (selected)
         g.setColor(background);
       else
         g.setColor(foreground);
-      g.fillRect(x + xOffset + document.leftMargin + padding,
-                 y + yOffset + document.topMargin +
+      g.fillRect(x + xOffset + document.horizontalShift + padding,
+                 y + yOffset + document.verticalShift +
                  ruleOffset, width - 2 * padding, ruleThickness);
       g.setColor(Color.black);
     }

@@ -47,13 +47,13 @@ public class IdentifierNode extends MathBox {
         String fontSize = resolveAttributePair((short) 0, (short) 82);
 
         if ("small".equals(fontSize)) {
-            fontSize = "" + (int) ((document.getFontSize(fontLevel) * 0.8));
+            fontSize = "" + (int) ((document.getFontSizeAt(fontLevel) * 0.8));
         } else if ("big".equals(fontSize)) {
-            fontSize = "" + (int) (document.getFontSize(fontLevel) * 1.35);
+            fontSize = "" + (int) (document.getFontSizeAt(fontLevel) * 1.35);
         }
         if (!"".equals(fontSize)) {
             try {
-                applyFont(AtomUtil.fontForSize(Integer.parseInt(resolveLength(fontSize, (short) 2,
+                applyFont(AtomUtil.toPixels(Integer.parseInt(resolveLength(fontSize, (short) 2,
                         (short) 0))));
             } catch (NumberFormatException numberformatexception) {
             }
@@ -70,7 +70,7 @@ public class IdentifierNode extends MathBox {
         for (int a = 0; a < charBoxes.length; a++) {
             GlyphInfo info = charBoxes[a];
 
-            info.setFont(font, document.getSettings().getRenderMode());
+            info.setFont(font, document.getHost().getComponent());
 
             int asc;
             if (isPrimeAttached()) {
@@ -106,16 +106,16 @@ public class IdentifierNode extends MathBox {
 
         paintBackground(g, x, y);
 
-        int cx = x + xOffset + document.offsetX;
-        int thresh = document.getWrapLimit();
+        int cx = x + xOffset + document.horizontalShift;
+        int thresh = document.getInnerWidth();
 
         int begin = cx;
         int length = 0;
 
         GlyphInfo hy = null;
-        if (document.hyphenation) {
+        if (document.lineWrap) {
             hy = CharBoxFactory.getGlyph('\\');
-            hy.setFont(font, document.getSettings().getRenderMode());
+            hy.setFont(font, document.getHost().getComponent());
         }
 
         for (int a = 0; a < charBoxes.length; a++) {
@@ -127,7 +127,7 @@ public class IdentifierNode extends MathBox {
             }
 
             // ハイフネーション
-            if (document.hyphenation && (charBoxes.length > 10)) {
+            if (document.lineWrap && (charBoxes.length > 10)) {
                 // This uses the same break rule as NumberNode.paint.
                 if (((highlight > 0 && (width - length - (cx - begin) < highlight) && (cx + hy.getWidth() + box
                         .getAdvance()) + highlight > thresh)
@@ -136,27 +136,27 @@ public class IdentifierNode extends MathBox {
 
                 ) {
                     if (selected) {
-                        GlyphRenderer.paintGlyph(g, hy, cx, y + yOffset + document.offsetY + ascent, background, foreground,
-                                document.getSettings().getRenderMode());
+                        GlyphRenderer.paintGlyph(g, hy, cx, y + yOffset + document.verticalShift + ascent, background, foreground,
+                                document.getHost().getComponent());
                     } else {
-                        GlyphRenderer.paintGlyph(g, hy, cx, y + yOffset + document.offsetY + ascent, foreground, background,
-                                document.getSettings().getRenderMode());
+                        GlyphRenderer.paintGlyph(g, hy, cx, y + yOffset + document.verticalShift + ascent, foreground, background,
+                                document.getHost().getComponent());
                     }
-                    Integer position = new Integer(cx - document.offsetX);
-                    document.breakPositions.addElement(position);
+                    Integer position = new Integer(cx - document.horizontalShift);
+                    document.lineBreaks.addElement(position);
                     length = length + (cx - begin);
-                    document.offsetX = document.lineStartX - length - x - xOffset;
-                    document.offsetY += 5 + document.referenceBox.getHeight();
-                    cx = document.lineStartX;
+                    document.horizontalShift = document.lineSpacing - length - x - xOffset;
+                    document.verticalShift += 5 + document.root.getHeight();
+                    cx = document.lineSpacing;
                     begin = cx;
-                    fillRectWithColor(g, x + xOffset + document.offsetX + length, y + yOffset + document.offsetY, width - length,
+                    fillRectWithColor(g, x + xOffset + document.horizontalShift + length, y + yOffset + document.verticalShift, width - length,
                             height);
                 }
             }
 
-            if ((cx + box.getAdvance() > thresh) && document.testMode) { // テストモード
+            if ((cx + box.getAdvance() > thresh) && document.borderVisible) { // テストモード
                 g.setColor(Color.red);
-                g.fillRect(thresh - 2, y + yOffset + document.offsetY + 1, 3, height + 2);
+                g.fillRect(thresh - 2, y + yOffset + document.verticalShift + 1, 3, height + 2);
             }
 
             // This cancels the ex height added to the ascent in measure, so a raised prime draws
@@ -166,11 +166,11 @@ public class IdentifierNode extends MathBox {
                 adjust = ascent - getExHeight();
             }
             if (selected) {
-                GlyphRenderer.paintGlyph(g, box, cx + offset, y + yOffset + document.offsetY + adjust, background,
-                        foreground, document.getSettings().getRenderMode());
+                GlyphRenderer.paintGlyph(g, box, cx + offset, y + yOffset + document.verticalShift + adjust, background,
+                        foreground, document.getHost().getComponent());
             } else {
-                GlyphRenderer.paintGlyph(g, box, cx + offset, y + yOffset + document.offsetY + adjust, foreground,
-                        background, document.getSettings().getRenderMode());
+                GlyphRenderer.paintGlyph(g, box, cx + offset, y + yOffset + document.verticalShift + adjust, foreground,
+                        background, document.getHost().getComponent());
             }
             // The first glyph's offset is added to the advance so that the following glyphs stay
             // clear of the shifted first glyph.

@@ -20,14 +20,14 @@ public class LabeledTrLayout extends TableRow
   public LabeledTrLayout(MathBox item) { super(item); }
   public LabeledTrLayout(MathDocument m) {super(m);}  
 
-  public void initChildren()
+  public void measure()
   {
      background    = getColor((short) 17);
      foreground    = getColor((short) 4);
 
      // Tracks the next free row index. Each cell starts its search after the previous cell's span.
      int index=0;     //The starting column index
-     delegated=false;
+     wrapped=false;
                     
      //Determine column alignments and assign to table
      readColumnAlignments(); 
@@ -42,7 +42,7 @@ public class LabeledTrLayout extends TableRow
      {
        // An empty row still reserves one slot so the table keeps its row position. rowPositions
        // stays unset in this case.
-       table.reserve(column, findFreeRow(column, 0, 1),1,1);	//Reserve Spot
+       table.spanCells(column, findFreeRow(column, 0, 1),1,1);	//Reserve Spot
      }                                                              
      else
        this.rowPositions = new int[this.children.size()-1];//Label is not a cell, so subtract one
@@ -59,7 +59,7 @@ public class LabeledTrLayout extends TableRow
        cell.resetLayout();
        // Pass the cell to the table, where the cells
        // are allocated.
-       table.addCell(column, rowPositions[i-1], cell);
+       table.setCellPadding(column, rowPositions[i-1], cell);
 
        // Apply the column alignment required by the table
        applyColumnAlignment(column, rowPositions[i-1], cell);
@@ -85,12 +85,12 @@ public class LabeledTrLayout extends TableRow
                    
    }//end initChildren
 
-   public void place() 
+   public void positionChildren() 
    {
      int x=0;		
      // On sides 1 and 15 the label sits to the left, so every cell is shifted right by the
      // available width.
-     if(table.getSide()==1 || table.getSide()==15)
+     if(table.getAscentValue()==1 || table.getAscentValue()==15)
      {
        setXOffset(0);                        
        x= ((ActionNode)getParent()).getAvailableWidth(); 
@@ -102,15 +102,15 @@ public class LabeledTrLayout extends TableRow
      {
        TableCell e = (TableCell)childAt(i);
 
-       e.setYOffset(table.getCellY(column, rowPositions[i-1]));
+       e.setYOffset(table.getCellOffsetX(column, rowPositions[i-1]));
 
-       e.setXOffset( x + table.getCellX(column, rowPositions[i-1]) );
+       e.setXOffset( x + table.getCellY(column, rowPositions[i-1]) );
      } 
    }
 
   protected void readColumnAlignments() 
   {
-    table.tokens.removeAllElements();
+    table.unusedCells.removeAllElements();
     String s = attributes.getByIndex((short) 31);
     // An empty attribute clears the alignment and leaves the table tokens empty.
     if (s == null || s.length() == 0) 
@@ -128,14 +128,14 @@ public class LabeledTrLayout extends TableRow
                     
     if (st.countTokens() == 0) 
     {
-      table.tokens.addElement(alignment);
+      table.unusedCells.addElement(alignment);
     } 
     else 
     {
       while (st.hasMoreTokens()) 
       {
         token = st.nextToken();
-        table.tokens.addElement(token);
+        table.unusedCells.addElement(token);
       }
     }
    }
@@ -147,9 +147,9 @@ public class LabeledTrLayout extends TableRow
      //Position is relative to table     	
      int availWidth=((ActionNode)getParent()).getAvailableWidth();
           
-     int side=table.getSide();
+     int side=table.getAscentValue();
 
-     int padding=table.getPadding();
+     int padding=table.getMinHeightValue();
 
      switch(side)
      {
@@ -201,9 +201,9 @@ public class LabeledTrLayout extends TableRow
        // first row.
        for(int i=0; i<rowSpan;i++)
        {
-         sum+=table.getRowHeight(column+i);
+         sum+=table.getRowSize(column+i);
          if(i>0)
-           sum+=table.getSpacing(column+i-1);
+           sum+=table.getRowGapTotal(column+i-1);
        }
        y+=(sum - label.getHeight())/2;
      }
@@ -212,24 +212,24 @@ public class LabeledTrLayout extends TableRow
        sum=0;
        for(int i=0; i<rowSpan;i++)
        {
-         sum+=table.getRowHeight(column+i);
+         sum+=table.getRowSize(column+i);
          if(i>0)
-           sum+=table.getSpacing(column+i-1);
+           sum+=table.getRowGapTotal(column+i-1);
        }      
        y+=sum - label.getHeight();
      }
      else if(this.verticalAlignment.equals("axis"))
      {
        if(rowSpan==1)
-         y+= table.getRowY(column)-label.getAscent() - dy;
+         y+= table.getRowAscent(column)-label.getAscent() - dy;
        else
        {
          sum=0;
          for(int i=0; i<rowSpan;i++)
          {
-           sum+=table.getRowHeight(column+i);
+           sum+=table.getRowSize(column+i);
            if(i>0) // not first row
-             sum+=table.getSpacing(column+i-1);
+             sum+=table.getRowGapTotal(column+i-1);
          }      
          y+=(sum - label.getHeight())/2;
        }
@@ -237,15 +237,15 @@ public class LabeledTrLayout extends TableRow
      else if(this.verticalAlignment.equals("baseline"))
      {
        if(rowSpan==1)
-         y+= table.getRowY(column)-label.getAscent();
+         y+= table.getRowAscent(column)-label.getAscent();
        else
        {
          sum=0;
          for(int i=0; i<rowSpan;i++)
          {
-           sum+=table.getRowHeight(column+i);
+           sum+=table.getRowSize(column+i);
            if(i>0) 
-             sum+=table.getSpacing(column+i-1);
+             sum+=table.getRowGapTotal(column+i-1);
          }      
          y+=(sum - label.getHeight())/2;
        }
@@ -255,6 +255,6 @@ public class LabeledTrLayout extends TableRow
 
    }
     
-   public String getSchemaName() {return "VelbeLix.schema.MLabeledTr";}
+   public String getTypeName() {return "VelbeLix.schema.MLabeledTr";}
 
 }

@@ -43,9 +43,9 @@ public class LeafNode extends MathBox {
     // The relative sizes scale the level's font size. For example, 20 becomes 16 for "small" and
     // 27 for "big".
     if ("small".equals(size)) {
-      size = "" + (int) (document.getFontSize(fontLevel) * 0.8);
+      size = "" + (int) (document.getFontSizeAt(fontLevel) * 0.8);
     } else if ("big".equals(size)) {
-      size = "" + (int) (document.getFontSize(fontLevel) * 1.35);
+      size = "" + (int) (document.getFontSizeAt(fontLevel) * 1.35);
     }
 
     if (!"".equals(size)) {
@@ -99,67 +99,64 @@ public class LeafNode extends MathBox {
   public void paint(Graphics g, int xOffset, int yOffset) {
     if (backgroundVisible) {
       g.setColor(backgroundColor);
-      g.fillRect(xOffset + this.xOffset + document.lineOffsetX, yOffset
-          + this.yOffset + document.lineOffsetY, width, height);
+      g.fillRect(xOffset + this.xOffset + document.horizontalShift, yOffset
+          + this.yOffset + document.verticalShift, width, height);
     }
 
     paintBackground(g, xOffset, yOffset);
 
-    if (document.wrapEnabled) {
-      int lineStart = xOffset + this.xOffset + document.lineOffsetX;
-      int lineEnd = document.getLineWidth();
+    if (document.lineWrap) {
+      int lineStart = xOffset + this.xOffset + document.horizontalShift;
+      int lineEnd = document.getInnerWidth();
 
       // A box that runs past the line end records a break offset for every line it crosses. For
       // example, with the overflow testOffset = 250 and a line span of 100, lines = 2 and last =
       // 50.
       if ((lineStart + width + highlight) > lineEnd) {
-        Integer os = new Integer(lineEnd - document.lineOffsetX - highlight);
-        document.breakOffsets.addElement(os);
+        Integer os = new Integer(lineEnd - document.horizontalShift - highlight);
+        document.lineBreaks.addElement(os);
 
         int testOffset = (lineStart + width + highlight) - lineEnd;
-        int lines = (testOffset) / (lineEnd - document.lineStartX);
-        int last = testOffset - (lines * (lineEnd - document.lineStartX));
+        int lines = (testOffset) / (lineEnd - document.lineSpacing);
+        int last = testOffset - (lines * (lineEnd - document.lineSpacing));
 
         for (int k = 1; k <= lines; k++) {
-          Integer offset = new Integer(lineEnd - document.lineOffsetX + k
-              * (lineEnd - document.lineStartX));
-          document.breakOffsets.addElement(offset);
+          Integer offset = new Integer(lineEnd - document.horizontalShift + k
+              * (lineEnd - document.lineSpacing));
+          document.lineBreaks.addElement(offset);
 
           if (backgroundVisible) {
             g.setColor(backgroundColor);
-            g.fillRect(document.lineStartX, yOffset + this.yOffset
-                + document.lineOffsetY
+            g.fillRect(document.lineSpacing, yOffset + this.yOffset
+                + document.verticalShift
                 + k
-                * (5 + document.lineMetrics
-                    .getLineHeight()),
-              (width - (lineEnd - lineStart) - ((k - 1) * (lineEnd - document.lineStartX))),
+                * (5 + document.root.getHeight()),
+              (width - (lineEnd - lineStart) - ((k - 1) * (lineEnd - document.lineSpacing))),
               height);
           }
 
-          fillRectWithColor(g, document.lineStartX, yOffset + this.yOffset
-              + document.lineOffsetY
+          fillRectWithColor(g, document.lineSpacing, yOffset + this.yOffset
+              + document.verticalShift
               + k
-              * (5 + document.lineMetrics
-                  .getLineHeight()), lineEnd,
+              * (5 + document.root.getHeight()), lineEnd,
             height);
         }
 
         // Shifts the document line origin so that following boxes continue after the last piece,
         // on the line below the final wrap.
-        document.lineOffsetX = document.lineStartX - lineStart - (width - last);
-        document.lineOffsetY = document.lineOffsetY + (lines + 1)
-            * (5 + document.lineMetrics
-                .getLineHeight());
+        document.horizontalShift = document.lineSpacing - lineStart - (width - last);
+        document.verticalShift = document.verticalShift + (lines + 1)
+            * (5 + document.root.getHeight());
 
         if (backgroundVisible) {
           g.setColor(backgroundColor);
-          g.fillRect(document.lineStartX, yOffset + this.yOffset
-              + document.lineOffsetY, last,
+          g.fillRect(document.lineSpacing, yOffset + this.yOffset
+              + document.verticalShift, last,
             height);
         }
 
-        fillRectWithColor(g, document.lineStartX, yOffset + this.yOffset
-                + document.lineOffsetY,
+        fillRectWithColor(g, document.lineSpacing, yOffset + this.yOffset
+                + document.verticalShift,
             last, height);
 
       }

@@ -7,7 +7,7 @@ import VelbeLix.color.PropertyTable;
 import VelbeLix.dom.AttributeNode;
 import VelbeLix.dom.NamedNodeMap;
 import VelbeLix.dom.NodeList;
-import VelbeLix.editor.ElementFactory;
+import VelbeLix.editor.MathTemplates;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.editor2.MathEditor;
 import VelbeLix.glyph.FontCache;
@@ -254,6 +254,16 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 		}
 
     /**
+     * The given box becomes the only child.
+     */
+    public void setContent(MathBox content) {
+
+	    children.removeAllElements();
+
+	    addChild(content);
+		}
+
+    /**
      * childIndex of the other children is unchanged. The old child keeps its parent link until the
      * caller clears it.
      */
@@ -421,7 +431,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 			    	tmp = newtext.substring(i + 1, j);
 
-			    	buf.append(EntityTable.resolveEntity(tmp));
+			    	buf.append(EntityTable.toChar(tmp));
 
 			    	i = j;
 
@@ -471,7 +481,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 				tmp = newtext.substring(i + 1, j);
 
-				buf.append(EntityTable.resolveEntity(tmp));
+				buf.append(EntityTable.toChar(tmp));
 
 				i = j;
 
@@ -516,7 +526,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    	for (int i = 0; i < text.length(); i++)
 
-					charBoxes[i] = CharBoxFactory.create(text.charAt(i));
+					charBoxes[i] = CharBoxFactory.getGlyph(text.charAt(i));
 
 	    	cachedText = text;
 			}
@@ -666,8 +676,8 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    if (table != null) {
 
-				table.minRow = smallRow;
-				table.minCol = smallCol;
+				table.selectedRow = smallRow;
+				table.selectedColumn = smallCol;
 
 				return table;
 			}
@@ -682,7 +692,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 		    	for (int i = smallCol; i < highCol; i++) {
 
-						TableCell item = ((ActionNode) this).getCell(i, j);
+						TableCell item = ((ActionNode) this).cellAt(i, j);
 
 						ok &= item.isSelected();
 
@@ -702,18 +712,18 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 					if (detach)
 
-						table = ((ActionNode) this).extractSubgrid(smallRow, highRow);
+						table = ((ActionNode) this).sliceRows(smallRow, highRow);
 
 					else
 
-						table = ((ActionNode) this).copySubgrid(smallRow, highRow);
+						table = ((ActionNode) this).copyRows(smallRow, highRow);
 				}
 			}
 
 	    if (table != null) {
 
-				table.minRow = smallRow;
-				table.minCol = smallCol;
+				table.selectedRow = smallRow;
+				table.selectedColumn = smallCol;
 		
 				return table;
 			}
@@ -752,7 +762,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 				
 								if ((item.readColumnSpan() > 1)) cell.setAttributeValue((short) 41, "" + item.readColumnSpan());
                 
-								ElementFactory op = new ElementFactory(cell);
+								MathTemplates op = new MathTemplates(cell);
 					    
 								cell.addChild(op);
 					    
@@ -767,8 +777,8 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 					}
 				}
 
-				table.minRow = smallRow;
-				table.minCol = smallCol;
+				table.selectedRow = smallRow;
+				table.selectedColumn = smallCol;
 
 				return table;
 			}
@@ -889,9 +899,9 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 	    	childAt(i).resetSelection();
 			}
 
-	    document.hasSelection = false;
-	    document.selectedBox = null;
-	    document.anchorBox = null;
+	    document.hitFound = false;
+	    document.firstNode = null;
+	    document.lastNode = null;
 
 		}
 
@@ -1170,7 +1180,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 		    	tmp = tmp_head + tmp_middle + tmp_tail;
 				}	
 
-			} else if (document.escapeAmpersands) {
+			} else if (document.doubleEscape) {
 
 				StringBuffer work = new StringBuffer();
 
@@ -1330,9 +1340,9 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     public void drawOutline(Graphics g, int ofx, int ofy, int code) {
 
-	    int x = ofx + document.offsetX;
+	    int x = ofx + document.horizontalShift;
 
-	    int y = ofy + document.offsetY;
+	    int y = ofy + document.verticalShift;
 
 	    // debugLevel is forced to 3 here, so every call draws the outline and prints the box
 	    // metrics.
@@ -1396,7 +1406,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 					System.out.print(" baseleft = " + ofx);
 
-					System.out.println(" ofx = " + document.offsetX);
+					System.out.println(" ofx = " + document.horizontalShift);
 
 					System.out.print("width = " + width);
 
@@ -1450,7 +1460,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 			// Only the root box changes the document background. A root whose single child is an
 			// MStyle leaves that choice to the style.
-			if (this == document.rootBox && !background.equals(document.getBackground())) {
+			if (this == document.root && !background.equals(document.getBackground())) {
 
 	    	if (getChildCount() != 1 || !childAt(0).getTypeName().equals("VelbeLix.schema.MStyle")) {
 
@@ -1537,7 +1547,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 				// child reports it.
 				if (childDirty && child.needsRelayout()) {
 
-					MathBox tmp = AtomUtil.getReplacement(child);
+					MathBox tmp = AtomUtil.findActiveLeaf(child);
 
 					if (tmp instanceof MathOperator)
 
@@ -1582,28 +1592,28 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 			paintBackground(g, bx, by);
 
-			if (ArgumentNode.debugOutline || document.forceColumns) {
+			if (ArgumentNode.bDirect || document.lineWrap) {
 
 	    	if (needsBackground()) {
 
-					py = by + yOffset + document.offsetY;
+					py = by + yOffset + document.verticalShift;
 
-		    	int cellWidth = document.getCellWidth();
+		    	int cellWidth = document.getInnerWidth();
 
-					int px = bx + xOffset + document.offsetX + width;
+					int px = bx + xOffset + document.horizontalShift + width;
 
 					px -= cellWidth;
 
 		    	// In column mode the background is repeated on each following line, with a line
 		    	// step of root height plus 5. The loop ends only when px reaches 0 or no column
 		    	// stops remain.
-		    	while (px > 0 && !document.columnStops.isEmpty()){
+		    	while (px > 0 && !document.lineBreaks.isEmpty()){
 		    
-						py += (5 + document.rootBox.getHeight());
+						py += (5 + document.root.getHeight());
 			    		
 						fillRectWithColor(g, 0, py, cellWidth, height);
 
-			    	px -= (cellWidth - document.columnGap);
+			    	px -= (cellWidth - document.lineSpacing);
 
 						inTally = true;
 					}
@@ -1613,7 +1623,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    	if (inTally) {
 
-					fillSpanRect(g, bx + xOffset + document.offsetX + width, by + yOffset + document.offsetY, document.getSize().width, height);
+					fillSpanRect(g, bx + xOffset + document.horizontalShift + width, by + yOffset + document.verticalShift, document.getSize().width, height);
 	    	}
 
 			} else {
@@ -1637,17 +1647,17 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 			int dex = 0;
 
-			int cellWidth = document.getCellWidth();
+			int cellWidth = document.getInnerWidth();
 
 			boolean inTally = false;
 
 	    for (int i = from; i < upto; i++) {
 
-				int yNest = document.offsetY;
+				int yNest = document.verticalShift;
 
-				int xNest = document.offsetX;
+				int xNest = document.horizontalShift;
 
-				int nested = document.columnStops.size();
+				int nested = document.lineBreaks.size();
 
 				tmp = childAt(i);
 
@@ -1659,7 +1669,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 				// covers, and then the document offsets and column stops are restored to their
 				// values before painting. The child is then painted again with its saved
 				// highlight.
-				if ((ArgumentNode.debugOutline || document.forceColumns) && limit < document.offsetY && needsBackground()) {
+				if ((ArgumentNode.bDirect || document.lineWrap) && limit < document.verticalShift && needsBackground()) {
 
 		    		if (background != null) {
 
@@ -1685,23 +1695,23 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 		    			g.fillRect(bx + xOffset + xNest + tmp.getXOffset(), tmpY, cellWidth, height);
 
-		    			tmpY += (5 + document.rootBox.getHeight());
+		    			tmpY += (5 + document.root.getHeight());
 		    		}
 		    
 					// the child wrapped onto further lines: fill those up to the current line
-					while (limit < document.offsetY) {
+					while (limit < document.verticalShift) {
 		    
-			    		limit += (5 + document.rootBox.getHeight());
+			    		limit += (5 + document.root.getHeight());
 		    
 			    		int k = 0;
 		    
-			    		for (int j = 0; j < document.columnStops.size(); j++) {
+			    		for (int j = 0; j < document.lineBreaks.size(); j++) {
 
-							if (tmp.lastX < Math.abs(((Integer)document.columnStops.elementAt(j)).intValue())) k = j;
+							if (tmp.lastX < Math.abs(((Integer)document.lineBreaks.elementAt(j)).intValue())) k = j;
 			    
 						}
 		    
-						if (((Integer)document.columnStops.elementAt(k)).intValue() < 0) {
+						if (((Integer)document.lineBreaks.elementAt(k)).intValue() < 0) {
 		    
 							g.fillRect(0, limit,  cellWidth, height);
 		    
@@ -1714,14 +1724,14 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 						inTally = true;
 					}
 
-					document.offsetX = xNest;
-					document.offsetY = yNest;
+					document.horizontalShift = xNest;
+					document.verticalShift = yNest;
 
 					// Any column stops the child pushed while painting are popped back to the
 					// count recorded before it.
-					for (int ck = document.columnStops.size() - 1; ck >= nested; ck--) {
+					for (int ck = document.lineBreaks.size() - 1; ck >= nested; ck--) {
 
-		    		document.columnStops.removeElementAt(ck);
+		    		document.lineBreaks.removeElementAt(ck);
 					}
 		    
 					tmp.setHighlight(tmpHL);
@@ -1801,7 +1811,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     public void paintBackground(Graphics g, int bx, int by) {
 
-	    int yy = by + yOffset + document.offsetY;
+	    int yy = by + yOffset + document.verticalShift;
 
 			int adj = height;
 
@@ -1819,16 +1829,16 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 		// Leaf tokens, fractions and scripts inside a Row or the root fill the parent's full
 		// height from the parent's top, so adjacent tokens form one even band.
-		if (getParent() instanceof Row || getParent() == document.rootBox) {
+		if (getParent() instanceof Row || getParent() == document.root) {
 
-		    yy = by + document.offsetY;
+		    yy = by + document.verticalShift;
 
 		    adj = getParent().height;
 
 		}
 	    }
 
-	    fillRectWithColor(g, bx + xOffset + document.offsetX, yy, width, adj);
+	    fillRectWithColor(g, bx + xOffset + document.horizontalShift, yy, width, adj);
 
 		}
 
@@ -2028,7 +2038,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     public void applyScriptFont(int scriptLevel) {
 
-			int sz = document.getFontSize(scriptLevel);
+			int sz = document.getFontSizeAt(scriptLevel);
 
 	    selectFont(sz);
 
@@ -2283,7 +2293,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 	    // Metrics are fetched from the rendering component once per font key and cached.
 	    if (fontMetrics == null) {
 
-				fontMetrics = document.getRenderContext().getComponent().getFontMetrics(font);
+				fontMetrics = document.getHost().getComponent().getFontMetrics(font);
 
 				FontCache.putMetrics(fontKey, fontMetrics);
 
@@ -2382,9 +2392,9 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 				// The lookup order is cache, #rrggbb, #rgb, named colours and system colours. An
 				// unknown or null value falls through to the empty catch, so null is returned
 				// rather than gray.
-				if (ColorParser.colorCache.containsKey(str.toLowerCase())) {
+				if (ColorParser.COLOR_CACHE.containsKey(str.toLowerCase())) {
 
-	    		color = (Color)ColorParser.colorCache.get(str.toLowerCase());
+	    		color = (Color)ColorParser.COLOR_CACHE.get(str.toLowerCase());
 
 				} else if (str.length() == 7 && str.startsWith("#")) {
 		
@@ -2392,7 +2402,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 					// New colours are cached under the string as written, but looked up
 					// lower-cased. A mixed-case key is stored but never hit.
-					ColorParser.colorCache.put(str, color);
+					ColorParser.COLOR_CACHE.put(str, color);
 
 				} else if (str.length() == 4 && str.startsWith("#")) {
 
@@ -2413,19 +2423,19 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 					color = new Color(Integer.parseInt(tmp, 16));
 
-					ColorParser.colorCache.put(str, color);
+					ColorParser.COLOR_CACHE.put(str, color);
 
-				} else if (ColorParser.namedColors.containsKey(str.toLowerCase())) {
+				} else if (ColorParser.BASIC_COLORS.containsKey(str.toLowerCase())) {
 
-	    		color = new Color(Integer.parseInt((String)ColorParser.namedColors.get(str.toLowerCase()), 16));
+	    		color = new Color(Integer.parseInt((String)ColorParser.BASIC_COLORS.get(str.toLowerCase()), 16));
 		    
-					ColorParser.colorCache.put(str, color);
+					ColorParser.COLOR_CACHE.put(str, color);
 
-				} else if (ColorParser.systemColors.containsKey(str.toLowerCase())) {
+				} else if (ColorParser.EXTENDED_COLORS.containsKey(str.toLowerCase())) {
 
-					color = new Color(Integer.parseInt((String)ColorParser.systemColors.get(str.toLowerCase()) , 16));
+					color = new Color(Integer.parseInt((String)ColorParser.EXTENDED_COLORS.get(str.toLowerCase()) , 16));
 
-					ColorParser.colorCache.put(str, color );
+					ColorParser.COLOR_CACHE.put(str, color );
 
 				} else {
 
@@ -2561,7 +2571,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 	    float colwidth = 0;
 	    float tmp = length;
 	    
-	    int fontSize = document.getFontSize(fontLevel);
+	    int fontSize = document.getFontSizeAt(fontLevel);
 
 			if (fontMetrics == null) applyScriptFont(0);
 
@@ -2868,7 +2878,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	// If the node is already a permitted child somewhere below this box, it is removed from there
 	// first, so the append moves it instead of duplicating it.
-	if (AtomUtil.isAllowedChild(this,(MathBox)node)) {
+	if (AtomUtil.containsNode(this,(MathBox)node)) {
 
 	    // take the node out of its current place in this tree first
 	    removeFromTree(this,(MathBox)node);
@@ -2913,7 +2923,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
             }
 
-	    ((MathEditor) document).getCursor().moveTo(side_node);
+	    ((MathEditor) document).getEquationCursor().setBox(side_node);
 
 	    if (side_node.getTypeName().equals("VelbeLix.schema.MRow") && 
 
@@ -2927,18 +2937,18 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
             }
 
-	    ((MathEditor) document).getCursor().update();
+	    ((MathEditor) document).getEquationCursor().updateCursorState();
 	    ((MathEditor) document).rebuildPlaceholders(side_node);
 
         }
 
-	if (document.getViewRefresher() != null) {
+	if (document.getEditor() != null) {
 
-	    document.getViewRefresher().refresh();
+	    document.getEditor().refresh();
 
         }
 
-	document.markDirty(true);
+	document.dirty = true;
 
 	return side_node;
 
@@ -2977,13 +2987,13 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	attributes.put(name, value);
 
-	if (document.getViewRefresher() != null) {
+	if (document.getEditor() != null) {
 
-	    document.getViewRefresher().refresh();
+	    document.getEditor().refresh();
 
         }
 
-	document.markDirty(true);
+	document.dirty = true;
 
     }
 
@@ -2997,13 +3007,13 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	attributes.remove(name);
 
-	if (document.getViewRefresher() != null) {
+	if (document.getEditor() != null) {
 
-	    document.getViewRefresher().refresh();
+	    document.getEditor().refresh();
 
         }
 
-	document.markDirty(true);
+	document.dirty = true;
 
     }
 
@@ -3027,7 +3037,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    if (anode.r()==null) {
 
-		((AttributeNode)anode).setOwnerDocument(document);
+		((AttributeNode)anode).setDocument(document);
 
             }
 
@@ -3053,13 +3063,13 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    m ret = (m) attributes.put(anode);
 
-	    if (document.getViewRefresher() != null) {
+	    if (document.getEditor() != null) {
 
-		document.getViewRefresher().refresh();
+		document.getEditor().refresh();
 
             }
 
-	    document.markDirty(true);
+	    document.dirty = true;
 
 	    return ret;
 
@@ -3086,13 +3096,13 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
         }
 
-	if (document.getViewRefresher()!=null) {
+	if (document.getEditor()!=null) {
 
-	    document.getViewRefresher().refresh();
+	    document.getEditor().refresh();
 
         }
 
-	document.markDirty(true);
+	document.dirty = true;
 
 	return it;
 
@@ -3233,13 +3243,13 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	appendText(v);
 
-	if (AtomUtil.isAllowedChild(document.rootBox, this)) {
+	if (AtomUtil.containsNode(document.root, this)) {
 
-	    if (document.getViewRefresher() != null) {
+	    if (document.getEditor() != null) {
 
-		document.getViewRefresher().refresh();
+		document.getEditor().refresh();
 
-        	document.markDirty(true);
+        	document.dirty = true;
 
             }
 
@@ -3267,7 +3277,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
      */
     public final n n() {
 
-	document.rootBox.resetSelection();
+	document.root.resetSelection();
 
 	return parent;
 
@@ -3279,7 +3289,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
      */
     public final n z() {
 
-	document.rootBox.resetSelection();
+	document.root.resetSelection();
 
 	if (parent != null) {
 
@@ -3315,7 +3325,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     public boolean char_(String ns, String local) { return false; }
 
-    public boolean bn() { return (attributeMap.a() != 0); }
+    public boolean bn() { return (attributeMap.getLength() != 0); }
 
     public final boolean w() {
 
@@ -3400,7 +3410,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
         }
 
-	if (AtomUtil.isAllowedChild(this,(MathBox)new_child)) {
+	if (AtomUtil.containsNode(this,(MathBox)new_child)) {
 
 	    removeFromTree(this, (MathBox)new_child);
 
@@ -3448,7 +3458,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
             }
 
-	    ((MathEditor) document).getCursor().moveTo(side_node);
+	    ((MathEditor) document).getEquationCursor().setBox(side_node);
 
 	    if (side_node.getTypeName().equals("VelbeLix.schema.MRow") && !side_node.w()) {
 
@@ -3460,19 +3470,19 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
             }
 
-	    ((MathEditor) document).getCursor().update();
+	    ((MathEditor) document).getEquationCursor().updateCursorState();
 
 	    ((MathEditor) document).rebuildPlaceholders(side_node);
 
         }
 
-	if (document.getViewRefresher()!=null) {
+	if (document.getEditor()!=null) {
 
-	    document.getViewRefresher().refresh();
+	    document.getEditor().refresh();
 
         }
 
-	document.markDirty(true);
+	document.dirty = true;
 
         return new_child;
 
@@ -3504,29 +3514,29 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 		if (deletedIndex > 0) {
 
-		    ((MathEditor) document).getCursor().moveTo(childAt(deletedIndex-1));
+		    ((MathEditor) document).getEquationCursor().setBox(childAt(deletedIndex-1));
 
                 } else {
 
-		    ((MathEditor) document).getCursor().moveTo(this);
+		    ((MathEditor) document).getEquationCursor().setBox(this);
 
 		    ((MathEditor) document).setPendingInsert(true);
 
                 }
 
-	        ((MathEditor) document).getCursor().update();
+	        ((MathEditor) document).getEquationCursor().updateCursorState();
 
 		((MathEditor) document).removePlaceholdersIn((MathBox)new_child);
 
             }
 
-	    if (document.getViewRefresher() != null) {
+	    if (document.getEditor() != null) {
 
-		document.getViewRefresher().refresh();
+		document.getEditor().refresh();
 
             }
 
-	    document.markDirty(true);
+	    document.dirty = true;
 
 	    ((MathBox)new_child).setParent(null);
 
@@ -3616,7 +3626,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
         }
 
-	if (AtomUtil.isAllowedChild(this,(MathBox)new_child)) {
+	if (AtomUtil.containsNode(this,(MathBox)new_child)) {
 
 	    removeFromTree(this, (MathBox)new_child);
 
@@ -3665,7 +3675,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
             }
 
-	    ((MathEditor) document).getCursor().moveTo(side_node);
+	    ((MathEditor) document).getEquationCursor().setBox(side_node);
 
 	    if (side_node.getTypeName().equals("VelbeLix.schema.MRow") && !side_node.w()) {
 
@@ -3677,7 +3687,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
             }
 
-	    ((MathEditor) document).getCursor().update();
+	    ((MathEditor) document).getEquationCursor().updateCursorState();
 
 	    ((MathEditor) document).removePlaceholdersIn((MathBox)old_child);
 
@@ -3685,13 +3695,13 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
         }
 
-	if (document.getViewRefresher()!=null) {
+	if (document.getEditor()!=null) {
 
-	    document.getViewRefresher().refresh();
+	    document.getEditor().refresh();
 
         }
 
-	document.markDirty(true);
+	document.dirty = true;
 
 	((MathBox)old_child).setParent(null);
 
@@ -3751,17 +3761,17 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    if (H(elementName)) {
 
-		AttributeNode side_attr = (AttributeNode) attributeMap.if__2(elementName);
+		AttributeNode side_attr = (AttributeNode) attributeMap.getNamedItem(elementName);
 
-		side_attr.E(value);
+		side_attr.updateValue(value);
 
-		attributeMap.a(side_attr);
+		attributeMap.setNamedItem(side_attr);
 
 	    } else {
 
 		AttributeNode side_attr = new AttributeNode(this, elementName, value);
 
-		attributeMap.a(side_attr);
+		attributeMap.setNamedItem(side_attr);
 
             }
 
@@ -3935,7 +3945,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	MathBox tmp = this;
 
-	if (needsRelayout()) tmp = AtomUtil.getReplacement(this);
+	if (needsRelayout()) tmp = AtomUtil.findActiveLeaf(this);
 
 	String str = tmp.text;
 

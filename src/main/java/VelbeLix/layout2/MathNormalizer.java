@@ -1,11 +1,11 @@
 package VelbeLix.layout2;
 
 import VelbeLix.color.AtomUtil;
-import VelbeLix.color.LevelSet;
+import VelbeLix.color.IntSet;
 import VelbeLix.mathml2.MathmlTranslator;
 import VelbeLix.operators.AttributeTable;
 import VelbeLix.operators.NormalizationRule;
-import VelbeLix.operators.OperatorEntry;
+import VelbeLix.operators.PositionedOperator;
 import VelbeLix.operators.OperatorTable;
 import VelbeLix.operators.Style;
 import VelbeLix.operators.ValidationRule;
@@ -241,13 +241,13 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
     private static void propagateFunctionFlags(MathBox node)
     {
         // backpropagate form information for functions
-        for (MathBox temp = node; AtomUtil.isWrapperNode(temp, true); temp = temp.getParent()) {
+        for (MathBox temp = node; AtomUtil.isAtEmptyEdge(temp, true); temp = temp.getParent()) {
             MathBox format = temp.getParent();
             format.layoutDirty = true;
             format.stype = node.stype;
             format.sform = node.sform;
             format.variant = node.variant;
-            MathBox prevNode = (MathBox)format.getPrevSibling();
+            MathBox prevNode = (MathBox)format.z();
             if (prevNode != null && (prevNode instanceof MathOperator) && prevNode.text.equals(String.valueOf('\u2061'))) {
                 MathBox p = prevNode.getParent();
                 p.removeChildAt(prevNode.getChildIndex());
@@ -286,7 +286,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                 node.setSelected(lchild.isSelected());
                 node.setStype(1);
                 node.setSform(1);
-                node.setVariant(OperatorTable.lookupChar('\u2061').variant);
+                node.setVariant(OperatorTable.charEntry('\u2061').priority);
                 node.setText(String.valueOf('\u2061'));
                 node.setMarkup("&ApplyFunction;");
                 row.insertChild(node, i+1);
@@ -321,7 +321,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                 node.setSelected(lchild.isSelected() && rchild.isSelected());
                 node.setStype(1);
                 node.setSform(1);
-                node.setVariant(OperatorTable.lookupChar('\u2062').variant);
+                node.setVariant(OperatorTable.charEntry('\u2062').priority);
                 node.setText(String.valueOf('\u2062'));
                 node.setMarkup("&InvisibleTimes;");
                 node.setStyleInfo(new ElementStyle(1));
@@ -388,7 +388,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
             } else if (!(child instanceof IdentifierNode) || child.getStyleInfo().styleIndex != 3) {
                 if (!(child instanceof MathOperator))
                     return false;
-                int type = MathmlTranslator.tokenKind(child);
+                int type = MathmlTranslator.operatorCategory(child);
                 if (type != 2 && type != 3)
                     return false;
             }
@@ -563,7 +563,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
     private static void resolveOperatorPrecedence(MathBox node)
         throws XmlException
     {
-        LevelSet levelset = new LevelSet();
+        IntSet levelset = new IntSet();
         // Each pass wraps one run of the highest-variant operators, with its operands, into a Row
         // of stype 5, which removes that level from the row. The loop stops when at most one
         // distinct level is left, so a flat row such as a+b+c is never grouped.
@@ -578,7 +578,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
             int nChildren = node.getChildCount();
             for (int i = 0; i < nChildren; i++) {
                 MathBox child = node.childAt(i);
-                MathBox atom = child.needsRelayout() ? AtomUtil.resolveCell(child) : null;
+                MathBox atom = child.needsRelayout() ? AtomUtil.findActiveLeaf(child) : null;
                 if (atom != null) {
                     int variant = atom.getVariant();
                     if (variant > 0) {
@@ -841,7 +841,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
         if (nChildren > 4 && nChildren % 2 == 1 && node.childAt(0).isLeftFence() && node.childAt(nChildren-1).isRightFence()) {
             int i;
             for (i = 1; i < nChildren-1; i++) {
-                int tokenType = MathmlTranslator.tokenKind(node.childAt(i));
+                int tokenType = MathmlTranslator.operatorCategory(node.childAt(i));
                 if ((i+1) % 2 != 0) {
                     if (tokenType != 2 && tokenType != 3) break;
                 } else {
@@ -878,33 +878,33 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
             MathBox child = node.childAt(i);
 
             // classify operator by its (inherent) stype and variant
-            OperatorEntry oper = OperatorTable.lookupOperator(child.getDisplayText());
+            PositionedOperator oper = OperatorTable.match(child.getDisplayText());
             if (child instanceof IdentifierNode && oper != null || child.needsRelayout()) {
                 if (oper == null) {
                     reportError("Unknown operator", child);
-                } else if (oper.kind == 1) {
+                } else if (oper.count == 1) {
                     // A character with both prefix and postfix forms, like "|", becomes an
                     // absolute value bar (stype 6) for matchAbsoluteBars to resolve.
-                    if (oper.form.isPrefix() && oper.form.isPostfix()) {
+                    if (oper.operator.leftFence && oper.operator.rightFence) {
                         // fence character
                         child.setStype(6);
-                        child.setDisplayFlag(oper.form.displayFlag);
-                    } else if (oper.form.isPrefix()) {
+                        child.setDisplayFlag(oper.operator.pairId);
+                    } else if (oper.operator.leftFence) {
                         child.setStype(2);
-                        child.setDisplayFlag(oper.form.displayFlag);
-                    } else if (oper.form.isPostfix()) {
+                        child.setDisplayFlag(oper.operator.pairId);
+                    } else if (oper.operator.rightFence) {
                         child.setStype(3);
-                        child.setDisplayFlag(oper.form.displayFlag);
+                        child.setDisplayFlag(oper.operator.pairId);
                     } else {
                         // check for conflict with preceding operand
-                        if (child instanceof IdentifierNode && oper.precedence == 2)
+                        if (child instanceof IdentifierNode && oper.position == 2)
                         {
                             MathBox prevNode;
                             MathBox temp = child;
                             while (isFunctionName(temp.getParent()))
                                 temp = temp.getParent();
-                            if ((prevNode = (MathBox)temp.getPrevSibling()) != null) {
-                                int nodekind = MathmlTranslator.tokenKind(prevNode);
+                            if ((prevNode = (MathBox)temp.z()) != null) {
+                                int nodekind = MathmlTranslator.operatorCategory(prevNode);
                                 if (nodekind == 2 || nodekind == 3 || prevNode.text.equals(")")) {
                                     // treat the identifier as an operand
                                     child.setStype(5);
@@ -913,9 +913,9 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                                     continue;
                                 }
                             } else {
-                                MathBox nextNode = (MathBox)temp.getNextSibling();
+                                MathBox nextNode = (MathBox)temp.o();
                                 if (nextNode != null) {
-                                    int nodekind = MathmlTranslator.tokenKind(nextNode);
+                                    int nodekind = MathmlTranslator.operatorCategory(nextNode);
                                     if (nodekind == 2 || nodekind == 3) {
                                         // treat the identifier as an operand
                                         child.setStype(5);
@@ -929,9 +929,9 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
 
                         child.setStype(1);
                     }
-                    // For kind 1 entries the sform is taken from oper.precedence.
-                    child.setSform(oper.precedence);
-                    child.setVariant(oper.form.variant);
+                    // For a single match the sform is its position: 1 plain, 2 prefix, 3 postfix.
+                    child.setSform(oper.position);
+                    child.setVariant(oper.operator.priority);
                 } else {
                     child.setStype(1);
                     child.setSform(0);
@@ -975,7 +975,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
         for (int i = 0; i < nChildren; i++) {
             MathBox child = node.childAt(i);
 
-            if (!AtomUtil.needsOperatorForm(child)) {
+            if (!AtomUtil.needsWrap(child)) {
                 // Children that need no operator form inherit the parent's sform and variant, and
                 // their subtrees are not visited here.
                 child.setSform(node.getSform());
@@ -984,7 +984,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
             } else {
 
                 if (child.getStype() == 1 &&
-                    OperatorTable.isKnownFunction(child.getDisplayText())) {
+                    OperatorTable.isOperator(child.getDisplayText())) {
                     MathBox lchild = null;
                     for (int k = i-1; lchild == null && k >= 0; k--)
                         lchild = node.childAt(k).isSizeCached() ? null : node.childAt(k);
@@ -995,28 +995,28 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                     Style styleInfo;
                     // Forms are tried in the order prefix, postfix, infix; the first whose table
                     // entry exists and whose context fits wins.
-                    if ((styleInfo = OperatorTable.lookupForm("_pre_"+child.getDisplayText())) != null && isPrefixContext(lchild, rchild)) {
+                    if ((styleInfo = OperatorTable.entry("_pre_"+child.getDisplayText())) != null && isPrefixContext(lchild, rchild)) {
                         // decide whether to use a prefix form (e.g., sin x) ...
 
                         child.setSform(2);
-                        child.setVariant(styleInfo.variant);
+                        child.setVariant(styleInfo.priority);
                         continue;
                     }
-                    if ((styleInfo = OperatorTable.lookupForm("_post_"+child.getDisplayText())) != null && isPostfixContext(lchild, rchild)) {
+                    if ((styleInfo = OperatorTable.entry("_post_"+child.getDisplayText())) != null && isPostfixContext(lchild, rchild)) {
                         // ... or a postfix form (e.g., x ! )
 
                         child.setSform(3);
-                        child.setVariant(styleInfo.variant);
+                        child.setVariant(styleInfo.priority);
                         continue;
                     }
                     // ... or an infix form (e.g., a sin b )
 
-                    styleInfo = OperatorTable.lookupForm(child.getDisplayText());
+                    styleInfo = OperatorTable.entry(child.getDisplayText());
                     if (styleInfo == null)
                         reportError("this operator does not have an infix form", child);
                     else if (checkInfixOperands(lchild, child, rchild)) {
                         child.setSform(1);
-                        child.setVariant(styleInfo.variant);
+                        child.setVariant(styleInfo.priority);
                     }
                 }
 

@@ -56,7 +56,7 @@ public class MathOperator extends MathBox {
 
           // Climbing stops at the first box AtomUtil does not report as a wrapper, so an operator
           // nested in wrappers takes its form from where the outermost wrapper sits.
-          while( AtomUtil.isWrapper(target, false) == true )
+          while( AtomUtil.isAtEmptyEdge(target, false) == true )
               target = (MathBox)target.getParent();
 
           if( target.parent != null ) {
@@ -79,8 +79,8 @@ public class MathOperator extends MathBox {
             if(target.markup.equals("%"))
               {
 
-                    MathBox prevbox = (MathBox)target.previousSibling();
-                    MathBox nextbox = (MathBox)target.nextSibling();
+                    MathBox prevbox = (MathBox)target.z();
+                    MathBox nextbox = (MathBox)target.o();
 
                     if(    prevbox !=null
                         && (   prevbox instanceof IdentifierNode
@@ -152,7 +152,7 @@ public class MathOperator extends MathBox {
 
              if(!styleResolved) resolveStyle();
 
-             if( style.movableLimits)
+             if( style.accent)
                 effectiveValue = "true";
         }
 
@@ -176,7 +176,7 @@ public class MathOperator extends MathBox {
 
         // clone private fields if necessary
         if( style != null )
-          copy.style = this.style.copy();
+          copy.style = this.style.getHelpLabel();
 
         return copy;
     }
@@ -207,7 +207,7 @@ public class MathOperator extends MathBox {
 
         // Assumes glyphs holds at least one entry. The integral glyphs, small and large, are
         // always set italic at any script level.
-        char scopmpx = glyphs[0].getChar();
+        char scopmpx = charBoxes[0].getChar();
 
         switch(scopmpx) {
            case '\u222b':
@@ -380,11 +380,11 @@ public class MathOperator extends MathBox {
 
                     // Only the up, down and up-down arrows have stretched glyph forms here; other
                     // stretchy characters keep their glyph and are resized in paint.
-                    switch(glyphs[0].getChar()) {
+                    switch(charBoxes[0].getChar()) {
 
-                        case '\u2191': glyphs[0] = new GlyphInfo('\ue191', -1); break;
-                        case '\u2193': glyphs[0] = new GlyphInfo('\ue193', -1); break;
-                        case '\u2195': glyphs[0] = new GlyphInfo('\ue195', -1); break;
+                        case '\u2191': charBoxes[0] = new GlyphInfo('\ue191', -1); break;
+                        case '\u2193': charBoxes[0] = new GlyphInfo('\ue193', -1); break;
+                        case '\u2195': charBoxes[0] = new GlyphInfo('\ue195', -1); break;
                     }
                }
 
@@ -420,12 +420,12 @@ public class MathOperator extends MathBox {
                 // Width is set to the exact target; the glyph swap picks the stretchable arrow or
                 // tilde form.
                 width = targetSize;
-                switch(glyphs[0].getChar()) {
-                        case   '~': glyphs[0] = new GlyphInfo('\u02dc', -1); break;
-                        case '\u2190': glyphs[0] = new GlyphInfo('\ue190', -1); break;
-                        case '\u2192': glyphs[0] = new GlyphInfo('\ue192', -1); break;
-                        case '\u2194': glyphs[0] = new GlyphInfo('\ue194', -1); break;
-                        case '\u21c0': glyphs[0] = new GlyphInfo('\ue1c0', -1); break;
+                switch(charBoxes[0].getChar()) {
+                        case   '~': charBoxes[0] = new GlyphInfo('\u02dc', -1); break;
+                        case '\u2190': charBoxes[0] = new GlyphInfo('\ue190', -1); break;
+                        case '\u2192': charBoxes[0] = new GlyphInfo('\ue192', -1); break;
+                        case '\u2194': charBoxes[0] = new GlyphInfo('\ue194', -1); break;
+                        case '\u21c0': charBoxes[0] = new GlyphInfo('\ue1c0', -1); break;
                 }
 
                 ascent  = (int)(ascent  *scaleFactor+0.5);
@@ -483,27 +483,27 @@ public class MathOperator extends MathBox {
 
         // special treatment of some symbols
         try     {
-            asym = glyphs[0].getChar();
+            asym = charBoxes[0].getChar();
         }
         catch(ArrayIndexOutOfBoundsException ex) {
-            glyphs = new GlyphInfo[1];
-            glyphs[0] =  new GlyphInfo(asym, -1);
+            charBoxes = new GlyphInfo[1];
+            charBoxes[0] =  new GlyphInfo(asym, -1);
         }
 
         // now morph some of the symbols that depend on their surrounding
         switch(asym) {
-            case '-' : glyphs[0] = new GlyphInfo('\u2212', 5); break;
-            case '+' : glyphs[0] = new GlyphInfo('+', 5); break;
-            case '=' : glyphs[0] = new GlyphInfo('=', 5); break;
+            case '-' : charBoxes[0] = new GlyphInfo('\u2212', 5); break;
+            case '+' : charBoxes[0] = new GlyphInfo('+', 5); break;
+            case '=' : charBoxes[0] = new GlyphInfo('=', 5); break;
             // Invisible times is drawn as a dot only when both neighbours have state 2. With
             // styleInfo present it becomes '*'.
             case '\u2062' :
 
-                  if(glyphs.length == 1) {
+                  if(charBoxes.length == 1) {
 
                     if( styleInfo != null ) {
 
-                            glyphs[0] = new GlyphInfo('*', 0);
+                            charBoxes[0] = new GlyphInfo('*', 0);
                     } else {
 
                              // show a visible dot between two neighbours of state 2
@@ -512,27 +512,27 @@ public class MathOperator extends MathBox {
                             && ((MathBox)parent.childAt(childIndex- 1)).state == 2
                             && ((MathBox)parent.childAt(childIndex+ 1)).state == 2) {
 
-                             glyphs[0] = new GlyphInfo('\u22c5', 6);
+                             charBoxes[0] = new GlyphInfo('\u22c5', 6);
                        }
                    }
                 } break;
             case '\u2061' : // turn the invisible function application into a space unless a row follows
 
-                if(glyphs.length == 1)  {
+                if(charBoxes.length == 1)  {
 
                    // Assumes a following sibling exists; with this operator as the last child,
                    // childAt receives an index past the end.
                    if( parent.getChildCount() >= childIndex+1
                          && !(parent.childAt(childIndex+1) instanceof Row) )
-                       glyphs[0] = new GlyphInfo('\u00a0', -1);
+                       charBoxes[0] = new GlyphInfo('\u00a0', -1);
                 } break;
 
             case '\u2145' :                            // use italic d
-                glyphs[0] = new GlyphInfo('D', 0);
+                charBoxes[0] = new GlyphInfo('D', 0);
                 differential = true;
                 break;
             case '\u2146' :
-                glyphs[0] = new GlyphInfo('d', 0);
+                charBoxes[0] = new GlyphInfo('d', 0);
                 differential = true;
                 break;
             }
@@ -543,40 +543,40 @@ public class MathOperator extends MathBox {
             if( largeOp == true && style.symmetric == true) {
                 switch(asym) {
 
-                     case '\u220f': glyphs[0] = new GlyphInfo('\ue20f', 11); break;
-                     case '\u2210': glyphs[0] = new GlyphInfo('\ue210', 11); break;
-                     case '\u2211': glyphs[0] = new GlyphInfo('\ue211', 11); break;
-                     case '\u222b': glyphs[0] = new GlyphInfo('\ue22b', 11); break;
-                     case '\u222c': glyphs[0] = new GlyphInfo('\ue22c', 11); break;
-                     case '\u222d': glyphs[0] = new GlyphInfo('\ue22d', 11); break;
-                     case '\u222e': glyphs[0] = new GlyphInfo('\ue22e', 11); break;
-                     case '\u2227': glyphs[0] = new GlyphInfo('\u22c0', 11); break;
-                     case '\u2228': glyphs[0] = new GlyphInfo('\u22c1', 13); break;
-                     case '\u2229': glyphs[0] = new GlyphInfo('\u22c2', 11); break;
-                     case '\u222a': glyphs[0] = new GlyphInfo('\u22c3', 11); break;
-                     case '\u2295': glyphs[0] = new GlyphInfo('\ue295', 11); break;
-                     case '\u2297': glyphs[0] = new GlyphInfo('\ue997', 11); break;
-                     case '\u2299': glyphs[0] = new GlyphInfo('\ue299', 13); break;
+                     case '\u220f': charBoxes[0] = new GlyphInfo('\ue20f', 11); break;
+                     case '\u2210': charBoxes[0] = new GlyphInfo('\ue210', 11); break;
+                     case '\u2211': charBoxes[0] = new GlyphInfo('\ue211', 11); break;
+                     case '\u222b': charBoxes[0] = new GlyphInfo('\ue22b', 11); break;
+                     case '\u222c': charBoxes[0] = new GlyphInfo('\ue22c', 11); break;
+                     case '\u222d': charBoxes[0] = new GlyphInfo('\ue22d', 11); break;
+                     case '\u222e': charBoxes[0] = new GlyphInfo('\ue22e', 11); break;
+                     case '\u2227': charBoxes[0] = new GlyphInfo('\u22c0', 11); break;
+                     case '\u2228': charBoxes[0] = new GlyphInfo('\u22c1', 13); break;
+                     case '\u2229': charBoxes[0] = new GlyphInfo('\u22c2', 11); break;
+                     case '\u222a': charBoxes[0] = new GlyphInfo('\u22c3', 11); break;
+                     case '\u2295': charBoxes[0] = new GlyphInfo('\ue295', 11); break;
+                     case '\u2297': charBoxes[0] = new GlyphInfo('\ue997', 11); break;
+                     case '\u2299': charBoxes[0] = new GlyphInfo('\ue299', 13); break;
                }
            }
             else if( largeOp == false || style.symmetric == false)
             {
                switch(asym) {
 
-                    case '\ue20f': glyphs[0] = new GlyphInfo('\u220f', 5); break;
-                    case '\ue210': glyphs[0] = new GlyphInfo('\u2210', 24); break;
-                    case '\ue211': glyphs[0] = new GlyphInfo('\u2211', 5); break;
-                    case '\ue22b': glyphs[0] = new GlyphInfo('\u222b', 5); break;
-                    case '\ue22c': glyphs[0] = new GlyphInfo('\u222c', 5); break;
-                    case '\ue22d': glyphs[0] = new GlyphInfo('\u222d', 5); break;
-                    case '\ue22e': glyphs[0] = new GlyphInfo('\u222e', 5); break;
-                    case '\u22c0': glyphs[0] = new GlyphInfo('\u2227', 5); break;
-                    case '\u22c1': glyphs[0] = new GlyphInfo('\u2228', 25); break;
-                    case '\u22c2': glyphs[0] = new GlyphInfo('\u2229', 4); break;
-                    case '\u22c3': glyphs[0] = new GlyphInfo('\u222a', 4); break;
-                    case '\ue295': glyphs[0] = new GlyphInfo('\u2295', 5); break;
-                    case '\ue997': glyphs[0] = new GlyphInfo('\u2297', 5); break;
-                    case '\ue299': glyphs[0] = new GlyphInfo('\u2299', 13); break;
+                    case '\ue20f': charBoxes[0] = new GlyphInfo('\u220f', 5); break;
+                    case '\ue210': charBoxes[0] = new GlyphInfo('\u2210', 24); break;
+                    case '\ue211': charBoxes[0] = new GlyphInfo('\u2211', 5); break;
+                    case '\ue22b': charBoxes[0] = new GlyphInfo('\u222b', 5); break;
+                    case '\ue22c': charBoxes[0] = new GlyphInfo('\u222c', 5); break;
+                    case '\ue22d': charBoxes[0] = new GlyphInfo('\u222d', 5); break;
+                    case '\ue22e': charBoxes[0] = new GlyphInfo('\u222e', 5); break;
+                    case '\u22c0': charBoxes[0] = new GlyphInfo('\u2227', 5); break;
+                    case '\u22c1': charBoxes[0] = new GlyphInfo('\u2228', 25); break;
+                    case '\u22c2': charBoxes[0] = new GlyphInfo('\u2229', 4); break;
+                    case '\u22c3': charBoxes[0] = new GlyphInfo('\u222a', 4); break;
+                    case '\ue295': charBoxes[0] = new GlyphInfo('\u2295', 5); break;
+                    case '\ue997': charBoxes[0] = new GlyphInfo('\u2297', 5); break;
+                    case '\ue299': charBoxes[0] = new GlyphInfo('\u2299', 13); break;
 
                }
            }
@@ -584,7 +584,7 @@ public class MathOperator extends MathBox {
 
             // Double and triple integrals always use their prefix entries, whatever the position
             // gave.
-            switch((asym=glyphs[0].getChar())) {
+            switch((asym=charBoxes[0].getChar())) {
 
                  case '\u222c':
                  case '\u222d':
@@ -599,9 +599,9 @@ public class MathOperator extends MathBox {
         if(mover.length() > 0) {
 
            if("true".equals(mover))
-             style.fence = true;
+             style.movable = true;
            if("false".equals(mover))
-             style.fence = false;
+             style.movable = false;
         }
 
         // movableLimits (28) is read only when the fence attribute (12) was non-empty.
@@ -610,9 +610,9 @@ public class MathOperator extends MathBox {
            mover = getFormattedAttribute((short) 28);
 
            if("true".equals(mover))
-             style.movableLimits = true;
+             style.accent = true;
            if("false".equals(mover))
-             style.movableLimits = false;
+             style.accent = false;
         }
 
         String growing = getFormattedAttribute((short) 7);
@@ -693,13 +693,13 @@ public class MathOperator extends MathBox {
         // small gives 0.8 times and big 1.35 times the font size of the current level. Example: a
         // size of 20 gives 16 and 27.
         if("small".equals(size)) {
-            size = ""+ (int)(document.getFontSize(fontLevel)*0.8);
+            size = ""+ (int)(document.getFontSizeAt(fontLevel)*0.8);
         } else if("big".equals(size)) {
-            size = ""+ (int)(document.getFontSize(fontLevel)*1.35);
+            size = ""+ (int)(document.getFontSizeAt(fontLevel)*1.35);
         }
         if (!"".equals(size)) try {
             int sizeval = Integer.parseInt(resolveLength(size, (short) 2, (short) 0));
-            applyFont(AtomUtil.toFontLevel(sizeval));
+            applyFont(AtomUtil.toPixels(sizeval));
         } catch(NumberFormatException ex) {
             // an unparsable size keeps the current font
         } else {
@@ -736,9 +736,9 @@ public class MathOperator extends MathBox {
             style.rightSpace = style.rightSpace/2;
         }
 
-        for( int i=0 ; i<glyphs.length ; i++) {
-            GlyphInfo glyph = glyphs[i];
-            glyph.setFont(font, document.getRenderContext().getComponent());
+        for( int i=0 ; i<charBoxes.length ; i++) {
+            GlyphInfo glyph = charBoxes[i];
+            glyph.setFont(font, document.getHost().getComponent());
 
             int n = glyph.getAscent();
             int m = glyph.getDescent();
@@ -751,12 +751,12 @@ public class MathOperator extends MathBox {
             // First and last glyphs use their full ink width, and middle glyphs use only their
             // advance. A single glyph uses its width alone.
             if( i == 0 ) {
-               if( glyphs.length > 1 ) {
+               if( charBoxes.length > 1 ) {
                   width +=  glyph.getOffset()+glyph.getAdvance();
                } else {
                   width +=  glyph.getWidth();
                }
-            } else if( i == glyphs.length-1 ) {
+            } else if( i == charBoxes.length-1 ) {
                width +=  glyph.getWidth();
             } else {
                width +=  glyph.getAdvance();
@@ -775,7 +775,7 @@ public class MathOperator extends MathBox {
 
 
         // A flat overbrace is kept at least 3 pixels tall, so it is still visible.
-        if( glyphs.length == 1 && glyphs[0].getChar() == '\ufe37' && height < 3) {
+        if( charBoxes.length == 1 && charBoxes[0].getChar() == '\ufe37' && height < 3) {
 
                     ascent = 3; height = 3;
         }
@@ -790,26 +790,26 @@ public class MathOperator extends MathBox {
 
         if ( fixedLayout )
         {
-            int ypos      = pposy + yOffset + document.marginTop;
+            int ypos      = pposy + yOffset + document.verticalShift;
             int itemHeight = height;
 
             // Fixed-layout operators directly in a row or the root fill the parent's full height,
             // not only their own.
-            if (getParent() instanceof Row || getParent() == document.rootBox)
+            if (getParent() instanceof Row || getParent() == document.root)
             {
-                ypos = pposy + document.marginTop;
+                ypos = pposy + document.verticalShift;
                 itemHeight = getParent().height;
             }
 
-            fillRectWithColor(g, pposx + xOffset + document.marginLeft + style.leftSpace, ypos,
+            fillRectWithColor(g, pposx + xOffset + document.horizontalShift + style.leftSpace, ypos,
                     width - style.leftSpace, itemHeight);
 
         } else paintBackground(g, pposx, pposy);
 
-        int x = pposx + xOffset + document.marginLeft  + style.leftSpace;
-        GlyphInfo glyph = glyphs[0];
+        int x = pposx + xOffset + document.horizontalShift  + style.leftSpace;
+        GlyphInfo glyph = charBoxes[0];
 
-        if(glyphs.length == 1 && style.stretchy == true) {
+        if(charBoxes.length == 1 && style.stretchy == true) {
 
            int wid = width - style.leftSpace - style.rightSpace;
     // Normal arrows and tilde are drawn as they are. Stretched arrows follow only the width. All
@@ -832,7 +832,7 @@ public class MathOperator extends MathBox {
                      case '\ue1c0' :
                           // stretched arrows only follow the width
                           if( glyph.getWidth() != wid ) {
-                              glyph.setFont(font, document.getRenderContext().getComponent());
+                              glyph.setFont(font, document.getHost().getComponent());
                               glyph.setWidth( wid );
                           }
                           break hasAccentSize;
@@ -845,7 +845,7 @@ public class MathOperator extends MathBox {
                       // start from a fresh glyph before resizing
                       if( glyph.getFallback() != -1)
                           glyph = new GlyphInfo(glyph.getChar(), -1);
-                      glyph.setFont(font, document.getRenderContext().getComponent());
+                      glyph.setFont(font, document.getHost().getComponent());
                       glyph.setHeight(height);
                       glyph.setAscent(ascent);
                       glyph.setWidth( wid );
@@ -853,15 +853,15 @@ public class MathOperator extends MathBox {
            } while(false);
        }
 
-       int caretStart = document.getCaretX();
+       int caretStart = document.getInnerWidth();
 
        // The caret is drawn in red when this glyph reaches past the caret x.
        if( x+glyph.getWidth() > caretStart ) {
 
-           if(document.showCaret) {
+           if(document.borderVisible) {
 
                g.setColor( Color.red );
-               g.fillRect(caretStart-2, pposy+yOffset+document.marginTop+1, 3, this.height+2);
+               g.fillRect(caretStart-2, pposy+yOffset+document.verticalShift+1, 3, this.height+2);
            }
        }
 
@@ -872,36 +872,36 @@ public class MathOperator extends MathBox {
        if(selected) {
 
            GlyphRenderer.paintGlyph(g, glyph, x + xAdvance,
-                 pposy+yOffset+document.marginTop+ascent,
-                 background, foreground, document.getRenderContext().getComponent());
+                 pposy+yOffset+document.verticalShift+ascent,
+                 background, foreground, document.getHost().getComponent());
        } else {
 
            GlyphRenderer.paintGlyph(g, glyph, x + xAdvance,
-                 pposy+yOffset+document.marginTop+ascent,
-                 foreground, background, document.getRenderContext().getComponent());
+                 pposy+yOffset+document.verticalShift+ascent,
+                 foreground, background, document.getHost().getComponent());
         }
 
        x += (xAdvance+glyph.getAdvance());
 
-       for( int i=1 ; i<glyphs.length ; i++) {
+       for( int i=1 ; i<charBoxes.length ; i++) {
 
-           glyph = glyphs[i];
+           glyph = charBoxes[i];
            if( x + glyph.getWidth() > caretStart ) {
 
-               if(document.showCaret) {
+               if(document.borderVisible) {
 
                        g.setColor( Color.red );
-                       g.fillRect(caretStart-2, pposy+yOffset+document.marginTop+1, 3, this.height+2);
+                       g.fillRect(caretStart-2, pposy+yOffset+document.verticalShift+1, 3, this.height+2);
                }
            }
 
            if(selected) {
-               GlyphRenderer.paintGlyph(g, glyph,  x,pposy+yOffset+document.marginTop+ascent,
-                        background, foreground, document.getRenderContext().getComponent());
+               GlyphRenderer.paintGlyph(g, glyph,  x,pposy+yOffset+document.verticalShift+ascent,
+                        background, foreground, document.getHost().getComponent());
            } else {
 
-               GlyphRenderer.paintGlyph(g, glyph,  x,pposy+yOffset+document.marginTop+ascent,
-                        foreground, background, document.getRenderContext().getComponent());
+               GlyphRenderer.paintGlyph(g, glyph,  x,pposy+yOffset+document.verticalShift+ascent,
+                        foreground, background, document.getHost().getComponent());
            }
 
            x += glyph.getAdvance();

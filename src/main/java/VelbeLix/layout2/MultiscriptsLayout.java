@@ -45,7 +45,7 @@ public class MultiscriptsLayout extends MathBox
     prescriptIndex = children.size();
   }
   public int getPrescriptIndex(){return prescriptIndex;}
-  public void layout()
+  public void measure()
   {
     maxSubAscent = 0;
     maxSubDescent = 0;
@@ -86,9 +86,9 @@ public class MultiscriptsLayout extends MathBox
     // baseWidth and are added back as separate pads.
     if (baseBox.needsRelayout())
       {
-	MathOperator opr = (MathOperator)AtomUtil.getCoreAtom(baseBox);
-	leftPad = opr.style.lspace;
-	rightPad = opr.style.rspace;
+	MathOperator opr = (MathOperator)AtomUtil.findActiveLeaf(baseBox);
+	leftPad = opr.style.leftSpace;
+	rightPad = opr.style.rightSpace;
 	baseWidth = baseWidth  - leftPad - rightPad;
 	if (opr.style.stretchy)
 	  this.hasStretchyBase = true;
@@ -128,8 +128,8 @@ public class MultiscriptsLayout extends MathBox
       postscriptsWidth += columnWidths[i];
     width = leftPad + postscriptsWidth + baseWidth + (int)(stretchRatio*baseBox.getHeight());
     width += prescriptsWidth + rightPad;
-    if(document.wrapLines&&baseWidth>8*fontMetrics.charWidth('M')||
-       width >document.getPageWidth()-1.5*document.leftMargin)
+    if(document.lineWrap&&baseWidth>8*fontMetrics.charWidth('M')||
+       width >document.getInnerWidth()-1.5*document.lineSpacing)
       simple = false;
 
     // subOffset is how far below the baseline the subscript column's bottom lies. It is capped so
@@ -160,7 +160,7 @@ public class MultiscriptsLayout extends MathBox
     height = ascent + descent;
   }
   
-  public void place()
+  public void positionChildren()
   {
     baseBox.setYOffset(ascent-baseBox.getAscent());
     // Italic bases shift right by the slant at their descent; others shift by 0.1 ex.
@@ -201,8 +201,8 @@ public class MultiscriptsLayout extends MathBox
     if (baseBox.needsRelayout())
       {
 	result |= baseBox.layoutSubtree(x,y);
-	layout();
-	place();
+	measure();
+	positionChildren();
       }
     return result;
   }
@@ -255,18 +255,18 @@ public class MultiscriptsLayout extends MathBox
   public void paint(Graphics g, int ox, int oy)
   {
     this.paintBackground(g,ox,oy);
-    if(document.wrapLines)
+    if(document.lineWrap)
       {
-	int x =ox + xOffset  + document.offsetX;
-	int pW =document.getPageWidth();
+	int x =ox + xOffset  + document.horizontalShift;
+	int pW =document.getInnerWidth();
 	MathBox base = childAt(0);
 	// When even one 'M' after the base would pass the page edge, painting continues on a new line.
 	if(pW-(x+base.getXOffset() + fontMetrics.charWidth('M')+highlight)<0)
 	  {
-            document.offsetX = document.leftMargin - (ox + xOffset);
-	    document.offsetY +=5+document.lineBox.getHeight();
+            document.horizontalShift = document.lineSpacing - (ox + xOffset);
+	    document.verticalShift +=5+document.root.getHeight();
 	    Integer lastX=new Integer(ox + xOffset);
-	    document.lineStarts.addElement(lastX);
+	    document.lineBreaks.addElement(lastX);
 	  }
 	for(int i = prescriptIndex; i < children.size(); i++)
 	  {

@@ -40,13 +40,13 @@ public class NumberNode extends MathBox {
         String fontSize = resolveAttributePair((short) 0, (short) 82);
 
         if ("small".equals(fontSize)) {
-            fontSize = "" + (int) ((document.getFontSize(fontLevel) * 0.8));
+            fontSize = "" + (int) ((document.getFontSizeAt(fontLevel) * 0.8));
         } else if ("big".equals(fontSize)) {
-            fontSize = "" + (int) (document.getFontSize(fontLevel) * 1.35);
+            fontSize = "" + (int) (document.getFontSizeAt(fontLevel) * 1.35);
         }
         if (!"".equals(fontSize)) {
             try {
-                applyFont(AtomUtil.fontForSize(Integer.parseInt(resolveLength(fontSize, (short) 2,
+                applyFont(AtomUtil.toPixels(Integer.parseInt(resolveLength(fontSize, (short) 2,
                         (short) 0))));
             } catch (NumberFormatException numberformatexception) {
             }
@@ -62,7 +62,7 @@ public class NumberNode extends MathBox {
         // advance, and the last glyph its full ink width, so the box fits the ink.
         for (int a = 0; a < charBoxes.length; a++) {
             GlyphInfo info = charBoxes[a];
-            info.setFont(font, document.getSettings().getRenderMode());
+            info.setFont(font, document.getHost().getComponent());
             int asc = info.getAscent();
             int desc = info.getDescent();
 
@@ -93,15 +93,15 @@ public class NumberNode extends MathBox {
 
         paintBackground(g, x, y);
 
-        int cx = x + xOffset + document.offsetX;
-        int thresh = document.getWrapLimit();
+        int cx = x + xOffset + document.horizontalShift;
+        int thresh = document.getInnerWidth();
 
         int begin = cx;
 
         GlyphInfo hy = null;
-        if (document.hyphenation) {
+        if (document.lineWrap) {
             hy = CharBoxFactory.getGlyph('\\');
-            hy.setFont(font, document.getSettings().getRenderMode());
+            hy.setFont(font, document.getHost().getComponent());
         }
 
         int length = 0;
@@ -109,7 +109,7 @@ public class NumberNode extends MathBox {
         for (int a = 0; a < charBoxes.length; a++) {
             GlyphInfo box = charBoxes[a];
             // ハイフネーション
-            if (document.hyphenation && (charBoxes.length > 10)) {
+            if (document.lineWrap && (charBoxes.length > 10)) {
                 // A line is broken when the next glyph plus the hyphen would pass the wrap limit.
                 // The highlight margin is also reserved when the rest of the string is shorter
                 // than highlight. The last glyph is only broken if it does not fit on its own.
@@ -120,41 +120,41 @@ public class NumberNode extends MathBox {
 
                 ) {
                     if (selected) {
-                        GlyphRenderer.paintGlyph(g, hy, cx, y + yOffset + document.offsetY + ascent, background, foreground,
-                                document.getSettings().getRenderMode());
+                        GlyphRenderer.paintGlyph(g, hy, cx, y + yOffset + document.verticalShift + ascent, background, foreground,
+                                document.getHost().getComponent());
                     } else {
-                        GlyphRenderer.paintGlyph(g, hy, cx, y + yOffset + document.offsetY + ascent, foreground, background,
-                                document.getSettings().getRenderMode());
+                        GlyphRenderer.paintGlyph(g, hy, cx, y + yOffset + document.verticalShift + ascent, foreground, background,
+                                document.getHost().getComponent());
                     }
-                    // The break is stored in coordinates without the current offsetX, so the
+                    // The break is stored in coordinates without the current horizontalShift, so the
                     // recorded positions do not depend on the shift that follows.
-                    Integer position = new Integer(cx - document.offsetX);
-                    document.breakPositions.addElement(position);
+                    Integer position = new Integer(cx - document.horizontalShift);
+                    document.lineBreaks.addElement(position);
                     length = length + (cx - begin);
-                    // Shifting offsetX and offsetY moves all later painting, including later
+                    // Shifting horizontalShift and verticalShift moves all later painting, including later
                     // boxes, onto the next line. The offset subtracts what has already been
-                    // painted so that the text continues at lineStartX.
-                    document.offsetX = document.lineStartX - length - x - xOffset;
-                    document.offsetY += 5 + document.referenceBox.getHeight();
-                    cx = document.lineStartX;
+                    // painted so that the text continues at lineSpacing.
+                    document.horizontalShift = document.lineSpacing - length - x - xOffset;
+                    document.verticalShift += 5 + document.root.getHeight();
+                    cx = document.lineSpacing;
                     begin = cx;
                     // This paints the background for the part of the box still left to draw on the
                     // new line.
-                    fillRectWithColor(g, x + xOffset + document.offsetX + length, y + yOffset + document.offsetY, width - length,
+                    fillRectWithColor(g, x + xOffset + document.horizontalShift + length, y + yOffset + document.verticalShift, width - length,
                             height);
                 }
             }
-            if ((cx + box.getAdvance() > thresh) && document.testMode) { // テストモード
+            if ((cx + box.getAdvance() > thresh) && document.borderVisible) { // テストモード
                 g.setColor(Color.red);
-                g.fillRect(thresh - 2, y + yOffset + document.offsetY + 1, 3, height + 2);
+                g.fillRect(thresh - 2, y + yOffset + document.verticalShift + 1, 3, height + 2);
             }
 
             if (selected) {
-                GlyphRenderer.paintGlyph(g, box, cx, y + yOffset + document.offsetY + ascent, background, foreground,
-                        document.getSettings().getRenderMode());
+                GlyphRenderer.paintGlyph(g, box, cx, y + yOffset + document.verticalShift + ascent, background, foreground,
+                        document.getHost().getComponent());
             } else {
-                GlyphRenderer.paintGlyph(g, box, cx, y + yOffset + document.offsetY + ascent, foreground, background,
-                        document.getSettings().getRenderMode());
+                GlyphRenderer.paintGlyph(g, box, cx, y + yOffset + document.verticalShift + ascent, foreground, background,
+                        document.getHost().getComponent());
             }
             cx += box.getAdvance();
         }

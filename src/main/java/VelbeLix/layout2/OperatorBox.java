@@ -51,9 +51,9 @@ public class OperatorBox extends MathBox {
     String size = resolveAttributePair((short) 0, (short) 82);
 
     if ("small".equals(size)) {
-      size = "" + (int) (document.getFontSize(fontLevel) * 0.8);
+      size = "" + (int) (document.getFontSizeAt(fontLevel) * 0.8);
     } else if ("big".equals(size)) {
-      size = "" + (int) (document.getFontSize(fontLevel) * 1.35);
+      size = "" + (int) (document.getFontSizeAt(fontLevel) * 1.35);
     }
 
     if (!"".equals(size)) {
@@ -79,11 +79,11 @@ public class OperatorBox extends MathBox {
     suffixGlyphs = new GlyphInfo[suffix.length()];
 
     for (int k = 0; k < prefix.length(); k++) {
-      prefixGlyphs[k] = CharBoxFactory.getCharBox(prefix.charAt(k));
+      prefixGlyphs[k] = CharBoxFactory.getGlyph(prefix.charAt(k));
     }
 
     for (int k = 0; k < suffix.length(); k++) {
-      suffixGlyphs[k] = CharBoxFactory.getCharBox(suffix.charAt(k));
+      suffixGlyphs[k] = CharBoxFactory.getGlyph(suffix.charAt(k));
     }
 
     measureGlyphs(prefixGlyphs);
@@ -96,16 +96,15 @@ public class OperatorBox extends MathBox {
 
   public void paint(Graphics g, int xOffset, int yOffset) {
 
-    int lineStart = xOffset + this.xOffset + document.lineOffsetX;
-    int lineEnd = document.getLineWidth();
+    int lineStart = xOffset + this.xOffset + document.horizontalShift;
+    int lineEnd = document.getInnerWidth();
     int lastLineStart = lineStart;
     int lastOffset = 0;
 
     // The backslash glyph is the continuation mark drawn where a long operator is split across
     // lines.
-    GlyphInfo backslashGlyph = CharBoxFactory.getCharBox('\\');
-    backslashGlyph.setFont(this.font, this.document.getRenderContext()
-        .getComponent());
+    GlyphInfo backslashGlyph = CharBoxFactory.getGlyph('\\');
+    backslashGlyph.setFont(this.font, this.document.getHost().getComponent());
 
     paintBackground(g, xOffset, yOffset);
 
@@ -114,7 +113,7 @@ public class OperatorBox extends MathBox {
     int backslashOffset = 0;
     int endOffset = 0;
 
-    if (document.wrapEnabled) {
+    if (document.lineWrap) {
 
       for (int k = 0; k < prefixGlyphs.length; k++) {
         backslashOffset += prefixGlyphs[k].getAdvance();
@@ -126,25 +125,25 @@ public class OperatorBox extends MathBox {
 
       // Only operators with more than 10 glyphs are wrapped. Shorter ones are drawn past the line
       // end, with a red overflow mark if showOverflow is on.
-      boolean block = document.wrapEnabled && (charBoxes.length > 10);
+      boolean block = document.lineWrap && (charBoxes.length > 10);
 
       if (block
           && ((lineStart + backslashOffset + charBoxes[0].getAdvance()) > lineEnd)) {
         // wrap if block operator
-        document.breakOffsets.addElement(new Integer(lineStart
-            - document.lineOffsetX));
+        document.lineBreaks.addElement(new Integer(lineStart
+            - document.horizontalShift));
         lastOffset += (lineStart - lastLineStart);
-        document.lineOffsetX = document.lineStartX - lastOffset - xOffset
+        document.horizontalShift = document.lineSpacing - lastOffset - xOffset
             - this.xOffset;
-        document.lineOffsetY = document.lineOffsetY
+        document.verticalShift = document.verticalShift
             + 5
-            + document.lineMetrics.getLineHeight();
-        lineStart = document.lineStartX;
+            + document.root.getHeight();
+        lineStart = document.lineSpacing;
         lastLineStart = lineStart;
 
-        fillRectWithColor(g, xOffset + this.xOffset + document.lineOffsetX
+        fillRectWithColor(g, xOffset + this.xOffset + document.horizontalShift
                 + lastOffset,
-            yOffset + this.yOffset + document.lineOffsetY,
+            yOffset + this.yOffset + document.verticalShift,
             width - lastOffset,
             height);
 
@@ -156,23 +155,23 @@ public class OperatorBox extends MathBox {
       glyph = prefixGlyphs[k];
 
       if (((lineStart + glyph.getAdvance()) > lineEnd)
-          && document.showOverflow) {
+          && document.borderVisible) {
         g.setColor(Color.red);
         g.fillRect(lineEnd - 2,
           yOffset + this.yOffset
-              + document.lineOffsetY + 1,
+              + document.verticalShift + 1,
           3,
           height + 2);
       }
 
       if (selected) {
         GlyphRenderer.paintGlyph(g, glyph, lineStart, yOffset + this.yOffset
-            + document.lineOffsetY + ascent, this.background, this.foreground, 
-            document.getRenderContext().getComponent());
+            + document.verticalShift + ascent, this.background, this.foreground, 
+            document.getHost().getComponent());
       } else {
         GlyphRenderer.paintGlyph(g, glyph, lineStart, yOffset + this.yOffset
-            + this.document.lineOffsetY + this.ascent, this.foreground, this.background, 
-            document.getRenderContext().getComponent());
+            + this.document.verticalShift + this.ascent, this.foreground, this.background, 
+            document.getHost().getComponent());
       }
 
       lineStart += glyph.getAdvance();
@@ -184,7 +183,7 @@ public class OperatorBox extends MathBox {
       // A break comes before this glyph when the glyph plus the backslash and suffix would pass
       // the line end, with extra room reserved for the highlight near the end. The last glyph
       // breaks only if it and the suffix do not fit.
-      if (document.wrapEnabled
+      if (document.lineWrap
           && (charBoxes.length > 10)
           && (((highlight > 0)
               && (width - lastOffset - (lineStart - lastLineStart)) < highlight)
@@ -195,54 +194,54 @@ public class OperatorBox extends MathBox {
 
         if (selected) {
           GlyphRenderer.paintGlyph(g, backslashGlyph, lineStart,
-            yOffset + this.yOffset + document.lineOffsetY + ascent, this.background, 
-            this.foreground, document.getRenderContext().getComponent());
+            yOffset + this.yOffset + document.verticalShift + ascent, this.background, 
+            this.foreground, document.getHost().getComponent());
         } else {
           GlyphRenderer.paintGlyph(g, backslashGlyph, lineStart,
-            yOffset + this.yOffset + document.lineOffsetY + ascent, this.foreground, 
-            this.background, document.getRenderContext().getComponent());
+            yOffset + this.yOffset + document.verticalShift + ascent, this.foreground, 
+            this.background, document.getHost().getComponent());
         }
 
-        document.breakOffsets.addElement(new Integer(lineStart
-            - document.lineOffsetX));
+        document.lineBreaks.addElement(new Integer(lineStart
+            - document.horizontalShift));
         // lastOffset adds up the width already drawn on earlier lines, so the new line origin
         // keeps the glyph positions continuous.
         lastOffset += (lineStart - lastLineStart);
 
-        document.lineOffsetX = document.lineStartX - lastOffset - xOffset
+        document.horizontalShift = document.lineSpacing - lastOffset - xOffset
             - this.xOffset;
-        document.lineOffsetY = document.lineOffsetY
+        document.verticalShift = document.verticalShift
             + 5
-            + document.lineMetrics.getLineHeight();
-        lineStart = document.lineStartX;
+            + document.root.getHeight();
+        lineStart = document.lineSpacing;
         lastLineStart = lineStart;
 
-        fillRectWithColor(g, xOffset + this.xOffset + document.lineOffsetX
+        fillRectWithColor(g, xOffset + this.xOffset + document.horizontalShift
                 + lastOffset,
-            yOffset + this.yOffset + document.lineOffsetY,
+            yOffset + this.yOffset + document.verticalShift,
             width - lastOffset,
             height);
 
       }
 
       if (((lineStart + glyph.getAdvance()) > lineEnd)
-          && document.showOverflow) {
+          && document.borderVisible) {
         g.setColor(Color.red);
         g.fillRect(lineEnd - 2,
           yOffset + this.yOffset
-              + document.lineOffsetY + 1,
+              + document.verticalShift + 1,
           3,
           height + 2);
       }
 
       if (selected) {
         GlyphRenderer.paintGlyph(g, glyph, lineStart, yOffset + this.yOffset
-            + document.lineOffsetY + ascent, this.background, this.foreground, 
-            document.getRenderContext().getComponent());
+            + document.verticalShift + ascent, this.background, this.foreground, 
+            document.getHost().getComponent());
       } else {
         GlyphRenderer.paintGlyph(g, glyph, lineStart, yOffset + this.yOffset
-            + this.document.lineOffsetY + this.ascent, this.foreground, this.background, 
-            document.getRenderContext().getComponent());
+            + this.document.verticalShift + this.ascent, this.foreground, this.background, 
+            document.getHost().getComponent());
       }
 
       lineStart += glyph.getAdvance();
@@ -252,23 +251,23 @@ public class OperatorBox extends MathBox {
       glyph = suffixGlyphs[k];
 
       if (((lineStart + glyph.getAdvance()) > lineEnd)
-          && document.showOverflow) {
+          && document.borderVisible) {
         g.setColor(Color.red);
         g.fillRect(lineEnd - 2,
           yOffset + this.yOffset
-              + document.lineOffsetY + 1,
+              + document.verticalShift + 1,
           3,
           height + 2);
       }
 
       if (selected) {
         GlyphRenderer.paintGlyph(g, glyph, lineStart, yOffset + this.yOffset
-            + document.lineOffsetY + ascent, this.background, this.foreground, 
-            document.getRenderContext().getComponent());
+            + document.verticalShift + ascent, this.background, this.foreground, 
+            document.getHost().getComponent());
       } else {
         GlyphRenderer.paintGlyph(g, glyph, lineStart, yOffset + this.yOffset
-            + this.document.lineOffsetY + this.ascent, this.foreground, this.background, 
-            document.getRenderContext().getComponent());
+            + this.document.verticalShift + this.ascent, this.foreground, this.background, 
+            document.getHost().getComponent());
       }
 
       lineStart += glyph.getAdvance();
@@ -291,8 +290,7 @@ public class OperatorBox extends MathBox {
     for (int k = 0; k < glyphBoxes.length; k++) {
 
       cb = glyphBoxes[k];
-      cb.setFont(this.font, this.document.getRenderContext()
-          .getComponent());
+      cb.setFont(this.font, this.document.getHost().getComponent());
 
       cbHeight = cb.getAscent();
       cbDepth = cb.getDescent();

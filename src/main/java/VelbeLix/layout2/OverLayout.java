@@ -24,7 +24,7 @@ public class OverLayout extends UnderoverBox
     serial = 8;
   }
   
-  public void layout()
+  public void measure()
   {
     // A two-child (base, over) element gets an empty middle child, so the over part always sits at
     // index 2.
@@ -34,7 +34,7 @@ public class OverLayout extends UnderoverBox
 	addChild(new MathBox(this));
 	addChild(endBox);
       }
-    super.layout();
+    super.measure();
   }
   
   public void writeXmlImpl(String indent, MathWriter out,

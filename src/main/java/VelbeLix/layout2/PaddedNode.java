@@ -66,7 +66,7 @@ public class PaddedNode extends MathBox {
         // values.
         super.measure();
 
-        contentDirty = AtomUtil.checkLayout(this)[0];
+        sizeCached = AtomUtil.analyzeChildren(this)[0];
 
         // ---------------------- //
 
@@ -254,16 +254,16 @@ public class PaddedNode extends MathBox {
 
         // This records the painted position on the document reference box in document coordinates,
         // which include the line-break offsets.
-        document.referenceBox.lastX = x + xOffset + document.offsetX;
+        document.root.lastX = x + xOffset + document.horizontalShift;
 
-        document.referenceBox.lastY = y + yOffset + document.offsetY;
+        document.root.lastY = y + yOffset + document.verticalShift;
 
         lastX = x + xOffset;
         lastY = y + yOffset;
     }
 
     public boolean needsRelayout() {
-        layoutDirty = AtomUtil.checkLayout(this)[1];
+        layoutDirty = AtomUtil.analyzeChildren(this)[1];
         return layoutDirty;
     }
 

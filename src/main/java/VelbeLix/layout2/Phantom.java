@@ -45,7 +45,7 @@ public class Phantom extends MathBox {
     // Children are still measured so they have sizes for positionChildren, even though those sizes
     // never feed this box.
     super.measure();
-    sizeCached = AtomUtil.getAtomFlags(this)[0];
+    sizeCached = AtomUtil.analyzeChildren(this)[0];
     String w;
     String h;
     double w1 = 0;
@@ -133,38 +133,38 @@ public class Phantom extends MathBox {
       if (! plain){
           super.paint(g, x, y);
       }
-      else if (document.wrapping) {
+      else if (document.lineWrap) {
 	// PAINT BACKGROUND OF WORD, IF ANY
 	paintBackground(g,x,y);	  
 	// UPDATE WORD POSITION
-	int xRef = x + xOffset + document.docOffsetX;
-      	int rightEdge = document.getRightEdge() - highlight;
+	int xRef = x + xOffset + document.horizontalShift;
+      	int rightEdge = document.getInnerWidth() - highlight;
       	// IS WORD CLOSE TO RIGHT EDGE?
       	if (xRef + width > rightEdge){
       	  // YES...PAINT WORD ONTO NEXT LINE(S)
       	  int wrapCount = (xRef + width) / rightEdge;
       	  int overlapX = xRef + width - (wrapCount * rightEdge);
       	  // record the break position of each wrapped line
-      	  int xWrap = rightEdge - document.docOffsetX;
+      	  int xWrap = rightEdge - document.horizontalShift;
       	  Integer temp = new Integer(xWrap);
- 	  document.breakPositions.addElement(temp);
+ 	  document.lineBreaks.addElement(temp);
       	  // Each full middle line gets its own break position and background strip, stepping down
       	  // one line height plus 5 pixels.
       	  for (int j=1; j < wrapCount; j++){
-      	    temp = new Integer(xWrap + j*(rightEdge - document.lineStartX));
- 	    document.breakPositions.addElement(temp);
-      	    int xCoord = document.lineStartX;
-      	    int availWidth = width - (rightEdge - xRef) - ((j-1) * (rightEdge - document.lineStartX));
+      	    temp = new Integer(xWrap + j*(rightEdge - document.lineSpacing));
+ 	    document.lineBreaks.addElement(temp);
+      	    int xCoord = document.lineSpacing;
+      	    int availWidth = width - (rightEdge - xRef) - ((j-1) * (rightEdge - document.lineSpacing));
             // PAINT FOR EACH NEW NON-ZERO LINE w/indentation 
-      	    fillRectWithColor(g,xCoord,y + yOffset + document.docOffsetY + 
-      	    	j*(5+document.lineBox.getHeight()) ,availWidth,height); 
+      	    fillRectWithColor(g,xCoord,y + yOffset + document.verticalShift + 
+      	    	j*(5+document.root.getHeight()) ,availWidth,height); 
       	  }
       	  // Shifts later drawing so the next box starts right after the overlap on the last
       	  // wrapped line.
-      	  document.docOffsetX = document.lineStartX - xRef - (width - overlapX);
-      	  document.docOffsetY += wrapCount * (5+document.lineBox.getHeight());
+      	  document.horizontalShift = document.lineSpacing - xRef - (width - overlapX);
+      	  document.verticalShift += wrapCount * (5+document.root.getHeight());
   	  // paint LAST WRAP-LINE
-      	  fillRectWithColor(g,document.lineStartX,y + yOffset + document.docOffsetY,overlapX,height); 
+      	  fillRectWithColor(g,document.lineSpacing,y + yOffset + document.verticalShift,overlapX,height); 
       	}
       }
     // Records the screen position that Row.paint compares against the break positions.
@@ -176,7 +176,7 @@ public class Phantom extends MathBox {
    * Recompute the relayout flag from the atom flags of this phantom.
    */
   public boolean needsRelayout() {
-    layoutDirty = AtomUtil.getAtomFlags(this)[1];
+    layoutDirty = AtomUtil.analyzeChildren(this)[1];
     return layoutDirty;
   }
 

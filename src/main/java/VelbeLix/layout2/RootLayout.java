@@ -22,7 +22,7 @@ public class RootLayout extends ElementBox
   public RootLayout(){}
   public RootLayout(MathDocument doc){super(doc);serial = 4;}
   
-  public void layout()
+  public void measure()
   {
     MathBox base = childAt(0);
     MathBox index = childAt(1);
@@ -34,7 +34,7 @@ public class RootLayout extends ElementBox
     index.fontLevel = this.fontLevel + 2;
     index.resetLayout();
     applyScriptFont(fontLevel);
-    radicalSymbol.setFont(font,(document.getFonts().getSymbolFont()));
+    radicalSymbol.setFont(font,(document.getHost().getComponent()));
     radicalGap = (int)(0.5*exHeight);
     width  = radicalSymbol.getWidth() + radicalGap+base.getWidth();
     // An index wider than 70% of the glyph pushes the glyph right by the excess, e.g. index 20 and
@@ -47,7 +47,7 @@ public class RootLayout extends ElementBox
       subShift =  (int)(0.7*radicalSymbol.getWidth()) - index.getWidth();
     wrapped = false;
     
-    if (document.wrapLines && width > (document.getPageWidth()*0.85))
+    if (document.lineWrap && width > (document.getInnerWidth()*0.85))
       {
 	wrapped = true;
 	// The wrapper is built once and reused; base and index are moved into it.
@@ -117,7 +117,7 @@ public class RootLayout extends ElementBox
 	height = ascent + descent;
       }
   }
-  public void place()
+  public void positionChildren()
   {
     if(wrapped)
       {
@@ -145,19 +145,19 @@ public class RootLayout extends ElementBox
       }
     else
       {
-	int xBase =x + xOffset+document.offsetX;
-	int yBase = y+yOffset+document.offsetY;
+	int xBase =x + xOffset+document.horizontalShift;
+	int yBase = y+yOffset+document.verticalShift;
 	super.paint(g,x,y);
 	//paint a radical symbol
 	radicalSymbol.setHeight(descent + radicalAscent);
 	if(selected)
 	  GlyphRenderer.paintGlyph(g,radicalSymbol, xBase + indexShift, 
 				   yBase + height, background,foreground,
-				   document.getFonts().getSymbolFont());
+				   document.getHost().getComponent());
 	else
 	  GlyphRenderer.paintGlyph(g,radicalSymbol, xBase + indexShift, 
 				   yBase + height, foreground,background,
-				   document.getFonts().getSymbolFont());
+				   document.getHost().getComponent());
 	//paint a line
 	if(selected)
 	  g.setColor(background);

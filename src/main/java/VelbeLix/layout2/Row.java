@@ -45,8 +45,8 @@ public class Row extends ArgumentNode {
 
   public void paint(Graphics g, int x, int y) {
        super.paint(g, x, y);
-       int dOffsetX = document.docOffsetX;
-       int dOffsetY = document.docOffsetY;
+       int dOffsetX = document.horizontalShift;
+       int dOffsetY = document.verticalShift;
        if (styleInfo != null && getChildCount() > 1) {
 	  int size = getChildCount();
 	  // A row of exactly "(", something, ")" gets no outline.
@@ -58,13 +58,13 @@ public class Row extends ArgumentNode {
 	      return;
 	    }
 	  }
-	  if (document.breakPositions.size() > 0) {
+	  if (document.lineBreaks.size() > 0) {
 	    boolean invisible = false;
 	    int xPos;
 	    // The outline is skipped when any break position falls inside this row's horizontal span,
 	    // because a wrapped row would be drawn in the wrong place.
-	    for (int k=0; k < document.breakPositions.size(); k++) {
-              xPos = Math.abs((((Integer) document.breakPositions.elementAt(k)).intValue()));
+	    for (int k=0; k < document.lineBreaks.size(); k++) {
+              xPos = Math.abs((((Integer) document.lineBreaks.elementAt(k)).intValue()));
 	      if (lastX < xPos) {
 	        if ((lastX+width) >= xPos) {
 	          invisible = true;
@@ -122,7 +122,7 @@ public class Row extends ArgumentNode {
           if (child.needsRelayout()) {
               // For atoms needing relayout, the normalized atom's extents feed maxAscent and
               // maxDescent, while the raw child still sets ascent and descent.
-              prominent = AtomUtil.normalizeAtom(child);
+              prominent = AtomUtil.findActiveLeaf(child);
           }
           if (maxAscent < prominent.getAscent()) {
               maxAscent = prominent.getAscent();
@@ -144,7 +144,7 @@ public class Row extends ArgumentNode {
 	  width += 1;
       }
       height = ascent + descent;
-      sizeCached = AtomUtil.getAtomFlags(this)[0];
+      sizeCached = AtomUtil.analyzeChildren(this)[0];
       // Keeps the height steady during editing by using the maximum extents at top level.
       layoutSubtree(maxAscent, maxDescent);
       switch (limit) {
@@ -162,7 +162,7 @@ public class Row extends ArgumentNode {
   }
 
   public boolean needsRelayout() {
-      layoutDirty = AtomUtil.getAtomFlags(this)[1];
+      layoutDirty = AtomUtil.analyzeChildren(this)[1];
       return layoutDirty;
   }
 

@@ -22,7 +22,7 @@ abstract public class ScriptsLayout extends ElementBox
   /**
    *  Resolves the children and measures the base.
    */  
-  public void initChildren()
+  public void measure()
   {
     applyScriptFont(fontLevel);
     background    = getColor((short) 17);
@@ -38,15 +38,15 @@ abstract public class ScriptsLayout extends ElementBox
     superscript.resetLayout();
     subscript.resetLayout();
 
-    MathBox op = AtomUtil.unwrap(base);
+    MathBox op = AtomUtil.findActiveLeaf(base);
   
     // The base operator's style decides how the limits are laid out
     if(needsRelayout())
     {       
-      if(op!=null && ((MathOperator)op).style.centered)
+      if(op!=null && ((MathOperator)op).style.largeOp)
           centered=true;
 
-      if(op!=null && ((MathOperator)op).style.limitsAbove)
+      if(op!=null && ((MathOperator)op).style.movable)
           limitsAbove=true;     
 
       String limitsAboveValue=getFormattedAttribute((short) 21);
@@ -66,8 +66,8 @@ abstract public class ScriptsLayout extends ElementBox
     if(base instanceof MathOperator)
     {
       //Operators may need padding
-      leftPad  = ((MathOperator)base).style.leftPad;
-      rightPad = ((MathOperator)base).style.rightPad;
+      leftPad  = ((MathOperator)base).style.leftSpace;
+      rightPad = ((MathOperator)base).style.rightSpace;
 
       //Subtract padding from available baseHeight width
       baseHeight=baseHeight-leftPad-rightPad;
@@ -262,10 +262,10 @@ abstract public class ScriptsLayout extends ElementBox
       supOffset = width - superscript.getWidth() - rightPad; 
     }
 
-    MathBox glyph = AtomUtil.unwrap(base);
+    MathBox glyph = AtomUtil.findActiveLeaf(base);
     if(glyph!=null &&
        glyph.charBoxes!=null && glyph.charBoxes.length==1) {
-          char c = glyph.charBoxes[0].getCode();
+          char c = glyph.charBoxes[0].getChar();
           // A single glyph base with one of these three codes pulls the superscript left by 40% of
           // its offset.
           if ((c == '\ue22b') ||
@@ -292,10 +292,10 @@ abstract public class ScriptsLayout extends ElementBox
   abstract void finishLayout();
 
 
-  public boolean isVisible()
+  public boolean isSimple()
   { 
-    if(delegated)
-        return delegate.isVisible();
+    if(wrapped)
+        return wrapper.isSimple();
     else
         return simple; 
   }
@@ -359,6 +359,6 @@ abstract public class ScriptsLayout extends ElementBox
     return false;
   }
 
-  public String getSchemaName() { return "VelbeLix.schema.MScripts"; }
+  public String getTypeName() { return "VelbeLix.schema.MScripts"; }
 
 }//end of class

@@ -19,13 +19,13 @@ public class SubSupLayout extends ScriptsLayout
     subscript.fontLevel = fontLevel+1;
   }
   
-  public void layout()
+  public void measure()
   {
     wrapped = false;
     
-    super.layout();
+    super.measure();
     // Wrapping is only considered when the box is wider than three 'M' widths.
-    if (document.wrapLines &&
+    if (document.lineWrap &&
 	width > 3*fontMetrics.charWidth('M'))
       {
 	MathBox base = childAt(0);
@@ -39,7 +39,7 @@ public class SubSupLayout extends ScriptsLayout
 	    // The Sub/Sup form is kept when a script is no wider than one 'M' or the box fits within
 	    // 90% of the usable page width. Only otherwise is the nested form used.
 	    if (sub.getWidth() > w && sup.getWidth() > w)
-	      if (width < 0.9*(document.getPageWidth()-document.leftMargin))
+	      if (width < 0.9*(document.getInnerWidth()-document.lineSpacing))
 		simple = true;
 	      else 
 		{
@@ -72,7 +72,7 @@ public class SubSupLayout extends ScriptsLayout
     computeHorizontal();
   }
   
-  public void place()
+  public void positionChildren()
   {
     if(wrapped)
       {
@@ -113,13 +113,13 @@ public class SubSupLayout extends ScriptsLayout
 	wrapper.paint(g, ox + xOffset,oy + yOffset);
       }
     else
-      if(document.wrapLines)
+      if(document.lineWrap)
 	{
-	  int x = ox + xOffset + document.offsetX, rLen = 0;
-	  int pW =document.getPageWidth();
+	  int x = ox + xOffset + document.horizontalShift, rLen = 0;
+	  int pW =document.getInnerWidth();
 	  int noOfLineBreak=0;
 	  boolean breaked=false;         
-	  int y = oy + yOffset+document.offsetY;
+	  int y = oy + yOffset+document.verticalShift;
 	  if(pW<x+width)
 	    {
 	      int tmpLen = x+width - pW;
@@ -127,9 +127,9 @@ public class SubSupLayout extends ScriptsLayout
 	      // line, 5 pixels plus the line-box height lower.
 	      while(tmpLen>0)
 		{
-		  y+=5+document.lineBox.getHeight();
-		  this.fillRectWithColor(g,document.leftMargin,y,pW,this.height);
-		  tmpLen -=pW-document.leftMargin;
+		  y+=5+document.root.getHeight();
+		  this.fillRectWithColor(g,document.lineSpacing,y,pW,this.height);
+		  tmpLen -=pW-document.lineSpacing;
 		  breaked=true;
 		}
 	    }
@@ -152,10 +152,10 @@ public class SubSupLayout extends ScriptsLayout
 		    {
 		      // A simple base moves to a new line: drawing offsets shift so the base starts at the
 		      // left margin, and the line start is recorded.
-		      document.offsetX = document.leftMargin - (ox + xOffset  + base.getXOffset());
-		      document.offsetY +=5+document.lineBox.getHeight();
+		      document.horizontalShift = document.lineSpacing - (ox + xOffset  + base.getXOffset());
+		      document.verticalShift +=5+document.root.getHeight();
 		      Integer lastX=new Integer(ox + xOffset  + base.getXOffset());
-		      document.lineStarts.addElement(lastX);
+		      document.lineBreaks.addElement(lastX);
 		    }
 		  else
 		    {
@@ -182,7 +182,7 @@ public class SubSupLayout extends ScriptsLayout
 	  breaked |=breakedByChild;
 	  if(breaked)
 	    {   
-	      this.fillSpanRect(g,ox + xOffset  + document.offsetX +width , oy + yOffset +document.offsetY,document.getSize().width,this.height);
+	      this.fillSpanRect(g,ox + xOffset  + document.horizontalShift +width , oy + yOffset +document.verticalShift,document.getSize().width,this.height);
 	    }
 	  // The temporary base highlight is cleared so later paints use the normal value.
 	  if(changeHighlight) base.setHighlight(0);

@@ -22,39 +22,39 @@ public class SupBox extends SubSupLayout {
     serial = 8;
   }
 
-  public void layout() {
+  public void measure() {
     /** With fewer than three children an empty element is put before the last one */
     if (children.size() < 3) {
       MathBox child = removeLastChild();
       addChild(new MathBox(this)); // empty element
       addChild(child);
     }
-    super.layout();
+    super.measure();
   }
 
   public String getTypeName() {
     return "VelbeLix.schema.MSup";
   }
 
-  public void writeMarkup(
+  public void writeXmlImpl(
       String escapePrefix, MathWriter writer, boolean inSourceMode,
       boolean expandNewline, String prefix, boolean printWrapped,
       int serial) {
     // In source mode each unselected child writes itself, with no tag of this element.
     if (inSourceMode && ! (selected)) {
       for (int i = 0; i < children.size(); i++)
-        childAt(i).writeMarkup(escapePrefix, writer, inSourceMode,
+        childAt(i).writeXmlImpl(escapePrefix, writer, inSourceMode,
                                expandNewline, prefix, printWrapped, serial);
     }
     else if (printWrapped && core != null)
-      core.writeMarkup(escapePrefix, writer, inSourceMode, expandNewline,
+      core.writeXmlImpl(escapePrefix, writer, inSourceMode, expandNewline,
                        prefix, printWrapped, serial);
     else {
       writer.writeLine(escapePrefix + buildOpenTag(false, prefix));
       // Only the base and the superscript are written; the empty slot at index 1 is left out.
-      childAt(0).writeMarkup(escapePrefix + "  ", writer, inSourceMode,
+      childAt(0).writeXmlImpl(escapePrefix + "  ", writer, inSourceMode,
                              expandNewline, prefix, printWrapped, serial);
-      childAt(2).writeMarkup(escapePrefix + "  ", writer, inSourceMode,
+      childAt(2).writeXmlImpl(escapePrefix + "  ", writer, inSourceMode,
                              expandNewline, prefix, printWrapped, serial);
       writer.writeLine(escapePrefix + "</" + qualifyName(prefix) + ">");
     }

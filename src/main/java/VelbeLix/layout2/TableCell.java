@@ -31,7 +31,7 @@ public class TableCell extends ElementBox implements Layoutable {
     serial = 68;
   }
 
-  public void layout() {
+  public void measure() {
     background = getColor((short) 17);
     foreground = getColor((short) 4);
     // When wrapped, the wrapper's cached geometry is cleared first so its own layout starts from
@@ -44,14 +44,14 @@ public class TableCell extends ElementBox implements Layoutable {
       wrapper.descent = 0;
       wrapper.layoutDirty = false;
       wrapper.sizeCached = false;
-      wrapper.layout();
+      wrapper.measure();
       width = wrapper.getWidth();
       ascent = wrapper.getAscent();
       descent = wrapper.getDescent();
       height = ascent + descent;
     }
     else if (parent instanceof LabeledTrLayout && this == parent.childAt(0)) {
-      super.layout();
+      super.measure();
     }
     else if (parent instanceof TableRow) {
       // The table is taken from the row on every layout, so a cell moved to another row registers
@@ -59,21 +59,21 @@ public class TableCell extends ElementBox implements Layoutable {
       table = ( (TableRow) parent).table;
       // Spans must be registered before the content is laid out.
       addToTable();
-      super.layout();
+      super.measure();
     }
     else {
       System.out.println("Wrong syntax: MTd element should be included in a MTr element");
     }
   }
 
-  public void place() {
+  public void positionChildren() {
     if (wrapped) {
       wrapper.setYOffset(0);
       wrapper.setXOffset(0);
-      wrapper.place();
+      wrapper.positionChildren();
     }
     else {
-      super.place();
+      super.positionChildren();
     }
   }
 
@@ -129,7 +129,7 @@ public class TableCell extends ElementBox implements Layoutable {
     int vAlign = 0;
     int hAlign = 0;
 
-    String verticalAlign = attributes.getAttribute((short) 30);
+    String verticalAlign = attributes.getByIndex((short) 30);
     if (verticalAlign == null)
       verticalAlign = "";
     else
@@ -148,7 +148,7 @@ public class TableCell extends ElementBox implements Layoutable {
     else
       vAlign = table.getRowAlign(column);
 
-    String columnAlign = attributes.getAttribute((short) 31);
+    String columnAlign = attributes.getByIndex((short) 31);
     if (columnAlign == null)
       columnAlign = "";
     else
@@ -182,11 +182,11 @@ public class TableCell extends ElementBox implements Layoutable {
     }
   }
 
-  public void draw(Graphics g, int x, int y) {
+  public void paint(Graphics g, int x, int y) {
     if (wrapped)
-      wrapper.draw(g, x + xOffset, y + yOffset);
+      wrapper.paint(g, x + xOffset, y + yOffset);
     else
-      super.draw(g, x, y);
+      super.paint(g, x, y);
 
     // The drawn position is recorded even when wrapped, for later hit testing.
     lastX = x + xOffset;

@@ -44,12 +44,12 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     sizeCached = false;
     // Placing happens here only when wrapped; otherwise the table places the row once every row
     // has been laid out.
-    layout();
+    measure();
     if (wrapped)
-      place();
+      positionChildren();
   }
 
-  public void layout() {
+  public void measure() {
     background = getColor((short) 17);
     foreground = getColor((short) 4);
     if (wrapped) {
@@ -60,7 +60,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
       wrapper.descent = 0;
       wrapper.layoutDirty = false;
       wrapper.sizeCached = false;
-      wrapper.layout();
+      wrapper.measure();
       width = wrapper.getWidth();
       ascent = wrapper.getAscent();
       descent = wrapper.getDescent();
@@ -100,12 +100,12 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     }
   }
 
-  public void place() {
+  public void positionChildren() {
     TableCell cell;
     if (wrapped) {
       wrapper.setYOffset(0);
       wrapper.setXOffset(0);
-      wrapper.place();
+      wrapper.positionChildren();
     }
     else {
       for (int i = 0; i < children.size(); i++) {
@@ -135,7 +135,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
         try {
           table.getCell(currColumn, rowIndex + i);
           // an occupied cell pushes the search past it
-          if (table.getCell(currColumn, (rowIndex + i)).occupied) {
+          if (table.getCell(currColumn, (rowIndex + i)).filled) {
             rowIndex = rowIndex + i + 1;
             return findFreeRow(currColumn, rowIndex, columnSpan);
           }
@@ -152,7 +152,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
 
   protected int readAlignment() {
     int align = 0;
-    String rowAl = attributes.getAttribute((short) 30);
+    String rowAl = attributes.getByIndex((short) 30);
     if (rowAl == null)
       rowAl = "";
     else
@@ -174,7 +174,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
   protected void applyAlignment(int align) {
     table.setRowAlign(column, align);
     for (int i = 0; i < table.getColumnCount(); i++) {
-      table.getCell(column, i).verticalAlign = align;
+      table.getCell(column, i).align = align;
     }
   }
 
@@ -186,7 +186,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     // The list is shared by the whole table, so each row clears it and refills it with its own
     // tokens.
     table.unusedCells.removeAllElements();
-    String colAlign = attributes.getAttribute((short) 31);
+    String colAlign = attributes.getByIndex((short) 31);
     if (colAlign == null)
       colAlign = "";
     else
@@ -203,11 +203,11 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     if (table.unusedCells.size() == 0)
       return;
     else if (currColumn >= table.unusedCells.size()) {
-      table.getCell(currRow, currColumn).horizontalAlign =
+      table.getCell(currRow, currColumn).hAlign =
           table.parseHAlign( (String) table.unusedCells.lastElement());
     }
     else {
-      table.getCell(currRow, currColumn).horizontalAlign =
+      table.getCell(currRow, currColumn).hAlign =
           table.parseHAlign( (String) table.unusedCells.elementAt(currColumn));
     }
   }
@@ -242,11 +242,11 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     wrapper.addChild(close);
   }
 
-  public void draw(Graphics g, int x, int y) {
+  public void paint(Graphics g, int x, int y) {
     if (wrapped)
-      wrapper.draw(g, x + xOffset, y + yOffset);
+      wrapper.paint(g, x + xOffset, y + yOffset);
     else
-      super.draw(g, x, y);
+      super.paint(g, x, y);
     lastX = x + xOffset;
     lastY = y + yOffset;
 

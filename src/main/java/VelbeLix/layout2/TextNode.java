@@ -3,7 +3,7 @@ package VelbeLix.layout2;
 import java.awt.Color;
 import java.awt.Graphics;
 
-import VelbeLix.chars.CharBoxFactory;
+import VelbeLix.operators.CharBoxFactory;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.glyph.GlyphInfo;
 import VelbeLix.glyph.GlyphRenderer;
@@ -46,7 +46,7 @@ public class TextNode extends NumberNode
       // start of the current line.
       ground = xt = y = left + xOffset + document.horizontalShift;
       GlyphInfo newLine = CharBoxFactory.getGlyph( '\\' );
-      newLine.setFont( font, document.getHost().getScale() );
+      newLine.setFont( font, document.getHost().getComponent() );
       xe = i = 0;
       for( x = 0; x < charBoxes.length; x++ )
         {
@@ -80,17 +80,17 @@ public class TextNode extends NumberNode
                   GlyphInfo gb = charBoxes[j];
                   cs = ( j != 0 ) ? 0 : gb.getOffset();
                   if ( selected )
-                    GlyphRenderer.paintGlyph( g, gb, xt+cs, top+yOffset+document.verticalShift+ascent, background, foreground, document.getHost().getScale() );
+                    GlyphRenderer.paintGlyph( g, gb, xt+cs, top+yOffset+document.verticalShift+ascent, background, foreground, document.getHost().getComponent() );
                   else
-                    GlyphRenderer.paintGlyph( g, gb, xt+cs, top+yOffset+document.verticalShift+ascent, foreground, background, document.getHost().getScale() );
+                    GlyphRenderer.paintGlyph( g, gb, xt+cs, top+yOffset+document.verticalShift+ascent, foreground, background, document.getHost().getComponent() );
                   xt += gb.getAdvance()+cs;
                 }
               if ( bEndl )
                 {
                   if ( selected )
-                    GlyphRenderer.paintGlyph( g, newLine, xt, top+yOffset+document.verticalShift+ascent, background, foreground, document.getHost().getScale() );
+                    GlyphRenderer.paintGlyph( g, newLine, xt, top+yOffset+document.verticalShift+ascent, background, foreground, document.getHost().getComponent() );
                   else
-                    GlyphRenderer.paintGlyph( g, newLine, xt, top+yOffset+document.verticalShift+ascent, foreground, background, document.getHost().getScale() );
+                    GlyphRenderer.paintGlyph( g, newLine, xt, top+yOffset+document.verticalShift+ascent, foreground, background, document.getHost().getComponent() );
                 }
               // Accumulated painted width, used to offset the clearing rectangle on later lines.
               xNew += xt-y;
@@ -120,9 +120,9 @@ public class TextNode extends NumberNode
               g.fillRect( limit-2, top+yOffset+document.verticalShift+1, 3, height+2 );
             }
           if ( selected )
-            GlyphRenderer.paintGlyph( g, cb, xt+cs, top+yOffset+document.verticalShift+ascent, background, foreground, document.getHost().getScale() );
+            GlyphRenderer.paintGlyph( g, cb, xt+cs, top+yOffset+document.verticalShift+ascent, background, foreground, document.getHost().getComponent() );
           else
-            GlyphRenderer.paintGlyph( g, cb, xt+cs, top+yOffset+document.verticalShift+ascent, foreground, background, document.getHost().getScale() );
+            GlyphRenderer.paintGlyph( g, cb, xt+cs, top+yOffset+document.verticalShift+ascent, foreground, background, document.getHost().getComponent() );
           xt += cb.getAdvance()+cs;
         }
     }
@@ -139,9 +139,9 @@ public class TextNode extends NumberNode
                 g.fillRect( limit-2, top+yOffset+document.verticalShift+1, 3, height+2 );
               }
             if ( selected )
-              GlyphRenderer.paintGlyph( g, cb, x+cs, top+yOffset+document.verticalShift+ascent, background, foreground, document.getHost().getScale() );
+              GlyphRenderer.paintGlyph( g, cb, x+cs, top+yOffset+document.verticalShift+ascent, background, foreground, document.getHost().getComponent() );
             else
-              GlyphRenderer.paintGlyph( g, cb, x+cs, top+yOffset+document.verticalShift+ascent, foreground, background, document.getHost().getScale() );
+              GlyphRenderer.paintGlyph( g, cb, x+cs, top+yOffset+document.verticalShift+ascent, foreground, background, document.getHost().getComponent() );
             x += cb.getAdvance()+cs;
           }
       }
@@ -158,7 +158,7 @@ public class TextNode extends NumberNode
              ch == '\uf383' || ch == '\uf384' || Character.isWhitespace( ch ));
   }
   //----------------------------------------------------------------------------------------------
-  public void refresh(){ super.refresh(); normalizeWrap(); }
+  public void refreshCharBoxes(){ super.refreshCharBoxes(); normalizeWrap(); }
   public boolean getWrapping(){ return bWrap; }
   /**
    * A single-space text never wraps, whatever is asked.

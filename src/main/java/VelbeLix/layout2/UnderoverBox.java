@@ -27,12 +27,12 @@ public class UnderoverBox extends ScriptsLayout {
     serial = 8;
   }
 
-  public void layout() {
+  public void measure() {
     wrapped = false;
-    super.layout();
+    super.measure();
     int mWidth = fontMetrics.charWidth('M');
     // Wrapping is only considered when enabled and the box is wider than six 'M' widths.
-    if (!document.wrapToWidth || width <= 6 * mWidth) {
+    if (!document.lineWrap || width <= 6 * mWidth) {
       return;
     }
     simple = false;
@@ -44,7 +44,7 @@ public class UnderoverBox extends ScriptsLayout {
       return;
     }
     // If the box still fits inside the margins, only the simple layout is chosen.
-    if (width < document.getAvailableWidth() - 2 * document.sideMargin) {
+    if (width < document.getInnerWidth() - 2 * document.lineSpacing) {
       simple = true;
       return;
     }
@@ -77,7 +77,7 @@ public class UnderoverBox extends ScriptsLayout {
     if ("true".equals(limit) || "false".equals(limit))
       hasLowerLimit = "true".equals(limit);
     else {
-      MathBox under = AtomUtil.unwrapAtom(childAt(2));
+      MathBox under = AtomUtil.findActiveLeaf(childAt(2));
       if (under != null) {
         hasLowerLimit = "true".equals(under.getFormattedAttribute((short) 28));
       }
@@ -88,7 +88,7 @@ public class UnderoverBox extends ScriptsLayout {
     if ("true".equals(limit) || "false".equals(limit))
       hasUpperLimit = "true".equals(limit);
     else {
-      MathBox under = AtomUtil.unwrapAtom(childAt(1));
+      MathBox under = AtomUtil.findActiveLeaf(childAt(1));
       if (under != null) {
         hasUpperLimit = "true".equals(under.getFormattedAttribute((short) 28));
       }
@@ -110,7 +110,7 @@ public class UnderoverBox extends ScriptsLayout {
   public void finishLayout() {
     MathBox cBox = null;
 
-    cBox = AtomUtil.unwrapAtom(subscript);
+    cBox = AtomUtil.findActiveLeaf(subscript);
     if (cBox != null && cBox instanceof MathOperator) {
       int subWidth = base.getWidth();
       // With a skew, the subscript's stretch width is reduced by 4 × skew × base height; for
@@ -122,14 +122,14 @@ public class UnderoverBox extends ScriptsLayout {
       subscript.resetLayout();
     }
 
-    cBox = AtomUtil.unwrapAtom(superscript);
+    cBox = AtomUtil.findActiveLeaf(superscript);
     if (cBox != null && cBox instanceof MathOperator) {
       ( (MathOperator) cBox).propagateFlag(base.getWidth());
       ( (MathOperator) cBox).suppressReset = true;
       superscript.resetLayout();
     }
 
-    cBox = AtomUtil.unwrapAtom(base);
+    cBox = AtomUtil.findActiveLeaf(base);
     if (cBox != null && cBox instanceof MathOperator) {
       int refWidth = superscript.getWidth();
       // The base operator is stretched to the wider of the two scripts.
@@ -187,7 +187,7 @@ public class UnderoverBox extends ScriptsLayout {
     }
   }
 
-  public void place() {
+  public void positionChildren() {
     if (wrapped) {
       wrapper.setYOffset(0);
       wrapper.setXOffset(0);
@@ -200,15 +200,15 @@ public class UnderoverBox extends ScriptsLayout {
     }
   }
 
-  public boolean stretchTo(int desiredAscent, int desiredDescent) {
+  public boolean layoutSubtree(int desiredAscent, int desiredDescent) {
     if (wrapped)
-      return wrapper.stretchTo(desiredAscent, desiredDescent);
+      return wrapper.layoutSubtree(desiredAscent, desiredDescent);
     MathBox base = childAt(0);
     boolean sizeChanged = false;
     // The scripts are only remeasured and placed again when the base itself needs a new layout.
     if (base.needsRelayout()) {
       if ( (ascent < desiredAscent) || (descent < desiredDescent)) {
-        sizeChanged |= base.stretchTo(desiredAscent, desiredDescent);
+        sizeChanged |= base.layoutSubtree(desiredAscent, desiredDescent);
       }
       if (limitsAbove) {
         computeHorizontal();
@@ -237,12 +237,12 @@ public class UnderoverBox extends ScriptsLayout {
     return "VelbeLix.schema.MUnderover";
   }
 
-  public void draw(Graphics g, int x, int y) {
+  public void paint(Graphics g, int x, int y) {
     paintBackground(g, x, y);
     if (wrapped)
-      wrapper.draw(g, x + xOffset, y + yOffset);
+      wrapper.paint(g, x + xOffset, y + yOffset);
     else
-      super.draw(g, x, y);
+      super.paint(g, x, y);
     lastX = x + xOffset;
     lastY = y + yOffset;
   }

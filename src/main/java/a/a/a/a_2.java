@@ -1,0 +1,5 @@
+package a.a.a;
+
+/** DOM DocumentFragment of the equation tree. */
+public interface a_2 {
+}

@@ -1,0 +1,5 @@
+package a.a.a;
+
+/** DOM DOMImplementation of the equation tree. */
+public interface d {
+}

@@ -1,0 +1,5 @@
+package a.a.a;
+
+/** DOM NamedNodeMap of the equation tree. */
+public interface e {
+}

@@ -1,0 +1,5 @@
+package a.a.a;
+
+/** DOM Text of the equation tree. */
+public interface f {
+}

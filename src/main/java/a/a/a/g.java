@@ -1,0 +1,5 @@
+package a.a.a;
+
+/** DOM CDATASection of the equation tree. */
+public interface g {
+}

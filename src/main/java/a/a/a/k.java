@@ -1,0 +1,5 @@
+package a.a.a;
+
+/** DOM Comment of the equation tree. */
+public interface k {
+}

@@ -1,0 +1,5 @@
+package a.a.a;
+
+/** DOM NodeList of the equation tree. */
+public interface o {
+}
