@@ -83,9 +83,9 @@ public class ControlDialog extends Dialog {
       sizeChoice.addItemListener(
          new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-               // The chosen size is passed through snapToSize before use. It is applied to every
+               // The chosen size in points is converted to pixels before use. It is applied to every
                // viewer or only the active one, depending on the checkbox.
-               currentSize = AtomUtil.snapToSize(
+               currentSize = AtomUtil.toPixels(
                                  Integer.valueOf(
                                     sizeChoice.getSelectedItem()).intValue());
                
@@ -95,8 +95,8 @@ public class ControlDialog extends Dialog {
                   viewer = (InteractiveEquationPanel)viewerEnum.nextElement();    
                   if (applyAllCheckbox.getState() || (activeViewer == viewer)) {
                      viewer.setFontSize(currentSize);
-                     viewer.wrapMathRows();
-                     viewer.getRenderer().repaint();
+                     viewer.refresh();
+                     viewer.getHost().getComponent().repaint();
                   }
                }     
             }
@@ -150,8 +150,8 @@ public class ControlDialog extends Dialog {
 
       if (!silent && (size != currentSize)) {
          viewer.setFontSize(currentSize);
-         viewer.wrapMathRows();
-         viewer.getRenderer().repaint();
+         viewer.refresh();
+         viewer.getHost().getComponent().repaint();
       }
    }
    
@@ -183,8 +183,8 @@ public class ControlDialog extends Dialog {
       while (viewerEnum.hasMoreElements()) {
          viewer = (InteractiveEquationPanel)viewerEnum.nextElement();
          viewer.setFontSize(fontSize);
-         viewer.wrapMathRows();
-         viewer.getRenderer().repaint();
+         viewer.refresh();
+         viewer.getHost().getComponent().repaint();
       }    
    } 
 

@@ -102,14 +102,14 @@ public class HostContext {
       if (applet) 
          appletRef.getAppletContext().showStatus(message);
       else if (handler != null)
-         handler.setStatus(message);
+         handler.setStatusMessage(message);
    }       
    
    public void refreshStatus() {    
       if (applet) 
          appletRef.getAppletContext().showStatus(statusText);
       else if (handler != null)
-         handler.setStatus(statusText);
+         handler.setStatusMessage(statusText);
    }       
    
    /**

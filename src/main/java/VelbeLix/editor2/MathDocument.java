@@ -47,7 +47,7 @@ import VelbeLix.layout2.TableCell;
 import VelbeLix.layout2.TableRow;
 import VelbeLix.layout2.TextNode;
 import VelbeLix.layout2.UnderoverBox;
-import VelbeLix.util.AttributeTable;
+import VelbeLix.operators.AttributeTable;
 import VelbeLix.operators.ColorParser;
 import VelbeLix.operators.XmlException;
 
@@ -94,6 +94,12 @@ public class MathDocument
   public boolean measuring = false;
 
   public boolean dirty = false;
+
+  public boolean editable = false;
+  /**
+   * Serialization writes '&' as "&amp;" when set.
+   */
+  public boolean doubleEscape = false;
 
   public boolean lineWrap = false;
   public boolean highlighted = false;
@@ -181,12 +187,46 @@ public class MathDocument
     return host;
   }
 
+  public void setModified(boolean modified) {
+    dirty = modified;
+  }
+
+  public boolean isModified() {
+    return dirty;
+  }
+
+  public void setEditable(boolean editable) {
+    this.editable = editable;
+  }
+
+  public int getLineSpacing() {
+    return lineSpacing;
+  }
+
+  public void setLineSpacing(int lineSpacing) {
+    this.lineSpacing = lineSpacing;
+  }
+
+  /**
+   * A new document on the same host over a copy of the tree, with the same font size and colours.
+   */
+  public MathDocument copy() {
+    MathDocument d = new MathDocument(host);
+    MathBox r = root.copy();
+    r.attachTo(d);
+    d.attachRoot(r, new ContentBox(d));
+    d.setFontSize(getFontSize());
+    d.setForeground(getForeground());
+    d.setBackground(getBackground());
+    return d;
+  }
+
   /**
    * Null or empty text leaves the attribute unchanged.
    */
   public void setNodeText(String expr) {
     if(expr == null || "".equals(expr)) return;
-    root.attributes.setAttributeValue((short)3, expr);
+    root.attributes.putByIndex((short)3, expr);
   }
 
   /**
@@ -204,7 +244,7 @@ public class MathDocument
 
   public void setBackgroundColor(Color c) {
     String html = ColorParser.toColorName(c);
-    root.attributes.setAttributeValue((short)17, html);
+    root.attributes.putByIndex((short)17, html);
   }
 
   public void initForeground() {
@@ -218,7 +258,7 @@ public class MathDocument
 
   public void setForegroundColor(Color c) {
     String html = ColorParser.toColorName(c);
-    root.attributes.setAttributeValue((short)4, html);
+    root.attributes.putByIndex((short)4, html);
   }
 
   public void lostOwnership(Clipboard cb, Transferable t) {
@@ -289,10 +329,10 @@ public class MathDocument
     // it. If the clip lies inside a box that has children, the else branch descends so that only
     // the children actually touched get selected.
     if(right > clipLeft && left < clipRight && top < clipBottom && bottom > clipTop
-    && (!(clipLeft >= left&&clipRight <= right&&clipTop >= top&&clipBottom <= bottom&&p.getBoxCount() != 0))) {
+    && (!(clipLeft >= left&&clipRight <= right&&clipTop >= top&&clipBottom <= bottom&&p.getChildCount() != 0))) {
       // Table rows are never selected themselves; their cells are marked one by one.
       if(p instanceof TableRow) {
-        for(int i = 0; i < p.getBoxCount(); i++) {
+        for(int i = 0; i < p.getChildCount(); i++) {
           markVisibleNodes(p.getChild(i));
         }
       }
@@ -331,7 +371,7 @@ public class MathDocument
         markVisibleNodes(((ActionLayout)p).getSelectedChild());
       }
       else {
-        for(int i = 0; i < p.getBoxCount(); i++) {
+        for(int i = 0; i < p.getChildCount(); i++) {
           markVisibleNodes(p.getChild(i));
         }
       }
@@ -411,7 +451,7 @@ public class MathDocument
           }
 
           if(spanning && rectArea != selectCount) {
-            ((ActionNode)p).setSpanBounds(selStartX, selEndX, selStartY, selEndY);
+            ((ActionNode)p).selectCells(selStartX, selEndX, selStartY, selEndY);
             changed = true;
           }
         }
@@ -545,7 +585,7 @@ public class MathDocument
     ym -= (originY + padding);
 
     int line = 0;
-    if((ArgumentNode.directRender || lineWrap) && !lineBreaks.isEmpty()) {
+    if((ArgumentNode.bDirect || lineWrap) && !lineBreaks.isEmpty()) {
       // Wrapped lines are stacked at root height plus 5 pixels, the same pitch getRequiredHeight
       // uses. Example: height 20 gives inc 25, so ym 60 is line 2 and becomes ym 10.
       int inc = 5 + root.getHeight();
@@ -650,7 +690,7 @@ public class MathDocument
 
     paintOverlay(g);
     if(caret != null && caret.hasEntries()) {
-      caret.start2();
+      caret.startRunning();
     }
   }
 
@@ -957,13 +997,13 @@ public class MathDocument
 
     // The old attribute values are saved as raw strings and written back unchanged, so a missing
     // colour stays missing.
-    String oldBackground = root.attributes.getAttributeValue((short)17);
+    String oldBackground = root.attributes.getByIndex((short)17);
     Color c = ColorParser.parseColor(htmlBackground);
     if(c==null) {
       c = Color.white;
     }
     setBackgroundColor(c);
-    String oldForeground = root.attributes.getAttributeValue((short)4);
+    String oldForeground = root.attributes.getByIndex((short)4);
     c = ColorParser.parseColor(htmlColor);
     if(c==null) {
       c = Color.white;
@@ -1017,8 +1057,8 @@ public class MathDocument
 
     // reset all state
     setFontSize(oldFontSize);
-    root.attributes.setAttributeValue((short)17, oldBackground);
-    root.attributes.setAttributeValue((short)4, oldForeground);
+    root.attributes.putByIndex((short)17, oldBackground);
+    root.attributes.putByIndex((short)4, oldForeground);
     setPadding(oldPadding);
 
     setOffsetX(oldOffsetX);
@@ -1074,7 +1114,7 @@ public class MathDocument
    */
   public void resetHighlights() {
     if(caret != null) {
-      caret.stop();
+      caret.shutdown();
       caret = null;
     }
 
@@ -1584,12 +1624,12 @@ public class MathDocument
       public a.a.a.n if__2(a.a.a.n newChild) throws a.a.a.l {
           if(newChild == null
           || !((MathBox)newChild).getTypeName().equals("VelbeLix.schema.Box")
-          || !((MathBox)newChild).getTagName().equals("math")) {
+          || !((MathBox)newChild).getQualifiedName().equals("math")) {
               this.errorMessage = "The child must not be null and must be a <math> node";
               throw new a.a.a.l((short)3, this.errorMessage);
           }
           if(newChild.r() == null) {
-              ((MathBox)newChild).setDocument(this);
+              ((MathBox)newChild).setOwnerDocument(this);
           }
           else
           if(newChild.r() != this) {
@@ -1620,14 +1660,14 @@ public class MathDocument
                   MathNormalizer.wrapBareRows(root);
 
                   if(root.q().w()) {
-                      ((MathEditor)this).getCursor().setBox((MathBox)root.q().u());
+                      ((MathEditor)this).getEquationCursor().setBox((MathBox)root.q().u());
                       ((MathEditor)this).setPendingInsert(false);
                   }
                   else {
-                      ((MathEditor)this).getCursor().setBox((MathBox)root.q());
+                      ((MathEditor)this).getEquationCursor().setBox((MathBox)root.q());
                       ((MathEditor)this).setPendingInsert(true);
                   }
-                  ((MathEditor)this).getCursor().tunnelLeft();
+                  ((MathEditor)this).getEquationCursor().tunnelLeft();
                   ((MathEditor)this).clearPlaceholders();
                   ((MathEditor)this).rebuildPlaceholders(imported);
               }
@@ -1799,7 +1839,7 @@ public class MathDocument
                                                                                                       else {
                                                                                                           throw new a.a.a.l((short)9, "Unknown MathML tag");
                                                                                                       }
-              el.setDocument(this);
+              el.setOwnerDocument(this);
               return (a.a.a.j)el;
       }
 
@@ -1842,7 +1882,7 @@ public class MathDocument
       }
 
       public a.a.a.o t(String tagname) {
-          return root.getNamedNode(tagname);
+          return root.J(tagname);
       }
 
       public a.a.a.o do_(String namespaceURI, String localName) {
@@ -1937,12 +1977,12 @@ public class MathDocument
       public a.a.a.n if_(a.a.a.n newChild, a.a.a.n oldChild) throws a.a.a.l {
           if(newChild == null
           || !((MathBox)newChild).getTypeName().equals("VelbeLix.schema.Box")
-          || !((MathBox)newChild).getTagName().equals("math")) {
+          || !((MathBox)newChild).getQualifiedName().equals("math")) {
               this.errorMessage = "Attempting to replace with a null node or the node of the wrong type.\nThe node must be a <math> node.";
               throw new a.a.a.l((short)3, this.errorMessage);
           }
           if(newChild.r() == null) {
-              ((MathBox)newChild).setDocument(this);
+              ((MathBox)newChild).setOwnerDocument(this);
           }
           else
           if(newChild.r() != this) {
@@ -1975,14 +2015,14 @@ public class MathDocument
                   MathNormalizer.wrapBareRows(root);
 
                   if(root.q().w()) {
-                      ((MathEditor)this).getCursor().setBox((MathBox)root.q().u());
+                      ((MathEditor)this).getEquationCursor().setBox((MathBox)root.q().u());
                       ((MathEditor)this).setPendingInsert(false);
                   }
                   else {
-                      ((MathEditor)this).getCursor().setBox((MathBox)root.q());
+                      ((MathEditor)this).getEquationCursor().setBox((MathBox)root.q());
                       ((MathEditor)this).setPendingInsert(true);
                   }
-                  ((MathEditor)this).getCursor().tunnelLeft();
+                  ((MathEditor)this).getEquationCursor().tunnelLeft();
                   ((MathEditor)this).clearPlaceholders();
                   ((MathEditor)this).rebuildPlaceholders(imported);
               }
@@ -2069,7 +2109,7 @@ public class MathDocument
   {
     if (caret!=null)
     {
-      caret.stop();
+      caret.shutdown();
       caret = null;
     }
   }

@@ -115,6 +115,11 @@ public class MathEditor extends MathDocument {
    private boolean pendingInsert = false;
    private boolean styleEnabled = true;
    private boolean hasFocus = false;
+   private int layoutMode;
+   /**
+    * Set by the panel while it exports plain text.
+    */
+   public boolean exportMode = false;
  
    private MenuState undoManager = null;
  
@@ -154,7 +159,7 @@ public class MathEditor extends MathDocument {
          // modifiers go through keyPressed.
          if (!e.isShiftDown() && !e.isAltDown()
              && !e.isControlDown() && !e.isMetaDown()) {
-            host.getHandler().dispatchKey(e.getKeyCode(), e.getKeyChar(),
+            host.getHandler().handleKeyPress(e.getKeyCode(), e.getKeyChar(),
                                    e.isShiftDown(), e.isAltDown(),
                                    e.isControlDown(), e.isMetaDown());
             lastKeyTime = e.getWhen();
@@ -176,7 +181,7 @@ public class MathEditor extends MathDocument {
           || e.isShiftDown() || e.isAltDown()
           || e.isControlDown() || e.isMetaDown()) {
 
-            host.getHandler().dispatchKey(e.getKeyCode(), e.getKeyChar(),
+            host.getHandler().handleKeyPress(e.getKeyCode(), e.getKeyChar(),
                                    e.isShiftDown(), e.isAltDown(),
                                    e.isControlDown(), e.isMetaDown());
             lastKeyTime = e.getWhen();
@@ -200,24 +205,24 @@ public class MathEditor extends MathDocument {
          }
          requestFocus();
          root.resetSelection();
-         if (anchorOnPress) {
-            anchorX = e.getX();
-            anchorY = e.getY();
+         if (editable) {
+            lastLeft = e.getX();
+            lastTop = e.getY();
          }
-         int[] p = hitTest(anchorX, anchorY);
+         int[] p = pointToPosition(lastLeft, lastTop);
          // A hit past the content width, or before x=0, is treated as a click beside a line; p[2]
-         // picks the line, and breakIndexes decides whether the caret goes to the line's start or
+         // picks the line, and lineBreaks decides whether the caret goes to the line's start or
          // its end.
          if (p[0] > root.getWidth()) {
             if (p[2] == 0) {
                cursor.moveToStart();
                cursor.moveEnd();
-            } else if (p[2] < breakIndexes.size()) {
+            } else if (p[2] < lineBreaks.size()) {
                try {
                   // The entries are compared by absolute value, so their sign does not affect
                   // whether two neighbouring breaks count as equal.
-                  int x1 = Math.abs(((Integer)breakIndexes.elementAt(p[2]-1)).intValue());
-                  int x2 = Math.abs(((Integer)breakIndexes.elementAt(p[2])).intValue());
+                  int x1 = Math.abs(((Integer)lineBreaks.elementAt(p[2]-1)).intValue());
+                  int x2 = Math.abs(((Integer)lineBreaks.elementAt(p[2])).intValue());
                   if (x2 == x1) {
                      cursor.moveToLine(p[2]-1);
                   } else {
@@ -233,13 +238,13 @@ public class MathEditor extends MathDocument {
          } else if (p[0] < 0) {
             if (p[2] == 0) {
                cursor.moveToStart();
-            } else if (p[2] <= breakIndexes.size()) {
+            } else if (p[2] <= lineBreaks.size()) {
                cursor.moveToLine(p[2]-1);
             }
          } else {
             cursor.moveToPoint(p[0], p[1], root);  
          }
-         host.getHandler().flushRedraw();
+         host.getHandler().refreshView();
       }
 
       public void mouseClicked(MouseEvent e) {
@@ -247,8 +252,8 @@ public class MathEditor extends MathDocument {
             if (popupMenu != null) {
                popupMenu.show(MathEditor.this, e.getX(), e.getY());
             }
-         } else if (clickListener != null) {
-            clickListener.handle(e);
+         } else if (highlighter != null) {
+            highlighter.handleMouse(e);
          }
       }
 
@@ -260,61 +265,61 @@ public class MathEditor extends MathDocument {
          if (e.isPopupTrigger() || e.getModifiers() == InputEvent.BUTTON3_MASK) {
             return;
          }
-         if (anchorOnPress) {
-            dragX = e.getX();
-            dragY = e.getY();
-            int[] p1 = hitTest(anchorX, anchorY);
-            selLeft = p1[0];
-            selTop = p1[1];
-            int[] p2 = hitTest(dragX, dragY); 
-            selRight = p2[0];
-            selBottom = p2[1];
+         if (editable) {
+            lastRight = e.getX();
+            lastBottom = e.getY();
+            int[] p1 = pointToPosition(lastLeft, lastTop);
+            clipLeft = p1[0];
+            clipTop = p1[1];
+            int[] p2 = pointToPosition(lastRight, lastBottom); 
+            clipRight = p2[0];
+            clipBottom = p2[1];
             boolean flip = false;
-            // The hit points are ordered so that selLeft<=selRight and selTop<=selBottom; flip
+            // The hit points are ordered so that clipLeft<=clipRight and clipTop<=clipBottom; flip
             // records a right-to-left drag so the caret lands at the start of the selection
             // instead of the end.
-            if (selRight < selLeft) {
-               int swap = selLeft;
-               selLeft = selRight;
-               selRight = swap;
+            if (clipRight < clipLeft) {
+               int swap = clipLeft;
+               clipLeft = clipRight;
+               clipRight = swap;
                flip = true;
             } 
-            if (selBottom < selTop) {
-               int swap = selBottom;
-               selBottom = selTop;
-               selTop = swap;
+            if (clipBottom < clipTop) {
+               int swap = clipBottom;
+               clipBottom = clipTop;
+               clipTop = swap;
             }
             // The selection state is cleared before selectRange so that it is rebuilt from this
             // drag alone.
-            selectionChanged = false;
-            selecting = false;
-            selectStart = null;
-            selectEnd = null;
-            selectRange(root);
-            if (selectionChanged) {
-               if (!flip && selectEnd != null) {
+            changed = false;
+            hitFound = false;
+            firstNode = null;
+            lastNode = null;
+            markVisibleNodes(root);
+            if (changed) {
+               if (!flip && lastNode != null) {
                   // When the selection reaches the root or its first child, the caret falls back
                   // to the leaf at that edge of the first child.
-                  if (selectEnd != root && selectEnd != root.childAt(0)) {
-                     cursor.setBox(selectEnd);
+                  if (lastNode != root && lastNode != root.childAt(0)) {
+                     cursor.setBox(lastNode);
                   } else {
-                     cursor.setBox((MathBox)root.childAt(0).lastLeaf());
+                     cursor.setBox((MathBox)root.childAt(0).u());
                   }
-               } else if (flip && selectStart != null) {
-                  if (selectStart != root && selectStart != root.childAt(0)) {
-                     cursor.placeAt(selectStart, 0);
+               } else if (flip && firstNode != null) {
+                  if (firstNode != root && firstNode != root.childAt(0)) {
+                     cursor.placeAt(firstNode, 0);
                   } else {
-                     cursor.setBox((MathBox)root.childAt(0).firstLeaf());
+                     cursor.setBox((MathBox)root.childAt(0).q());
                   }
                }
-               host.getHandler().flushRedraw();
+               host.getHandler().refreshView();
             }
          }
       }
 
       public void mouseMoved(MouseEvent e) {
-         if (clickListener != null && hasFocus) {
-            clickListener.handle(e);
+         if (highlighter != null && hasFocus) {
+            highlighter.handleMouse(e);
          }
          host.getHandler().pointerMoved();
       }
@@ -352,7 +357,8 @@ public class MathEditor extends MathDocument {
       public FocusHandler(MathEditor opt_outer) {
          this.outer = opt_outer;
          // The focus-traversal hook is created only when the Java version string starts with
-         // "1.4"; elsewhere focusHook stays null and focus traversal is left untouched.
+         // "1.4"; elsewhere focusHook stays null, and the editor's constructor turns its
+         // traversal keys off.
          if (SystemInfo.javaVersion.startsWith("1.4")) {
             try {
                focusHook = ((FocusTraversalKeys)((new FocusTraversalKeys()).getClass()).newInstance());
@@ -373,10 +379,12 @@ public class MathEditor extends MathDocument {
 
    public MathEditor(HostContext context, boolean mode) {
       host      = context;
-      initialize(new MathBox(this), new ContentBox(this));
-      modified = false;
+      attachRoot(new MathBox(this), new ContentBox(this));
+      dirty = false;
       pendingInsert = mode;
       layoutMode = 3;
+      // Tab and Shift+Tab move between placeholders, so AWT must not take them for focus traversal.
+      setFocusTraversalKeysEnabled(false);
 
       // On these platforms the listeners are created but never registered; handleEvent then
       // forwards AWT 1.0 events to the same handlers.
@@ -404,6 +412,15 @@ public class MathEditor extends MathDocument {
       addMouseMotionListener(mouseMotionListener);
       }
 
+   }
+
+   /**
+    * Makes a copy of box the root, through the document's appendChild: one Row under the root,
+    * the placeholders rebuilt and the cursor placed.
+    */
+   public void setRootBox(MathBox box) {
+      box.attachTo(this);
+      if__2(box);
    }
 
    public void insertNode(MathBox box) {
@@ -479,7 +496,7 @@ public class MathEditor extends MathDocument {
       if (pendingInsert) {
          pendingInsert = false;
       }
-      refreshView(true);
+      setModified(true);
    }
 
    public boolean splitTextNode() {
@@ -965,23 +982,23 @@ public class MathEditor extends MathDocument {
       // A copy of the whole tree is saved; the caret, selection anchors and placeholders are
       // mapped onto the copy so the snapshot does not share nodes with the live tree.
       undoRoots[0] = root.copy();
-      undoCursorNodes[0] = AtomUtil.mapNode(root, undoRoots[0], cursor.getBox());
-      undoCursorFlag[0]  = modified;
+      undoCursorNodes[0] = AtomUtil.findMatchingNode(root, undoRoots[0], cursor.getBox());
+      undoCursorFlag[0]  = dirty;
       undoEditMode[0] = editMode;
       undoPendingInsert[0] = pendingInsert;
-      undoRaw[0] = selecting;
+      undoRaw[0] = hitFound;
       undoCursorEnd[0] = cursor.isAtBegin();
       undoCursorPos[0] = cursor.getInBox();
-      if (selectStart != null) {
-         undoAnchorA[0] = AtomUtil.mapNode(root, undoRoots[0], selectStart);
+      if (firstNode != null) {
+         undoAnchorA[0] = AtomUtil.findMatchingNode(root, undoRoots[0], firstNode);
       }
-      if (selectEnd != null) {
-         undoAnchorB[0] = AtomUtil.mapNode(root, undoRoots[0], selectEnd);
+      if (lastNode != null) {
+         undoAnchorB[0] = AtomUtil.findMatchingNode(root, undoRoots[0], lastNode);
       }
       undoPlaceholders[0] = new Vector();
       MathBox item;
       for (int i = 0; i < placeholders.size(); i++) {
-         item = AtomUtil.mapNode(root, undoRoots[0],
+         item = AtomUtil.findMatchingNode(root, undoRoots[0],
                              (MathBox)placeholders.elementAt(i));
          if (item != null) {
             undoPlaceholders[0].addElement(item);
@@ -990,7 +1007,7 @@ public class MathEditor extends MathDocument {
       undoPlaceholderIndex[0] = placeholderIndex;
       // undoManager must be set before the first pushUndo, or this call throws a
       // NullPointerException.
-      undoManager.onVoid();
+      undoManager.onEnter();
       hasUndo = true;
    }
 
@@ -1019,20 +1036,20 @@ public class MathEditor extends MathDocument {
       root = undoRoots[0];
       cursor.dispose();
       cursor = new EquationCursor(undoCursorNodes[0]);
-      selecting = undoRaw[0];
-      selectStart = undoAnchorA[0];
-      selectEnd = undoAnchorB[0];
+      hitFound = undoRaw[0];
+      firstNode = undoAnchorA[0];
+      lastNode = undoAnchorB[0];
       cursor.setAttributes(this);
       setCursor(cursor);
       cursor.setAtBegin(undoCursorEnd[0]);
       cursor.setInBox(undoCursorPos[0]);
-      modified           = undoCursorFlag[0];
+      dirty           = undoCursorFlag[0];
       editMode      = undoEditMode[0];
       placeholders = undoPlaceholders[0];
       placeholderIndex = undoPlaceholderIndex[0];
       pendingInsert = undoPendingInsert[0];
       cursor.enableColorCoding();
-      undoManager.onLong();
+      undoManager.onReset();
       // Entries shift up after a restore; once slot 0 is empty, no undo is left and the manager is
       // told.
       for (int i = 0; i < 2; i++) {
@@ -1056,7 +1073,7 @@ public class MathEditor extends MathDocument {
       undoPlaceholders[2]     = null;
       if (undoRoots[0] == null) {
          hasUndo = false;
-         undoManager.onNull();
+         undoManager.onExit();
       }
    }
 
@@ -1112,9 +1129,9 @@ public class MathEditor extends MathDocument {
       }
    }
 
-   public void paintCursor(Graphics g) {
+   public void paintOverlay(Graphics g) {
       // The caret is not painted while a selection is being made.
-      if (!selecting && lastCursor != null) {
+      if (!hitFound && lastCursor != null) {
          lastCursor.paint(g);
       }
    }

@@ -7,13 +7,12 @@ import VelbeLix.color.AtomUtil;
 import VelbeLix.color.BasePanel;
 import VelbeLix.color.ColorPickerDialog;
 import VelbeLix.color.ErrorReporter;
-import VelbeLix.color.HelpLauncher;
+import VelbeLix.color.BrowserLauncher;
 import VelbeLix.color.MathWriter;
 import VelbeLix.color.PropertyTable;
-import VelbeLix.color.UrlEncoder;
 import VelbeLix.editor.AboutFrame;
 import VelbeLix.editor.ActionDispatcher;
-import VelbeLix.editor.AttributeDialog;
+import VelbeLix.editor.ActionPropertiesDialog;
 import VelbeLix.editor.BlinkingCursor;
 import VelbeLix.editor.BoundsEvent;
 import VelbeLix.editor.ChangeListener;
@@ -35,11 +34,11 @@ import VelbeLix.editor.OperatorPropertiesDialog;
 import VelbeLix.editor.OutputSink;
 import VelbeLix.editor.SelectionState;
 import VelbeLix.editor.StatusPanel;
-import VelbeLix.editor.SymbolDialog;
+import VelbeLix.editor.InsertMatrixDialog;
 import VelbeLix.editor.SymbolPaletteDialog;
 import VelbeLix.editor.TablePropertiesDialog;
-import VelbeLix.editor.ToolbarBuilder;
-import VelbeLix.editor.ToolbarPanel;
+import VelbeLix.editor.PaletteParser;
+import VelbeLix.editor.ExpressionPanel;
 import VelbeLix.glyph.FontCache;
 import VelbeLix.render.Highlight;
 import VelbeLix.layout2.ActionLayout;
@@ -48,7 +47,7 @@ import VelbeLix.layout2.ContentBox;
 import VelbeLix.layout2.MathBox;
 import VelbeLix.layout2.MathNormalizer;
 import VelbeLix.layout2.Row;
-import VelbeLix.layout2.ScriptBox;
+import VelbeLix.layout2.SubSupLayout;
 import VelbeLix.layout2.TableCell;
 import VelbeLix.layout2.TableRow;
 import VelbeLix.locale.LocaleStrings;
@@ -57,10 +56,10 @@ import VelbeLix.mathml2.CompileException;
 import VelbeLix.mathml2.Emitter;
 import VelbeLix.mathml2.MathMLParser;
 import VelbeLix.mathml2.ParseError;
-import VelbeLix.util.AttributeTable;
+import VelbeLix.operators.AttributeTable;
 import VelbeLix.operators.ColorParser;
 import VelbeLix.operators.Fonts;
-import VelbeLix.util.MenuListener;
+import VelbeLix.operators.MenuListener;
 import VelbeLix.operators.XmlException;
 
 import com.ms.security.PermissionID;
@@ -100,6 +99,8 @@ import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import netscape.security.PrivilegeManager;
@@ -144,14 +145,14 @@ EquationPanelHost, Serializable {
 	private boolean pendingEdit = false;
 	private boolean syntaxOk = false;
 	private MathBox savedBox;
-	protected ToolbarPanel toolbar;
-	protected ToolbarBuilder toolbarBuilder;
+	protected ExpressionPanel toolbar;
+	protected PaletteParser toolbarBuilder;
 	protected ScrollPane scrollPane;
 	protected LabelRow toolbarHost;
-	protected StatusPanel statusBar;
+	protected StatusPanel statusLine;
 
 	private SymbolPaletteDialog findDialog;
-	private SymbolDialog symbolDialog;
+	private InsertMatrixDialog symbolDialog;
 	private InsertCharDialog helpDialog;
 	private InsertMultiscriptsDialog preferencesDialog;
 	private ColorPickerDialog keyboardDialog;
@@ -161,7 +162,7 @@ EquationPanelHost, Serializable {
 	private OperatorPropertiesDialog colorDialog;
 	private MathStyleDialog alignDialog;
 	private TablePropertiesDialog spacingDialog;
-	private AttributeDialog attributeDialog;
+	private ActionPropertiesDialog attributeDialog;
 	private String currentTypeName = "";
 	private String previousTypeName = "";
 	private AboutFrame aboutDialog;
@@ -172,8 +173,8 @@ EquationPanelHost, Serializable {
 	protected Window ownerWindow;
 	private boolean shown;
 	private GridBagConstraints gridConstraints;
-	public Color background = Fonts.defaultBackground;
-	public Color foreground = Fonts.defaultForeground;
+	public Color background = Fonts.menuBackground;
+	public Color foreground = Color.black;
 
 	public final static Color BLACK = Color.black;
 	public final static Color WHITE = Color.white;
@@ -286,7 +287,7 @@ EquationPanelHost, Serializable {
 		}
 
 		if (this.toolbar != null) {
-			this.toolbar.cleanup();
+			this.toolbar.clear();
 			this.toolbar = null;
 		}
 
@@ -304,12 +305,12 @@ EquationPanelHost, Serializable {
 	/**
 	 * @return the equation being edited.
 	 */
-	public Equation getEquation() {
+	public MathDocument getEquation() {
 		String mathMLString = this.getPresentationMathML();
 		int fontSize = this.getFontSize2();
-		Color fore = ColorParser.parse(this.getForegroundName());
-		Color back = ColorParser.parse(this.getBackgroundName());
-		Equation eq = null;
+		Color fore = ColorParser.parseColor(this.getForegroundName());
+		Color back = ColorParser.parseColor(this.getBackgroundName());
+		MathDocument eq = null;
 		try {
 			eq = EquationFactory.create(mathMLString, fontSize, fore, back,
 					this.model.getComponent());
@@ -328,7 +329,7 @@ EquationPanelHost, Serializable {
 	 *            the equation object to be made the current equation
 	 *  
 	 */
-	public void setEquation(Equation eq) {
+	public void setEquation(MathDocument eq) {
 		if (this.editor == null) {
 		    System.out.println("setCurrentEquation() must be called after EditorPanel being visible");
 		    return;
@@ -337,10 +338,10 @@ EquationPanelHost, Serializable {
 		    System.out.println("can't set equation to null");
 		    return;
 		}
-		MathDocument equation = (MathEquation)eq.copy();
+		MathDocument equation = eq.copy();
 		if (equation != null) {
 			editor.pushUndo();
-			editor.setRootBox(equation.root.copyTree(true));
+			editor.setRootBox(equation.root.copy());
 			setFontAndColors(eq.getFontSize(), eq.getForeground(), eq.getBackground());
 			if (editor.getPlaceholderCount() > 0) {
 				editor.setPlaceholderIndex(0);
@@ -374,7 +375,7 @@ EquationPanelHost, Serializable {
 	 * copy the selection state from the editor to the editState object
 	 */
 	public void syncSelection() {
-		if (!editor.inSelection) {
+		if (!editor.hitFound) {
 			editState.top = null;
 			editorCommands.disableCopyMenuItems();
 		} else {
@@ -386,7 +387,7 @@ EquationPanelHost, Serializable {
 	private void applyColors(Color foreground2, Color background2) {
 		editor.setForeground(foreground2);
 		editor.setBackground(background2);
-		editor.setCursorColor(foreground2);
+		editor.setForegroundColor(foreground2);
 		editor.setBackgroundColor(background2);		
 	}
 	
@@ -398,9 +399,9 @@ EquationPanelHost, Serializable {
 	protected void createEditor() {
 		this.editor = new MathEditor(this.model);
 		this.keyHandler = new EditorKeyHandler(this, this.editor);
-		editor.setKeyHandler(this.keyHandler);
+		editor.setUndoManager(this.keyHandler);
 		if (model.getComponent() instanceof MathMLComponent) {
-			editor.setMathMLComponent((MathMLComponent) model.getComponent());
+			editor.setEditor((MathMLComponent) model.getComponent());
 		}
 		this.scrollPane.add(editor);
         Component c = getParent();
@@ -423,13 +424,13 @@ EquationPanelHost, Serializable {
 		editor.setPadding(10);
 		editor.setLineSpacing(3);
 		editor.setEditable(true);
-		editor.setMode("edit");
-		editor.setPrintMode(false);
+		editor.setVerticalAlign("edit");
+		editor.setLineWrap(false);
 
 		editor.setFontSize(fontSize);
-		editor.setAutoScroll(this.autoScroll);
-		this.keyHandler.setKeyboardEnabled(keyboardEnabled);
-		this.keyHandler.setCursorStyle(this.cursorStyle);
+		editor.setStyleEnabled(this.autoScroll);
+		this.keyHandler.setParenFlag(keyboardEnabled);
+		this.keyHandler.setMode(this.cursorStyle);
 
 		if (this.backgroundOverride != null) {
 			editor.setBackground(this.backgroundOverride);
@@ -445,9 +446,9 @@ EquationPanelHost, Serializable {
 		// MathML handed to setMathMLText before the editor existed is loaded now. Otherwise the
 		// empty equation is laid out. getParent() must not be null at this point.
 		if (this.pendingMathML == null) {
-			editor.applyForeground();
-			editor.applyBackground();
-			editor.relayout();
+			editor.initForeground();
+			editor.initBackground();
+			editor.refresh();
 			getParent().repaint();
 		} else {
 			this.setMathMLText(this.pendingMathML);
@@ -458,7 +459,7 @@ EquationPanelHost, Serializable {
 	
 	// keeps the cursor inside the visible part of the scroll pane
 	private void installCaretScroller() {
-		editor.getCursor().addListener(new ChangeListener() {
+		editor.getEquationCursor().addListener(new ChangeListener() {
 			public void onBoundsChanged(BoundsEvent e) {
 				// An empty equation does not scroll.
 				if (isCursorInEmptyBox()) {
@@ -543,13 +544,13 @@ EquationPanelHost, Serializable {
 	 */
 	public void showCursor() {
 		if (editor == null) { return;}
-		editor.getCursor().setDimmed(true);
+		editor.getEquationCursor().setDimmed(true);
 		repaint();
 	}
 
 	public void hideCursor() {
 		if (editor == null) { return;}
-		editor.getCursor().setDimmed(false);
+		editor.getEquationCursor().setDimmed(false);
 		repaint();
 	}
 
@@ -606,11 +607,11 @@ EquationPanelHost, Serializable {
 		} else if (tbName.equals("#websafe")) {
 			// The #websafe toolbar is wrapped with size=s; every other predefined toolbar uses a
 			// plain tb element.
-			tbXml = "<tb size=s>" + (String) ToolbarBuilder.toolbars.get(tbName)
+			tbXml = "<tb size=s>" + (String) PaletteParser.palettes.get(tbName)
 					+ "</tb>";
 		} else {
 			
-			tbXml = "<tb>" + (String) ToolbarBuilder.toolbars.get(tbName) + "</tb>";
+			tbXml = "<tb>" + (String) PaletteParser.palettes.get(tbName) + "</tb>";
 		}
 		this.setMathMLSource(tbXml);
 	}
@@ -622,8 +623,8 @@ EquationPanelHost, Serializable {
 	 */
 	public boolean exportTo(String tbName, String tbFile){
 		this.remove(toolbar);
-		toolbar.cleanup();
-		toolbar = new ToolbarPanel(this, this.ownerWindow, background);
+		toolbar.clear();
+		toolbar = new ExpressionPanel(this, this.ownerWindow, background);
 		boolean error = updateToolbar(tbName, tbFile);
 		
 		if (layoutMode == LAYOUT_BORDER) {
@@ -649,8 +650,8 @@ EquationPanelHost, Serializable {
 	
 	public void hideToolbar2() {
 		if (toolbar != null) {
-			toolbar.collapse();
-			toolbar.setExpanded(false);
+			toolbar.clearSelection();
+			toolbar.setSelecting(false);
 		}
 	
 				
@@ -658,9 +659,9 @@ EquationPanelHost, Serializable {
 	
 	public int getToolbarIndex() {
 		
-		if (toolbarBuilder == null) {toolbarBuilder = new ToolbarBuilder();}
+		if (toolbarBuilder == null) {toolbarBuilder = new PaletteParser();}
 		
-		return toolbarBuilder.indexOf(toolbarConfig);
+		return toolbarBuilder.computeWidth(toolbarConfig);
 	}
 
 	/**
@@ -669,7 +670,7 @@ EquationPanelHost, Serializable {
 	 * gridConstraints from buildLayout, so LAYOUT_BORDER is the only mode that works without it.
 	 */
 	private void createToolbar(Window frame) {
-		toolbar = new ToolbarPanel(this, frame, background);
+		toolbar = new ExpressionPanel(this, frame, background);
 
 		if (layoutMode == LAYOUT_BORDER) {
 			add(toolbar, BorderLayout.NORTH);
@@ -687,13 +688,13 @@ EquationPanelHost, Serializable {
 			toolbarConfig = "<tb><incl name=#standard/></tb>";
 		}
 		if (toolbarBuilder == null) { 
-			toolbarBuilder = new ToolbarBuilder();
+			toolbarBuilder = new PaletteParser();
 		}
 		try {
-			toolbarBuilder.build(this.toolbarConfig,toolbar);	
+			toolbarBuilder.buildPalette(this.toolbarConfig,toolbar);	
 		} catch (Exception ex) {
 			toolbarConfig = "<tb><incl name=#standard/></tb>";
-			toolbarBuilder.build(this.toolbarConfig, toolbar);
+			toolbarBuilder.buildPalette(this.toolbarConfig, toolbar);
 		}
 		doLayout();
 		toolbar.doLayout();
@@ -729,26 +730,26 @@ EquationPanelHost, Serializable {
 						LocaleStrings.localizeLabel("Error"),
 						message);
 				error2.setVisible(true);
-				tbXml = (String) ToolbarBuilder.toolbars.get("#standard");
+				tbXml = (String) PaletteParser.palettes.get("#standard");
 				error = true;
 	
 			}
 		} else if (toolbarName.equals("#websafe")) {
 			
 			tbXml = "<tb size=s>"
-					+ (String) ToolbarBuilder.toolbars.get(toolbarName) + "</tb>";
+					+ (String) PaletteParser.palettes.get(toolbarName) + "</tb>";
 		} else {
 			
 			
-			tbXml = "<tb>" + (String) ToolbarBuilder.toolbars.get(toolbarName)
+			tbXml = "<tb>" + (String) PaletteParser.palettes.get(toolbarName)
 					+ "</tb>";
 		}
 		
 		
 		
-		if (toolbarBuilder == null) {toolbarBuilder = new ToolbarBuilder();}
+		if (toolbarBuilder == null) {toolbarBuilder = new PaletteParser();}
 		
-		return error | !toolbarBuilder.build(tbXml, this.toolbar);
+		return error | !toolbarBuilder.buildPalette(tbXml, this.toolbar);
 	}
 
     /**
@@ -820,7 +821,7 @@ EquationPanelHost, Serializable {
 		MathBox copiedBox = editor.root.simplify();
 		if (copiedBox == null) { return;}
 		if (ensureClipboard()) {
-			String id = MathWriter.joinLines(mathml, "\n");
+			String id = MathWriter.replaceLineEnds(mathml, "\n");
 			StringSelection str = new StringSelection(id);
 			clipboard.setContents(str, this);
 		} else if (showMathMLOutput) {
@@ -835,11 +836,11 @@ EquationPanelHost, Serializable {
 		copiedBox.resetSelection();
 		this.copiedBox = copiedBox;
 		updateTextState();
-		editor.setSelectionBox(copiedBox);
+		editor.removePlaceholdersIn(copiedBox);
 		// The cursor goes to a neighbouring box, trying in turn the placeholder rebuilt for the
 		// removed box, the previous sibling, the box now at the same index, and finally the
 		// parent.
-		MathBox match = editor.rebuildPlaceholdersFor(copiedBox);
+		MathBox match = editor.addPlaceholders(copiedBox);
 		if (match == null) {
 			match = copiedBox.getParent().childAt(copiedBox.childIndex - 1);
 		}
@@ -849,15 +850,15 @@ EquationPanelHost, Serializable {
 		if (match == null) {
 			match = copiedBox.getParent();
 		}
-		editor.getCursor().setBox(match);
+		editor.getEquationCursor().setBox(match);
 		if (match instanceof TableRow) {
-			editor.getCursor().tunnelLeft();
+			editor.getEquationCursor().tunnelLeft();
 		}
 		editor.mergeAdjacent();
 		if (copiedBox.childIndex == 0) {
-			editor.getCursor().setOffset(0);
+			editor.getEquationCursor().setInBox(0);
 		} else {
-			editor.getCursor().tunnelLeft();
+			editor.getEquationCursor().tunnelLeft();
 		}
 		refreshView();
 		editor.setModified(true);
@@ -877,7 +878,7 @@ EquationPanelHost, Serializable {
 		}
 		
 		if (ensureClipboard()) {
-			String id = MathWriter.joinLines(mathml, "\n");
+			String id = MathWriter.replaceLineEnds(mathml, "\n");
 			StringSelection str = new StringSelection(id);
 			clipboard.setContents(str, this);
 		} else if (showMathMLOutput) {
@@ -900,11 +901,11 @@ EquationPanelHost, Serializable {
 			editor.pushUndo();
 		
 			boolean noMenu = true;
-			if (editor.inSelection) {
-				editor.getCursor().removeSelection();
+			if (editor.hitFound) {
+				editor.getEquationCursor().backSpace();
 				noMenu = false;
 			}
-			PropertyTable ri = editor.getCursor().getBox().getAttributes();
+			PropertyTable ri = editor.getEquationCursor().getBox().getAttributes();
 			boolean nodeSplit = editor.splitTextNode();
 
 			// Table content goes to pasteMatrix, which merges it into an enclosing table.
@@ -974,22 +975,22 @@ EquationPanelHost, Serializable {
 				// Clipboard MathML is inserted at the cursor only when the equation is not empty
 				// and the editor's active root is not the root itself. Otherwise the clipboard
 				// content replaces the whole equation.
-				if (!isCursorInEmptyBox() && editor.activeRoot != editor.root) {
+				if (!isCursorInEmptyBox() && editor.firstNode != editor.root) {
 					try {
-						MathBox mathBox = new MathBox(editor.getCursor().getParent());
-						ContentBox contentBox = new ContentBox(editor.getCursor().getParent(),(short) 0, 0);
+						MathBox mathBox = new MathBox(editor.getEquationCursor().getParent());
+						ContentBox contentBox = new ContentBox(editor.getEquationCursor().getParent(),(short) 0, 0);
 						contentBox.selfClosing2 = false;
 						contentBox.hostNode = mathBox;
 						mathBox.core = contentBox;
 						parser.apply(extract, null, contentBox, new ErrorReporter(
 								this.background));
-						AtomUtil.normalize(mathBox);
+						AtomUtil.clearCache(mathBox);
 						editor.pushUndo();
-						if (editor.inSelection) {
-							editor.getCursor().removeSelection();
+						if (editor.hitFound) {
+							editor.getEquationCursor().backSpace();
 						}
 						
-						PropertyTable ri = editor.getCursor().getBox()
+						PropertyTable ri = editor.getEquationCursor().getBox()
 								.getAttributes();
 						boolean nodeSplit = editor.splitTextNode();
 
@@ -1064,15 +1065,15 @@ EquationPanelHost, Serializable {
 		try {
 			// At the top level the cursor box itself becomes the parent, because there is no
 			// parent above it.
-			if (editor.getCursor().getBox().getParent() == null) {
-				mathBox = new MathBox(editor.getCursor().getBox());
-				contentBox = new ContentBox(editor.getCursor().getBox(),
+			if (editor.getEquationCursor().getBox().getParent() == null) {
+				mathBox = new MathBox(editor.getEquationCursor().getBox());
+				contentBox = new ContentBox(editor.getEquationCursor().getBox(),
 						(short) 0, 0);
 
 			} else {
-				mathBox = new MathBox(editor.getCursor().getParent());
+				mathBox = new MathBox(editor.getEquationCursor().getParent());
 
-				contentBox = new ContentBox(editor.getCursor().getParent(),
+				contentBox = new ContentBox(editor.getEquationCursor().getParent(),
 						(short) 0, 0);
 			}
 			contentBox.selfClosing2 = false;
@@ -1089,11 +1090,11 @@ EquationPanelHost, Serializable {
 			ex.printStackTrace();
 			return;
 		}
-		AtomUtil.normalize(mathBox);
+		AtomUtil.clearCache(mathBox);
 
 		editor.pushUndo();
 
-		PropertyTable ri = editor.getCursor().getBox().getAttributes();
+		PropertyTable ri = editor.getEquationCursor().getBox().getAttributes();
 		boolean nodeSplit = editor.splitTextNode();
 
 		Vector v = new Vector();
@@ -1122,7 +1123,7 @@ EquationPanelHost, Serializable {
 
 		for (int i = 0; i < v.size(); i++) {
 			editor.insertNode((MathBox) v.elementAt(i));
-			editor.setRepaintMode(1);
+			editor.setEditMode(MathEditor.MODE_INSERT);
 
 			if (i == 0 || i == v.size() - 1) {
 				editor.mergeAdjacent();
@@ -1159,7 +1160,7 @@ EquationPanelHost, Serializable {
 	 * inserted as a whole.
 	 */
 	private void pasteMatrix(boolean noMenu) {
-		Object tuple[] = this.getMatrixContext(editor.getCursor().getBox());
+		Object tuple[] = this.getMatrixContext(editor.getEquationCursor().getBox());
 		if (tuple != null) {
 			int newRows = copiedBox.getChildCount();
 			int newChildren = copiedBox.childAt(0).getChildCount();
@@ -1173,7 +1174,7 @@ EquationPanelHost, Serializable {
 			// nothing was selected before pasting.
 			if (newRows == currTableRows && (noMenu || newRows != 1)) {
 				// Column paste
-				if (editor.getCursor().isColClamped() && noMenu == false) {
+				if (editor.getEquationCursor().isColClamped() && noMenu == false) {
 					// With a clamped cursor and a replaced selection, the insert point shifts past
 					// the current column.
 					startChild = startChild + 1;
@@ -1189,7 +1190,7 @@ EquationPanelHost, Serializable {
 				}
 			} else if (newChildren == currentChildren) {
 				// Row paste
-				if (editor.getCursor().isRowClamped() && noMenu == false) {
+				if (editor.getEquationCursor().isRowClamped() && noMenu == false) {
 					startRow += 1;
 				}
 				for (int row = newRows - 1; row >= 0; row--) {
@@ -1236,9 +1237,9 @@ EquationPanelHost, Serializable {
 					sizewarning.setVisible(true);
 				}
 			}
-			editor.getCursor().setBox(
+			editor.getEquationCursor().setBox(
 					stack.childAt(startRow).childAt(startChild));
-			editor.getCursor().tunnelLeft();
+			editor.getEquationCursor().tunnelLeft();
 		} else {
 			editor.insertNode(copiedBox);
 		}
@@ -1360,7 +1361,7 @@ EquationPanelHost, Serializable {
 	 * cursor. The previous type is kept so the menu can react to a change of context.
 	 */
 	public void updateStatusBar() {
-		if (!editor.inSelection) {
+		if (!editor.hitFound) {
 			this.editorCommands.disableEditOpen();
 			this.editorCommands.disableEditCopy();
 		} else {
@@ -1373,7 +1374,7 @@ EquationPanelHost, Serializable {
 		// While an insert is pending the cursor box may have no parent, so the type is left
 		// unchanged.
 		if (!editor.isPendingInsert()) {
-			this.currentTypeName = editor.getCursor().getBox().getParent().getTypeName();	
+			this.currentTypeName = editor.getEquationCursor().getBox().getParent().getTypeName();	
 		}
 		this.editorCommands.updateItemsForNodeType(
 			editor.root.childAt(0).getChildCount() == 0,
@@ -1392,6 +1393,8 @@ EquationPanelHost, Serializable {
 		
 	public void onLoadHook() {}
 
+	public void pointerMoved() {}
+
 	public void onSaveHook(String s) {}
 	
 	public void refreshView() {
@@ -1405,7 +1408,7 @@ EquationPanelHost, Serializable {
 
 	public void repaintEditor() {
 		if (editor !=null) {
-			editor.relayout();
+			editor.refresh();
 			editor.repaint();	
 		}
 	}
@@ -1454,9 +1457,9 @@ EquationPanelHost, Serializable {
 				if (symbolDialog == null) {
 					Window ancestor = getOwnerWindow();
 					if (ancestor instanceof Frame) {
-						symbolDialog = new SymbolDialog(this, (Frame) ancestor);
+						symbolDialog = new InsertMatrixDialog(this, (Frame) ancestor);
 					} else if (ancestor instanceof Dialog) {
-						symbolDialog = new SymbolDialog(this, (Dialog) ancestor);
+						symbolDialog = new InsertMatrixDialog(this, (Dialog) ancestor);
 					}
 					// If the owner window is neither a Frame nor a Dialog, the dialog stays null
 					// and this line throws.
@@ -1548,7 +1551,7 @@ EquationPanelHost, Serializable {
 							context.showDocument(url,"_blank");	
 						} else {
 							try { 
-								HelpLauncher.open(helpUrl);
+								BrowserLauncher.open(helpUrl);
 							} catch (IOException ex) {
 								new ErrorReporter(Color.lightGray).report("Couldn't find help file");
 
@@ -1651,9 +1654,9 @@ EquationPanelHost, Serializable {
 				if (attributeDialog == null) {
 				    Window ancestor = getOwnerWindow();
 				    if (ancestor instanceof Frame) {
-				        attributeDialog = new AttributeDialog(this, (Frame) ancestor);
+				        attributeDialog = new ActionPropertiesDialog(this, (Frame) ancestor);
 				    } else if (ancestor instanceof Dialog) {
-				        attributeDialog = new AttributeDialog(this, (Dialog) ancestor);
+				        attributeDialog = new ActionPropertiesDialog(this, (Dialog) ancestor);
 				    }
 					attributeDialog.pack();
 				}
@@ -1662,7 +1665,7 @@ EquationPanelHost, Serializable {
 				        parentRect.x + (parentRect.width - attLoc.width)/2,
 				        100 + parentRect.y + (parentRect.height - attLoc.height)/2);
 				this.syncSelection();
-				attributeDialog.loadElement(editState);
+				attributeDialog.setSelection(editState);
 				attributeDialog.show();				
 				break;
 			}
@@ -1707,9 +1710,9 @@ EquationPanelHost, Serializable {
 			// it at the cursor.
 			case 202: {
 				ensureAttributeDialog();
-				ActionLayout action = MathTemplates.createCustomLayout(editor
-						.getCursor().getParent(), editor);
-				attributeDialog.setTarget(action);
+				ActionLayout action = MathTemplates.toggleControl(editor
+						.getEquationCursor().getParent(), editor);
+				attributeDialog.setAction(action);
 				Rectangle attRect = attributeDialog.getBounds();
 				attributeDialog.setLocation(
 				        parentRect.x + (parentRect.width - attRect.width)/2,
@@ -1720,9 +1723,9 @@ EquationPanelHost, Serializable {
 			}
 			case 203: {
 				ensureAttributeDialog();
-				ActionLayout action = MathTemplates.createScriptLayout(editor.getCursor().getParent(),
+				ActionLayout action = MathTemplates.linkBox(editor.getEquationCursor().getParent(),
 						editor);
-				attributeDialog.setTarget(action);
+				attributeDialog.setAction(action);
 				Rectangle attRect = attributeDialog.getBounds();
 				attributeDialog.setLocation(parentRect.x
 						+ (parentRect.width - attRect.width) / 2, 50
@@ -1735,8 +1738,8 @@ EquationPanelHost, Serializable {
 			case 204: {
 				ensureAttributeDialog();
 				ActionLayout action = MathTemplates
-						.createTableLayout(editor.getCursor().getParent(), editor);
-				attributeDialog.setTarget(action);
+						.mouseoverBox(editor.getEquationCursor().getParent(), editor);
+				attributeDialog.setAction(action);
 				Rectangle attRect = attributeDialog.getBounds();
 				attributeDialog.setLocation(
 				        parentRect.x + (parentRect.width - attRect.width)/2,
@@ -1751,8 +1754,8 @@ EquationPanelHost, Serializable {
 				break;
 			case 213: {
 				ensureAttributeDialog();
-				ActionLayout action = MathTemplates.createBoxLayout(editor.getCursor().getParent(), editor);
-				attributeDialog.setTarget(action);
+				ActionLayout action = MathTemplates.statusLine(editor.getEquationCursor().getParent(), editor);
+				attributeDialog.setAction(action);
 				Rectangle attRect = attributeDialog.getBounds();
 				attributeDialog.setLocation(
 				        parentRect.x + (parentRect.width - attRect.width)/2,
@@ -1763,8 +1766,8 @@ EquationPanelHost, Serializable {
 			}
 			case 214: {
 				ensureAttributeDialog();
-				ActionLayout action = MathTemplates.createLimitsLayout(editor.getCursor().getParent(), editor);
-				attributeDialog.setTarget(action);
+				ActionLayout action = MathTemplates.highlightBox(editor.getEquationCursor().getParent(), editor);
+				attributeDialog.setAction(action);
 				Rectangle attRect = attributeDialog.getBounds();
 				attributeDialog.setLocation(
 				        parentRect.x + (parentRect.width - attRect.width)/2,
@@ -1775,8 +1778,8 @@ EquationPanelHost, Serializable {
 			}
 			case 215: {
 				ensureAttributeDialog();
-				ActionLayout action = MathTemplates.createFenceLayout(editor.getCursor().getParent(), editor);
-				attributeDialog.setTarget(action);
+				ActionLayout action = MathTemplates.statusHighlightLink(editor.getEquationCursor().getParent(), editor);
+				attributeDialog.setAction(action);
 				Rectangle attRect = attributeDialog.getBounds();
 				attributeDialog.setLocation(
 				        parentRect.x + (parentRect.width - attRect.width)/2,
@@ -1794,9 +1797,9 @@ EquationPanelHost, Serializable {
 		if (attributeDialog == null) {
 		    Window ancestor = getOwnerWindow();
 		    if (ancestor instanceof Frame) {
-		        attributeDialog = new AttributeDialog(this, (Frame) ancestor);
+		        attributeDialog = new ActionPropertiesDialog(this, (Frame) ancestor);
 		    } else if (ancestor instanceof Dialog) {
-		        attributeDialog = new AttributeDialog(this, (Dialog) ancestor);
+		        attributeDialog = new ActionPropertiesDialog(this, (Dialog) ancestor);
 		    }
 			attributeDialog.pack();
 		}
@@ -1806,7 +1809,7 @@ EquationPanelHost, Serializable {
 		if (! "".equals(helpUrl)) {
 					try {
 						URL url = new java.net.URL(helpUrl +
-								UrlEncoder.encode(link));
+								URLEncoder.encode(link, StandardCharsets.UTF_8));
 						Container applet = this;
 						while (!(applet instanceof Applet) && (applet != null)) {
 							applet = applet.getParent();
@@ -1828,8 +1831,8 @@ EquationPanelHost, Serializable {
 							context.showDocument(url,"_blank");	
 						} else {
 							try { 
-								HelpLauncher.open(helpUrl +
-										UrlEncoder.encode(link));
+								BrowserLauncher.open(helpUrl +
+										URLEncoder.encode(link, StandardCharsets.UTF_8));
 							} catch (IOException ex) {
 								new ErrorReporter(Color.lightGray).report("Couldn't find help file");
 
@@ -1867,26 +1870,26 @@ EquationPanelHost, Serializable {
 	public void insertContent(MathBox box, boolean isPlaceholder){
 		
 		if (pendingEdit) {
-			editor.loadFrom(savedBox, new ContentBox(editor));
+			editor.attachRoot(savedBox, new ContentBox(editor));
 			MathBox m = editor
-					.getCursor().getBox().getPrototype();
-			editor.getCursor().placeAt(m,
-					editor.getCursor().getInBox());
+					.getEquationCursor().getBox().getPrototype();
+			editor.getEquationCursor().placeAt(m,
+					editor.getEquationCursor().getInBox());
 			pendingEdit = false;
 		}
         editor.pushUndo();
 		MathBox copy = null;
 		MathTemplates ph = null;
-		if (editor.inSelection) {
+		if (editor.hitFound) {
 			if (isPlaceholder) {
 				ph = editor.currentPlaceholder();
 				copy = editor.root.simplify(); 
-				editor.getCursor().deleteNode(copy);
+				editor.getEquationCursor().deleteNode(copy);
 			} else {
-				editor.getCursor().removeSelection();
+				editor.getEquationCursor().backSpace();
 			}
 		}
-		PropertyTable ri = editor.getCursor().getBox().getAttributes();
+		PropertyTable ri = editor.getEquationCursor().getBox().getAttributes();
 		// The new box takes the attributes of a text node split at the cursor.
 		if (editor.splitTextNode()) {
 			box.setAttributes(ri);
@@ -1900,7 +1903,7 @@ EquationPanelHost, Serializable {
 				editor.root.resetSelection();
 			}
 			// For atomic boxes the cursor moves back to the previous placeholder.
-			if (AtomUtil.isAtomic(box)) {
+			if (AtomUtil.containsMarker(box)) {
 				editor.selectPreviousPlaceholder();
 			}
 		
@@ -1929,9 +1932,9 @@ EquationPanelHost, Serializable {
 			&& keyCode != KeyEvent.VK_RIGHT && keyCode != KeyEvent.VK_HOME 
 			&& keyCode != KeyEvent.VK_END && keyCode != KeyEvent.VK_TAB
 			) {
-			editor.loadFrom(savedBox, new ContentBox(editor));
-			MathBox m = editor.getCursor().getBox().getPrototype();
-			editor.getCursor().placeAt(m, editor.getCursor().getInBox());
+			editor.attachRoot(savedBox, new ContentBox(editor));
+			MathBox m = editor.getEquationCursor().getBox().getPrototype();
+			editor.getEquationCursor().placeAt(m, editor.getEquationCursor().getInBox());
 			pendingEdit = false;
 		}
 		if (isControlDown) {
@@ -1944,7 +1947,7 @@ EquationPanelHost, Serializable {
 				SystemInfo.osName.startsWith("windows")) {
 			System.exit(0);
 		} else {
-			keyHandler.handleInput(keyCode,keyChar,isShiftDown);
+			keyHandler.handleKey(keyCode,keyChar,isShiftDown);
 		}
 	}
 	
@@ -1955,9 +1958,9 @@ EquationPanelHost, Serializable {
 			&& keyCode != KeyEvent.VK_RIGHT && keyCode != KeyEvent.VK_HOME 
 			&& keyCode != KeyEvent.VK_END && keyCode != KeyEvent.VK_TAB
 			) {
-			editor.loadFrom(savedBox, new ContentBox(editor));
-			MathBox m = editor.getCursor().getBox().getPrototype();
-			editor.getCursor().placeAt(m, editor.getCursor().getInBox());
+			editor.attachRoot(savedBox, new ContentBox(editor));
+			MathBox m = editor.getEquationCursor().getBox().getPrototype();
+			editor.getEquationCursor().placeAt(m, editor.getEquationCursor().getInBox());
 			pendingEdit = false;
 		}
 		if (evt.isControlDown()) {
@@ -1982,11 +1985,11 @@ EquationPanelHost, Serializable {
 	protected void handleCommand(int keyCode, boolean isShiftDown) {
 		switch (keyCode) {
 			case KeyEvent.VK_END:
-				this.editor.getCursor().moveToFinish();
+				this.editor.getEquationCursor().moveToFinish();
 				this.refreshView();
 				break;
 			case KeyEvent.VK_HOME:
-				this.editor.getCursor().moveToStart();
+				this.editor.getEquationCursor().moveToStart();
 				this.refreshView();
 				break;
 			case KeyEvent.VK_LEFT:
@@ -2013,25 +2016,25 @@ EquationPanelHost, Serializable {
 			case KeyEvent.VK_MINUS:
 				if (isShiftDown) {
 					this.insertContent(
-							MathTemplates.createSubscript(editor.getCursor().getParent(), editor),
+							MathTemplates.dualFrame(editor.getEquationCursor().getParent(), editor),
 						    true);
 				}
 				break;
 			case KeyEvent.VK_SLASH:
 			case KeyEvent.VK_F:
-				insertContent(MathTemplates.createFraction(editor
-						.getCursor().getParent(), editor), true);
+				insertContent(MathTemplates.pairedRow(editor
+						.getEquationCursor().getParent(), editor), true);
 				break;
 			case KeyEvent.VK_0:
 			case KeyEvent.VK_9:
 				this.insertContent(
-					MathTemplates.createParentheses(
-							editor.getCursor().getParent(), editor),  true);
+					MathTemplates.parenthesized(
+							editor.getEquationCursor().getParent(), editor),  true);
 				break;
 			case KeyEvent.VK_6:
 				if (isShiftDown) {
 					this.insertContent(
-							MathTemplates.createSuperscript(editor.getCursor().getParent(), editor),
+							MathTemplates.dualBlock(editor.getEquationCursor().getParent(), editor),
 						    true);
 				}
 				break;
@@ -2041,8 +2044,8 @@ EquationPanelHost, Serializable {
 				break;
 			case KeyEvent.VK_B:
 				this.insertContent(
-					MathTemplates.createSubscript(editor
-						.getCursor().getParent(), editor),  true);
+					MathTemplates.dualFrame(editor
+						.getEquationCursor().getParent(), editor),  true);
 				break;
 			case KeyEvent.VK_C:
 				cutSelection();
@@ -2053,27 +2056,27 @@ EquationPanelHost, Serializable {
 				if (editor.isPendingInsert()) {
 					break;
 				}
-				MathBox box = editor.getCursor().getBox();
+				MathBox box = editor.getEquationCursor().getBox();
 				MathBox p = box.getParent();
 				int childIndex = box.childIndex;
-				ScriptBox subSup;
+				SubSupLayout subSup;
 				if (keyCode == KeyEvent.VK_H) {
-					subSup = MathTemplates.createSuperscript(editor.getCursor().getParent(), editor);
+					subSup = MathTemplates.dualBlock(editor.getEquationCursor().getParent(), editor);
 				} else if (keyCode == KeyEvent.VK_L) {
-					subSup = MathTemplates.createSubscript(editor.getCursor().getParent(), editor);
+					subSup = MathTemplates.dualFrame(editor.getEquationCursor().getParent(), editor);
 				} else {
-					subSup = MathTemplates.createSubSuperscript(editor.getCursor().getParent(), editor);
+					subSup = MathTemplates.tripleGroup(editor.getEquationCursor().getParent(), editor);
 				}
 				// The box at the cursor is selected so that insertContent moves it into the new
 				// script base.
-				editor.getCursor().selectNode(box);
+				editor.getEquationCursor().selectNode(box);
 				this.insertContent((MathBox) subSup, true);
 				break;
 			}
 			case KeyEvent.VK_I:				
 				this.insertContent(
-						MathTemplates.createIntegral(editor
-							.getCursor().getParent(), editor),  true);
+						MathTemplates.integralSimple(editor
+							.getEquationCursor().getParent(), editor),  true);
 				break;
 			case KeyEvent.VK_N:
 				onFontChanged();
@@ -2083,35 +2086,35 @@ EquationPanelHost, Serializable {
 				break;
 			case KeyEvent.VK_P:
 				if (isShiftDown) {
-					this.insertContent(MathTemplates.createParentheses(
-							editor.getCursor().getParent(), editor),  true);
+					this.insertContent(MathTemplates.parenthesized(
+							editor.getEquationCursor().getParent(), editor),  true);
 				} else {
-					this.insertContent(MathTemplates.createSuperscript(
-							editor.getCursor().getParent(), editor),  true);
+					this.insertContent(MathTemplates.dualBlock(
+							editor.getEquationCursor().getParent(), editor),  true);
 				}
 				break;
 			case KeyEvent.VK_Q:
 				if (isShiftDown) {
-					insertContent(MathTemplates.createQuantifier(editor.getCursor().getParent(), editor),true);
+					insertContent(MathTemplates.labeledBound(editor.getEquationCursor().getParent(), editor, "&forall;"),true);
 				} else {
 					onCursorMoved();
 				}
 				break;
 			case KeyEvent.VK_R:
 				if (isShiftDown) {
-					this.insertContent(MathTemplates.createRoot(
-							editor.getCursor().getParent(), editor),  true);
+					this.insertContent(MathTemplates.twoPartGroup(
+							editor.getEquationCursor().getParent(), editor),  true);
 				} else {
-					this.insertContent(MathTemplates.createSquareRoot(
-							editor.getCursor().getParent(), editor),  true);
+					this.insertContent(MathTemplates.singleRow(
+							editor.getEquationCursor().getParent(), editor),  true);
 				}
 				break;
 			case KeyEvent.VK_S:
 				onEquationChanged();
 				break;
 			case KeyEvent.VK_T:
-				insertBox(MathTemplates.createText(
-						editor.getCursor().getParent(), editor));
+				insertBox(MathTemplates.emptyNode(
+						editor.getEquationCursor().getParent(), editor));
 				break;
 			case KeyEvent.VK_U: 
 				refreshEditor();
@@ -2124,8 +2127,8 @@ EquationPanelHost, Serializable {
 				break;
 			case KeyEvent.VK_Y:
 				this.insertContent(
-					MathTemplates.createSummation(editor
-							.getCursor().getParent(), editor),  true);
+					MathTemplates.summation(editor
+							.getEquationCursor().getParent(), editor),  true);
 				break;
 			case KeyEvent.VK_Z:
 				refreshEditor();
@@ -2181,11 +2184,11 @@ EquationPanelHost, Serializable {
 		int keyCode = evt.getKeyCode();
 		switch (keyCode) {
 			case KeyEvent.VK_END:
-				this.editor.getCursor().moveToFinish();
+				this.editor.getEquationCursor().moveToFinish();
 				this.refreshView();
 				break;
 			case KeyEvent.VK_HOME:
-				this.editor.getCursor().moveToStart();
+				this.editor.getEquationCursor().moveToStart();
 				this.refreshView();
 				break;
 			case KeyEvent.VK_LEFT:
@@ -2206,26 +2209,26 @@ EquationPanelHost, Serializable {
 			case KEY_MINUS:
 				if (evt.isShiftDown()) {
 					this.insertContent(
-							MathTemplates.createSubscript(editor.getCursor().getParent(), editor),
+							MathTemplates.dualFrame(editor.getEquationCursor().getParent(), editor),
 						    true);
 				}
 				break;
 			case KeyEvent.VK_SLASH:
 			case KeyEvent.VK_F:
-				insertContent(MathTemplates.createFraction(editor
-						.getCursor().getParent(), editor), true);
+				insertContent(MathTemplates.pairedRow(editor
+						.getEquationCursor().getParent(), editor), true);
 				break;
 			case KeyEvent.VK_0:
 			case KeyEvent.VK_9:
 				this.insertContent(
-						MathTemplates.createParentheses(
-								editor.getCursor().getParent(), editor),
+						MathTemplates.parenthesized(
+								editor.getEquationCursor().getParent(), editor),
 							    true);
 				break;
 			case KeyEvent.VK_6:
 				if (evt.isShiftDown()) {
 					this.insertContent(
-							MathTemplates.createSuperscript(editor.getCursor().getParent(), editor),
+							MathTemplates.dualBlock(editor.getEquationCursor().getParent(), editor),
 						    true);
 				}
 				break;
@@ -2235,8 +2238,8 @@ EquationPanelHost, Serializable {
 				break;
 			case KeyEvent.VK_B:
 				this.insertContent(
-					MathTemplates.createSubscript(editor
-						.getCursor().getParent(), editor),
+					MathTemplates.dualFrame(editor
+						.getEquationCursor().getParent(), editor),
 					    true);
 				break;
 			case KeyEvent.VK_C:
@@ -2248,25 +2251,25 @@ EquationPanelHost, Serializable {
 				if (editor.isPendingInsert()) {
 					break;
 				}
-				MathBox box = editor.getCursor().getBox();
+				MathBox box = editor.getEquationCursor().getBox();
 				MathBox p = box.getParent();
 				int childIndex = box.childIndex;
-				ScriptBox subSup;
+				SubSupLayout subSup;
 				if (keyCode == KeyEvent.VK_H) {
-					subSup = MathTemplates.createSuperscript(editor.getCursor().getParent(), editor);
+					subSup = MathTemplates.dualBlock(editor.getEquationCursor().getParent(), editor);
 				} else if (keyCode == KeyEvent.VK_L) {
-					subSup = MathTemplates.createSubscript(editor.getCursor().getParent(), editor);
+					subSup = MathTemplates.dualFrame(editor.getEquationCursor().getParent(), editor);
 				} else {
-					subSup = MathTemplates.createSubSuperscript(editor.getCursor().getParent(), editor);
+					subSup = MathTemplates.tripleGroup(editor.getEquationCursor().getParent(), editor);
 				}
-				editor.getCursor().selectNode(box);
+				editor.getEquationCursor().selectNode(box);
 				this.insertContent((MathBox) subSup, true);
 				break;
 			}
 			case KeyEvent.VK_I:				
 				this.insertContent(
-						MathTemplates.createIntegral(editor
-								.getCursor().getParent(), editor),
+						MathTemplates.integralSimple(editor
+								.getEquationCursor().getParent(), editor),
 							    true);
 				break;
 			case KeyEvent.VK_N:
@@ -2277,19 +2280,19 @@ EquationPanelHost, Serializable {
 				break;
 			case KeyEvent.VK_P:
 				if (evt.isShiftDown()) {
-					this.insertContent(MathTemplates.createParentheses(
-							editor.getCursor().getParent(), editor),
+					this.insertContent(MathTemplates.parenthesized(
+							editor.getEquationCursor().getParent(), editor),
 						    true);
 				} else {
-					this.insertContent(MathTemplates.createSuperscript(
-							editor.getCursor().getParent(), editor),
+					this.insertContent(MathTemplates.dualBlock(
+							editor.getEquationCursor().getParent(), editor),
 						    true);
 				}
 				break;
 			case KeyEvent.VK_Q:
 				if (evt.isShiftDown()) {
 					this.insertContent(
-							MathTemplates.createQuantifier(editor.getCursor().getParent(), editor),
+							MathTemplates.labeledBound(editor.getEquationCursor().getParent(), editor, "&forall;"),
 							    true);
 				} else {
 					onCursorMoved();
@@ -2297,12 +2300,12 @@ EquationPanelHost, Serializable {
 				break;
 			case KeyEvent.VK_R:
 				if (evt.isShiftDown()) {
-					this.insertContent(MathTemplates.createRoot(
-							editor.getCursor().getParent(), editor),
+					this.insertContent(MathTemplates.twoPartGroup(
+							editor.getEquationCursor().getParent(), editor),
 						    true);
 				} else {
-					this.insertContent(MathTemplates.createSquareRoot(
-							editor.getCursor().getParent(), editor),
+					this.insertContent(MathTemplates.singleRow(
+							editor.getEquationCursor().getParent(), editor),
 						    true);
 				}
 				break;
@@ -2310,8 +2313,8 @@ EquationPanelHost, Serializable {
 				onEquationChanged();
 				break;
 			case KeyEvent.VK_T:
-				insertBox(MathTemplates.createText(
-						editor.getCursor().getParent(), editor));
+				insertBox(MathTemplates.emptyNode(
+						editor.getEquationCursor().getParent(), editor));
 				break;
 			case KeyEvent.VK_U: 
 				refreshEditor();
@@ -2324,8 +2327,8 @@ EquationPanelHost, Serializable {
 				break;
 			case KeyEvent.VK_Y:
 				this.insertContent(
-					MathTemplates.createSummation(editor
-							.getCursor().getParent(), editor),
+					MathTemplates.summation(editor
+							.getEquationCursor().getParent(), editor),
 						    true);
 				break;
 			case KeyEvent.VK_Z:
@@ -2376,12 +2379,12 @@ EquationPanelHost, Serializable {
 
 	///////////
 	public String serializeEquation(int attributeType, int contentType, boolean useDefaultNamespace, String prefix, int format) {	
-		return editor.serialize(attributeType, contentType,
+		return editor.serializeMathML(attributeType, contentType,
 				useDefaultNamespace, prefix, format,false);
 	}
 	
 	public String serializeEquationAlt(int attributeType, int contentType, boolean useDefaultNamespace, String prefix, int format) {	
-		return editor.serialize(attributeType, contentType,
+		return editor.serializeMathML(attributeType, contentType,
 				useDefaultNamespace, prefix, format,true);
 	}
 	    
@@ -2491,9 +2494,9 @@ EquationPanelHost, Serializable {
 	public void setSyntaxCheck(boolean flag) {
 		if (!flag) {
 			if (pendingEdit) {
-				editor.loadFrom(savedBox, new ContentBox(editor));
-				MathBox m = editor.getCursor().getBox().getPrototype();
-				editor.getCursor().placeAt(m, editor.getCursor().getInBox());
+				editor.attachRoot(savedBox, new ContentBox(editor));
+				MathBox m = editor.getEquationCursor().getBox().getPrototype();
+				editor.getEquationCursor().placeAt(m, editor.getEquationCursor().getInBox());
 				setStatusMessage(LocaleStrings.localizeLabel(
 						"Whaty Check syntax for conversion to content markup"));
 				
@@ -2518,28 +2521,28 @@ EquationPanelHost, Serializable {
 		}		
 		
 		
-		editor.loadFrom(editor.root.copy(), new ContentBox(editor));
+		editor.attachRoot(editor.root.copy(), new ContentBox(editor));
 		
-		MathBox toSelect = AtomUtil.buildSelectionBox(savedBox, editor.root, 
-				editor.getCursor().getBox());
-		editor.getCursor().placeAt(toSelect, editor.getCursor().getInBox());
+		MathBox toSelect = AtomUtil.findMatchingNode(savedBox, editor.root, 
+				editor.getEquationCursor().getBox());
+		editor.getEquationCursor().placeAt(toSelect, editor.getEquationCursor().getInBox());
 		String status;
 		
 		try {
 			new Emitter();
-			Emitter.emit(editor);
+			Emitter.run(editor);
 			syntaxOk = true;
 			status = LocaleStrings.localizeLabel("Syntax OK");
 			
 		} catch (XmlException ex) {
-			editor.setHighlight(new Highlight(ex.getNode(),ex.getDescription()));
+			editor.addOverlay(new Highlight(ex.getContext(),ex.getDetail()));
 			syntaxOk = false;
-			status = ex.getDescription();
+			status = ex.getDetail();
 		
 		} catch (CompileException ex) {
-			editor.setHighlight(new Highlight(ex.getNode(),ex.getDescription()));
+			editor.addOverlay(new Highlight(ex.getErrorNode(),ex.getErrorMessage()));
 			syntaxOk = false;
-			status = ex.getDescription();
+			status = ex.getErrorMessage();
 		
 		}
 		if (!syntaxOk) {
@@ -2555,7 +2558,7 @@ EquationPanelHost, Serializable {
 	
 	public Image getCurrentImage() {
 		return this.renderImageWithColor(
-			AtomUtil.scaleSize(fontSizes[fontSizeIndex]), "#ffffff");
+			AtomUtil.toPoints(fontSizes[fontSizeIndex]), "#ffffff");
 	}
 
 	public Image renderImage(int backgroundColor) {
@@ -2574,7 +2577,7 @@ EquationPanelHost, Serializable {
 	public Image renderImageFull(int intervalSize, int sizeTriggerValue, String fontColor,
 		String backgroundColor, String positionSequence, String anchorPoint, int borderWidth,
 		int borderColor, int borderStyle, int padding) {
-		return editor.render(intervalSize, sizeTriggerValue, fontColor,  backgroundColor,
+		return editor.renderToImage(intervalSize, sizeTriggerValue, fontColor,  backgroundColor,
 			0, false, positionSequence, anchorPoint,
 			borderWidth, borderColor, borderStyle, padding);
 	}
@@ -2598,9 +2601,9 @@ EquationPanelHost, Serializable {
 			editor.root.resetSelection();
 			editor.pushUndo();
 			
-			editor.loadFrom(newRoot, contentBox);
-			editor.applyBackground();
-			editor.applyForeground();
+			editor.attachRoot(newRoot, contentBox);
+			editor.initBackground();
+			editor.initForeground();
 			// Makes sure the root holds exactly one Row, gathering several children or a non-Row
 			// child into a new Row.
 			if (editor.root.getChildCount() == 0) {
@@ -2625,10 +2628,10 @@ EquationPanelHost, Serializable {
 			} else {
 				MathBox inBox = editor.root.childAt(0);
 				if (inBox.getChildCount() > 0) {
-					editor.getCursor().placeAt(inBox.childAt(0), 0);
+					editor.getEquationCursor().placeAt(inBox.childAt(0), 0);
 					editor.setPendingInsert(false);
 				} else {
-					editor.getCursor().setBox(inBox);
+					editor.getEquationCursor().setBox(inBox);
 					editor.setPendingInsert(true);
 				}
 
@@ -2666,13 +2669,13 @@ EquationPanelHost, Serializable {
 	 */
 	public int measureBaseline() {
 		int savedSize = editor.getLineSpacing();
-		String mode = editor.getMode();
+		String mode = editor.getVerticalAlign();
 		editor.setLineSpacing(1);
-		editor.setMode("baseline");
+		editor.setVerticalAlign("baseline");
 		editor.measuring = true;
-		int result = editor.measureLayout();
+		int result = editor.getRequiredHeight();
 		editor.setLineSpacing(savedSize); // restore conditions
-		editor.setMode(mode);
+		editor.setVerticalAlign(mode);
 		editor.measuring = false;
 		return result;
 	}
@@ -2685,16 +2688,16 @@ EquationPanelHost, Serializable {
 		int savedFontSize = fontSizes[fontSizeIndex];
 		int savedSize = editor.getLineSpacing();
 
-		String mode = editor.getMode();
+		String mode = editor.getVerticalAlign();
 		editor.setFontSize(size);
 		editor.setLineSpacing(1);
-		editor.setMode("baseline");
+		editor.setVerticalAlign("baseline");
 		editor.measuring = true;
 		editor.root.resetLayout();
-		int result = editor.measureLayout();
+		int result = editor.getRequiredHeight();
 		editor.setFontSize(savedFontSize); // restore conditions
 		editor.setLineSpacing(savedSize);
-		editor.setMode(mode);
+		editor.setVerticalAlign(mode);
 		editor.measuring = false;
 		editor.root.resetLayout();
 		return result;
@@ -2704,7 +2707,7 @@ EquationPanelHost, Serializable {
 		int savedSize = editor.getLineSpacing();
 		editor.setLineSpacing(0);		
 		editor.measuring = true;
-		int result = editor.measureLayout();
+		int result = editor.getRequiredHeight();
 		editor.setLineSpacing(savedSize);
 		editor.measuring = false;
 		return result;
@@ -2719,7 +2722,7 @@ EquationPanelHost, Serializable {
 		editor.setLineSpacing(0);
 		editor.measuring = true;
 		editor.root.resetLayout();
-		int result = editor.measureLayout();
+		int result = editor.getRequiredHeight();
 		editor.setFontSize(savedFontSize); // restore conditions
 		editor.setLineSpacing(savedSize);
 		editor.measuring = false;
@@ -2731,7 +2734,7 @@ EquationPanelHost, Serializable {
 	public int measureHeight() {
 		int savedSize = editor.getLineSpacing();
 		editor.setLineSpacing(0);
-		int height = editor.measureHeight();
+		int height = editor.getRequiredWidth();
 		editor.setLineSpacing(savedSize);
 		return height;
 	}
@@ -2745,18 +2748,18 @@ EquationPanelHost, Serializable {
 		
 		// Editors with overlays need a full relayout; otherwise resetting the root layout is
 		// enough.
-		if (editor.overlays.size() == 0) {
+		if (editor.lineBreaks.size() == 0) {
 			editor.root.resetLayout();
 		} else {
-			editor.relayout();
+			editor.refresh();
 		}
-		int result = editor.measureHeight();
+		int result = editor.getRequiredWidth();
 		editor.setFontSize(savedFontSize); // restore conditions
 		editor.setLineSpacing(savedSize);
-		if (editor.overlays.size() == 0) {
+		if (editor.lineBreaks.size() == 0) {
 			editor.root.resetLayout();
 		} else {
-			editor.relayout();
+			editor.refresh();
 		}
 
 		return result;
@@ -2885,13 +2888,13 @@ EquationPanelHost, Serializable {
 	
 	public void setToolbarTarget(MathBox box) {
 		if (toolbarHost != null) {
-		    toolbarHost.getTargetView().setTarget(box);
+		    toolbarHost.getLabel().setAncestors(box);
 		}
 	}
 	
 	public void updateToolbarTarget() {
 		if (toolbarHost != null)
-		    toolbarHost.getTargetView().setTarget(editState.top);
+		    toolbarHost.getLabel().setAncestors(editState.top);
 	}
 	
 	/**
@@ -2901,19 +2904,19 @@ EquationPanelHost, Serializable {
 	public void selectBox(MathBox box) {
     
 		if (box == editor.root) {
-			editor.moveToRoot();
+			editor.resetClipRegion();
 		} else {
 
 			editor.root.resetSelection();
-			editor.getCursor().selectNode(box);
+			editor.getEquationCursor().selectNode(box);
 		}
-		if (editor.selectionFocus == editor.root || editor.selectionFocus == editor.root.childAt(0)) {
-			editor.getCursor().setBox(
+		if (editor.lastNode == editor.root || editor.lastNode == editor.root.childAt(0)) {
+			editor.getEquationCursor().setBox(
                     (MathBox) editor.root.childAt(0)
-        	    .lastLeaf());			
+        	    .u());			
 		} else {
-			editor.getCursor().setBox(
-					editor.selectionFocus);
+			editor.getEquationCursor().setBox(
+					editor.lastNode);
 		}
 		
 	}
@@ -2936,14 +2939,14 @@ EquationPanelHost, Serializable {
 	public void setForegroundColor2(String name) {
 		// Unparseable colour names are ignored. A valid one is also stored so createEditor can
 		// apply it later.
-		Color color = ColorParser.parse(name);
+		Color color = ColorParser.parseColor(name);
 		if (color == null) {
 			return;
 		}
 		foregroundOverride = color;
 		if (editor != null) {
 			editor.setForeground(color);
-			editor.applyForeground();
+			editor.initForeground();
 		}	
 
 
@@ -2964,14 +2967,14 @@ EquationPanelHost, Serializable {
 	 *            the color name of the background color
 	 */
 	public void setBackgroundColor2(String name) {
-		Color color = ColorParser.parse(name);
+		Color color = ColorParser.parseColor(name);
 		if (color == null) {
 			return;
 		}
 		backgroundOverride = color;
 		if (editor != null) {
 			editor.setBackground(color);
-			editor.applyBackground();
+			editor.initBackground();
 
 		}		
 	}
@@ -2987,7 +2990,7 @@ EquationPanelHost, Serializable {
 		} else {
 			alignValue = "false";
 		}
-        this.editor.root.attributeMap.putByIndex((short) 21,
+        this.editor.root.attributes.putByIndex((short) 21,
 				alignValue);
 	}
 	    
@@ -2998,7 +3001,7 @@ EquationPanelHost, Serializable {
 	public void setAutoScroll(boolean autoScroll) {
 	    this.autoScroll = autoScroll;
 		if (editor != null) {
-			editor.setAutoScroll(autoScroll);
+			editor.setStyleEnabled(autoScroll);
 		}
 	}
 
@@ -3009,7 +3012,7 @@ EquationPanelHost, Serializable {
 	public void setKeyboardEnabled(boolean keyboardEnabled) {
 		this.keyboardEnabled = keyboardEnabled;
 		if (keyHandler != null) {
-			keyHandler.setKeyboardEnabled(keyboardEnabled);
+			keyHandler.setParenFlag(keyboardEnabled);
 		}
 	}
 	
@@ -3020,7 +3023,7 @@ EquationPanelHost, Serializable {
 	public void setCursorStyle(int cursorStyle) {
 		this.cursorStyle = cursorStyle;
 		if (keyHandler != null) {
-			keyHandler.setCursorStyle(cursorStyle);
+			keyHandler.setMode(cursorStyle);
 
 		}
 	}
@@ -3068,7 +3071,7 @@ EquationPanelHost, Serializable {
 	
 	
 	public boolean isModified() {	
-		return this.editor.isDirty();
+		return this.editor.isModified();
 	}
 	
 	////////////////////////////////// customisation methods
@@ -3089,8 +3092,8 @@ EquationPanelHost, Serializable {
 		editor.setPadding(10);
 		editor.setLineSpacing(3);
 		editor.setEditable(true);
-		editor.setMode("edit");
-		editor.setPrintMode(false);
+		editor.setVerticalAlign("edit");
+		editor.setLineWrap(false);
 	}
 
 	
@@ -3133,8 +3136,8 @@ EquationPanelHost, Serializable {
 				gridConstraints.weighty = 0.0;
 				gridConstraints.anchor = GridBagConstraints.SOUTH;
 				gridConstraints.fill = GridBagConstraints.HORIZONTAL;
-				statusBar = new StatusPanel(this.background);
-				add(statusBar, gridConstraints);
+				statusLine = new StatusPanel(this.background);
+				add(statusLine, gridConstraints);
 				break;
 			case LAYOUT_GRID_TOOLBAR:
 				setLayout(new GridBagLayout());
@@ -3162,8 +3165,8 @@ EquationPanelHost, Serializable {
 				gridConstraints.weighty = 0.0;
 				gridConstraints.anchor = GridBagConstraints.SOUTH;
 				gridConstraints.fill = GridBagConstraints.HORIZONTAL;
-				statusBar = new StatusPanel(this.background);
-				add(statusBar, gridConstraints);
+				statusLine = new StatusPanel(this.background);
+				add(statusLine, gridConstraints);
 				break;
 			default:
 				break;

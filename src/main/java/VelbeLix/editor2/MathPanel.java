@@ -106,7 +106,7 @@ public class MathPanel extends Panel implements Serializable {
        FontCache.setScaleSymbols(true);    
              
        if (host.getComponent() instanceof MathMLComponent)
-          handler.setComponentListener((MathMLComponent) host.getComponent());
+          handler.setEditor((MathMLComponent) host.getComponent());
        
        addKeyListener(handler);
        addMouseListener(handler);
@@ -123,7 +123,7 @@ public class MathPanel extends Panel implements Serializable {
           initializeEditor();
           // Must run after initializeEditor, because wrapping depends on the font, indent and
           // alignment applied there.
-          handler.wrapMathRows();
+          handler.refresh();
           initialized = true;
       }     
       handler.paint(g);
@@ -134,7 +134,7 @@ public class MathPanel extends Panel implements Serializable {
      * are set before the apply calls so the root boxes pick them up.
      */
     private void initializeEditor() {
-       handler.setIndent(indent);
+       handler.setOffsetX(indent);
        handler.setFontSize(fontSize);
        handler.setScaled(scaled);
        handler.setRedraw(redraw);
@@ -145,15 +145,15 @@ public class MathPanel extends Panel implements Serializable {
 
        handler.setBackground(this.getBackground());
        handler.setForeground(this.getForeground());
-       handler.applyBackground();
-       handler.applyForeground();
+       handler.initBackground();
+       handler.initForeground();
 
-       handler.setMathColor(mathColor);
+       handler.setNodeText(mathColor);
               
        if ((backgroundSpec == null) && (this.getBackground() != null))
-          backgroundSpec = ColorParser.toSpec(this.getBackground());
+          backgroundSpec = ColorParser.toColorName(this.getBackground());
        if ((foregroundSpec == null) && (this.getForeground() != null))
-          foregroundSpec = ColorParser.toSpec(this.getForeground());
+          foregroundSpec = ColorParser.toColorName(this.getForeground());
        
        // An empty or null name means the parser is chosen by sniffing the source, for example
        // "<math>" selects mathml.
@@ -190,7 +190,7 @@ public class MathPanel extends Panel implements Serializable {
        } 
           
        try {
-          parser.apply(source, annotations, handler.rootBox, output);
+          parser.apply(source, annotations, handler.context, output);
        } 
        catch(Exception e) {
           System.out.println(e);
@@ -199,7 +199,7 @@ public class MathPanel extends Panel implements Serializable {
        
        // Layout runs even when parsing failed, so the panel still sizes whatever the root box
        // holds.
-       handler.updateLayout();
+       handler.updateHighlights();
        handler.openEditorUpdated(true);     
     }
     
@@ -212,15 +212,15 @@ public class MathPanel extends Panel implements Serializable {
     }
     
     public int getMathWidth() {
-       return handler.getMathWidth();
+       return handler.getRequiredWidth();
     }
     
     public int getAscent() {
-       return handler.getMathAscent();
+       return handler.getAscent();
     }
     
     public int getDescent() {
-       return handler.getMathDescent();
+       return handler.getDescent();
     }   
     
     public String getParserName() {
@@ -277,20 +277,20 @@ public class MathPanel extends Panel implements Serializable {
     }  
 
     public String getTexOutput() {
-       return handler.renderOutput(0, 0, false, "", 0, false);  
+       return handler.serializeMathML(0, 0, false, "", 0, false);  
     }
 
     public String renderText(int renderMode, int startIndex, 
                              boolean reversePartial, String extraText, 
                              int offset) {
-       return handler.renderOutput(renderMode, startIndex, reversePartial, 
+       return handler.serializeMathML(renderMode, startIndex, reversePartial, 
                                    extraText, offset, false); 
     }
     
     public String renderTextHtml(int renderMode, int startIndex, 
                                  boolean reversePartial, String extraText, 
                                  int offset) {
-       return handler.renderOutput(renderMode, startIndex, reversePartial, 
+       return handler.serializeMathML(renderMode, startIndex, reversePartial, 
                                    extraText, offset, true); 
     }
     
@@ -328,20 +328,20 @@ public class MathPanel extends Panel implements Serializable {
           
           // Fresh root boxes discard the previous formula before re-parsing. Colours must be
           // reapplied to the new boxes.
-          handler.setRootBoxes(new MathBox(handler), new ContentBox(handler));
-          handler.applyForeground();
-          handler.applyBackground();
+          handler.attachRoot(new MathBox(handler), new ContentBox(handler));
+          handler.initForeground();
+          handler.initBackground();
 
           try {
              this.source = macroCode;
-             parser.apply(this.source, annotations, handler.rootBox, output);
+             parser.apply(this.source, annotations, handler.context, output);
           } 
           catch(Exception e) {
              e.printStackTrace();
           }
        
-          handler.updateLayout();
-          handler.wrapMathRows();
+          handler.updateHighlights();
+          handler.refresh();
           repaint();     
        }
     } 
@@ -361,21 +361,21 @@ public class MathPanel extends Panel implements Serializable {
           if (this.annotations.equals(annotations))
              return;   
           
-          handler.setRootBoxes(new MathBox(handler), new ContentBox(handler));
-          handler.applyForeground();
-          handler.applyBackground();
+          handler.attachRoot(new MathBox(handler), new ContentBox(handler));
+          handler.initForeground();
+          handler.initBackground();
 
           try {
              this.annotations = annotations;
-             parser.apply(source, this.annotations, handler.rootBox, output);
+             parser.apply(source, this.annotations, handler.context, output);
           } 
           catch(Exception e) {
              System.out.println(e);
              e.printStackTrace();
           }
        
-          handler.updateLayout();
-          handler.wrapMathRows();
+          handler.updateHighlights();
+          handler.refresh();
           repaint();         
        }
     } 
@@ -400,9 +400,9 @@ public class MathPanel extends Panel implements Serializable {
           if (this.extraText.equals(extraText))
              return;           
        
-          handler.setRootBoxes(new MathBox(handler), new ContentBox(handler));
-          handler.applyForeground();
-          handler.applyBackground();
+          handler.attachRoot(new MathBox(handler), new ContentBox(handler));
+          handler.initForeground();
+          handler.initBackground();
 
           this.extraText = extraText;
           try {
@@ -410,15 +410,15 @@ public class MathPanel extends Panel implements Serializable {
              // URL, so readSource returns null and "null" is appended to the annotations. Each
              // call appends again and never replaces.
              annotations = annotations + readSource(extraText);
-             parser.apply(source, annotations, handler.rootBox, output);
+             parser.apply(source, annotations, handler.context, output);
           } 
           catch(Exception e) {
              System.out.println(e);
              e.printStackTrace();
           }
        
-          handler.updateLayout();
-          handler.wrapMathRows();
+          handler.updateHighlights();
+          handler.refresh();
           repaint();               
        }
     } 
@@ -482,7 +482,7 @@ public class MathPanel extends Panel implements Serializable {
        horizontalAlign = halign; 
        if (initialized) {
           handler.setHorizontalAlign(horizontalAlign);    
-          handler.wrapMathRows();
+          handler.refresh();
           repaint();
        }
     }
@@ -495,7 +495,7 @@ public class MathPanel extends Panel implements Serializable {
        verticalAlign = valign; 
        if (initialized) {
           handler.setVerticalAlign(verticalAlign);    
-          handler.wrapMathRows();
+          handler.refresh();
           repaint();
        }
     }   
@@ -510,11 +510,11 @@ public class MathPanel extends Panel implements Serializable {
      */
     public void setBackgroundSpec(String spec) {
        backgroundSpec = spec; 
-       super.setBackground(ColorParser.toColor(spec));
+       super.setBackground(ColorParser.parseColor(spec));
        
        if (initialized) {
-          handler.applyBackground();    
-          handler.wrapMathRows();
+          handler.initBackground();    
+          handler.refresh();
           repaint();
        }
     }
@@ -525,11 +525,11 @@ public class MathPanel extends Panel implements Serializable {
     
     public void setForegroundSpec(String spec) {
        foregroundSpec = spec; 
-       super.setForeground(ColorParser.toColor(spec));
+       super.setForeground(ColorParser.parseColor(spec));
        
        if (initialized) {
-          handler.applyForeground();  
-          handler.wrapMathRows();
+          handler.initForeground();  
+          handler.refresh();
           repaint();
        }
     }  
@@ -538,23 +538,23 @@ public class MathPanel extends Panel implements Serializable {
      * Overrides the AWT setter so the stored spec stays in step with colours set directly.
      */
     public void setBackground(Color c) {
-       backgroundSpec = ColorParser.toSpec(c);
+       backgroundSpec = ColorParser.toColorName(c);
        super.setBackground(c);
 
        if (initialized) {
-          handler.applyBackground();    
-          handler.wrapMathRows();
+          handler.initBackground();    
+          handler.refresh();
           repaint();
        }       
     } 
     
     public void setForeground(Color c) {
-       foregroundSpec = ColorParser.toSpec(c);
+       foregroundSpec = ColorParser.toColorName(c);
        super.setForeground(c);
 
        if (initialized) {
-          handler.applyForeground();  
-          handler.wrapMathRows();
+          handler.initForeground();  
+          handler.refresh();
           repaint();
        }         
     }   
@@ -566,8 +566,8 @@ public class MathPanel extends Panel implements Serializable {
     public void setIndent(int indent) {
        this.indent = indent;
        if (initialized) {
-          handler.setIndent(indent);
-          handler.wrapMathRows();
+          handler.setOffsetX(indent);
+          handler.refresh();
           repaint();
        }
     }  
@@ -580,7 +580,7 @@ public class MathPanel extends Panel implements Serializable {
        this.fontSize = fontSize;
        if (initialized) {
           handler.setFontSize(this.fontSize);
-          handler.wrapMathRows();
+          handler.refresh();
           repaint();
        }
     }   
@@ -593,7 +593,7 @@ public class MathPanel extends Panel implements Serializable {
        this.scaled = scaled;
        if (initialized) {
           handler.setScaled(scaled);
-          handler.wrapMathRows();
+          handler.refresh();
           repaint();
        }
     } 
@@ -622,7 +622,7 @@ public class MathPanel extends Panel implements Serializable {
        this.antialias = antialias;
        if (initialized) {
           handler.setAntialias(this.antialias);
-          handler.wrapMathRows();
+          handler.refresh();
           repaint();
        }
     } 
@@ -635,7 +635,7 @@ public class MathPanel extends Panel implements Serializable {
        this.redraw = redraw;
        if (initialized) {
           handler.setRedraw(redraw);
-          handler.wrapMathRows();
+          handler.refresh();
           repaint();
        }
     }   
@@ -647,8 +647,8 @@ public class MathPanel extends Panel implements Serializable {
     public void setMathColor(String mathColor) {
        this.mathColor = mathColor;
        if (initialized) {
-          handler.setMathColor(mathColor);
-          handler.wrapMathRows();
+          handler.setNodeText(mathColor);
+          handler.refresh();
           repaint();
        }
     }  
@@ -659,7 +659,7 @@ public class MathPanel extends Panel implements Serializable {
     
     /**
      * Returns null on open failure or an unsupported location type. A read error partway through
-     * returns the lines read so far. Each line ends with MathWriter.NEWLINE. The stream is never
+     * returns the lines read so far. Each line ends with MathWriter.lineFeed. The stream is never
      * closed.
      */
     private String readSource(Object location) {
@@ -697,7 +697,7 @@ public class MathPanel extends Panel implements Serializable {
             
           try {
              while ((macroCode = reader.readLine()) != null)
-                temp.append((macroCode + MathWriter.NEWLINE));
+                temp.append((macroCode + MathWriter.lineFeed));
           } catch (IOException e) {
              System.out.println("Can't read from the input stream");
           }

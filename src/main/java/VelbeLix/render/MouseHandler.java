@@ -1,12 +1,10 @@
 package VelbeLix.render;
 
-import VelbeLix.editor2.InteractiveEquationPanel;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.layout2.ActionLayout;
 import VelbeLix.layout2.MathBox;
 import VelbeLix.locale.LocaleStrings;
 import VelbeLix.operators.AttributeTable;
-import VelbeLix.operators.ToolbarItem;
 
 import java.awt.event.MouseEvent;
 import java.net.MalformedURLException;
@@ -21,7 +19,7 @@ import java.util.Vector;
  * node decides the status text, highlight attributes, link navigation and toggling
  * performed for the event.
  */
-public class MouseHandler implements ToolbarItem, AttributeTable
+public class MouseHandler implements AttributeTable
 {
     private MathDocument viewer = null;
     /**
@@ -123,7 +121,7 @@ public class MouseHandler implements ToolbarItem, AttributeTable
             int right = left + node.getWidth();
             // The pointer is mapped through the node's document before comparing, since
             // lastX/lastY are in document coordinates. The bounds are inclusive on all sides.
-            int[] point = node.document.hitTest(event.getX(), event.getY());
+            int[] point = node.document.pointToPosition(event.getX(), event.getY());
             if (point[0] >= left && point[0] <= right && point[1] >= top && point[1] <= bottom)
             {
                 if (slots[node.actionType] == null)
@@ -209,7 +207,7 @@ public class MouseHandler implements ToolbarItem, AttributeTable
             int bottom = top + box.getHeight();
             int left = box.lastX;
             int right = left + box.getWidth();
-            int[] point = box.document.hitTest(event.getX(), event.getY());
+            int[] point = box.document.pointToPosition(event.getX(), event.getY());
             if (point[0] >= left && point[0] <= right && point[1] >= top && point[1] <= bottom)
             {
                 if (hoveredOverlay == null)
@@ -237,7 +235,7 @@ public class MouseHandler implements ToolbarItem, AttributeTable
         // call overwrite it in turn.
         if (slots[0] == null && slots[1] == null && slots[2] == null && slots[3] == null && slots[4] == null && slots[5] == null && slots[6] == null && hoveredNode == null)
         {
-            viewer.getStatusBar().clear();
+            viewer.getHost().refreshStatus();
         }
 
         // Status writes below run in a fixed order: link, toggle, status node, hover, then overlay
@@ -247,11 +245,11 @@ public class MouseHandler implements ToolbarItem, AttributeTable
         {
             if (link.getFormattedAttribute((short) 70).length() > 0)
             {
-                viewer.getStatusBar().showStatus(link.getFormattedAttribute((short) 70));
+                viewer.getHost().showStatus(link.getFormattedAttribute((short) 70));
             }
             else
             {
-                viewer.getStatusBar().showStatus(link.getFormattedAttribute((short) 45));
+                viewer.getHost().showStatus(link.getFormattedAttribute((short) 45));
             }
 
             if (!activeNodes.contains(link) && link.getFormattedAttribute((short) 68).length() > 0)
@@ -283,8 +281,8 @@ public class MouseHandler implements ToolbarItem, AttributeTable
 
                     // The link target is resolved against the document base, so relative targets
                     // work. Attribute 72 takes priority over 45.
-                    URL url = new URL(viewer.getStatusBar().getDocumentBase(), target);
-                    viewer.getStatusBar().showDocument(url);
+                    URL url = new URL(viewer.getHost().getDocumentBase(), target);
+                    viewer.getHost().showDocument(url);
                 }
                 catch (MalformedURLException e)
                 {
@@ -296,15 +294,15 @@ public class MouseHandler implements ToolbarItem, AttributeTable
         ActionLayout toggle = slots[2];
         if (toggle != null)
         {
-            viewer.getStatusBar().showStatus(LocaleStrings.localizeLabel("Click to toggle expression"));
-            viewer.getStatusBar().showStatus(toggle.statusText);
+            viewer.getHost().showStatus(LocaleStrings.localizeLabel("Click to toggle expression"));
+            viewer.getHost().showStatus(toggle.statusText);
             if (event.getID() == 500)
             {
                 // Changing the selection alters the layout, so rows are wrapped again before the
                 // status bar is refreshed.
                 toggle.cycleSelection();
-                ((InteractiveEquationPanel) viewer).wrapMathRows();
-                viewer.getStatusBar().refresh();
+                viewer.refresh();
+                viewer.getHost().repaint();
             }
         }
 
@@ -321,7 +319,7 @@ public class MouseHandler implements ToolbarItem, AttributeTable
                 status = statusNode.getFormattedAttribute((short) 45);
             }
 
-            viewer.getStatusBar().showStatus(status);
+            viewer.getHost().showStatus(status);
         }
 
         ActionLayout hover = slots[6];
@@ -341,7 +339,7 @@ public class MouseHandler implements ToolbarItem, AttributeTable
 
             if (hover.getFormattedAttribute((short) 70).length() > 0)
             {
-                viewer.getStatusBar().showStatus(hover.getFormattedAttribute((short) 70));
+                viewer.getHost().showStatus(hover.getFormattedAttribute((short) 70));
             }
         }
 
@@ -362,7 +360,7 @@ public class MouseHandler implements ToolbarItem, AttributeTable
         if (hoveredNode != null)
         {
             status = hoveredOverlay.text;
-            viewer.getStatusBar().showStatus(status);
+            viewer.getHost().showStatus(status);
         }
 
         // Slots and hover state are reset so each event is hit-tested from scratch.

@@ -41,7 +41,7 @@ public class RepaintThread extends Thread
         // The entry is also registered with the mouse handler, so its text shows in the status bar
         // on hover.
         entries.addElement(entry);
-        viewer.mouseHandler.addOverlay(entry);
+        viewer.highlighter.addOverlay(entry);
     }
 
     public void startRunning()
@@ -91,9 +91,9 @@ public class RepaintThread extends Thread
             // one-second tick is cheap when everything is idle.
             if (changed)
             {
-                viewer.wrapMathRows();
+                viewer.refresh();
                 viewer.repaint();
-                viewer.getStatusBar().refresh();
+                viewer.getHost().repaint();
             }
 
             synchronized (this)

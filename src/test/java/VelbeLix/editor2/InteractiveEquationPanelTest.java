@@ -1,0 +1,122 @@
+package VelbeLix.editor2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import VelbeLix.color.ErrorReporter;
+import VelbeLix.layout2.ActionLayout;
+import VelbeLix.layout2.MathBox;
+import VelbeLix.mathml2.MathMLParser;
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Panel;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import org.junit.jupiter.api.Test;
+
+class InteractiveEquationPanelTest {
+
+    private static Panel page() {
+        Frame frame = new Frame();
+        Panel page = new Panel();
+        frame.add(page);
+        frame.addNotify();
+        return page;
+    }
+
+    /** The viewer's chain as ViewerControl.init runs it: parse into context, highlights, layout. */
+    private static InteractiveEquationPanel viewer(String mathml) throws Exception {
+        HostContext host = new HostContext();
+        host.setComponent(page(), null);
+        InteractiveEquationPanel eq = new InteractiveEquationPanel(host);
+        eq.setSize(300, 120);
+        eq.setFontSize(24);
+        eq.initBackground();
+        eq.initForeground();
+        MathMLParser parser = new MathMLParser();
+        parser.bind(host);
+        parser.apply(mathml, "", eq.context, new ErrorReporter(new StringBuffer()));
+        eq.updateHighlights();
+        eq.refresh();
+        return eq;
+    }
+
+    private static BufferedImage paint(MathDocument eq) {
+        BufferedImage image = new BufferedImage(300, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 300, 120);
+        eq.paint(g);
+        return image;
+    }
+
+    private static int darkPixels(BufferedImage image) {
+        int n = 0;
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++)
+                if ((image.getRGB(x, y) & 0xff) < 128) n++;
+        return n;
+    }
+
+    private static ActionLayout firstAction(MathBox box) {
+        if (box instanceof ActionLayout) return (ActionLayout) box;
+        for (int i = 0; i < box.getChildCount(); i++) {
+            ActionLayout found = firstAction(box.childAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    void drawsTheEquationAndWritesItsMathMLBack() throws Exception {
+        InteractiveEquationPanel eq = viewer("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>");
+
+        assertTrue(darkPixels(paint(eq)) > 20);
+        String markup = eq.serializeMathML(0, 0, false, "", 0, false);
+        assertTrue(markup.contains("<mfrac>") && markup.contains("<mi>b</mi>"), markup);
+    }
+
+    @Test
+    void aClickOnAToggleShowsItsNextChild() throws Exception {
+        InteractiveEquationPanel eq =
+            viewer("<math><maction actiontype=\"toggle\"><mi>a</mi><mi>b</mi></maction></math>");
+        paint(eq);
+        ActionLayout toggle = firstAction(eq.root);
+
+        int x = eq.originX + eq.padding + toggle.lastX + toggle.getWidth() / 2;
+        int y = eq.originY + eq.padding + toggle.lastY + toggle.getHeight() / 2;
+        eq.mouseClicked(new MouseEvent(eq, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false));
+
+        assertEquals(1, toggle.selectedIndex);
+    }
+
+    @Test
+    void theSizeDialogAppliesASizeToEveryEditableViewer() throws Exception {
+        InteractiveEquationPanel first = viewer("<math><mi>a</mi></math>");
+        InteractiveEquationPanel second = viewer("<math><mi>b</mi></math>");
+        first.setEditable(true);
+        second.setEditable(true);
+        first.openEditorUpdated(true);
+        second.openEditorUpdated(true);
+
+        first.editorDialog.setFontSizeAll(30);
+
+        assertEquals(30, first.getFontSize());
+        assertEquals(30, second.getFontSize());
+        first.dispose();
+        second.dispose();
+    }
+
+    @Test
+    void theFactoryBuildsAnEquationFromStringsAndRefusesABadSize() throws Exception {
+        MathDocument eq = EquationFactory.createFromStrings("<math><mi>x</mi></math>", "24",
+                                                            "black", "white", page());
+
+        assertEquals(24, eq.getFontSize());
+        assertTrue(eq.serializeMathML(0, 0, false, "", 0, false).contains("<mi>x</mi>"));
+        assertThrows(RootCauseException.class, () ->
+            EquationFactory.createFromStrings("<math><mi>x</mi></math>", "big", "black", "white", page()));
+    }
+}

@@ -1,0 +1,87 @@
+package VelbeLix.editor2;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import org.junit.jupiter.api.Test;
+
+class MathEditorPanelTest {
+
+    /** The panel as a host window builds it: in a frame, without the toolbar, editor created. */
+    private static MathEditorPanel panel() {
+        MathEditorPanel panel = new MathEditorPanel();
+        panel.removeToolbarPanel();
+        Frame frame = new Frame();
+        frame.add(panel);
+        frame.setSize(400, 200);
+        frame.addNotify();
+        frame.validate();
+        panel.repaint2();
+        return panel;
+    }
+
+    private static void key(MathEditorPanel panel, int code, char c, boolean control) {
+        panel.handleKeyPress(code, c, false, false, control, false);
+    }
+
+    private static int[] pixels(BufferedImage image) {
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+    }
+
+    @Test
+    void loadsMathMLAndTypesIntoIt() {
+        MathEditorPanel panel = panel();
+        panel.setMathMLText("<math><mi>x</mi><mo>+</mo><mn>1</mn></math>");
+        assertTrue(panel.getPresentationMathML().contains("<mn>1</mn>"), panel.getPresentationMathML());
+
+        key(panel, KeyEvent.VK_Y, 'y', false);
+
+        String markup = panel.getPresentationMathML();
+        assertTrue(markup.contains("y") && markup.contains("<mi>x</mi>"), markup);
+    }
+
+    @Test
+    void theCaretIsPaintedOverTheEquation() {
+        MathEditorPanel panel = panel();
+        MathEditor editor = (MathEditor) panel.getEditorModel();
+        editor.setSize(200, 100);
+        editor.refresh();
+
+        BufferedImage withCaret = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics g = withCaret.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 200, 100);
+        editor.paint(g);
+        BufferedImage equationOnly = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        g = equationOnly.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 200, 100);
+        g.drawImage(editor.getOffscreenImage(), editor.originX + editor.padding,
+                    editor.originY + editor.padding, null);
+
+        assertFalse(Arrays.equals(pixels(withCaret), pixels(equationOnly)));
+    }
+
+    @Test
+    void tabReachesTheEditorAndMovesToTheNextPlaceholder() {
+        MathEditorPanel panel = panel();
+        MathEditor editor = (MathEditor) panel.getEditorModel();
+        KeyEvent tab = new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t');
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().processKeyEvent(editor, tab);
+        assertFalse(tab.isConsumed());
+
+        key(panel, KeyEvent.VK_F, 'f', true);  // a fraction: two placeholders
+        Object before = editor.currentPlaceholder();
+        key(panel, KeyEvent.VK_TAB, '\t', false);
+
+        assertNotEquals(before, editor.currentPlaceholder());
+    }
+}
