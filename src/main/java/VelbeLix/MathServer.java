@@ -8,7 +8,7 @@ import VelbeLix.license.LicenseChecker;
 import VelbeLix.locale.LocaleStrings;
 import VelbeLix.ui.ConversionException;
 import VelbeLix.ui.Controller;
-import VelbeLix.ui.ItemConfig;
+import VelbeLix.ui.ArgumentParser;
 
 import java.awt.Frame;
 import java.io.BufferedReader;
@@ -31,7 +31,7 @@ import java.net.URL;
  * can replace them with ones read from a file.
  */
 public class MathServer extends Frame {
-    static ItemConfig options = null;
+    static ArgumentParser options = null;
     private static int licenseStatus;
     private static LicenseChecker licenseChecker = new LicenseChecker();
     private static String licenseMessage = null;
@@ -54,7 +54,7 @@ public class MathServer extends Frame {
             base = null;
         }
 
-		options = new ItemConfig(base, args);
+		options = new ArgumentParser(base, args);
 
         // check the license
         String licensePath;
@@ -179,10 +179,10 @@ public class MathServer extends Frame {
                     for (int i = 0; i < opsRawCt; ++i) {
                         atMost50[i] = ops[i];
                     }
-                    options = new ItemConfig(base, atMost50);
+                    options = new ArgumentParser(base, atMost50);
                 } else {
                     // use all 50
-                    options = new ItemConfig(base, ops);
+                    options = new ArgumentParser(base, ops);
                 }
             }
         }
@@ -520,9 +520,9 @@ public class MathServer extends Frame {
         }
 
         Controller controller = new Controller(host);
-        // The order of the arguments must match the parameters of convert. outputMode is always 1
+        // The order of the arguments must match the parameters of processReader. outputMode is always 1
         // here, and iEHead is always false.
-        controller.convert(eqReader, mathOut, eR, justMathml, appletOut, null,
+        controller.processReader(eqReader, mathOut, eR, justMathml, appletOut, null,
                 macroDefs, fontSize, fgString, bgString, breakWidth,
                 halign, valign, codeBase,
                 className, archive, codeBaseCAB, parser, macroSource, delims, macIE, mathmlComments,

@@ -39,7 +39,7 @@ public class Publisher extends Frame {
   public static void main(String[] args) {
     Publisher publisher = new Publisher();
     HostContext host = new HostContext();
-    host.setApplet(publisher, null);
+    host.setComponent(publisher, null);
     publisher.controller = new Controller(host);
     converter = new Converter();
     publisher.options = new ConversionOptions();
@@ -57,7 +57,7 @@ public class Publisher extends Frame {
       default:
         new ToolbarItem();
     }
-    converter.setPreferences(environment.getPreferences());
+    converter.setKeyString(environment.getPreferences());
   }
 
   public void publish() {
@@ -69,14 +69,14 @@ public class Publisher extends Frame {
       window.collectSettings(options, converter);
       // Output formats 1 and 5 need a file name ending in "xml"; a null output file skips the
       // check.
-      if ((converter.getOutputFormat() == 1 || converter.getOutputFormat() == 5)
+      if ((converter.getHeaderDeclaration() == 1 || converter.getHeaderDeclaration() == 5)
           && options.outputFile != null && !options.outputFile.endsWith("xml")) {
         new AlertDialog(window, "Alert", "You must save the output as a XML file").setVisible(true);
         return;
       }
     } catch (ConversionException e) {
-      messages.append(e.toString());
-      messages.display();
+      messages.write(e.toString());
+      messages.initData();
       return;
     }
     loadSource(options, converter);
@@ -85,15 +85,15 @@ public class Publisher extends Frame {
     configureImages(options, converter);
     // Each loader adds to messages instead of stopping, so all problems are shown together before
     // the run is abandoned.
-    messages.display();
-    if (messages.hasErrors()) {
+    messages.initData();
+    if (messages.getWritten()) {
       return;
     }
-    if (!converter.getOutputWindow().isOpen()) {
-      converter.getOutputWindow().setVisible(true);
+    if (!converter.getOutput().isFileOutput()) {
+      converter.getOutput().setVisible(true);
     }
-    converter.setReporter(new ErrorReporter(options.log, window));
-    controller.convert(converter);
+    converter.setErrorReporter(new ErrorReporter(options.errors, window));
+    controller.renderPage(converter);
   }
 
   /**
@@ -102,27 +102,27 @@ public class Publisher extends Frame {
    */
   private void loadSource(ConversionOptions options, Converter converter) {
     if (options.sourceUrl == null && options.sourceText == null) {
-      messages.append("Alert: you must either specify source file or input from screen");
+      messages.write("Alert: you must either specify source file or input from screen");
       return;
     }
     if (options.sourceUrl != null) {
       try {
-        converter.setInput(new BufferedReader(new InputStreamReader(options.sourceUrl.openStream())));
+        converter.setReader(new BufferedReader(new InputStreamReader(options.sourceUrl.openStream())));
       } catch (Exception e) {
-        messages.append("Bad source file: ");
+        messages.write("Bad source file: ");
         messages.newLine();
-        messages.append(options.sourceUrl.getFile());
-        messages.display();
+        messages.write(options.sourceUrl.getFile());
+        messages.initData();
         return;
       }
     } else {
-      converter.setInput(new StringReader(options.sourceText));
+      converter.setReader(new StringReader(options.sourceText));
     }
   }
 
   private void loadMacro(ConversionOptions options, Converter converter) {
     // Cleared first so a failed or empty macro file leaves no macros from an earlier run.
-    converter.setMacros(null);
+    converter.setMacroDefs(null);
     if (options.macroFile == null || options.macroFile.length() <= 0) {
       return;
     }
@@ -142,12 +142,12 @@ public class Publisher extends Frame {
           // logged and the loop goes on.
           string = new StringBuffer().append(string).append(new String(buffer, 0, numberRead)).toString();
         } catch (IOException e) {
-          messages.append(e.getMessage());
+          messages.write(e.getMessage());
         }
       }
     } catch (Exception e) {
-      messages.append(new StringBuffer().append("Bad macro file: ").append(options.macroFile).toString());
-      messages.display();
+      messages.write(new StringBuffer().append("Bad macro file: ").append(options.macroFile).toString());
+      messages.initData();
       return;
     }
     try {
@@ -160,109 +160,109 @@ public class Publisher extends Frame {
         ch = string.charAt(length);
       }
     } catch (Exception e) {
-      messages.append(new StringBuffer().append("problem with macro file: ").append(options.macroFile).toString());
-      messages.display();
+      messages.write(new StringBuffer().append("problem with macro file: ").append(options.macroFile).toString());
+      messages.initData();
       return;
     }
-    converter.setMacros(string);
+    converter.setMacroDefs(string);
   }
 
   private void configureFormat(ConversionOptions options, Converter converter) {
-    converter.setWriter(new MathWriter(options.outputFile, window));
-    if (!converter.getOutputWindow().isOpen() && converter.getUnicodeMode() == 2) {
+    converter.setOutput(new MathWriter(options.outputFile, window));
+    if (!converter.getOutput().isFileOutput() && converter.getUnicode() == 2) {
       new AlertDialog(window, "Warning", "TextArea may not show some raw unicode characters").show();
     }
     // The checks run in order, so a type containing both "mathml" and "applet" counts as MathML.
-    String string = options.outputType.toLowerCase();
+    String string = options.outputFormat.toLowerCase();
     if (string.indexOf("mathml") != -1) {
-      converter.setMathML(true);
-      converter.setApplets(false);
+      converter.setDoMathML(true);
+      converter.setWriteAppletTags(false);
     } else if (string.indexOf("applet") != -1) {
-      converter.setApplets(true);
+      converter.setWriteAppletTags(true);
     } else if (string.equals("images only")) {
-      converter.setApplets(false);
-      converter.setMathML(false);
+      converter.setWriteAppletTags(false);
+      converter.setDoMathML(false);
     }
     // Only "images only" and types starting with "applets with" produce images. A format of "none"
     // becomes "jpeg", because images need a real format.
-    converter.setImages((string.equals("images only"))
+    converter.setDoImages((string.equals("images only"))
         || (string.startsWith("applets with")));
-    if (converter.hasImages() && converter.getImageFormat().equals("none")) {
-      converter.setImageFormat("jpeg");
+    if (converter.isDoImages() && converter.getImageType().equals("none")) {
+      converter.setImageType("jpeg");
     }
   }
 
   private void configureImages(ConversionOptions options, Converter converter) {
-    if (converter.hasImages()) {
+    if (converter.isDoImages()) {
       int lastSlash;
       if (options.outputFile != null) {
         // With no separator, lastSlash is -1, giving the whole name as base and "" as directory.
         // For example, "out/a.html" gives base "a.html" and directory "out/".
         lastSlash = options.outputFile.lastIndexOf(LicenseText.fileSeparator);
         try {
-          converter.setBaseName(options.outputFile.substring(lastSlash + 1));
-          converter.setDirectory(options.outputFile.substring(0, lastSlash + 1));
+          converter.setDefaultImageBase(options.outputFile.substring(lastSlash + 1));
+          converter.setDefaultImageDir(options.outputFile.substring(0, lastSlash + 1));
         } catch (StringIndexOutOfBoundsException exception) {
         }
       } else {
-        converter.setBaseName("untitled");
-        converter.setDirectory("./");
+        converter.setDefaultImageBase("untitled");
+        converter.setDefaultImageDir("./");
       }
-      if (converter.getImageDir() != null
-          && !converter.getImageDir().equals("")) {
-        if (!converter.getImageDir().endsWith(LicenseText.fileSeparator)) {
-          String string = converter.getImageDir();
-          converter.setImageDir(new StringBuffer().append(string).append(LicenseText.fileSeparator).toString());
+      if (converter.getUserImageDir() != null
+          && !converter.getUserImageDir().equals("")) {
+        if (!converter.getUserImageDir().endsWith(LicenseText.fileSeparator)) {
+          String string = converter.getUserImageDir();
+          converter.setUserImageDir(new StringBuffer().append(string).append(LicenseText.fileSeparator).toString());
         }
         // An image dir under the output directory is made relative to it. For example, directory
         // "out/" and image dir "out/img/" become "img/".
-        if (converter.getImageDir().startsWith(converter.getDirectory())) {
-          converter.setImageDir(converter.getImageDir().substring(converter.getDirectory().length()));
+        if (converter.getUserImageDir().startsWith(converter.getDefaultImageDir())) {
+          converter.setUserImageDir(converter.getUserImageDir().substring(converter.getDefaultImageDir().length()));
         } else {
           boolean isWindowsSystem = false;
           try {
             String os = SystemInfo.osName;
             // Looks for a drive-letter absolute path such as "C:\" on Windows or OS/2. Paths
             // shorter than three characters throw and count as not absolute.
-            isWindowsSystem = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(converter.getImageDir()
+            isWindowsSystem = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(converter.getUserImageDir()
                     .toUpperCase().charAt(0)) != -1)
-                    && converter.getImageDir().charAt(1) == ':'
-                    && LicenseText.fileSeparator.charAt(0) == converter.getImageDir().charAt(2)
+                    && converter.getUserImageDir().charAt(1) == ':'
+                    && LicenseText.fileSeparator.charAt(0) == converter.getUserImageDir().charAt(2)
                     && (os.startsWith("windows") || os.startsWith("os/2"));
           } catch (StringIndexOutOfBoundsException e) {
             isWindowsSystem = false;
           }
           if (isWindowsSystem
-              || LicenseText.fileSeparator.charAt(0) == converter.getImageDir()
+              || LicenseText.fileSeparator.charAt(0) == converter.getUserImageDir()
                   .charAt(0)) {
-            messages.addMessage("The Image directory must be a subdirectory of the \ndirectory containing the output file.");
-            messages.display();
+            messages.writeLine("The Image directory must be a subdirectory of the \ndirectory containing the output file.");
+            messages.initData();
             return;
           }
         }
         // The directory is resolved against the output directory. Only the last level is created,
         // because mkdir makes no parents.
-        File file = new File(new StringBuffer().append(converter.getDirectory())
-            .append(converter.getImageDir()).toString());
+        File file = new File(new StringBuffer().append(converter.getDefaultImageDir())
+            .append(converter.getUserImageDir()).toString());
         if (file.exists()) {
           if (file.isDirectory()) {
-            converter.setDirectory(new StringBuffer().append(converter.getDirectory()).append(converter.getImageDir())
+            converter.setDefaultImageDir(new StringBuffer().append(converter.getDefaultImageDir()).append(converter.getUserImageDir())
                 .toString());
           } else {
-            messages.addMessage("The Image Dir. option must be a directory.");
-            messages.display();
+            messages.writeLine("The Image Dir. option must be a directory.");
+            messages.initData();
             return;
           }
         } else if (file.mkdir()) {
-          converter.setDirectory(new StringBuffer().append(converter.getDirectory()).append(converter.getImageDir())
+          converter.setDefaultImageDir(new StringBuffer().append(converter.getDefaultImageDir()).append(converter.getUserImageDir())
               .toString());
         } else {
-          messages.addMessage("Could not create the directory specified by the Image Dir. option.\nYou may need to create one or more of the parent directories.");
-          messages.display();
+          messages.writeLine("Could not create the directory specified by the Image Dir. option.\nYou may need to create one or more of the parent directories.");
+          messages.initData();
           return;
         }
-        if (!converter.getDirectory().endsWith(LicenseText.fileSeparator)) {
-          converter.setDirectory(new StringBuffer().append(converter.getDirectory()).append(LicenseText.fileSeparator)
+        if (!converter.getDefaultImageDir().endsWith(LicenseText.fileSeparator)) {
+          converter.setDefaultImageDir(new StringBuffer().append(converter.getDefaultImageDir()).append(LicenseText.fileSeparator)
               .toString());
         }
         // On systems without a '/' separator, the image dir is rewritten with '/' and ends with
@@ -270,8 +270,8 @@ public class Publisher extends Frame {
         if (LicenseText.fileSeparator.charAt(0) != '/') {
           String string2 = "";
           char c;
-          for (int i = 0; i < converter.getImageDir().length(); i++) {
-            c = converter.getImageDir().charAt(i);
+          for (int i = 0; i < converter.getUserImageDir().length(); i++) {
+            c = converter.getUserImageDir().charAt(i);
             if (c == LicenseText.fileSeparator.charAt(0)) {
               string2 = new StringBuffer().append(string2).append("/").toString();
             } else {
@@ -279,32 +279,32 @@ public class Publisher extends Frame {
             }
           }
           if (string2.equals("") || string2.endsWith("/")) {
-            converter.setImageDir(string2);
+            converter.setUserImageDir(string2);
           } else {
-            converter.setImageDir(new StringBuffer().append(string2).append("/").toString());
+            converter.setUserImageDir(new StringBuffer().append(string2).append("/").toString());
           }
         }
       }
       // An output name with an image suffix turns images off and stops the run. A name with no dot
       // clears the base name and directory.
-      lastSlash = converter.getBaseName().lastIndexOf('.');
+      lastSlash = converter.getDefaultImageBase().lastIndexOf('.');
       String suffix = "";
       if (lastSlash != -1) {
         try {
-          suffix = converter.getBaseName().substring(lastSlash + 1)
+          suffix = converter.getDefaultImageBase().substring(lastSlash + 1)
               .toLowerCase();
-          converter.setBaseName(converter.getBaseName().substring(0, lastSlash));
+          converter.setDefaultImageBase(converter.getDefaultImageBase().substring(0, lastSlash));
         } catch (StringIndexOutOfBoundsException exception) {
         }
         if (suffix.equals("jpg") || suffix.equals("jpeg") || suffix.equals("png")
             || suffix.equals("gif")) {
-          converter.setImages(false);
-          messages.append("Alert: you have to save the output as a HTML file, with images embedded.");
+          converter.setDoImages(false);
+          messages.write("Alert: you have to save the output as a HTML file, with images embedded.");
           return;
         }
       } else {
-        converter.setBaseName(null);
-        converter.setDirectory(null);
+        converter.setDefaultImageBase(null);
+        converter.setDefaultImageDir(null);
       }
     }
   }

@@ -201,7 +201,7 @@ public class AppearanceOptionsDialog extends OptionsDialog implements ItemListen
             c.setYScale(1+(ratio-1)*.05);
         }
 
-        opt.imageName = this.padChoice.getSelectedItem();
+        opt.padSize = this.padChoice.getSelectedItem();
 
         String valign = this.verticalAlignChoice.getSelectedItem();
         if ( valign.startsWith( "baseline" ) )

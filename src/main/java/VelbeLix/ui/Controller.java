@@ -104,18 +104,42 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         publisher = new VelbeLix.editor2.InteractiveEquationPanel(hostContext_);
         publisher.refreshEnabled = true;
         // addNotify makes the editor component displayable without putting it in a visible window.
-        publisher.getEditorPanel().getComponent().addNotify();
+        publisher.getHost().getComponent().addNotify();
     }
     
     /**
      * Synchronized because one publisher and one set of scan fields serve every page. All per-page
-     * state is reset first, so the same Controller can render page after page.
+     * state is reset before a page is read, so the same Controller can render page after page.
      */
     public synchronized void renderPage(Converter renderParams_){
 
          // Save params for previous input page
         params = renderParams_;
         
+        // Verify key code
+        if(params.getKeyString().equals("Keyfile not found") ){
+        	(params.getErrorReporter()).writeLine("****** Keyfile not found *******");
+            return;
+        }
+        // The key is checked with keySeed, and its checksum must equal keyCheck.
+        VelbeLix.key.KeyValidator key = new VelbeLix.key.KeyValidator(params.getKeyString(), keySeed);
+        if(! key.isWellFormed() || key.getChecksum() != keyCheck){
+        	params.getErrorReporter().writeLine("****** Key not valid *******");
+            return;
+        }
+        if(! key.isNotExpired() || key.getChecksum() != keyCheck ){
+        	params.getErrorReporter().writeLine("****** Key has expired *******");
+            return;	
+        }
+        convertPage(renderParams_);
+    }
+
+    /**
+     * The steps of renderPage that follow the key check: reads the page, converts its equations and
+     * writes the result.
+     */
+    synchronized void convertPage(Converter renderParams_){
+        params = renderParams_;
         // Reset rendering state to initial values
         webeqState=0;
         imageCount=0; 
@@ -129,30 +153,14 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         position=0;
         markPosition=0;
 
-        // Verify key code
-        if(params.key.equals("Keyfile not found") ){
-        	(params.errors()).writeLine("****** Keyfile not found *******");
-            return;
-        }
-        // The key is checked with keySeed, and its checksum must equal keyCheck.
-        VelbeLix.key.KeyValidator key = new VelbeLix.key.KeyValidator(params.key, keySeed);
-        if(! key.isWellFormed() || key.getChecksum() != keyCheck){
-        	params.errors().writeLine("****** Key not valid *******");
-            return;
-        }
-        if(! key.isNotExpired() || key.getChecksum() != keyCheck ){
-        	params.errors().writeLine("****** Key has expired *******");
-            return;	
-        }
-        
         // If no output dir provided, just write in current directory
-        if(params.getImageDir() == null){
+        if(params.getUserImageDir() == null){
         	// Both directories are prefixed by plain concatenation to file names. A null would
         	// become the text "null", while "" means the current directory.
-        	params.setImageDir("");
+        	params.setUserImageDir("");
         }
-        if(params.getOutputDir() == null){
-        	params.setOutputDir("");
+        if(params.getDefaultImageDir() == null){
+        	params.setDefaultImageDir("");
         }
         
         // Read entire input page, assuming it's not too large
@@ -161,7 +169,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         String readBuffer;
         do {
             try{
-                charsRead = params.getInput().read(buffer);
+                charsRead = params.getReader().read(buffer);
                 if(charsRead == -1){
                     // No more data
                     break;
@@ -169,10 +177,10 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                 readBuffer = new String(buffer, 0, charsRead);
             }
             catch(IOException error){
-            	params.errors().writeLine("****** Error reading input stream *******");
-            	params.errors().writeLine(error.toString());
-            	params.errors().writeLine("       Check the output       ");
-            	params.errors().writeLine("*****************************************");
+            	params.getErrorReporter().writeLine("****** Error reading input stream *******");
+            	params.getErrorReporter().writeLine(error.toString());
+            	params.getErrorReporter().writeLine("       Check the output       ");
+            	params.getErrorReporter().writeLine("*****************************************");
                 break;
             }
             html = html + readBuffer;
@@ -184,10 +192,10 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         extractMacros();
         
         // Parse HTML input and convert Webtex and MathML
-        params.errors().reset();
+        params.getErrorReporter().reset();
         scanDocument();
-        params.errors().flush();
-        params.output().initData();
+        params.getErrorReporter().flush();
+        params.getOutput().initData();
 
     } // End of render routine
     
@@ -223,16 +231,16 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         
         // Types 1 to 5 add declarations only when MathML is written inline, that is MathML input
         // without applet output. Other values add nothing here.
-        switch( params.getOutputType() ){
+        switch( params.getHeaderDeclaration() ){
         case 0:
-        	if(params.isWebeqInstall()){    
-	            headfield = headfield + "<script src=\""+params.getScriptSrc()+"\"></script>"+MathWriter.lineSeparator;
+        	if(params.isInstall()){    
+	            headfield = headfield + "<script src=\""+params.getInstallDir()+"\"></script>"+MathWriter.lineSeparator;
 	            extra = MathWriter.lineSeparator + "<applet codebase=\"not_here\" code=\""
 	                + "VelbeLix.ViewerControl" + "\" width=1 height=1 name=tester><param name=eq value=\"x\"></applet>" + MathWriter.lineSeparator;
         	}
             break;
         case 1:
-            if( params.isMathmlInput() && !params.isApplet() ){  // MathML input without applet output
+            if( params.isDoMathML() && !params.isWriteAppletTags() ){  // MathML input without applet output
                 html = "<?xml version=\"1.0\"?>"+MathWriter.lineSeparator+"<!DOCTYPE html PUBLIC"
 	                + " \"-//W3C//DTD XHTML 1.0 Strict//EN\" \"mathml.dtd\">"+MathWriter.lineSeparator
 	                + html;
@@ -247,13 +255,13 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                     html = html.substring(0, end) + " xmlns=\""
               		+ "http://www.w3.org/1999/xhtml" + "\"" + html.substring(end);
                 }else
-                	params.errors().writeLine("Couldn't write namespace declarations. No <html> element found.");
+                	params.getErrorReporter().writeLine("Couldn't write namespace declarations. No <html> element found.");
             }
             break;
         case 2:
-            if(params.isMathmlInput() && !params.isApplet() ){   // MathML input without applet output
+            if(params.isDoMathML() && !params.isWriteAppletTags() ){   // MathML input without applet output
             	// Need to put namespace declaration as attribute in <html>
-                String prefix = params.getNamespacePrefix();
+                String prefix = params.getPrefix();
                 // A trailing colon is dropped, so "m:" and "m" both give xmlns:m. The style rule
                 // then escapes the colon for CSS as "m\:math".
                 if ( prefix.endsWith(":"))
@@ -264,13 +272,13 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                   		+ "http://www.w3.org/1998/Math/MathML"
                   		+ "\"" +html.substring(end);
                 }else
-                	params.errors().writeLine("Couldn't write namespace declarations. No <html> element found.");
+                	params.getErrorReporter().writeLine("Couldn't write namespace declarations. No <html> element found.");
                 
                 headfield = headfield + "<style> " + prefix + "\\" + ":math {behavior: url(mml.htc)} </style>"
                 	+MathWriter.lineSeparator
                 	+ "<script for=\"webeq\" event=\"webeqResize(lbl)\" src=\"webeqResize.js\"></script>"+MathWriter.lineSeparator;
-                if(params.isWebeqInstall()){    
-                	headfield = headfield + "<script src=\""+params.getScriptSrc()+"\"></script>"+MathWriter.lineSeparator;
+                if(params.isInstall()){    
+                	headfield = headfield + "<script src=\""+params.getInstallDir()+"\"></script>"+MathWriter.lineSeparator;
                 
                 	extra = "<applet codebase=\"not_here\" code=\""
                 		+ "VelbeLix.ViewerControl" + "\" width=1 height=1 name=tester><param name=eq value=\"x\"></applet>"+MathWriter.lineSeparator;
@@ -278,9 +286,9 @@ public class Controller implements VelbeLix.operators.AttributeTable {
             }
             break;
         case 3:  // MathPlayer
-            if(params.isMathmlInput() && !params.isApplet() ){  // MathML input without applet output
+            if(params.isDoMathML() && !params.isWriteAppletTags() ){  // MathML input without applet output
             	// Need to put namespace declaration as attribute in <html>
-                String prefix59 = params.getNamespacePrefix();
+                String prefix59 = params.getPrefix();
                 if ( prefix59.endsWith(":"))
                     prefix59 = prefix59.substring(0, prefix59.length() - 1);
                 if ( tag != -1 ){
@@ -289,7 +297,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                   		+ "http://www.w3.org/1998/Math/MathML"
                   		+ "\"" +html.substring(end);
                 }else
-                	params.errors().writeLine("Couldn't write namespace declarations. No <html> element found.");
+                	params.getErrorReporter().writeLine("Couldn't write namespace declarations. No <html> element found.");
                 
                 headfield = headfield+
                         "<leafObject id=\"mathplayer\" classid=\"clsid:32F66A20-7614-11D4-BD11-00104BD3F987\"></leafObject>" 
@@ -298,13 +306,13 @@ public class Controller implements VelbeLix.operators.AttributeTable {
             }
             break;
         case 4:  // Techexplorer
-            if(params.isMathmlInput() && !params.isApplet() ){  // MathML input without applet output
+            if(params.isDoMathML() && !params.isWriteAppletTags() ){  // MathML input without applet output
             	// Need to put namespace declaration as attribute in <html>
                 if ( tag != -1 ){
                 	int end = html.indexOf(">" , tag);
                 	html = html.substring(0, end) + " xmlns:mml=\"http://www.w3.org/1998/Math/MathML\"" +html.substring(end);
                 }else
-                	params.errors().writeLine("Couldn't write namespace declarations. No <html> element found.");
+                	params.getErrorReporter().writeLine("Couldn't write namespace declarations. No <html> element found.");
                 
                 headfield = headfield +
                     "<leafObject id=\"techexplorer\" classid=\"clsid:0E76D59A-C088-11D4-9920-002035EFB1A4\"></leafObject>"
@@ -313,7 +321,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
             }
             break;
         case 5:  // XSL stylesheet
-        	if(params.isMathmlInput() && !params.isApplet() ){
+        	if(params.isDoMathML() && !params.isWriteAppletTags() ){
                 html = "<?xml version=\"1.0\"?>"+MathWriter.lineSeparator
                 + "<?xml-stylesheet type=\"text/xsl\" href=\"http://www.w3.org/Math/XSL/mathml.xsl\"?>"+MathWriter.lineSeparator
                 + html;
@@ -327,7 +335,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                     html = html.substring(0, end) + " xmlns=\""
               		+ "http://www.w3.org/1999/xhtml" + "\"" + html.substring(end);
                 }else
-                	params.errors().writeLine("Couldn't write namespace declarations. No <html> element found.");
+                	params.getErrorReporter().writeLine("Couldn't write namespace declarations. No <html> element found.");
         	}
         	break;
         }
@@ -345,10 +353,10 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                 if ( body != -1 ){
                 	// Inputs <HEAD> stuff at top of <BODY>
                 	html = html.substring(0, body) + headfield + html.substring(body);
-                    params.errors().writeLine("Warning: No <head> found.  Writing declarations to start of <body>");
+                    params.getErrorReporter().writeLine("Warning: No <head> found.  Writing declarations to start of <body>");
                 } else {
                 	// Inputs <HEAD> stuff before everything else
-                	params.errors().writeLine("Warning: No <head> or <body> found.  Writing declarations to start of file");
+                	params.getErrorReporter().writeLine("Warning: No <head> or <body> found.  Writing declarations to start of file");
                     html = headfield + html;
                 }
             }
@@ -368,11 +376,11 @@ public class Controller implements VelbeLix.operators.AttributeTable {
             int hash = bodyTag.indexOf("#", bgcolor);
             if ( hash != -1 ){ // assume there aren't spaces between = and #
                 // Takes exactly seven characters from the '#': bgcolor="#FFCC00" gives "#ffcc00".
-                params.setBackgroundColor( bodyTag.substring( hash, hash + 7 ));
+                params.setBackground( bodyTag.substring( hash, hash + 7 ));
             }
         }
         
-        if( params.isWebeqInstall() && ( webeqState == 2 || webeqState == 0) ){
+        if( params.isInstall() && ( webeqState == 2 || webeqState == 0) ){
             //insert installation call
             int installStart = bodyTag.indexOf( "onload=" );
             if ( installStart == -1){
@@ -395,8 +403,8 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 	 */
 	private void extractMacros(){
 	       // Page macros are appended to any macro text supplied with the parameters.
-	       if (params.getMacroText() != null)
-	           macroText = params.getMacroText();
+	       if (params.getMacroDefs() != null)
+	           macroText = params.getMacroDefs();
 	        int pos = html.indexOf("<!-- webeq");
 	        if (pos == -1)
 	        	pos = html.indexOf("<!-- VELBELIX");
@@ -439,19 +447,19 @@ public class Controller implements VelbeLix.operators.AttributeTable {
             // starting with "auto" enables both kinds of input, "mathml" or "webtex" only one.
             mode = detectDelimiter();
             if( isMathStart() && !inComment && !inScript &&
-                     (params.getParserType().startsWith("auto") || params.getParserType().equals("mathml") )){
+                     (params.getParser().startsWith("auto") || params.getParser().equals("mathml") )){
                 convertMathml();
             } else if((!inComment) && (!inScript) && (mode > 0) &&
-                    (params.getParserType().startsWith("auto") || params.getParserType().equals("webtex") )){
+                    (params.getParser().startsWith("auto") || params.getParser().equals("webtex") )){
             	if (mode > 0){
             		if(mode > 1){
-                        params.output().writeLine();
-                        params.output().write("<p><center>");
-                        params.output().writeLine();
+                        params.getOutput().writeLine();
+                        params.getOutput().write("<p><center>");
+                        params.getOutput().writeLine();
             		}
                     convertDelimited(mode);
                     if (mode > 1)
-                        params.output().writeLine("</center><p>");
+                        params.getOutput().writeLine("</center><p>");
             	}
             } else if(inScript && isWebtexTag() ) {
                 convertMathmlTag();
@@ -465,7 +473,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         
     	// write any remaining uninterpreted characters to output
         if (position < html.length())
-            (params.output()).write( html.substring(position) );
+            (params.getOutput()).write( html.substring(position) );
     } // end of scanDocument()
     
     /**
@@ -522,17 +530,17 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         // under an error heading; otherwise it is written back unchanged.
         if (!foundMathEnd){ // output errors
             String msg = "unexpected EOF: missing end tag for <math>" ;
-            params.errors().writeLine(msg);
-            if (params.isHtml()){
-                params.output().writeLine("<p><font color=#dd0000><b>"+VelbeLix.color.AppInfo.getAppName()+" Error</b><br/><pre>");
-                params.output().write(escapeHtml(msg));
-                params.output().writeLine("</pre></font>");
-                params.output().writeLine();
-                params.output().writeLine("<font color=#0000ee><b>Original Code</b><br/><pre>");
-                params.output().write(escapeHtml(mathml.toString()));
-                params.output().writeLine("</pre></font><p>");
+            params.getErrorReporter().writeLine(msg);
+            if (params.isHtmlErrors()){
+                params.getOutput().writeLine("<p><font color=#dd0000><b>"+VelbeLix.color.AppInfo.getAppName()+" Error</b><br/><pre>");
+                params.getOutput().write(escapeHtml(msg));
+                params.getOutput().writeLine("</pre></font>");
+                params.getOutput().writeLine();
+                params.getOutput().writeLine("<font color=#0000ee><b>Original Code</b><br/><pre>");
+                params.getOutput().write(escapeHtml(mathml.toString()));
+                params.getOutput().writeLine("</pre></font><p>");
             } else {
-                (params.output()).write(mathml.toString());
+                (params.getOutput()).write(mathml.toString());
             }
         }	
     }
@@ -627,7 +635,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         }
         
         if ( !foundEdelim ) {
-            // Reported on standard output only, not through params.errors().
+            // Reported on standard output only, not through params.getErrorReporter().
             System.out.println("missing ending delimiter");
         }	
     
@@ -668,17 +676,17 @@ public class Controller implements VelbeLix.operators.AttributeTable {
       }
       if (!foundMathEnd){ // output errors
           String msg = "unexpected EOF: missing end tag for <math>" ;
-          params.errors().writeLine(msg);
-          if (params.isHtml()){
-              params.output().writeLine("<p><font color=#dd0000><b>"+VelbeLix.color.AppInfo.getAppName()+" Error</b><br/><pre>");
-              params.output().write(escapeHtml(msg));
-              params.output().writeLine("</pre></font>");
-              params.output().writeLine();
-              params.output().writeLine("<font color=#0000ee><b>Original Code</b><br/><pre>");
-              params.output().write(escapeHtml(mathml.toString()));
-              params.output().writeLine("</pre></font><p>");
+          params.getErrorReporter().writeLine(msg);
+          if (params.isHtmlErrors()){
+              params.getOutput().writeLine("<p><font color=#dd0000><b>"+VelbeLix.color.AppInfo.getAppName()+" Error</b><br/><pre>");
+              params.getOutput().write(escapeHtml(msg));
+              params.getOutput().writeLine("</pre></font>");
+              params.getOutput().writeLine();
+              params.getOutput().writeLine("<font color=#0000ee><b>Original Code</b><br/><pre>");
+              params.getOutput().write(escapeHtml(mathml.toString()));
+              params.getOutput().writeLine("</pre></font><p>");
           } else {
-              (params.output()).write(mathml.toString());
+              (params.getOutput()).write(mathml.toString());
           }
       }	
     }
@@ -756,7 +764,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
      * The input character is read using {@link VelbeLix.ui.Controller#readChar()}
      */
     private void writeChar(){
-            params.output().write(currentChar);
+            params.getOutput().write(currentChar);
     }
     
     /**
@@ -858,54 +866,54 @@ public class Controller implements VelbeLix.operators.AttributeTable {
       String image=null;  // filename for image of equation
       String parserInput = equ;      
       MathWriter output = new MathWriter(new StringBuffer()); 
-      if( params.isImageMode() ){
+      if( params.isDoImages() ){
           image = nextImageName();
       }
                 
       // Write "<applet" without the closing bracket because the size
       // attributes are added once the publisher has rendered the equation.
-      if( params.isApplet() )
+      if( params.isWriteAppletTags() )
           writeAppletOpen(output);
       // Write the applet attributes and create the image if selected
       boolean line_break = buildAppletOutput(output, parserInput, macro, image);
       // Write the applet params and close the applet
-      if( params.isApplet() ){
+      if( params.isWriteAppletTags() ){
           writeAppletParams(output, line_break);
       }
       // Write <IMG> if image is selected
-      if( params.isImageMode() ){ 
-          String imageUrl = params.getImageDir() + image;
+      if( params.isDoImages() ){ 
+          String imageUrl = params.getUserImageDir() + image;
           // A leading slash is removed so the image path stays relative. An image directory of
           // "/img/" with "eq.png" gives "img/eq.png".
           if( imageUrl.startsWith("/") )
               imageUrl = imageUrl.substring(1);
-          if( params.isApplet() )
+          if( params.isWriteAppletTags() )
               output.writeLine("<br/>");
           output.writeLine("<img src=\"" + imageUrl + "\" alt=\"" + imageUrl
              + "\" align=\"middle\">");
       }
       
       // All done, so write to the output stream
-      if (params.isHtml()){
+      if (params.isHtmlErrors()){
         // Any error logged while this equation was converted replaces its output with the message
         // and the escaped source. The reset keeps those errors from spilling onto the next
         // equation.
-        if (params.errors().getWritten()){
-            params.output().writeLine("<p><font color=#dd0000><b>"+ VelbeLix.color.AppInfo.getAppName() +" Error</b><br/><pre>");
-            params.output().write(escapeHtml(params.errors().getText()));
-            params.output().writeLine("</pre></font>");
-            params.output().writeLine();
-            params.output().writeLine("<font color=#0000ee><b>Original Code</b><br/><pre>");
-            params.output().write(escapeHtml(equ));
-            params.output().writeLine("</pre></font><p>");
-            params.errors().reset();
+        if (params.getErrorReporter().getWritten()){
+            params.getOutput().writeLine("<p><font color=#dd0000><b>"+ VelbeLix.color.AppInfo.getAppName() +" Error</b><br/><pre>");
+            params.getOutput().write(escapeHtml(params.getErrorReporter().getText()));
+            params.getOutput().writeLine("</pre></font>");
+            params.getOutput().writeLine();
+            params.getOutput().writeLine("<font color=#0000ee><b>Original Code</b><br/><pre>");
+            params.getOutput().write(escapeHtml(equ));
+            params.getOutput().writeLine("</pre></font><p>");
+            params.getErrorReporter().reset();
         } else {
-            (params.output()).write(output.getText());
+            (params.getOutput()).write(output.getText());
         }
         // The image is built in HTML mode even when an error block was written.
         output.buildImage();
       } else {
-        (params.output()).write(output.getText()); 
+        (params.getOutput()).write(output.getText()); 
       }
     } // end of emitConvertedMath
 
@@ -925,12 +933,12 @@ public class Controller implements VelbeLix.operators.AttributeTable {
               MathWriter output = new MathWriter(new StringBuffer());
 
               this.buildArrayOutput(output, parserInput, macro);
-              (params.output()).write(output.getText());  // write out conversion
+              (params.getOutput()).write(output.getText());  // write out conversion
               // Errors are flagged as a JavaScript comment after the array, so the script around
               // it still parses.
-              if ( params.isHtml() && params.errors().getWritten() ){
-                  params.output().writeLine("; // !!! Publisher Error -- check input");
-                  params.errors().reset();
+              if ( params.isHtmlErrors() && params.getErrorReporter().getWritten() ){
+                  params.getOutput().writeLine("; // !!! Publisher Error -- check input");
+                  params.getErrorReporter().reset();
               }
 
     } // end of emitPlainMath
@@ -942,9 +950,9 @@ public class Controller implements VelbeLix.operators.AttributeTable {
           output.write("<applet ");
           if ( isNonEmpty(params.getArchive()) )
                output.write("archive=\"" + params.getArchive() + "\" ");
-          if ( isNonEmpty(params.getCodeBase()) ) 
-               output.write("codebase=\"" + params.getCodeBase() + "\" ");
-          output.write( "code=\"" + params.getAppletCode() + "\" " );
+          if ( isNonEmpty(params.getCodebase()) ) 
+               output.write("codebase=\"" + params.getCodebase() + "\" ");
+          output.write( "code=\"" + params.getCode() + "\" " );
     } 
     /**
      * Writes the param tags of the applet and the closing <APPLET> tag.
@@ -958,29 +966,29 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 		    output.writeLine("<param name=\"background\" value=\"" + params.getBackground() + "\">");
 		// Attributes equal to the applet defaults are left out: align center, valign baseline,
 		// size 18, padding 0.
-		if ( ! "center".equals(params.getAlign()) )
-		    output.writeLine("<param name=\"align\" value=\"" + params.getAlign() + "\">");
+		if ( ! "center".equals(params.getAlignment()) )
+		    output.writeLine("<param name=\"align\" value=\"" + params.getAlignment() + "\">");
 		// valign is forced to top only when the equation was actually wrapped to the maximum
 		// width, not merely when line breaking is enabled.
 		if ( params.isLineBreak() && line_break){
 		  output.writeLine("<param name=\"valign\" value=\"top\">");
 		  output.writeLine("<param name=\"linebreak\" value=\"true\">");
-		} else if ( ! "baseline".equals(params.getValign()) )
-		  output.writeLine("<param name=\"valign\" value=\"" + params.getValign() + "\">");
-		if ( params.getFontSize() != 18 )
-		    output.writeLine("<param name=\"size\" value=\"" + params.getFontSize() + "\">");
+		} else if ( ! "baseline".equals(params.getVerticalAlignment()) )
+		  output.writeLine("<param name=\"valign\" value=\"" + params.getVerticalAlignment() + "\">");
+		if ( params.getPointSize() != 18 )
+		    output.writeLine("<param name=\"size\" value=\"" + params.getPointSize() + "\">");
 		if ( params.getPadding() != 0 )
 		    output.writeLine("<param name=\"padding\" value=\"" + params.getPadding() + "\">");
-		if ( params.isSelection() )
+		if ( params.isAllowCut() )
 		    output.writeLine("<param name=\"selection\" value=\"true\">");
-		if ( params.isControls() )
+		if ( params.isShowControls() )
 		    output.writeLine("<param name=\"controls\" value=\"true\">");
-		if ( params.isMathmlInput() ){
+		if ( params.isDoMathML() ){
 		    output.writeLine("<param name=\"parser\" value=\"" + "mathml" + "\">");
 		} else {
 		    String parserInput;
-		   if(params.getParserType() != null){
-		       parserInput=params.getParserType();
+		   if(params.getParser() != null){
+		       parserInput=params.getParser();
 		   }else {
 		       parserInput="mathml";
 		   }
@@ -991,7 +999,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 		}
 		// The macro file and the page macros are passed only when the applet receives the original
 		// source, not the raw parser output.
-		if ( !params.isRawSource() ){
+		if ( !params.isExpandEquation() ){
 		    if ( isNonEmpty(params.getMacroFile()) )
 		          output.writeLine("<param name=\"macrofile\" value=\"" + params.getMacroFile() + "\">");
 		    if ( isNonEmpty(macros) )
@@ -1008,7 +1016,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
     private String escapeHtml(String s){
         if (s==null) return("");
         // Text that does not go to a file is returned unescaped.
-        if (!params.output().isFileOutput()) return(s);
+        if (!params.getOutput().isFileOutput()) return(s);
         StringBuffer s2 = new StringBuffer(s);
         // Ampersands are escaped before '<' and '>'. Otherwise the '&' that starts each inserted
         // "&lt;" or "&gt;" would be escaped a second time. "a<b&c" becomes "a&lt;b&amp;c".
@@ -1041,16 +1049,16 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         // the default name followed by 1. Formats other than jpeg and gif get ".png".
         imageCount++;
         String image;
-        String file = params.getImageBaseName();
+        String file = params.getUserImageBase();
         if (file == null || "".equals(file))
-            image = params.getDefaultImageName() + imageCount;
+            image = params.getDefaultImageBase() + imageCount;
         else if ( imageCount <= 1)
             image = file;
         else       
             image = file + imageCount;
-		if ( params.getImageFormat().equals("jpeg") )
+		if ( params.getImageType().equals("jpeg") )
 		  image += ".jpg";
-		else if ( params.getImageFormat().equals("gif") )
+		else if ( params.getImageType().equals("gif") )
 		  image += ".gif";
 		else
 		  image += ".png";
@@ -1082,48 +1090,48 @@ public class Controller implements VelbeLix.operators.AttributeTable {
             // this equation. Parse exceptions are dropped, and layout goes on with whatever the
             // converter placed in rootBox.
             if ( parserType.equals("mathml") )
-        	(mathmlConverter).apply(equ, macro, publisher.rootBox, params.errors() );
+        	(mathmlConverter).apply(equ, macro, publisher.context, params.getErrorReporter() );
             else
-        	(texConverter).apply(equ, macro, publisher.rootBox, params.errors() );
+        	(texConverter).apply(equ, macro, publisher.context, params.getErrorReporter() );
         } catch (Exception e){
             // parse failures are ignored here
         }
         // Lay out the parsed equation and measure it
         int w=0, h=0;
         try{
-            publisher.wrapMathRows();
-            w = publisher.getWidth();
-            h = publisher.getHeight();
+            publisher.refresh();
+            w = publisher.getRequiredWidth();
+            h = publisher.getRequiredHeight();
             // A maximum width of 0 means no limit. A wider equation is rewrapped at the maximum
             // width and reported through line_break.
-            if ( params.getMaxWidth() != 0){
-                if ( w > params.getMaxWidth() ){
-                    publisher.setSize(params.getMaxWidth(), 100);
-                    publisher.wrapMathRows();
-                    w =  publisher.getWidth();
-                    h =  publisher.getHeight();
+            if ( params.getBreakWidth() != 0){
+                if ( w > params.getBreakWidth() ){
+                    publisher.setSize(params.getBreakWidth(), 100);
+                    publisher.refresh();
+                    w =  publisher.getRequiredWidth();
+                    h =  publisher.getRequiredHeight();
                     line_break = true;
                 } else {
-                    publisher.setValign(params.getValign()); 
-                    publisher.mathBox.resetLayout();
-                    w = publisher.getWidth();
-                    h =  publisher.getHeight();
+                    publisher.setVerticalAlign(params.getVerticalAlignment()); 
+                    publisher.root.resetLayout();
+                    w = publisher.getRequiredWidth();
+                    h =  publisher.getRequiredHeight();
                 }
             }
         }
         catch (Exception e){   // included a runtime error trap in case anything goes wrong with the scanner
-            params.errors().writeLine("****** Publisher error -- check output *******");
-            params.errors().writeException(e);
+            params.getErrorReporter().writeLine("****** Publisher error -- check output *******");
+            params.getErrorReporter().writeLine(e);
             e.printStackTrace();
-            params.errors().writeLine("******************************************");
+            params.getErrorReporter().writeLine("******************************************");
             return(line_break);
         } 
         // Set required width and height of the applet, which
         // should be just the exact dimensions of the created
         // container.
-        if ( params.isApplet() ){
-            int w2 = (int)(params.getScale() * w);
-            int h2 = (int)(params.getScale() * h);
+        if ( params.isWriteAppletTags() ){
+            int w2 = (int)(params.getXScale() * w);
+            int h2 = (int)(params.getXScale() * h);
             // Keeps the extra width even so the equation can sit centred with equal margins, the
             // way saveImage places it at (w2-w)/2. With scale 1.25 and w=100, w2 is 125, which
             // leaves 25 extra, so it becomes 126.
@@ -1134,43 +1142,43 @@ public class Controller implements VelbeLix.operators.AttributeTable {
             output.write("width=\"" + w2 + "\"");
             output.write(" height=\"" + h2 + "\"");
             // The baseline alignment is carried by the tag's align="middle".
-            if ("baseline".equals(params.getValign()))
+            if ("baseline".equals(params.getVerticalAlignment()))
                 output.writeLine(" align=\"middle\">");
             else
                 output.writeLine(">");
         }
         // The image is saved from the layout just measured, before the top of the box tree is
         // collapsed for the applet text.
-        if( params.isImageMode() )
+        if( params.isDoImages() )
            saveImage(image);
-        if( params.isApplet() ){
+        if( params.isWriteAppletTags() ){
             output.write("<param name=eq value=\"");
             // Collapse the highest levels of the publisher tree before writing
-            publisher.mathBox.setCollapsed(true);
-            publisher.mathBox.core.setCollapsed(true);
+            publisher.root.setCollapsed(true);
+            publisher.root.core.setCollapsed(true);
         }
-        if(params.isMathmlInput()){
-            if(params.isApplet()) output.writeLine();
+        if(params.isDoMathML()){
+            if(params.isWriteAppletTags()) output.writeLine();
             if ( parserType.equals("mathml") ){
-                output.writeLine(publisher.renderMath(0, 1, params.getOptions(), 
-                    params.getNamespacePrefix(), params.getLabel(), false));
+                output.writeLine(publisher.serializeMathML(0, 1, params.isNamespace(), 
+                    params.getPrefix(), params.getUnicode(), false));
             } else {
-                output.writeLine(publisher.renderMath(1, 1,  params.getOptions(), 
-                    params.getNamespacePrefix(), params.getLabel(), false));
+                output.writeLine(publisher.serializeMathML(1, 1,  params.isNamespace(), 
+                    params.getPrefix(), params.getUnicode(), false));
             }
-        } else if(params.isApplet()) {
+        } else if(params.isWriteAppletTags()) {
             String expression = null;
             String equation;
             // With raw source and WebTeX input the applet gets the parser's output text instead of
             // the delimited source.
-            if(params.isRawSource() && parserType.equals("webtex")){
+            if(params.isExpandEquation() && parserType.equals("webtex")){
                 equation = getTexSource();
             } else {
                 equation=equ;
             }
             output.write(equation);
         }
-        if ( params.isApplet() )
+        if ( params.isWriteAppletTags() )
             output.writeLine("\">");
         return(line_break);
     }
@@ -1191,29 +1199,29 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         try{
             // This path always uses the MathML converter, whatever parserType says. Layout errors
             // are recorded below, and the array is still written.
-            mathmlConverter.apply(equ, macro, publisher.rootBox, params.errors());
+            mathmlConverter.apply(equ, macro, publisher.context, params.getErrorReporter());
         }
         catch (Exception e){
             // parse failures are ignored here
         }
         // Lay out the parsed equation
       try{
-        publisher.wrapMathRows();
+        publisher.refresh();
       }
       catch (Exception e){
-              params.errors().writeLine("****** Publisher error -- check output *******");
-              params.errors().writeException( e );
+              params.getErrorReporter().writeLine("****** Publisher error -- check output *******");
+              params.getErrorReporter().writeLine( e );
         e.printStackTrace();
-        params.errors().writeLine("******************************************");
+        params.getErrorReporter().writeLine("******************************************");
       }  // end of try/catch err trap for size()
     
     // Write array out to publisher window
     output.write("new Array(\"");
     // Write the html formatted equation
-    output.write(publisher.renderMath( 0, 1, false, "", 1, false));
-    int w = publisher.getWidth();
-    int h = publisher.getHeight();
-    int d = publisher.getDepth();
+    output.write(publisher.serializeMathML( 0, 1, false, "", 1, false));
+    int w = publisher.getRequiredWidth();
+    int h = publisher.getRequiredHeight();
+    int d = publisher.getDescent();
     // Write out the freshly obtained data  
     output.write("\", " + w + ", " + h + ", " + d + ")");
     } 
@@ -1225,7 +1233,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
     private void configurePublisher(){
     	
 		// Make sure that a valid current box root is set.
-        publisher.setLayoutRoots(new MathBox(publisher), new ContentBox(publisher));
+        publisher.attachRoot(new MathBox(publisher), new ContentBox(publisher));
         // Reset color to the default colors.
         publisher.setBackgroundColor(Color.white);
 	publisher.setForegroundColor(Color.black);
@@ -1234,27 +1242,27 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         // that child's attribute 17, then the page background, then "#ffffff". Slot 17 of the
         // defaults receives the background and slot 4 the foreground; saveImage reads them back
         // from there.
-        if(publisher.mathBox.childAt(0) instanceof VelbeLix.layout2.ArgumentNode){
-            mathmlBackground = publisher.mathBox.childAt(0).attributes.get((short) 81);
+        if(publisher.root.childAt(0) instanceof VelbeLix.layout2.ArgumentNode){
+            mathmlBackground = publisher.root.childAt(0).attributes.getByIndex((short) 81);
             if(mathmlBackground == null || mathmlBackground.length()==0)
-                mathmlBackground = publisher.mathBox.childAt(0).attributes.get((short) 17);
+                mathmlBackground = publisher.root.childAt(0).attributes.getByIndex((short) 17);
         }
         if(mathmlBackground == null || mathmlBackground.length()==0){
             mathmlBackground = (params.getBackground() != null) ? params.getBackground() : "#ffffff";
         }
-        publisher.mathBox.defaultAttributes.put((short) 17, mathmlBackground);
+        publisher.root.defaultAttributes.putByIndex((short) 17, mathmlBackground);
         String foreground = (params.getForeground() != null) ? params.getForeground() : "#000000";
-        publisher.mathBox.defaultAttributes.put((short) 4, foreground);
+        publisher.root.defaultAttributes.putByIndex((short) 4, foreground);
         publisher.setPadding( params.getPadding());
-        publisher.setAlign(params.getAlign());
-        publisher.setValign(params.getValign());
-        publisher.setFontSize( VelbeLix.color.AtomUtil.toPixels(params.getFontSize()));
+        publisher.setHorizontalAlign(params.getAlignment());
+        publisher.setVerticalAlign(params.getVerticalAlignment());
+        publisher.setFontSize( VelbeLix.color.AtomUtil.toPixels(params.getPointSize()));
         // A maximum width fixes valign to top and gives the publisher that width before wrapping.
-        if( params.getMaxWidth() != 0 ){
-            publisher.setValign("top");
-            publisher.setSize( params.getMaxWidth(), 1000 );
+        if( params.getBreakWidth() != 0 ){
+            publisher.setVerticalAlign("top");
+            publisher.setSize( params.getBreakWidth(), 1000 );
        }
-       publisher.setLineBreak(params.isLineBreak());
+       publisher.setLineWrap(params.isLineBreak());
     }
 
 	private void saveImage(String imgfile){
@@ -1263,18 +1271,18 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 		java.awt.Image buffImg;
 		// Repaints stay off only while the image is rendered.
 		publisher.refreshEnabled = false;  // stop screen repaints during image save
-		publisher.mathBox.resetLayout();
+		publisher.root.resetLayout();
 
 		// Render the image and take a snapshot.
-		    img = publisher.renderImage( params.getFontSize(), 0, publisher.mathBox.defaultAttributes.get((short) 4),
-				publisher.mathBox.defaultAttributes.get((short) 17), 0, false,
-				params.getAlign(), params.getValign(), params.getPadding(),
-				params.getMaxWidth(), 0, 0);
+		    img = publisher.renderToImage( params.getPointSize(), 0, publisher.root.defaultAttributes.getByIndex((short) 4),
+				publisher.root.defaultAttributes.getByIndex((short) 17), 0, false,
+				params.getAlignment(), params.getVerticalAlignment(), params.getPadding(),
+				params.getBreakWidth(), 0, 0);
 			publisher.refreshEnabled = true;
 		int w = img.getWidth(host.getComponent());
 		int h = img.getHeight(host.getComponent());
-		int w2 = (int)(params.getScale() * w);
-		int h2 = (int)(params.getScaleY() * h);
+		int w2 = (int)(params.getXScale() * w);
+		int h2 = (int)(params.getYScale() * h);
 		// Only enlarging gets its own canvas; a scale of 1 or less keeps the rendered image as is.
 		// With w=100, h=40 and a scale of 1.2 on both axes, the canvas is 120x48, it is filled
 		// with the background colour, and the equation is drawn at (10,4).
@@ -1285,12 +1293,12 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 			h2++;
 		  buffImg = host.getComponent().createImage(w2, h2);
 		  Graphics g = buffImg.getGraphics();
-		  g.setColor(publisher.mathBox.getColor((short) 17));
+		  g.setColor(publisher.root.getColor((short) 17));
 		  g.fillRect(0, 0, w2, h2);
 		  g.drawImage(img, (w2-w)/2, (h2-h)/2, host.getImageObserver());
 		} else 
             buffImg = img;
-		if( params.getImageFormat().equals("jpeg") ){
+		if( params.getImageType().equals("jpeg") ){
 		    // JPEG quality defaults to 75. "excellent" gives 100, "good" 50, and "notsogood" or
 		    // "not so good" 30. Colour mode 1 is used unless the mode is "grayscale".
 		    int quality = 75;
@@ -1301,22 +1309,22 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                 quality=50;   
             else if (params.getQuality().equals("notsogood") || params.getQuality().equals("not so good"))
                 quality=30;	
-		    if ( params.getColorMode().equals("grayscale") )
+		    if ( params.getColorSpace().equals("grayscale") )
 				color = 0;	
-			new VelbeLix.jpeg.JpegEncoder( buffImg, params.getOutputDir() + imgfile, quality, color);
-		} else if( params.getImageFormat().equals("gif") ) {
+			new VelbeLix.jpeg.JpegEncoder( buffImg, params.getDefaultImageDir() + imgfile, quality, color);
+		} else if( params.getImageType().equals("gif") ) {
 			// A GIF write failure is only printed to standard output; no error reaches
-			// params.errors().
+			// params.getErrorReporter().
 			try {
-				(new VelbeLix.gif.GifEncoder(buffImg)).encode(new FileOutputStream(params.getOutputDir() + imgfile));
+				(new VelbeLix.gif.GifEncoder(buffImg)).encode(new FileOutputStream(params.getDefaultImageDir() + imgfile));
 			} catch (Exception e){
-				System.out.println("error opening " + params.getOutputDir() + imgfile);
+				System.out.println("error opening " + params.getDefaultImageDir() + imgfile);
 			}
 		}
 		else {  // png
 			VelbeLix.d.PngEncoder p = new VelbeLix.d.PngEncoder(buffImg);
 			p.setTransparentColor((byte) 0, (byte) 0, (byte) 0);
-			p.save(params.getOutputDir() + imgfile);
+			p.save(params.getDefaultImageDir() + imgfile);
 		}
 	}
 	public Controller(
@@ -1529,9 +1537,9 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 			));
 	}
 	/**
-	 * Parameter names do not follow the setters. browserType becomes the script source,
-	 * LaTeXoptions the image directory, OutputFormat the image-mode flag, inbox the last-pass flag
-	 * and update_type_ the maximum length.
+	 * Parameter names do not follow the setters; the position decides. browserType becomes the
+	 * image base name, LaTeXoptions the image directory, OutputFormat the image flag, inbox the
+	 * applet-tag flag and update_type_ the symbol encoding.
 	 */
 	private Converter buildParams(
 			Reader curtain,
@@ -1581,50 +1589,50 @@ public class Controller implements VelbeLix.operators.AttributeTable {
             int textMode,
 			int update_type_) {
 		Converter params = new Converter();
-		params.setInput(curtain);
-		params.setWriter(dropCloth);
-		params.setErrors(W);
-		params.setIncremental(browser_mode);
-		params.setLastPass(inbox); 
-		params.setSourceParam(jscript2);
-		params.setEquationParam(equationNumber_);
-		params.setDepth(depth_);
-                params.setFontFamily(fontFamily_);
-		params.setBackgroundColor(backgroundColor_);
-		params.setMaxWidth(maxWidth_);
-		params.setValign(vAlign_);
-		params.setAlign(hAlign_);
-		params.setForeground(initforecolor);
-		params.setImageBaseName(imageBaseName);
-		params.setBackground(initbackcolor);
+		params.setReader(curtain);
+		params.setOutput(dropCloth);
+		params.setErrorReporter(W);
+		params.setDoMathML(browser_mode);
+		params.setWriteAppletTags(inbox); 
+		params.setKeyString(jscript2);
+		params.setMacroDefs(equationNumber_);
+		params.setPointSize(depth_);
+                params.setForeground(fontFamily_);
+		params.setBackground(backgroundColor_);
+		params.setBreakWidth(maxWidth_);
+		params.setAlignment(vAlign_);
+		params.setVerticalAlignment(hAlign_);
+		params.setCodebase(initforecolor);
+		params.setCode(imageBaseName);
+		params.setArchive(initbackcolor);
 		params.setCabBase(cabBase_);
-		params.setAppletCode(appletCode_);
-		params.setImageFormat(imageType_);
-		params.setSelection(useSelection);
-		params.setPadding(padding_);
-		params.setWebeqMode(webeqMode);
-		params.setMacroFile(texMacros);
-		params.setRawSource(showSource_);
-		params.setMathmlInput(isMathmlInput);
-				params.setParserType(parser_type);
-                params.setImageMode(OutputFormat);
-                params.setArchive(archive_);
-                params.setScriptSrc(browserType);
-                params.setOutputDir(outputDirectory);
-                params.setCodeBase(codeBase_);
-                params.setQuality(jpegQuality);
-                params.setColorMode(colorType);
-                params.setLineBreak(lineBreakEnabled);
+		params.setParser(appletCode_);
+		params.setMacroFile(imageType_);
+		params.setExpandEquation(useSelection);
+		params.setHeaderDeclaration(padding_);
+		params.setNamespace(webeqMode);
+		params.setPrefix(texMacros);
+		params.setIeHead(showSource_);
+		params.setInstall(isMathmlInput);
+				params.setInstallDir(parser_type);
+                params.setDoImages(OutputFormat);
+                params.setImageType(archive_);
+                params.setUserImageBase(browserType);
+                params.setDefaultImageDir(outputDirectory);
+                params.setDefaultImageBase(codeBase_);
+                params.setColorSpace(jpegQuality);
+                params.setQuality(colorType);
+                params.setAllowCut(lineBreakEnabled);
                 // Callers pass true here whenever the maximum width is above 0.
-                params.setAllowCut(isCutOffEnabled);
-                params.setScaleToFit(scaleEquation);
-                params.setKeepBlankLines(keepOrigFormat);
-                params.setImageDir(LaTeXoptions);
-                params.setScale(scale);
-                params.setScaleY(scaleY);
-                params.setZoom(zoom);
-                params.setTextMode(textMode);
-                params.setMaxLength(update_type_);
+                params.setLineBreak(isCutOffEnabled);
+                params.setShowControls(scaleEquation);
+                params.setHtmlErrors(keepOrigFormat);
+                params.setUserImageDir(LaTeXoptions);
+                params.setLeading(scale);
+                params.setXScale(scaleY);
+                params.setYScale(zoom);
+                params.setPadding(textMode);
+                params.setUnicode(update_type_);
 		return params;
 		
 	}

@@ -3,7 +3,7 @@ package VelbeLix.ui;
 import java.net.URL;
 
 public class ConversionOptions {
-    public String  source = null, outputName = null, imageDirectory = null,
-    format = null, imageName = null, errorFile = null;
+    public String  sourceText = null, outputFile = null, outputFormat = null,
+    errors = null, padSize = null, macroFile = null;
     public URL sourceUrl = null;
 }

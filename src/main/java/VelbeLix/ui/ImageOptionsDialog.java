@@ -167,13 +167,13 @@ public class ImageOptionsDialog extends OptionsDialog
     // not reset it.
     if (imageDirField.getText() != null &&
        imageDirField.getText().length() > 0) {
-      converter.setImageDirectory(imageDirField.getText());
+      converter.setUserImageDir(imageDirField.getText());
     }
 
     // Same rule for the base name: only non-empty text is passed on.
     if (baseNameField.getText() != null &&
        baseNameField.getText().length() > 0) {
-      converter.setImageName(baseNameField.getText());
+      converter.setUserImageBase(baseNameField.getText());
     }
   }
 

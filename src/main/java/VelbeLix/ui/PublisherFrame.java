@@ -7,9 +7,9 @@ import VelbeLix.color.BasePanel;
 import VelbeLix.color.ErrorReporter;
 import VelbeLix.color.HelpViewer;
 import VelbeLix.color.LicenseText;
-import VelbeLix.color.MainFrame;
+import VelbeLix.color.HelpPaths;
 import VelbeLix.color.MathWriter;
-import VelbeLix.color.ToolbarItem;
+import VelbeLix.color.DisplaySettings;
 import VelbeLix.locale.LocaleStrings;
 import VelbeLix.operators.Fonts;
 
@@ -68,10 +68,10 @@ public class PublisherFrame extends Frame
     private String[] args;
 
     BasePanel aboutDialog;
-    private AppearanceDialog appearanceDialog;
-    private ViewerDialog viewerDialog;
-    private TranslationDialog translationDialog;
-    private ImageDialog imageDialog;
+    private AppearanceOptionsDialog appearanceDialog;
+    private ViewerControlOptionsDialog viewerDialog;
+    private TranslationOptionsDialog translationDialog;
+    private ImageOptionsDialog imageDialog;
    
     private FileDialog sourceFileDialog;
     private FileDialog outputFileDialog;
@@ -136,13 +136,13 @@ public class PublisherFrame extends Frame
      */
     private void initialize() {
 
-        ToolbarItem.setup(1,0);
+        DisplaySettings.apply(1,0);
 
         // load our default fonts
         if (SystemInfo.javaVersionNumber >= 1.2 &&
             SystemInfo.osName.startsWith("windows")) {
-            Fonts.loadFonts();
-            Fonts.loadDefaults();
+            Fonts.loadMenuFont();
+            Fonts.refreshThemeColors();
         }
 
         // On Sun and Linux systems with Java 1.2 or later, install an
@@ -161,8 +161,8 @@ public class PublisherFrame extends Frame
         // steps then fall back to the preference file or the publisher's output name.
         if (args != null && args.length > 0) {
             try {
-                ItemConfig cfg = new ItemConfig((URL)null, args);
-                URL url = cfg.resolve("hp", (URL)null);
+                ArgumentParser cfg = new ArgumentParser((URL)null, args);
+                URL url = cfg.getUrl("hp", (URL)null);
                 // If resolve returns null, url.toString() throws, and the catch below reports it,
                 // leaving arglist null.
                 arglist = url.toString();
@@ -193,7 +193,7 @@ public class PublisherFrame extends Frame
         if (arglist != null) {
             // Yields "<arglist><version>/classes/VelbeLix/html"; it must run before any
             // HelpViewer is created.
-            MainFrame.setHelpPath(arglist +
+            HelpPaths.setHelpPath(arglist +
                               AppInfo.getVersion() + "/classes/VelbeLix/html");
         }
 
@@ -220,7 +220,7 @@ public class PublisherFrame extends Frame
         // if no preference or command line handled the helpPath,
         // set helpPath to default dir, if we can
         if (arglist == null && publisher.getOutputName() != null) {
-            MainFrame.setHelpPath(publisher.getOutputName());
+            HelpPaths.setHelpPath(publisher.getOutputName());
         }
 
         return;
@@ -284,7 +284,7 @@ public class PublisherFrame extends Frame
     private void layoutComponents() {
 
         setTitle(AppInfo.getName() + " Publisher");
-        setBackground(Fonts.backgroundColor);
+        setBackground(Fonts.menuFace);
         setFont(plainFont);
 
         createMenus();
@@ -301,7 +301,7 @@ public class PublisherFrame extends Frame
         // header strip and its content.
         addToGrid(this, topPanel, 0, 0, 2, 1, GridBagConstraints.CENTER, gbc); 
 
-        sourcePanel.setBackground(Fonts.panelColor);
+        sourcePanel.setBackground(Fonts.menuBackground);
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(0,5,2,5);
         addToGrid(this, sourcePanel, 0, 1, 2, 1, GridBagConstraints.CENTER, gbc); 
@@ -311,12 +311,12 @@ public class PublisherFrame extends Frame
         gbc.insets = new Insets(2,5,0,5);
         addToGrid(this, outputPanel, 0, 2, 2, 1, GridBagConstraints.CENTER, gbc); 
 
-        formatPanel.setBackground(Fonts.panelColor);
+        formatPanel.setBackground(Fonts.menuBackground);
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(0,5,5,5);
         addToGrid(this, formatPanel, 0, 3, 2, 1, GridBagConstraints.CENTER, gbc); 
 
-        buttonPanel.setBackground(Fonts.backgroundColor);
+        buttonPanel.setBackground(Fonts.menuFace);
         gbc.fill = GridBagConstraints.HORIZONTAL;
         addToGrid(this, buttonPanel, 0, 4, 2, 1, GridBagConstraints.CENTER, gbc); 
 
@@ -557,45 +557,45 @@ public class PublisherFrame extends Frame
         o.println("intype=" + inputTypeChoice.getSelectedIndex());
         o.println("outtype=" + viewerChoice.getSelectedIndex());
         o.println("imgtype=" + imageTypeChoice.getSelectedIndex());
-        o.println("size=" + co.getSize());
+        o.println("size=" + co.getPointSize());
         o.println("bg=" + co.getBackground());
         o.println("fg=" + co.getForeground());
         o.println("padsize=" + ci.padSize);
-        o.println("valign=" + co.getValign());
+        o.println("valign=" + co.getVerticalAlignment());
         o.println("codebase=" + co.getCodebase());
-        o.println("linebreak=" + co.getLineBreak());
+        o.println("linebreak=" + co.isLineBreak());
         o.println("breakwidth=" + co.getBreakWidth());
-        o.println("controls=" + co.getControls());
-        o.println("allowcut=" + co.getAllowCut());
-        o.println("install=" + co.getInstall());
+        o.println("controls=" + co.isShowControls());
+        o.println("allowcut=" + co.isAllowCut());
+        o.println("install=" + co.isInstall());
         o.println("installdir=" + co.getInstallDir());
-        o.println("htmlerrors=" + co.getHtmlErrors());
+        o.println("htmlerrors=" + co.isHtmlErrors());
         if (ci.errors != null) {
             o.println("errors=" + ci.errors);
         }
-        o.println("namespace=" + co.getNamespace());
+        o.println("namespace=" + co.getHeaderDeclaration());
         if (co.getPrefix().length() > 0) {
             // A colon is appended to the stored prefix, so any reader of "prefix" receives it with
             // the colon.
             o.println("prefix=" + co.getPrefix() + ":");
         }
         o.println("unicode=" + co.getUnicode());
-        o.println("domathml=" + co.getDoMathML());
+        o.println("domathml=" + co.isDoMathML());
         if (ci.macroFile != null) {
             o.println("lmacro=" + ci.macroFile);
         }
         if (co.getUserImageDir() != null) {
             o.println("usersimgdir=" + co.getUserImageDir());
         }
-        if (co.getImageName() != null) {
-            o.println("imgname=" + co.getImageName());
+        if (co.getUserImageBase() != null) {
+            o.println("imgname=" + co.getUserImageBase());
         }
-        // The output name takes precedence over MainFrame's help path for the saved "helppath".
+        // The output name takes precedence over HelpPaths' help path for the saved "helppath".
         if (publisher.getOutputName() != null) {
             o.println("helppath=" + publisher.getOutputName());
         }
-        else if (MainFrame.getHelpPath() != null) {
-            o.println("helppath=" + MainFrame.getHelpPath());
+        else if (HelpPaths.getHelpPath() != null) {
+            o.println("helppath=" + HelpPaths.getHelpPath());
         }
 
         o.close();
@@ -680,10 +680,10 @@ public class PublisherFrame extends Frame
 
     // set up dialogs for gathering user settings
     private void createDialogs() {
-        appearanceDialog = new AppearanceDialog(this, publisher);
-        viewerDialog = new ViewerDialog(this, publisher);
-        translationDialog = new TranslationDialog(this, publisher);
-        imageDialog = new ImageDialog(this, publisher);
+        appearanceDialog = new AppearanceOptionsDialog(this, publisher);
+        viewerDialog = new ViewerControlOptionsDialog(this, publisher);
+        translationDialog = new TranslationOptionsDialog(this, publisher);
+        imageDialog = new ImageOptionsDialog(this, publisher);
     }
 
 
@@ -694,13 +694,13 @@ public class PublisherFrame extends Frame
 
         String tmpStr = inputTypeChoice.getSelectedItem().toLowerCase();
         if (tmpStr.startsWith("mathml")) {
-            co.setRenderer("mathml");
+            co.setParser("mathml");
         }
         else if (tmpStr.startsWith("webtex")) {
-            co.setRenderer("webtex");
+            co.setParser("webtex");
         }
         else {
-            co.setRenderer("auto");
+            co.setParser("auto");
         }
 
 
@@ -732,10 +732,10 @@ public class PublisherFrame extends Frame
         }
 
         // gather all the settings from the various dialogs
-        appearanceDialog.collectSettings(ci, co);
-        viewerDialog.collectSettings(ci, co);
-        translationDialog.collectSettings(ci, co);
-        imageDialog.collectSettings(ci, co);
+        appearanceDialog.applyOptions(ci, co);
+        viewerDialog.applyOptions(ci, co);
+        translationDialog.applyOptions(ci, co);
+        imageDialog.applyOptions(ci, co);
 
     }
 
@@ -755,28 +755,28 @@ public class PublisherFrame extends Frame
             appearanceDialog.setVisible(true);
             // Each dialog is centered on the frame from its current bounds, then refreshed after
             // it is shown.
-            appearanceDialog.refresh();
+            appearanceDialog.disableApplyButton();
         }
         else if (tmpStr.startsWith("Viewer")) {
             Rectangle r2 = viewerDialog.getBounds();
             viewerDialog.setLocation(r.x + (r.width-r2.width)/2,
                 r.y + (r.height-r2.height)/2);
             viewerDialog.setVisible(true);
-            viewerDialog.refresh();
+            viewerDialog.disableApplyButton();
         }
         else if (tmpStr.startsWith("Translation")) {
             Rectangle r2 = translationDialog.getBounds();
             translationDialog.setLocation(r.x + (r.width-r2.width)/2,
                 r.y + (r.height-r2.height)/2);
             translationDialog.setVisible(true);
-            translationDialog.refresh();
+            translationDialog.disableApplyButton();
         }
         else if (tmpStr.startsWith("Image")) {
             Rectangle r2 = imageDialog.getBounds();
             imageDialog.setLocation(r.x + (r.width-r2.width)/2,
                 r.y + (r.height-r2.height)/2);
             imageDialog.setVisible(true);
-            imageDialog.refresh();
+            imageDialog.disableApplyButton();
         }
 
         else if (tmpStr.equals("Select source file")) {

@@ -13,7 +13,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Date;
@@ -27,6 +29,19 @@ public class SizeServerThread extends Frame implements Runnable {
         // Tie this thread to a socket.
         socket = sSocket;
         this.log = log;
+    }
+
+    /**
+     * Listens on the loopback port given as the only argument (any free port without one) and
+     * serves each connection in a thread of its own.
+     */
+    public static void main(String[] args) throws IOException {
+        ServerSocket server = new ServerSocket(args.length > 0 ? Integer.parseInt(args[0]) : 0, 50,
+                InetAddress.getLoopbackAddress());
+        System.out.println("listening on port " + server.getLocalPort());
+        while (true) {
+            new Thread(new SizeServerThread(server.accept(), System.out)).start();
+        }
     }
 
     public void printUsage(PrintStream ps) {
@@ -136,7 +151,7 @@ public class SizeServerThread extends Frame implements Runnable {
             int numParams = 0;
             String inputLine = null;
             String[] cmdLineArgs = null;
-            ItemConfig handleStuff = null;
+            ArgumentParser handleStuff = null;
             try {
                 inputLine = sockRD.readLine();
                 while ((inputLine != null) && (!inputLine.equals("."))) {
@@ -164,7 +179,7 @@ public class SizeServerThread extends Frame implements Runnable {
                 for (int j= 0 ; j < numParams ; j++) {
                      cmdLineArgs[j] = numConDo[j];
                 }
-                handleStuff = new ItemConfig(myPage, cmdLineArgs);
+                handleStuff = new ArgumentParser(myPage, cmdLineArgs);
             } catch (IOException e) {
                 log.println("  Problems reading options.");
                 throw new OptionsException();

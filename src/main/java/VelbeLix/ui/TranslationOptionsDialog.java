@@ -284,31 +284,31 @@ public class TranslationOptionsDialog extends OptionsDialog
                             Converter converter) {
     converter.setHtmlErrors (htmlErrorsCheckbox.getState());
     // The error filename is kept only when HTML output is off and the field is non-empty.
-    // Otherwise options.format becomes null.
+    // Otherwise options.errors becomes null.
     if (!htmlErrorsCheckbox.getState() && errorFileField.getText() != null &&
         errorFileField.getText().length() > 0)
-      options.format = errorFileField.getText();
+      options.errors = errorFileField.getText();
     else
-      options.format = null;
+      options.errors = null;
 
-    converter.setNamespaceIndex(namespaceChoice.getSelectedIndex());
+    converter.setHeaderDeclaration(namespaceChoice.getSelectedIndex());
     // Index 0 means "No namespace prefix", so an empty prefix is sent whatever the field holds.
-    if (converter.getNamespaceIndex() != 0)
-      converter.setNamespacePrefix(prefixField.getText());
+    if (converter.getHeaderDeclaration() != 0)
+      converter.setPrefix(prefixField.getText());
     else
-      converter.setNamespacePrefix("");
+      converter.setPrefix("");
 
     // This index counts positions in the current list. With namespace 1 or 5 the entity item is
     // absent, so "Numerical references" is 0 rather than 1.
-    converter.setSymbolMode(symbolChoice.getSelectedIndex());
-    converter.setWebTeX(webTeXCheckbox.getState());
+    converter.setUnicode(symbolChoice.getSelectedIndex());
+    converter.setDoMathML(webTeXCheckbox.getState());
 
-    // When getText returns null, options.errorFile keeps its previous value.
+    // When getText returns null, options.macroFile keeps its previous value.
     if (macroFileField.getText() != null) {
     if (macroFileField.getText().length() > 0)
-      options.errorFile = macroFileField.getText();
+      options.macroFile = macroFileField.getText();
     else
-      options.errorFile = null;
+      options.macroFile = null;
     }
   }
 
