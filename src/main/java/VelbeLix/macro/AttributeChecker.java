@@ -208,7 +208,7 @@ class AttributeChecker
     "top", "bottom", "center", "baseline", "axis"
   };
   static String CHILD_VALUES[] = {
-    "leftChild", "rightChild", "center"
+    "left", "right", "center"
   };
   static String BOOL_VALUES[] = {
     "true", "false"

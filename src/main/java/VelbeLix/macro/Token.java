@@ -1,6 +1,6 @@
 package VelbeLix.macro;
 
-import VelbeLix.symbols.EntityTable;
+import VelbeLix.operators.EntityTable;
 import VelbeLix.operators.OperatorTable;
 
 import java.util.Hashtable;
@@ -82,7 +82,7 @@ public class Token implements TokenTypes
 		} else if (tableCommands.containsKey(subStr)==true) {
 			type = TYPE_TABLE;
 		} else {
-           char charEntityValue = EntityTable.lookupChar(subStr);
+           char charEntityValue = EntityTable.toChar(subStr);
             if (OperatorTable.lookup(charEntityValue) != null) {
                 type = TYPE_RELATION;
             } else if (charEntityValue != '\ueffe') {
@@ -409,7 +409,7 @@ public class Token implements TokenTypes
 		
 		// Matches the sequence \\ , i.e. a backslash followed by another backslash.
 		specialCommands.put("\\",				"");
-		specialCommands.put("rightChild",		"");
+		specialCommands.put("right",		"");
 		specialCommands.put("floatright",		"");
 		
 		operatorNames.put("arccos",				"");
@@ -465,7 +465,7 @@ public class Token implements TokenTypes
 		layoutCommands.put("overset",			"");
 		layoutCommands.put("underset",			"");
 		layoutCommands.put("floatleft",			"");
-		layoutCommands.put("leftChild",			"");
+		layoutCommands.put("left",			"");
 		layoutCommands.put("text",				"");
 		layoutCommands.put("tensor",			"");
 		layoutCommands.put("multiscripts",		"");

@@ -22,7 +22,7 @@ public class TokenException extends Exception
 	
 	public void report(ErrorReporter msgs)
 		{
-		msgs.printLine(getMessage());
+		msgs.writeLine(getMessage());
 		if (tokenizer != null)
 			{
 			// This also rewinds the tokenizer to its first token.

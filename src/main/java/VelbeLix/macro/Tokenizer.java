@@ -270,25 +270,25 @@ public class Tokenizer implements TokenTypes
 		int end = position+20;
 		if (start <= 0) { start = 0; }
 		if (end >= tokens.size()) { end = tokens.size(); }
-		msgs.print(">>  ");
+		msgs.write(">>  ");
 		for (int i = start; i < position; i ++)
 			{
 			Token t = (Token)tokens.elementAt(i);
 			String str = t.text;
-			msgs.print(str);
+			msgs.write(str);
 			nString += str.length();
 			}
 		msgs.newLine();
-		msgs.print(">>  ");
+		msgs.write(">>  ");
 		for (int i = 0; i < nString; i ++)
 			{
-			msgs.print(" ");
+			msgs.write(" ");
 			}
 		for (int i = position; i < end; i ++)
 			{
 			Token t = (Token)tokens.elementAt(i);
 			String str = t.text;
-			msgs.print(str);
+			msgs.write(str);
 			}
 		msgs.newLine();
 		msgs.newLine();

@@ -30,7 +30,7 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.StringTokenizer;
 
-public class WebtexParser extends Action implements AttributeTable, ToolbarItem {
+public class WebtexParser extends Action implements AttributeTable {
     final static String COPYRIGHT =
             "Webtex: Copyright (c) 1997 Example Institute";
     static PrintStream out = System.out;
@@ -72,7 +72,7 @@ public class WebtexParser extends Action implements AttributeTable, ToolbarItem 
             try {
                 output = mp.expand(str);
             } catch (Exception e) {
-                errorReporter.reportError("Macro Expansion Failed: " + e.getMessage());
+                errorReporter.writeLine("Macro Expansion Failed: " + e.getMessage());
             }
         } else
             output = str;
@@ -112,7 +112,7 @@ public class WebtexParser extends Action implements AttributeTable, ToolbarItem 
                     return;
                 } else if (tk.text.equals("&") && (stop & STOP_AMPERSAND) != 0) {
                     return;
-                } else if ((tk.text.equals("\\rightChild") || tk.text
+                } else if ((tk.text.equals("\\right") || tk.text
                         .equals("\\floatright"))
                         && (stop & STOP_RIGHT_DELIMITER) != 0) {
                     // The right delimiter is attached to the current row before returning, which
@@ -576,7 +576,7 @@ public class WebtexParser extends Action implements AttributeTable, ToolbarItem 
                 if (tk.text.equals("\\root"))
                     parseRoot(box);
                 else
-                    if (tk.text.equals("\\leftChild")
+                    if (tk.text.equals("\\left")
                             || tk.text.equals("\\floatleft"))
                         parseDelimited(box, tk);
                     else
@@ -645,7 +645,7 @@ public class WebtexParser extends Action implements AttributeTable, ToolbarItem 
         if (classStr.equals("VelbeLix.schema.MUnderover")) {
             tmp = base.childAt(0);
             // skip airbags and find non-airbag
-            while (AtomUtil.isAirbag(tmp, true))
+            while (AtomUtil.isEmptySlot(tmp, true))
                 tmp = tmp.childAt(0);
             base_is_big = isBigOperator(tmp);
         }
@@ -663,7 +663,7 @@ public class WebtexParser extends Action implements AttributeTable, ToolbarItem 
         }
         // skip airbags and find non-airbag for final test
         tmp = base;
-        while (AtomUtil.isAirbag(tmp, true))
+        while (AtomUtil.isEmptySlot(tmp, true))
             tmp = tmp.childAt(0);
         // A large operator such as a sum takes its script above it in an UnderoverBox, and
         // anything else gets an ordinary sub/sup layout.
@@ -698,7 +698,7 @@ public class WebtexParser extends Action implements AttributeTable, ToolbarItem 
         if (classStr.equals("VelbeLix.schema.MUnderover")) {
             tmp = base.childAt(0);
             // skip airbags and find non-airbag
-            while (AtomUtil.isAirbag(tmp, true))
+            while (AtomUtil.isEmptySlot(tmp, true))
                 tmp = tmp.childAt(0);
             base_is_big = isBigOperator(tmp);
         }
@@ -724,7 +724,7 @@ public class WebtexParser extends Action implements AttributeTable, ToolbarItem 
 
         // skip airbags and find non-airbag for final test
         tmp = base;
-        while (AtomUtil.isAirbag(tmp, true))
+        while (AtomUtil.isEmptySlot(tmp, true))
             tmp = tmp.childAt(0);
         if (isBigOperator(tmp))
             sup = new UnderoverBox(box);

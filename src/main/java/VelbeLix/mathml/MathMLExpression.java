@@ -54,7 +54,7 @@ public class MathMLExpression {
     document = new MathDocument(this.context);
 
     parser = new MathMLParser();
-    parser.setContext(this.context);
+    parser.bind(this.context);
     // This sets a static flag on FontCache, so creating any instance changes it for the whole
     // program.
     FontCache.setScaleSymbols(true);
@@ -92,10 +92,10 @@ public class MathMLExpression {
   public void setMathML(String mathML) throws Exception {
 
     ContentBox old = null;
-    if (document.contentRoot != null) {
+    if (document.context != null) {
       // The old content tree is copied before parse, because parse replaces the roots and a failed
       // parse would otherwise leave a half-built tree.
-      old = (ContentBox) document.contentRoot.copy();
+      old = (ContentBox) document.context.copy();
     }
 
     try {
@@ -104,7 +104,7 @@ public class MathMLExpression {
       if (old != null) {
         // Only the content root is restored; the presentation root and the stored MathML string
         // keep whatever parse left.
-        document.contentRoot = old;
+        document.context = old;
       }
       reportError("Error setting MathML: " + e.getMessage());
       throw e;
@@ -123,21 +123,18 @@ public class MathMLExpression {
   private void parse(String mathML)
     throws ParseError, XmlException, CompileException {
 
-    // The order matters: the content root is filled by the parser, the document is rebuilt and
-    // updated, then the presentation tree is prepared and normalized before it is converted back
-    // into the content root.
-    document.setRoots(
+    // The order matters: the content root is filled by the parser, then the presentation tree is
+    // prepared and normalized before it is converted back into the content root.
+    document.attachRoot(
       new MathBox(document),
       new ContentBox(document));
-    parser.parse(mathML, null, document.contentRoot,
+    parser.apply(mathML, null, document.context,
       new ErrorReporter());
-    document.rebuild();
-    document.update();
 
-    document.presentationRoot.prepare();
-    MathNormalizer.normalizeRow(document.presentationRoot);
+    document.root.resetLayout();
+    MathNormalizer.normalizeRow(document.root);
 
-    converter.convert(document.presentationRoot, document.contentRoot);
+    converter.processExpression(document.root, document.context);
   }
 
   ///////////////////////////////////////////////////////////////
@@ -156,11 +153,11 @@ public class MathMLExpression {
    */
   public String getContent() {
     // Clears the error message on success, so calling this hides an earlier error.
-    if (document.contentRoot != null) {
+    if (document.context != null) {
       StringBuffer buffer = new StringBuffer();
       VelbeLix.color.MathWriter writer = 
         new VelbeLix.color.MathWriter(buffer);
-      document.contentRoot.writeXml("", writer);
+      document.context.writeXml("", writer);
       errorMessage = "";
       return buffer.toString();
     } else {
@@ -188,11 +185,11 @@ public class MathMLExpression {
   public int getFunctionType() {
 
     // Clone content tree so don't mangle with it's contents.
-    ContentBox content = (ContentBox) document.contentRoot.copy();
+    ContentBox content = (ContentBox) document.context.copy();
     // first sib must be <apply> (or <semantics> for other applications)
     String firstName = content.tagName;
     // Keep descending into <semantics> until get to the applys
-    while (firstName == null && content.hasChildren()) {
+    while (firstName == null && content.w()) {
       content = (ContentBox) content.childAt(0);
       firstName = content.tagName;
     }
@@ -222,7 +219,7 @@ public class MathMLExpression {
       return 101;
     } else {
       // get second sib of apply (parms)
-      document.contentRoot = (ContentBox) content.childAt(2);
+      document.context = (ContentBox) content.childAt(2);
       return firstNameElmtCode;
     }
 
@@ -252,7 +249,7 @@ public class MathMLExpression {
     // Replace html entity names by the character they stand for
     if (name.charAt(0) == '&' && name.charAt(name.length() - 1) == ';') {
       String entity = name.substring(1, name.length() - 1);
-      name = "" + EntityTable.resolveEntity(entity);
+      name = "" + EntityTable.toChar(entity);
     }
 
     // Put in hashtable
@@ -283,7 +280,7 @@ public class MathMLExpression {
     try {
       // The check uses 1.0 as the sample value; the first free variable met is recorded as the
       // unknown and stays recorded for later evaluateAt calls.
-      evaluateNode(document.contentRoot, 1.0);
+      evaluateNode(document.context, 1.0);
       errorMessage = "";
       return true; // if no exceptions thrown
     } catch (Exception e) {
@@ -351,7 +348,7 @@ public class MathMLExpression {
     double result = Double.NaN;
     try {
       // Start evaluating at top level, return result
-      return evaluateNode(document.contentRoot, value);
+      return evaluateNode(document.context, value);
     } catch (Exception e) {
       // Clear any recorded unknown variable
       unknownVariable = null;

@@ -455,7 +455,7 @@ public class ContentToPresentation
       }
 
       // At the document root the result gets an extra Row wrapper before it is swapped in.
-      if (node == node.document.rootNode) {
+      if (node == node.document.root) {
 	 MathBox row = new Row(node);
 	 row.addChild(pres);
 	 pres = row;
@@ -501,7 +501,7 @@ public class ContentToPresentation
       MathBox pres;
 
       if (apply.getChildCount() == 0) {
-	 if (apply.type == 170) {
+	 if (apply.kind == 170) {
 	    pres = new NumberNode(parent);
 	 } else {
 	    pres = new IdentifierNode(parent);
@@ -535,7 +535,7 @@ public class ContentToPresentation
       MathBox op;
       int cc;
 
-      switch (apply.type) {
+      switch (apply.kind) {
        case 101:
 	 writeOperator(apply, "=");
 	 break;
@@ -925,7 +925,7 @@ public class ContentToPresentation
 
 	    MathOperator open = new MathOperator(row);
 
-	    if (apply.type == 178)
+	    if (apply.kind == 178)
 	       open.appendText("{");
 	    else
 	       open.appendText("[");
@@ -990,7 +990,7 @@ public class ContentToPresentation
 
 	    MathOperator close = new MathOperator(row);
 
-	    if (apply.type == 178)
+	    if (apply.kind == 178)
 	       close.appendText("}");
 	    else
 	       close.appendText("]");
@@ -1356,7 +1356,7 @@ public class ContentToPresentation
 	    row.addChild(open);
 
 	    ActionNode table = new ActionNode(row);
-	    table.setAttributeValue((short) 31, "leftChild");
+	    table.setAttributeValue((short) 31, "left");
 	    appendChildren(apply, table, 0, -1);
 	    row.addChild(table);
 
@@ -1448,7 +1448,7 @@ public class ContentToPresentation
       MathBox child = apply.childAt(0);
 
       // Assumes child 0 has a core; an apply whose first child has none fails here.
-      switch (child.core.type) {
+      switch (child.core.kind) {
        case 101:
        case 102:
        case 103:
@@ -1508,7 +1508,7 @@ public class ContentToPresentation
 	   pres = new Row(parent);
 	   copyChildrenInto(apply, pres);
 
-	   if (child.core.type == 115) {
+	   if (child.core.kind == 115) {
 	      MathBox fn = new MathOperator(pres);
 	      fn.appendText("exp");
 	      pres.addChild(fn);
@@ -1523,7 +1523,7 @@ public class ContentToPresentation
 	   pres = new SupBox(parent);
 	   copyChildrenInto(apply, pres);
 
-	   if (child.core.type == 115) {
+	   if (child.core.kind == 115) {
 	      op = new IdentifierNode(pres);
 	      op.appendText("e");
 	      pres.addChild(op);
@@ -1653,7 +1653,7 @@ public class ContentToPresentation
 	 // subscript on the operator. A condition at index 2 or 1 among three children gives "op {expr
 	 // ∣ condition}". Otherwise the arguments are shown as a brace list.
 	 if (apply.getChildCount() == 4
-	  && apply.childAt(2).core.type == 180) {
+	  && apply.childAt(2).core.kind == 180) {
 	    Sub sub = new Sub(pres);
 	    sub.addChild(apply.childAt(0));
 	    sub.addChild(apply.childAt(1));
@@ -1674,7 +1674,7 @@ public class ContentToPresentation
 	 }
 	 else
 	 if (apply.getChildCount() == 3
-	  && apply.childAt(2).core.type == 180) {
+	  && apply.childAt(2).core.kind == 180) {
 	    pres.addChild(apply.childAt(0));
 	    Row row = new Row(pres);
 	    op = new MathOperator(row);
@@ -1692,7 +1692,7 @@ public class ContentToPresentation
 	 }
 	 else
 	 if (apply.getChildCount() == 3
-	  && apply.childAt(1).core.type == 180) {
+	  && apply.childAt(1).core.kind == 180) {
 	    pres.addChild(apply.childAt(0));
 	    Row row = new Row(pres);
 	    op = new MathOperator(row);
@@ -1867,12 +1867,12 @@ public class ContentToPresentation
        case 130:
        case 134:
        case 135:
-	 writeBigOperator(apply, child.core.type);
+	 writeBigOperator(apply, child.core.kind);
 	 return;
 
        case 131:
        case 132:
-	 writeDerivative(apply, child.core.type);
+	 writeDerivative(apply, child.core.kind);
 	 return;
 
        case 133:
@@ -1882,10 +1882,10 @@ public class ContentToPresentation
 	    MathBox degree = findDegreeChild(apply);
 
 	    if (degree == null) {
-	       writeDifferential(pres, child.core.type);
+	       writeDifferential(pres, child.core.kind);
 	    } else {
 	       MathBox sup = new SupBox(pres);
-	       writeDifferential(sup, child.core.type);
+	       writeDifferential(sup, child.core.kind);
 	       sup.addChild(degree);
 	       degree.setParent(sup);
 	       pres.addChild(sup);
@@ -2683,20 +2683,20 @@ public class ContentToPresentation
 	 core = work.core;
 	 core0 = inner.childAt(0).core;
 
-	 if (core.type == 119) {
-	    if (precedence(core.type) >= precedence(core0.type))
+	 if (core.kind == 119) {
+	    if (precedence(core.kind) >= precedence(core0.kind))
 	       needed = true;
 	 } else {
-	if (core0.type == 119
+	if (core0.kind == 119
 	  && inner.getChildCount() == 2) {
-	    if (!(core.type == 120 && inner == outer.childAt(2))) {
+	    if (!(core.kind == 120 && inner == outer.childAt(2))) {
 	       needed = true;
 	    }
 	 } else if (core.variant2 == 203) {
 	    needed = true;
 	 } else if (core.variant2 == 208) {
 	    needed = true;
-	 } else if (precedence(core.type) > precedence(core0.type))
+	 } else if (precedence(core.kind) > precedence(core0.kind))
 	    needed = true;
 	}
 
@@ -2704,7 +2704,7 @@ public class ContentToPresentation
 	    int index = 0;
 
 	    while (exceptions[index] != 0 && needed) {
-	       if (core.type == exceptions[index]) {
+	       if (core.kind == exceptions[index]) {
 		  needed = false;
 	       }
 

@@ -68,7 +68,7 @@ public class Emitter implements ParseOptions
     {
       kind = MathmlTranslator.classify(target);
       if (kind != -1)
-        MathmlTranslator.translateByType(kind, target, workspace);
+        MathmlTranslator.translateByKind(kind, target, workspace);
     } 
     if (kind != -1)
     { // already translated

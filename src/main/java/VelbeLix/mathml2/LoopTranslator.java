@@ -13,7 +13,7 @@ import VelbeLix.layout2.SupBox;
  *   - isDo/isFor/isInt/isNew：判定某 MathBox 是否属于某类循环布局；
  *   - kindOf：依次检查 do (0..4) / for (-1) / int (-2..-4) / new，都不符合时返回 -1。
  */
-public class LoopTranslator extends ItemConfig {
+public class LoopTranslator extends Translator {
     /** 把循环布局 row 节点展开为内容子树，挂到 newParent 下。 */
     public static void emit(int kind, MathBox row, ContentBox newParent)
 	throws CompileException {
@@ -106,12 +106,12 @@ public class LoopTranslator extends ItemConfig {
 	    
 	// For example, a count of 3 gives a marker followed by three copies of the body.
 	if (count > 1) {
-	    ContentBox newNewParent = createGroup(newParent, show);
+	    ContentBox newNewParent = createApply(newParent, show);
 	    ContentBox g = new ContentBox(newNewParent, (short) 191, 205);
 	    newNewParent.addChild(g);
 	    if (show instanceof SupBox) {
 		for (int i = 0; i < count; i++) {
-		    Emitter.translate(show.childAt(0), newNewParent, 1);
+		    Emitter.processNode(show.childAt(0), newNewParent, 1);
 		}
 	    } else {
 		ContentBox repeat =
@@ -119,7 +119,7 @@ public class LoopTranslator extends ItemConfig {
 		// The host node's core points at the template, while only copies go into the group.
 		show.core = repeat;
 		repeat.hostNode = show;
-		repeat.alreadyHaveArgument = false;
+		repeat.selfClosing2 = false;
 
 		MathBox newBody = new Sub(repeat);
 
@@ -134,7 +134,7 @@ public class LoopTranslator extends ItemConfig {
 		}
 	    }
 	} else if (count == 1) {
-	    Emitter.translate(show.childAt(0), newParent, 1);
+	    Emitter.processNode(show.childAt(0), newParent, 1);
 	} else {
 	    // A count of 0 or below yields a single placeholder box instead of the body.
 	    ContentBox m1 = new ContentBox(newParent, (short) 195, 0);
@@ -147,17 +147,17 @@ public class LoopTranslator extends ItemConfig {
 
 	MathBox show = me;
 
-	ContentBox newNewParent = createGroup(newParent, show);
+	ContentBox newNewParent = createApply(newParent, show);
 	ContentBox point = new ContentBox(newNewParent, (short) 113, 203);
 	newNewParent.addChild(point);
 
 	if (show instanceof SupBox) {
-	    Emitter.translate(show.childAt(0), newNewParent, 1);
+	    Emitter.processNode(show.childAt(0), newNewParent, 1);
 	} else {
 	    ContentBox repeat = new ContentBox(newParent, (short) 169, 0);
 	    show.core = repeat;
 	    repeat.hostNode = show;
-	    repeat.alreadyHaveArgument = false;
+	    repeat.selfClosing2 = false;
 
 	    MathBox newBody = new Sub(repeat);
 
@@ -184,10 +184,10 @@ public class LoopTranslator extends ItemConfig {
 	ContentBox point = new ContentBox(brace, (short) 113, 203);
 	brace.addChild(point);
 	if (show instanceof SupBox) {
-	    Emitter.translateContent(show.childAt(0), brace);
+	    Emitter.processChildren(show.childAt(0), brace);
 	} else {
 	    ContentBox repeat = new ContentBox(brace, (short) 169, 0);
-	    repeat.alreadyHaveArgument = false;
+	    repeat.selfClosing2 = false;
 
 	    MathBox newBody = new Sub(repeat);
 
@@ -201,7 +201,7 @@ public class LoopTranslator extends ItemConfig {
 
 	// Only counts -2..-4 reach here from kindOf; for example -3 gives three brace copies.
 	if (count < -1) {
-	    ContentBox vert = createGroup(newParent, show);
+	    ContentBox vert = createApply(newParent, show);
 	    ContentBox g = new ContentBox(vert, (short) 191, 205);
 	    vert.addChild(g);
 
@@ -223,7 +223,7 @@ public class LoopTranslator extends ItemConfig {
 	ContentBox repeat = new ContentBox(newParent, (short) 169, 0);
 	show.core = repeat;
 	repeat.hostNode = show;
-	repeat.alreadyHaveArgument = false;
+	repeat.selfClosing2 = false;
 
 	MathBox newBody;
 
@@ -264,7 +264,7 @@ public class LoopTranslator extends ItemConfig {
 
 	    ContentBox copy = new ContentBox(me, (short) 171, 0);
 	    try {
-		Emitter.translateContent(show.copy(), copy);
+		Emitter.processChildren(show.copy(), copy);
 	    } catch (CompileException e) {
 		throw new NumberFormatException();
 	    }

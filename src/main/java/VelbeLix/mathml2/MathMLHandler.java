@@ -14,7 +14,7 @@ public interface MathMLHandler
   /**
    * Values are stored as short, and the largest, 343, fits. The numbering has gaps (no 5, 32..69,
    * 74..100, 209..249, 280..289, 315..319), so a new kind can take an unused number without
-   * shifting others. Code that uses a bare number, such as the 171 in Translator.insertNode,
+   * shifting others. Code that uses a bare number, such as the 171 in Translator.createApply,
    * breaks if an existing value changes.
    */
   short

@@ -2,10 +2,12 @@ package VelbeLix.mathml2;
 
 import VelbeLix.color.ErrorReporter;
 import VelbeLix.editor.MathTemplates;
+import VelbeLix.editor2.MathDocument;
 import VelbeLix.editor2.MathEditor;
 import VelbeLix.layout2.ActionLayout;
 import VelbeLix.layout2.ActionNode;
 import VelbeLix.layout2.ArgumentNode;
+import VelbeLix.layout2.BoundedNode;
 import VelbeLix.layout2.ContentBox;
 import VelbeLix.layout2.Enclose;
 import VelbeLix.layout2.ErrorLayout;
@@ -18,25 +20,23 @@ import VelbeLix.layout2.MathBox;
 import VelbeLix.layout2.MathOperator;
 import VelbeLix.layout2.MultiscriptsLayout;
 import VelbeLix.layout2.NumberNode;
+import VelbeLix.layout2.OperatorBox;
 import VelbeLix.layout2.OverLayout;
 import VelbeLix.layout2.PaddedNode;
 import VelbeLix.layout2.Phantom;
 import VelbeLix.layout2.RootLayout;
 import VelbeLix.layout2.Row;
 import VelbeLix.layout2.SqrtNode;
-import VelbeLix.layout2.StyleBox;
 import VelbeLix.layout2.Sub;
 import VelbeLix.layout2.SubSupLayout;
 import VelbeLix.layout2.SupBox;
 import VelbeLix.layout2.TableCell;
-import VelbeLix.layout2.TableLayout;
 import VelbeLix.layout2.TableRow;
 import VelbeLix.layout2.TextNode;
 import VelbeLix.layout2.UnderoverBox;
 import VelbeLix.operators.AttributeTable;
 import VelbeLix.operators.EntityTable;
 import VelbeLix.parse.Action;
-import mathkit.core.view.EditorHost;
 
 import java.io.StringReader;
 import java.util.Stack;
@@ -107,7 +107,7 @@ public class MathMLParser extends Action
             if (autoMode != null
                 && (autoMode.equals("block") || autoMode.equals("display"))) {
                 root.hostNode.defaultAttributes
-                    .setValue((short) 21, "true");
+                    .putByIndex((short) 21, "true");
             }
 
             // Runs after the display check, so a "display" rule in the style attribute overrides
@@ -122,7 +122,7 @@ public class MathMLParser extends Action
             throw parseError;
         }
         catch(Exception otherError) {
-            errorReporter.reportMessage("Unknown parsing problem...");
+            errorReporter.writeLine("Unknown parsing problem...");
             elementStack.removeAllElements();
         }
     }
@@ -691,16 +691,16 @@ public class MathMLParser extends Action
                 presentElement = new LeafNode( presentBox);
                 break;
             case 8:
-                presentElement = new Sub( presentBox);
+                presentElement = new OperatorBox( presentBox);
                 break;
             case 9:
-                presentElement = new SupBox( presentBox);
+                presentElement = new ArgumentNode( presentBox);
                 break;
             case 10:
-                presentElement = new SubSupLayout( presentBox);
+                presentElement = new ErrorLayout( presentBox);
                 break;
             case 11:
-                presentElement = new UnderoverBox( presentBox);
+                presentElement = new Phantom( presentBox);
                 break;
             case 12:
                 presentElement = new Row( presentBox);
@@ -715,28 +715,28 @@ public class MathMLParser extends Action
                 presentElement = new RootLayout( presentBox);
                 break;
             case 16:
-                presentElement = new StyleBox( presentBox);
+                presentElement = new Sub( presentBox);
                 break;
             case 17:
-                presentElement = new ErrorLayout( presentBox);
+                presentElement = new SupBox( presentBox);
                 break;
             case 18:
-                presentElement = new PaddedNode( presentBox);
+                presentElement = new SubSupLayout( presentBox);
                 break;
             case 19:
-                presentElement = new Phantom( presentBox);
+                presentElement = new BoundedNode( presentBox);
                 break;
             case 20:
-                presentElement = new FencedNode( presentBox);
+                presentElement = new OverLayout( presentBox);
                 break;
             case 21:
-                presentElement = new OverLayout( presentBox);
+                presentElement = new UnderoverBox( presentBox);
                 break;
             case 22:
                 presentElement = new MultiscriptsLayout( presentBox);
                 break;
             case 23:
-                presentElement = new TableLayout( presentBox);
+                presentElement = new ActionNode( presentBox);
                 break;
             case 24:
                 presentElement = new TableRow( presentBox);
@@ -748,20 +748,20 @@ public class MathMLParser extends Action
                 presentElement = new ActionLayout( presentBox);
                 break;
             case 27:
-                presentElement = new LabeledTrLayout( presentBox);
+                presentElement = new FencedNode( presentBox);
                 break;
             case 28:
-                presentElement = new Enclose( presentBox);
+                presentElement = new PaddedNode( presentBox);
                 break;
             case 29:
-                presentElement = new ArgumentNode( presentBox);
+                presentElement = new Enclose( presentBox);
                 break;
             case 30:
                 contentBox.selfClosing2 = true;
                 presentElement = new LeafNode( presentBox);
                 break;
             case 31:
-                presentElement = new ActionNode( presentBox);
+                presentElement = new LabeledTrLayout( presentBox);
                 break;
             case 70:
                 contentBox.selfClosing2 = true;
@@ -778,7 +778,7 @@ public class MathMLParser extends Action
                 break;
             case 343:
                 presentElement = new MathTemplates( presentBox);
-                EditorHost editor = presentBox.getEditor();
+                MathDocument editor = presentBox.document;
 
                 if (editor instanceof MathEditor)
                     ((MathEditor)editor).addPlaceholder((MathTemplates)presentElement);
@@ -856,7 +856,7 @@ public class MathMLParser extends Action
                 int end = entityString.indexOf(';', i);
                 if( end > 0) {
                     String entity = entityString.substring(i+1, end);
-                    decodedString.append(EntityTable.lookup(entity));
+                    decodedString.append(EntityTable.toChar(entity));
                     i = end;
                 }
                 else{
@@ -948,7 +948,7 @@ public class MathMLParser extends Action
         }
 
         if( parm.equals("font-family")) {
-            root.hostNode.defaultAttributes.setValue
+            root.hostNode.defaultAttributes.putByIndex
                 ( (short) 3, value);
         }
         else if( parm.equals("font-style")) {
@@ -958,7 +958,7 @@ public class MathMLParser extends Action
                 ? "italic"
                 : value;
 
-            root.hostNode.defaultAttributes.setValue
+            root.hostNode.defaultAttributes.putByIndex
                 ((short) 2, value);
         }
         else if( parm.equals("font-weight")) {
@@ -973,19 +973,19 @@ public class MathMLParser extends Action
                 ? "normal"
                 : value;
 
-            root.hostNode.defaultAttributes.setValue
+            root.hostNode.defaultAttributes.putByIndex
                 ((short) 1, value);
         }
         else if( parm.equals("font-size")) {
-            root.hostNode.defaultAttributes.setValue
+            root.hostNode.defaultAttributes.putByIndex
                 ((short) 0, value);
         }
         else if( parm.equals("color")) {
-            root.hostNode.defaultAttributes.setValue
+            root.hostNode.defaultAttributes.putByIndex
                 ((short) 4, value);
         }
         else if( parm.equals("background")) {
-            root.hostNode.defaultAttributes.setValue
+            root.hostNode.defaultAttributes.putByIndex
                 ((short) 17, value);
         }
         else if( parm.equals("display")) {
@@ -994,7 +994,7 @@ public class MathMLParser extends Action
                 ("inline".equals(value))
                 ? "false"
                 : "true";
-            root.hostNode.defaultAttributes.setValue
+            root.hostNode.defaultAttributes.putByIndex
                 ((short) 21, value);
         }
     }

@@ -1,10 +1,12 @@
 package VelbeLix.mathml2;
 
-import VelbeLix.layout2.CasesLayout;
+import VelbeLix.layout2.ActionNode;
+import VelbeLix.layout2.BoundedNode;
 import VelbeLix.layout2.ContentBox;
 import VelbeLix.layout2.FracBox;
 import VelbeLix.layout2.IdentifierNode;
 import VelbeLix.layout2.MathBox;
+import VelbeLix.layout2.MathNormalizer;
 import VelbeLix.layout2.MathOperator;
 import VelbeLix.layout2.NumberNode;
 import VelbeLix.layout2.OverLayout;
@@ -14,9 +16,7 @@ import VelbeLix.layout2.SqrtNode;
 import VelbeLix.layout2.Sub;
 import VelbeLix.layout2.SubSupLayout;
 import VelbeLix.layout2.SupBox;
-import VelbeLix.layout2.TableBox;
 import VelbeLix.layout2.TextNode;
-import VelbeLix.layout2.UnderLayout;
 import VelbeLix.layout2.UnderoverBox;
 
 import java.util.Enumeration;
@@ -79,7 +79,7 @@ public class MathmlTranslator extends Translator {
                     kind = 11;
                 }
             }
-        } else if (node instanceof IdentifierNode && MathmlNameTable.getIdentifierCode(node.markup) != -1) {
+        } else if (node instanceof IdentifierNode && MathmlNameTable.getSymbolCode(node.markup) != -1) {
             kind = 25;
         } else if (node instanceof IdentifierNode) {
             kind = 2;
@@ -487,10 +487,10 @@ public class MathmlTranslator extends Translator {
             if (inner instanceof Row && inner.getChildCount() == 1) {
                 inner = inner.childAt(0);
             }
-            if (inner instanceof TableBox) {
+            if (inner instanceof ActionNode) {
                 return false;
             }
-            if (open instanceof MathOperator && close instanceof MathOperator && !(inner instanceof TableBox)) {
+            if (open instanceof MathOperator && close instanceof MathOperator && !(inner instanceof ActionNode)) {
                 char openChar = open.text.charAt(0);
                 char closeChar = close.text.charAt(0);
                 // Bars must match each other. Ceiling and floor brackets must pair in their own
@@ -541,7 +541,7 @@ public class MathmlTranslator extends Translator {
         boolean result = false;
         MathBox first = node.childAt(0);
         // Only an underscript whose core token is 136 counts as a limit.
-        if (first != null && first instanceof UnderLayout && MathmlNameTable.getTokenCode(Translator.embellishedCore(first).text) == 136) {
+        if (first != null && first instanceof BoundedNode && MathmlNameTable.getTokenCode(Translator.embellishedCore(first).text) == 136) {
             result = true;
         }
         return result;
@@ -583,7 +583,7 @@ public class MathmlTranslator extends Translator {
         while (children.hasMoreElements() && !found) {
             MathBox child = (MathBox) children.nextElement();
             // The loop stops at the first child whose core operator has a known token code.
-            if (child.isEmbellishedOperator()) {
+            if (child.needsRelayout()) {
                 MathBox core = Translator.embellishedCore(child);
                 if (core instanceof MathOperator) {
                     found = MathmlNameTable.getTokenCode(core.text) != -1;
@@ -760,7 +760,7 @@ public class MathmlTranslator extends Translator {
                     return false;
                 }
                 // A bracketed lone table is a matrix, not a list.
-                if (inner.getChildCount() == 1 && inner.childAt(0) instanceof TableBox) {
+                if (inner.getChildCount() == 1 && inner.childAt(0) instanceof ActionNode) {
                     return false;
                 }
                 int innerCount = inner.getChildCount();
@@ -920,7 +920,7 @@ public class MathmlTranslator extends Translator {
                 MathBox inner = node.childAt(1);
                 if (inner instanceof Row && inner.getChildCount() == 1) {
                     MathBox table = inner.childAt(0);
-                    if (table instanceof TableBox && table.getChildCount() != 0) {
+                    if (table instanceof ActionNode && table.getChildCount() != 0) {
                         int columns = table.childAt(0).getChildCount();
                         // A table whose first row has no cells is not a matrix.
                         if (columns == 0) {
@@ -950,7 +950,7 @@ public class MathmlTranslator extends Translator {
             MathBox body = node.childAt(1);
             if (brace instanceof MathOperator && brace.markup.equals("{")) {
                 // The body after an opening brace must satisfy the cases layout test.
-                return CasesLayout.isCases(body);
+                return MathNormalizer.isConditionalRow(body);
             }
             return false;
         }
@@ -1087,7 +1087,7 @@ public class MathmlTranslator extends Translator {
         for (int i = 0; i < node.getChildCount(); i++) {
             MathBox child = node.childAt(i);
             if (!(child instanceof MathOperator)) {
-                PresentationTranslator.translate(child, apply);
+                Emitter.processChildren(child, apply);
             }
         }
     }
@@ -1140,7 +1140,7 @@ public class MathmlTranslator extends Translator {
         if (operatorIndex < 0) {
             Translator.error("Infix operator missing", node);
         } else if (operatorIndex >= last) {
-            Translator.error("Infix operator appears to be missing an operand on the rightChild", node);
+            Translator.error("Infix operator appears to be missing an operand on the right", node);
         }
         apply.addChild(createOperatorNode(node.childAt(operatorIndex), apply));
         // This loop starts at the operator and translates only non-operators, so it adds every
@@ -1149,7 +1149,7 @@ public class MathmlTranslator extends Translator {
         for (int i = operatorIndex; i <= last; i++) {
             MathBox child = node.childAt(i);
             if (operatorCategory(child) == -1) {
-                PresentationTranslator.translate(child, apply);
+                Emitter.processChildren(child, apply);
             }
         }
         int leftEnd = operatorIndex - 1;
@@ -1161,12 +1161,12 @@ public class MathmlTranslator extends Translator {
             apply.insertChild(left, 1);
             translateInfixRange(node, leftEnd, left);
         } else if (leftEnd < 0) {
-            Translator.error("Infix operator appears to be missing an operand on the rightChild", node);
+            Translator.error("Infix operator appears to be missing an operand on the right", node);
         } else {
             // With a single left child, it is translated last and then moved to index 1. This
             // keeps operand order as operator, left, right.
-            PresentationTranslator.translate(node.childAt(0), apply);
-            apply.insertChild(apply.getLastChild(), 1);
+            Emitter.processChildren(node.childAt(0), apply);
+            apply.insertChild(apply.removeLastChild(), 1);
         }
     }
 
@@ -1240,7 +1240,7 @@ public class MathmlTranslator extends Translator {
         bvar.hostNode = node;
         node.core = bvar;
         parent.addChild(bvar);
-        PresentationTranslator.translate(node, bvar);
+        Emitter.processChildren(node, bvar);
     }
 
     private static void translateCondition(MathBox node, ContentBox parent) throws CompileException {
@@ -1249,7 +1249,7 @@ public class MathmlTranslator extends Translator {
         condition.hostNode = node;
         node.core = condition;
         parent.addChild(condition);
-        PresentationTranslator.translate(node, condition);
+        Emitter.processChildren(node, condition);
     }
 
     private static void translateOverScript(MathBox node, ContentBox parent) throws CompileException {
@@ -1279,7 +1279,7 @@ public class MathmlTranslator extends Translator {
     private static void translateConjugate(MathBox node, ContentBox parent) throws CompileException {
         ContentBox apply = Translator.createApply(parent, node);
         apply.addChild(new ContentBox(apply, (short) 193, -1));
-        PresentationTranslator.translate(node.childAt(0), apply);
+        Emitter.processChildren(node.childAt(0), apply);
     }
 
     private static void translateVectorAccent(MathBox node, ContentBox parent) throws CompileException {
@@ -1294,7 +1294,7 @@ public class MathmlTranslator extends Translator {
     private static void translateMarkedDerivative(MathBox node, ContentBox parent) throws CompileException {
         ContentBox apply = Translator.createApply(parent, node);
         apply.addChild(new ContentBox(apply, (short) 131, 206));
-        PresentationTranslator.translate(node.childAt(0), apply);
+        Emitter.processChildren(node.childAt(0), apply);
     }
 
     private static void translateFraction(MathBox node, ContentBox parent) throws CompileException {
@@ -1305,8 +1305,8 @@ public class MathmlTranslator extends Translator {
         apply.addChild(new ContentBox(apply, (short) 118, -1));
         // The first child is the numerator and the last is the denominator. The operand count is
         // checked above.
-        PresentationTranslator.translate((MathBox) node.children.firstElement(), apply);
-        PresentationTranslator.translate((MathBox) node.children.lastElement(), apply);
+        Emitter.processChildren((MathBox) node.children.firstElement(), apply);
+        Emitter.processChildren((MathBox) node.children.lastElement(), apply);
     }
 
     /** A negative integer power turns a trigonometric function into its inverse. */
@@ -1321,7 +1321,7 @@ public class MathmlTranslator extends Translator {
         int exponent = 0;
         int numeric = 1;
         try {
-            exponent = Exponents.integerExponent(function);
+            exponent = LoopTranslator.parseCount(function);
         } catch (NumberFormatException e) {
             numeric = 0;
         }
@@ -1432,7 +1432,7 @@ public class MathmlTranslator extends Translator {
                 apply.addChild(new ContentBox(apply, code, 0));
                 ContentBox number = new ContentBox(apply, (short) 170, 0);
                 number.selfClosing2 = false;
-                number.setValue(new StringBuffer().append("").append(exponent).toString());
+                number.appendText(new StringBuffer().append("").append(exponent).toString());
                 apply.addChild(number);
             }
             return;
@@ -1456,10 +1456,10 @@ public class MathmlTranslator extends Translator {
                 }
                 ContentBox number = new ContentBox(apply, (short) 170, 0);
                 number.selfClosing2 = false;
-                number.setValue(new StringBuffer().append("").append(exponent).toString());
+                number.appendText(new StringBuffer().append("").append(exponent).toString());
                 apply.addChild(number);
             } else {
-                PresentationTranslator.translate(function.childAt(2), apply);
+                Emitter.processChildren(function.childAt(2), apply);
             }
         }
     }
@@ -1467,14 +1467,14 @@ public class MathmlTranslator extends Translator {
     private static void translateApplication(MathBox node, ContentBox parent) throws CompileException {
         // A one-child row is translated as its child, with no apply.
         if (node.getChildCount() == 1) {
-            PresentationTranslator.translate(node.childAt(0), parent);
+            Emitter.processChildren(node.childAt(0), parent);
             return;
         }
         short code = leafOperatorCode(node.childAt(0));
         // Code 122 adds no operator. Its operands are translated straight into the parent.
         if (code == 122) {
             for (int i = 1; i < node.getChildCount(); i++) {
-                PresentationTranslator.translate(node.childAt(i), parent);
+                Emitter.processChildren(node.childAt(i), parent);
             }
             return;
         }
@@ -1561,7 +1561,7 @@ public class MathmlTranslator extends Translator {
                     operator.kind = 155;
                     apply.addChild(operator);
                 } else {
-                    PresentationTranslator.translateFunctionHead(node.childAt(0), apply, 1);
+                    Emitter.processNode(node.childAt(0), apply, 1);
                 }
             } else if (head instanceof Sub) {
                 short headCode = leafOperatorCode(Translator.embellishedCore(head));
@@ -1580,10 +1580,10 @@ public class MathmlTranslator extends Translator {
                         translateMaxMin(node, apply);
                         return;
                     }
-                    PresentationTranslator.translateFunctionHead(node.childAt(0), apply, 1);
+                    Emitter.processNode(node.childAt(0), apply, 1);
                 }
             } else {
-                PresentationTranslator.translate(node.childAt(0), apply);
+                Emitter.processChildren(node.childAt(0), apply);
             }
         }
         translateArguments(node, apply);
@@ -1597,13 +1597,13 @@ public class MathmlTranslator extends Translator {
             if (argument instanceof Row) {
                 // This reads children 0 and 2 of the argument row, so it expects at least three
                 // children. A parenthesized argument drops its fences.
-                if (argument.childAt(0).isOpeningFence() && "(".equals(argument.childAt(0).text) && argument.childAt(2).isClosingFence() && ")".equals(argument.childAt(2).text)) {
-                    PresentationTranslator.translate(argument.childAt(1), parent);
+                if (argument.childAt(0).isLeftFence() && "(".equals(argument.childAt(0).text) && argument.childAt(2).isRightFence() && ")".equals(argument.childAt(2).text)) {
+                    Emitter.processChildren(argument.childAt(1), parent);
                 } else {
-                    PresentationTranslator.translate(argument, parent);
+                    Emitter.processChildren(argument, parent);
                 }
             } else if (!(argument instanceof MathOperator) || !argument.markup.equals("&ApplyFunction;")) {
-                PresentationTranslator.translate(argument, parent);
+                Emitter.processChildren(argument, parent);
             }
         }
     }
@@ -1631,9 +1631,9 @@ public class MathmlTranslator extends Translator {
                 // The condition is added before the expression, so the expression is the last
                 // child.
                 translateCondition(inner.childAt(2), parent);
-                PresentationTranslator.translate(inner.childAt(0), parent);
+                Emitter.processChildren(inner.childAt(0), parent);
             } else {
-                PresentationTranslator.translate(inner, parent);
+                Emitter.processChildren(inner, parent);
             }
         } else {
             Translator.error("MAX|MIN prefix operator should use {} around the operand", node);
@@ -1761,14 +1761,14 @@ public class MathmlTranslator extends Translator {
                 translateCondition(under, apply);
             }
         }
-        PresentationTranslator.translate(node.childAt(node.getChildCount() - 1), apply);
+        Emitter.processChildren(node.childAt(node.getChildCount() - 1), apply);
     }
 
     private static void translateLogBase(MathBox node, ContentBox parent) throws CompileException {
         Object o = null;
         if (node instanceof Sub && node.getChildCount() > 1) {
             ContentBox base = new ContentBox(parent, (short) 194, 0);
-            PresentationTranslator.translate(node.childAt(1), base);
+            Emitter.processChildren(node.childAt(1), base);
             parent.addChild(base);
         }
     }
@@ -1777,7 +1777,7 @@ public class MathmlTranslator extends Translator {
         ContentBox lowLimit = new ContentBox(parent, (short) 183, -1);
         lowLimit.selfClosing2 = false;
         parent.addChild(lowLimit);
-        PresentationTranslator.translate(node, lowLimit);
+        Emitter.processChildren(node, lowLimit);
     }
 
     private static void translateNumber(MathBox node, MathBox parent) {
@@ -1861,18 +1861,18 @@ public class MathmlTranslator extends Translator {
             identifier.addChild(subscripted);
             target.addChild(identifier);
         } else {
-            PresentationTranslator.translate((MathBox) node.children.firstElement(), target);
+            Emitter.processChildren((MathBox) node.children.firstElement(), target);
         }
         // For non-subscripts, the last child is the exponent.
         if (!(node instanceof Sub)) {
-            PresentationTranslator.translate((MathBox) node.children.lastElement(), target);
+            Emitter.processChildren((MathBox) node.children.lastElement(), target);
         }
     }
 
     private static void translateTranspose(MathBox node, ContentBox parent) throws CompileException {
         ContentBox apply = Translator.createApply(parent, node);
         apply.addChild(new ContentBox(apply, (short) 160, -1));
-        PresentationTranslator.translate((MathBox) node.children.firstElement(), apply);
+        Emitter.processChildren((MathBox) node.children.firstElement(), apply);
     }
 
     /** Groups runs of the same operator, nesting each group as the first operand of the next. */
@@ -1921,13 +1921,13 @@ public class MathmlTranslator extends Translator {
                 ((MathBox) previous).setParent(apply);
                 apply.addChild((MathBox) previous);
             } else {
-                PresentationTranslator.translate(node.childAt(i), apply);
+                Emitter.processChildren(node.childAt(i), apply);
             }
             do {
                 i++;
                 // This skips ahead to the next operand after the operator just consumed.
                 for (; i < count - 1 && !node.childAt(i).isOperand(); i++) {}
-                PresentationTranslator.translate(node.childAt(i), apply);
+                Emitter.processChildren(node.childAt(i), apply);
             } while (code != 119 && i < count - 1 && MathmlNameTable.getTokenCode(node.childAt(i + 1).text) == code);
             if (i < count) {
                 previous = apply;
@@ -1949,11 +1949,11 @@ public class MathmlTranslator extends Translator {
         apply.addChild(new ContentBox(apply, (short) 127, -1));
         if (node instanceof SqrtNode) {
             for (int i = 0; i < node.getChildCount(); i++) {
-                PresentationTranslator.translate(node.childAt(i), apply);
+                Emitter.processChildren(node.childAt(i), apply);
             }
         } else {
             translateDegree(node.childAt(1), apply);
-            PresentationTranslator.translate(node.childAt(0), apply);
+            Emitter.processChildren(node.childAt(0), apply);
         }
     }
 
@@ -1961,7 +1961,7 @@ public class MathmlTranslator extends Translator {
         ContentBox degree = new ContentBox(parent, (short) 186, -1);
         degree.selfClosing2 = false;
         parent.addChild(degree);
-        PresentationTranslator.translate(node, degree);
+        Emitter.processChildren(node, degree);
     }
 
     private static void translateBigOperator(MathBox node, ContentBox parent) throws CompileException {
@@ -1986,11 +1986,11 @@ public class MathmlTranslator extends Translator {
                 translateCondition(lower, apply);
             }
         }
-        if (!(operator instanceof UnderLayout) && operator.childAt(2) != null) {
+        if (!(operator instanceof BoundedNode) && operator.childAt(2) != null) {
             translateUpLimit(operator.childAt(2), apply);
         }
         if (holder.childAt(1) != null) {
-            PresentationTranslator.translate(holder.childAt(1), apply);
+            Emitter.processChildren(holder.childAt(1), apply);
         }
     }
 
@@ -2003,10 +2003,10 @@ public class MathmlTranslator extends Translator {
             ContentBox variables = new ContentBox(apply, (short) 175, 0);
             MathBox list = node.childAt(0).childAt(1);
             for (int i = 0; i < list.getChildCount(); i += 2) {
-                PresentationTranslator.translate(list.childAt(i), variables);
+                Emitter.processChildren(list.childAt(i), variables);
             }
             apply.addChild(variables);
-            PresentationTranslator.translate(node.childAt(1), apply);
+            Emitter.processChildren(node.childAt(1), apply);
             return;
         }
         MathBox fraction = node;
@@ -2050,7 +2050,7 @@ public class MathmlTranslator extends Translator {
             }
         }
         if (operand != null) {
-            PresentationTranslator.translate(operand, apply);
+            Emitter.processChildren(operand, apply);
         }
     }
 
@@ -2100,9 +2100,9 @@ public class MathmlTranslator extends Translator {
         ContentBox apply = Translator.createApply(parent, node);
         apply.addChild(new ContentBox(apply, (short) 130, 207));
         ContentBox bvar = new ContentBox(apply, (short) 185, 0);
-        PresentationTranslator.translate(variable, bvar);
+        Emitter.processChildren(variable, bvar);
         apply.addChild(bvar);
-        PresentationTranslator.translate(integrand, apply);
+        Emitter.processChildren(integrand, apply);
     }
 
     private static void translateScriptedIntegral(MathBox node, ContentBox parent, MathBox variable, MathBox integrand) throws CompileException {
@@ -2110,7 +2110,7 @@ public class MathmlTranslator extends Translator {
         apply.addChild(new ContentBox(apply, (short) 130, 207));
         if (variable != null) {
             ContentBox bvar = new ContentBox(apply, (short) 185, 0);
-            PresentationTranslator.translate(variable, bvar);
+            Emitter.processChildren(variable, bvar);
             apply.addChild(bvar);
         }
         MathBox scripted = (SubSupLayout) node.childAt(0);
@@ -2144,7 +2144,7 @@ public class MathmlTranslator extends Translator {
                 translateUpLimit(scripted.childAt(2), apply);
             }
         }
-        PresentationTranslator.translate(integrand, apply);
+        Emitter.processChildren(integrand, apply);
     }
 
     private static void translatePostfix(MathBox node, ContentBox parent) throws CompileException {
@@ -2154,7 +2154,7 @@ public class MathmlTranslator extends Translator {
         node.core = operator;
         operator.hostNode = node;
         apply.addChild(operator);
-        PresentationTranslator.translate((MathBox) node.children.firstElement(), apply);
+        Emitter.processChildren((MathBox) node.children.firstElement(), apply);
     }
 
     private static void translateQuantifier(MathBox node, ContentBox parent) throws CompileException {
@@ -2194,14 +2194,14 @@ public class MathmlTranslator extends Translator {
         if (condition != null) {
             translateCondition(condition, apply);
         }
-        PresentationTranslator.translate((MathBox) node.children.lastElement(), apply);
+        Emitter.processChildren((MathBox) node.children.lastElement(), apply);
     }
 
     private static void translateUpLimit(MathBox node, ContentBox parent) throws CompileException {
         ContentBox upLimit = new ContentBox(parent, (short) 184, -1);
         upLimit.selfClosing2 = false;
         parent.addChild(upLimit);
-        PresentationTranslator.translate(node, upLimit);
+        Emitter.processChildren(node, upLimit);
     }
 
     /** Handles open and closed intervals */
@@ -2212,8 +2212,8 @@ public class MathmlTranslator extends Translator {
         ContentBox interval = new ContentBox(parent, (short) 174, -1);
         interval.selfClosing2 = false;
         parent.addChild(interval);
-        PresentationTranslator.translate(inner.childAt(0), interval);
-        PresentationTranslator.translate(inner.childAt(2), interval);
+        Emitter.processChildren(inner.childAt(0), interval);
+        Emitter.processChildren(inner.childAt(2), interval);
         // Both-closed brackets get no closure attribute.
         if (open.markup.equals("(") && close.markup.equals(")")) {
             interval.setAttributeValue((short) 47, "open");
@@ -2236,10 +2236,10 @@ public class MathmlTranslator extends Translator {
                 translateBoundVariable(inner.childAt(0), list);
             }
             translateCondition(inner.childAt(2), list);
-            PresentationTranslator.translate(inner.childAt(0), list);
+            Emitter.processChildren(inner.childAt(0), list);
         } else {
             for (int i = 0; i < inner.getChildCount(); i += 2) {
-                PresentationTranslator.translate(inner.childAt(i), list);
+                Emitter.processChildren(inner.childAt(i), list);
             }
         }
     }
@@ -2254,10 +2254,10 @@ public class MathmlTranslator extends Translator {
                 translateBoundVariable(inner.childAt(0), set);
             }
             translateCondition(inner.childAt(2), set);
-            PresentationTranslator.translate(inner.childAt(0), set);
+            Emitter.processChildren(inner.childAt(0), set);
         } else {
             for (int i = 0; i < inner.getChildCount(); i += 2) {
-                PresentationTranslator.translate(inner.childAt(i), set);
+                Emitter.processChildren(inner.childAt(i), set);
             }
         }
     }
@@ -2269,7 +2269,7 @@ public class MathmlTranslator extends Translator {
         apply.addChild(operator);
         MathBox inner = node.childAt(1);
         for (int i = 0; i < inner.getChildCount(); i += 2) {
-            PresentationTranslator.translate(inner.childAt(i), apply);
+            Emitter.processChildren(inner.childAt(i), apply);
         }
     }
 
@@ -2279,14 +2279,14 @@ public class MathmlTranslator extends Translator {
         MathBox inner = node.childAt(1);
         // A vector from a table translates each row. A vector from a comma list translates every
         // even-position element.
-        if (inner.getChildCount() == 1 && inner.childAt(0) instanceof TableBox) {
+        if (inner.getChildCount() == 1 && inner.childAt(0) instanceof ActionNode) {
             MathBox table = inner.childAt(0);
             for (int i = 0; i < table.getChildCount(); i++) {
-                PresentationTranslator.translate(table.childAt(i), vector);
+                Emitter.processChildren(table.childAt(i), vector);
             }
         } else {
             for (int i = 0; i < inner.getChildCount(); i += 2) {
-                PresentationTranslator.translate(inner.childAt(i), vector);
+                Emitter.processChildren(inner.childAt(i), vector);
             }
         }
     }
@@ -2322,7 +2322,7 @@ public class MathmlTranslator extends Translator {
         parent.addChild(matrixRow);
         for (int i = 0; i < row.getChildCount(); i++) {
             // Each table cell's first child holds the entry.
-            PresentationTranslator.translate(row.childAt(i).childAt(0), matrixRow);
+            Emitter.processChildren(row.childAt(i).childAt(0), matrixRow);
         }
     }
 
@@ -2344,11 +2344,11 @@ public class MathmlTranslator extends Translator {
             // A condition counts as otherwise when its single text child starts with "otherwise".
             if (condition.getChildCount() == 1 && condition.childAt(0) instanceof TextNode && condition.childAt(0).markup.startsWith("otherwise")) {
                 otherwise = new ContentBox(piecewise, (short) 342, -1);
-                PresentationTranslator.translate(value, otherwise);
+                Emitter.processChildren(value, otherwise);
             } else {
                 ContentBox piece = new ContentBox(piecewise, (short) 341, -1);
-                PresentationTranslator.translate(value, piece);
-                PresentationTranslator.translate(condition, piece);
+                Emitter.processChildren(value, piece);
+                Emitter.processChildren(condition, piece);
                 piecewise.addChild(piece);
             }
         }
@@ -2369,7 +2369,7 @@ public class MathmlTranslator extends Translator {
                 translateBoundVariable(variables.childAt(i), lambda);
             }
         }
-        PresentationTranslator.translate(node.childAt(2), lambda);
+        Emitter.processChildren(node.childAt(2), lambda);
     }
 
     private static void translateAngleBracketSubscript(MathBox node, ContentBox parent) throws CompileException {
@@ -2384,17 +2384,17 @@ public class MathmlTranslator extends Translator {
         if (inner.childAt(0) instanceof SupBox) {
             ContentBox degree = new ContentBox(apply, (short) 186, 0);
             apply.addChild(degree);
-            PresentationTranslator.translate(inner.childAt(0).childAt(2), degree);
+            Emitter.processChildren(inner.childAt(0).childAt(2), degree);
         }
         ContentBox scriptNode = new ContentBox(apply, (short) 337, 0);
         apply.addChild(scriptNode);
-        PresentationTranslator.translate(script, scriptNode);
+        Emitter.processChildren(script, scriptNode);
         for (int i = 0; i < inner.getChildCount(); i += 2) {
             MathBox element = inner.childAt(i);
             if (element instanceof SupBox) {
-                PresentationTranslator.translate(element.childAt(0), apply);
+                Emitter.processChildren(element.childAt(0), apply);
             } else {
-                PresentationTranslator.translate(element, apply);
+                Emitter.processChildren(element, apply);
             }
         }
     }
@@ -2419,10 +2419,10 @@ public class MathmlTranslator extends Translator {
         // A script without children is translated as a whole. Otherwise every even-position index
         // is translated.
         if (script.getChildCount() == 0) {
-            PresentationTranslator.translate(script, apply);
+            Emitter.processChildren(script, apply);
         } else {
             for (int i = 0; i < script.getChildCount(); i += 2) {
-                PresentationTranslator.translate(script.childAt(i), apply);
+                Emitter.processChildren(script.childAt(i), apply);
             }
         }
     }
@@ -2430,8 +2430,8 @@ public class MathmlTranslator extends Translator {
     private static void translateDivides(MathBox node, ContentBox parent) throws CompileException {
         ContentBox apply = Translator.createApply(parent, node);
         apply.addChild(new ContentBox(apply, (short) 338, 0));
-        PresentationTranslator.translate(node.childAt(0), apply);
-        PresentationTranslator.translate(node.childAt(2), apply);
+        Emitter.processChildren(node.childAt(0), apply);
+        Emitter.processChildren(node.childAt(2), apply);
     }
 
     private static ContentBox wrapOperator(MathBox presentation, MathBox parent) {
@@ -2451,10 +2451,10 @@ public class MathmlTranslator extends Translator {
         MathBox variable = row.childAt(differential.childIndex + 1);
         ContentBox bvar = new ContentBox(target, (short) 185, 0);
         if (isScripted(variable)) {
-            PresentationTranslator.translate(variable.childAt(0), bvar);
+            Emitter.processChildren(variable.childAt(0), bvar);
             translateDegree(variable.childAt(2), bvar);
         } else {
-            PresentationTranslator.translate(variable, bvar);
+            Emitter.processChildren(variable, bvar);
         }
         target.addChild(bvar);
         // A partial differential pulls the next one, two places on, when a child follows it. For

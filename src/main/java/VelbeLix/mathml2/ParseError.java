@@ -17,7 +17,7 @@ public class ParseError extends Exception {
      */
     public void report(ErrorReporter er) {
 	// This message is reported before any chained reporter, so the outer context comes first.
-	er.error(this.getMessage());
+	er.writeLine(this.getMessage());
 	if (cause != null) {
 	    cause.report(er);
 	}

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * Splits the whole input into tokens in the constructor. Callers then walk the list with
- * nextToken, nextNonSpace and stepBack, and writeContext prints the text around tokenIndex.
+ * nextRawToken, nextToken and unread, and report prints the text around tokenIndex.
  */
 public class Reporter
 {
@@ -92,7 +92,7 @@ public class Reporter
   }
 
 
-  public Token nextToken()
+  public Token nextRawToken()
   {
     if(tokenIndex < tokens.size())
       return (Token)tokens.elementAt(tokenIndex++);
@@ -100,21 +100,21 @@ public class Reporter
       return null;
   }
 
-  public Token nextNonSpace()
+  public Token nextToken()
   {
-    Token t = nextToken();
+    Token t = nextRawToken();
     // Skips one space token only; that is enough because readToken collapses each whitespace run
     // into a single token. When the list is exhausted t is null, and the size test fails before t
     // is read.
     if ((tokenIndex < tokens.size())&&(t.tokenType == SPACE_TOKEN))
-      t = nextToken();
+      t = nextRawToken();
     return t;
   }
 
   /**
-   * No lower bound; call only after a nextToken that returned a token.
+   * No lower bound; call only after a nextRawToken or nextToken that returned a token.
    */
-  public void stepBack()
+  public void unread()
   {
     tokenIndex--;
   }
@@ -204,13 +204,13 @@ public class Reporter
   {
     while (tokenIndex < tokens.size())
     {
-      System.out.println(nextToken());
+      System.out.println(nextRawToken());
     } 
     // Rewinds so parsing can start from the first token after printing.
     tokenIndex = 0;
   } 
 
-  public void writeContext(ErrorReporter console)
+  public void report(ErrorReporter console)
   {
     int errorIndex, length = 0;
     Token t;

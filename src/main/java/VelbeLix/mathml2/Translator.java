@@ -11,7 +11,7 @@ public abstract class Translator implements AttributeTable,MathMLHandler,ParseOp
   /**
    * Follows first children down to a leaf, and returns node unchanged when it has no children.
    */
-  protected static MathBox findRoot(MathBox node)
+  protected static MathBox embellishedCore(MathBox node)
   {
     while (node.getChildCount() > 0)
       node = node.childAt(0);
@@ -21,7 +21,7 @@ public abstract class Translator implements AttributeTable,MathMLHandler,ParseOp
   /**
    * Same walk along last children. It also stops when children is null.
    */
-  protected static MathBox findLast(MathBox node)
+  protected static MathBox scriptLeaf(MathBox node)
   {
     while ((node.children != null) && (node.children.size() > 0))
       node = (MathBox)node.children.lastElement();
@@ -32,14 +32,14 @@ public abstract class Translator implements AttributeTable,MathMLHandler,ParseOp
    * Peels Rows whose only child is a Row: Row(Row(Row(a,b))) gives Row(a,b), and Row(Row(a)) gives
    * Row(a).
    */
-  protected static MathBox unwrapBrackets(MathBox target)
+  protected static MathBox leadingNode(MathBox target)
   {
     if (!(target instanceof Row))
       return target;
     if (target.getChildCount() == 1)
     {
       if (target.childAt(0) instanceof Row)
-        return unwrapBrackets(target.childAt(0));
+        return leadingNode(target.childAt(0));
       else
         return target;
     } else
@@ -52,7 +52,7 @@ public abstract class Translator implements AttributeTable,MathMLHandler,ParseOp
    * Adds a ContentBox of kind 171 (KIND_171) under current and links it both ways with target. It
    * returns the new box so callers can nest under it.
    */
-  protected static ContentBox insertNode(ContentBox current, MathBox target)
+  protected static ContentBox createApply(ContentBox current, MathBox target)
   {
     ContentBox node = new ContentBox(current, (short)171, 0);
     current.addChild(node);
@@ -64,7 +64,7 @@ public abstract class Translator implements AttributeTable,MathMLHandler,ParseOp
   /**
    * Always throws and never returns normally.
    */
-  public static void fail(String message, MathBox node)
+  public static void error(String message, MathBox node)
       throws CompileException
   {
     throw new CompileException(message, node);
