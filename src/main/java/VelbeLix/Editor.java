@@ -1,9 +1,9 @@
 package VelbeLix;
 
 import VelbeLix.color.LicenseText;
-import VelbeLix.color.ToolbarItem;
-import VelbeLix.config.Config;
-import VelbeLix.editor.AppFrame;
+import VelbeLix.editor.EditorFrame;
+import VelbeLix.startup.StartupOptions;
+import VelbeLix.startup.ToolbarItem;
 
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
@@ -15,7 +15,7 @@ import java.util.Vector;
 
 public class Editor {
     private int launchMode;
-    private LicenseText launcher =new LicenseText();
+    private StartupOptions launcher =new StartupOptions();
     private int activeCount = 0;
     public static int port = 5782;
     public static void main(String args[]) {
@@ -27,7 +27,7 @@ public class Editor {
      * builds a ToolbarItem and never listens.
      */
     public Editor(String[] args) {
-        launchMode = launcher.getLaunchMode();
+        launchMode = launcher.getMode();
         switch (launchMode) {
             case 2:
                 // Another instance is already listening: hand the arguments over and quit
@@ -35,12 +35,12 @@ public class Editor {
                     System.exit(0);
                     break;
                 }
-                if (launcher.hasConfigValue()) {
-                    Config.setEnabled(true);
-                    Config.setValue(launcher.getConfigValue());
+                if (launcher.hasRegistration()) {
+                    LicenseText.setRegistered(true);
+                    LicenseText.setRegistration(launcher.getRegistration());
                 }
 
-                new AppFrame(args);
+                new EditorFrame(args);
 
                 activeCount += 1;
                 listenForArguments();
@@ -105,7 +105,7 @@ public class Editor {
                 for (int i = 0; i < fields.size(); i++) {
                     temp[i] = (String) fields.elementAt(i);
                 }
-                new AppFrame(temp);
+                new EditorFrame(temp);
                 activeCount += 1;
             }
         } catch (Exception e) {

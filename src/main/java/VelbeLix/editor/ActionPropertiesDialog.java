@@ -153,8 +153,8 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
     private void initialize() {
         // Non-modal, so the editor stays usable while previews and toggles are shown.
         setModal(false);
-		setFont(Fonts.dialog);
-		setBackground(document.backgroundColor);
+		setFont(Fonts.defaultFont);
+		setBackground(document.background);
         setLayout(cards);
         buildTogglePanel();
         buildMouseoverPanel();
@@ -505,11 +505,11 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
 			this.setTitle(LocaleStrings.localizeLabel("Toggle Action Properties"));
             //only replace field text if something was returned and it differs from
             //the editbox.
-            String firstText = action.getProperty((short) 70);
+            String firstText = action.resolveAttribute((short) 70);
             if ((firstText != null) && (!firstText.equals(firstField.getText()))) {
                 firstField.setText(firstText);
             }
-            String secondText = action.getProperty((short) 71);
+            String secondText = action.resolveAttribute((short) 71);
             if ((secondText != null) && (!secondText.equals(secondField.getText()))) {
                 secondField.setText(secondText);
             }
@@ -538,9 +538,9 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
         case KIND_MOUSEOVER:
             cards.show(this, "mouseover");
 			this.setTitle(LocaleStrings.localizeLabel("Mouseover Action Properties"));
-            mouseoverCueField.setText(action.getProperty((short) 70));
-            mouseoverForegroundField.setText(action.getProperty((short) 68));
-            mouseoverBackgroundField.setText(action.getProperty((short) 69));
+            mouseoverCueField.setText(action.resolveAttribute((short) 70));
+            mouseoverForegroundField.setText(action.resolveAttribute((short) 68));
+            mouseoverBackgroundField.setText(action.resolveAttribute((short) 69));
 
             document.setStatusMessage("");
                                 
@@ -562,61 +562,61 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
                 childAction = (ActionLayout)(action.getChild(0));
                 // Assumes the child carries a kind property. A null value would fail on the equals
                 // calls below.
-                String childK = childAction.getProperty((short) 46);
+                String childK = childAction.resolveAttribute((short) 46);
                 
                 if (childAction.getChild(0) instanceof ActionLayout) {
                     grandchildAction = (ActionLayout)(childAction.getChild(0));
-                    String grandchildK = grandchildAction.getProperty((short) 46);
+                    String grandchildK = grandchildAction.resolveAttribute((short) 46);
 
                     if (childK.equals("statusline") &&
                         grandchildK.equals("highlight")) {
                         state = STATE_11;
-                        urlField.setText(action.getProperty((short) 72));
-                        linkCueField.setText(childAction.getProperty((short) 70));
-                        linkForegroundField.setText(grandchildAction.getProperty((short) 68));
-                        linkBackgroundField.setText(grandchildAction.getProperty((short) 69));
+                        urlField.setText(action.resolveAttribute((short) 72));
+                        linkCueField.setText(childAction.resolveAttribute((short) 70));
+                        linkForegroundField.setText(grandchildAction.resolveAttribute((short) 68));
+                        linkBackgroundField.setText(grandchildAction.resolveAttribute((short) 69));
                     } else if (childK.equals("highlight") &&
                         grandchildK.equals("statusline")) {
                         state = STATE_10;
-                        urlField.setText(action.getProperty((short) 72));
-                        linkForegroundField.setText(childAction.getProperty((short) 68));
-                        linkBackgroundField.setText(childAction.getProperty((short) 69));
-                        linkCueField.setText(grandchildAction.getProperty((short) 70));
+                        urlField.setText(action.resolveAttribute((short) 72));
+                        linkForegroundField.setText(childAction.resolveAttribute((short) 68));
+                        linkBackgroundField.setText(childAction.resolveAttribute((short) 69));
+                        linkCueField.setText(grandchildAction.resolveAttribute((short) 70));
                     }
                 } else if (childK.equals("highlight")) {
                     state = STATE_13;
-                    urlField.setText(action.getProperty((short) 72));
-                    linkForegroundField.setText(childAction.getProperty((short) 68));
-                    linkBackgroundField.setText(childAction.getProperty((short) 69));
+                    urlField.setText(action.resolveAttribute((short) 72));
+                    linkForegroundField.setText(childAction.resolveAttribute((short) 68));
+                    linkBackgroundField.setText(childAction.resolveAttribute((short) 69));
                     linkCueField.setText("");
                 } else if (childK.equals("statusline")) {
                     state = STATE_12;
-                    urlField.setText(action.getProperty((short) 72));
-                    linkCueField.setText(childAction.getProperty((short) 70));
+                    urlField.setText(action.resolveAttribute((short) 72));
+                    linkCueField.setText(childAction.resolveAttribute((short) 70));
                     linkForegroundField.setText("");
                     linkBackgroundField.setText("");
                 }
             } else {
                 state = STATE_14;
 				this.setTitle(LocaleStrings.localizeLabel("Link Action Properties"));
-                urlField.setText(action.getProperty((short) 72));
+                urlField.setText(action.resolveAttribute((short) 72));
                 // getLocalProperty is used here rather than getProperty, so only values set on
                 // this link itself enable the extra rows.
-                if (action.getLocalProperty((short) 70) != null) {
+                if (action.getOwnAttribute((short) 70) != null) {
                     linkHasProperties = true;
-                    linkCueField.setText(action.getLocalProperty((short) 70));
+                    linkCueField.setText(action.getOwnAttribute((short) 70));
                 } else {
                     linkCueField.setText("");
                 }
-                if (action.getLocalProperty((short) 68) != null) {
+                if (action.getOwnAttribute((short) 68) != null) {
                     linkHasProperties = true;
-                    linkForegroundField.setText(action.getLocalProperty((short) 68));
+                    linkForegroundField.setText(action.getOwnAttribute((short) 68));
                 } else {
                     linkForegroundField.setText("");
                 }
-                if (action.getLocalProperty((short) 69) != null) {
+                if (action.getOwnAttribute((short) 69) != null) {
                     linkHasProperties = true;
-                    linkBackgroundField.setText(action.getLocalProperty((short) 69));
+                    linkBackgroundField.setText(action.getOwnAttribute((short) 69));
                 } else {
                     linkBackgroundField.setText("");
                 }
@@ -635,44 +635,44 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
             if (action.getChild(0) instanceof ActionLayout) {
                 this.setTitle(LocaleStrings.localizeLabel("Nested Action Properties"));
                 childAction = (ActionLayout)(action.getChild(0));
-                String childK = childAction.getProperty((short) 46);
+                String childK = childAction.resolveAttribute((short) 46);
                 
                 if (childAction.getChild(0) instanceof ActionLayout) {
                     grandchildAction = (ActionLayout)(childAction.getChild(0));
-                    String grandchildK = grandchildAction.getProperty((short) 46);
+                    String grandchildK = grandchildAction.resolveAttribute((short) 46);
 
                     if (childK.equals("highlight") &&
                         grandchildK.equals("link")) {
                         state = STATE_0;
-                        linkCueField.setText(action.getProperty((short) 70));
-                        linkForegroundField.setText(childAction.getProperty((short) 68));
-                        linkBackgroundField.setText(childAction.getProperty((short) 69));
-                        urlField.setText(grandchildAction.getProperty((short) 72));
+                        linkCueField.setText(action.resolveAttribute((short) 70));
+                        linkForegroundField.setText(childAction.resolveAttribute((short) 68));
+                        linkBackgroundField.setText(childAction.resolveAttribute((short) 69));
+                        urlField.setText(grandchildAction.resolveAttribute((short) 72));
                     } else if (childK.equals("link") &&
                         grandchildK.equals("highlight")) {
                         state = STATE_1;
-                        linkCueField.setText(action.getProperty((short) 70));
-                        urlField.setText(childAction.getProperty((short) 72));
-                        linkForegroundField.setText(grandchildAction.getProperty((short) 68));
-                        linkBackgroundField.setText(grandchildAction.getProperty((short) 69));
+                        linkCueField.setText(action.resolveAttribute((short) 70));
+                        urlField.setText(childAction.resolveAttribute((short) 72));
+                        linkForegroundField.setText(grandchildAction.resolveAttribute((short) 68));
+                        linkBackgroundField.setText(grandchildAction.resolveAttribute((short) 69));
                     }
                 } else if (childK.equals("link")) {
                     state = STATE_3;
-                    linkCueField.setText(action.getProperty((short) 70));
-                    urlField.setText(childAction.getProperty((short) 72));
+                    linkCueField.setText(action.resolveAttribute((short) 70));
+                    urlField.setText(childAction.resolveAttribute((short) 72));
                     linkForegroundField.setText("");
                     linkBackgroundField.setText("");
                 } else if (childK.equals("highlight")) {
                     state = STATE_2;
-                    linkCueField.setText(action.getProperty((short) 70));
-                    linkForegroundField.setText(childAction.getProperty((short) 68));
-                    linkBackgroundField.setText(childAction.getProperty((short) 69));
+                    linkCueField.setText(action.resolveAttribute((short) 70));
+                    linkForegroundField.setText(childAction.resolveAttribute((short) 68));
+                    linkBackgroundField.setText(childAction.resolveAttribute((short) 69));
                     urlField.setText("");
                 }
             } else {
                 state = STATE_4;
 				this.setTitle(LocaleStrings.localizeLabel("Statusline Action Properties"));
-                linkCueField.setText(action.getProperty((short) 70));
+                linkCueField.setText(action.resolveAttribute((short) 70));
                 urlField.setText("");
                 linkForegroundField.setText("");
                 linkBackgroundField.setText("");
@@ -691,45 +691,45 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
             if (action.getChild(0) instanceof ActionLayout) {
                 this.setTitle(LocaleStrings.localizeLabel("Nested Action Properties"));
                 childAction = (ActionLayout)(action.getChild(0));
-                String childK = childAction.getProperty((short) 46);
+                String childK = childAction.resolveAttribute((short) 46);
                 
                 if (childAction.getChild(0) instanceof ActionLayout) {
                     grandchildAction = (ActionLayout)(childAction.getChild(0));
-                    String grandchildK = grandchildAction.getProperty((short) 46);
+                    String grandchildK = grandchildAction.resolveAttribute((short) 46);
 
                     if (childK.equals("statusline") &&
                         grandchildK.equals("link")) {
                         state = STATE_6;
-                        linkForegroundField.setText(action.getProperty((short) 68));
-                        linkBackgroundField.setText(action.getProperty((short) 69));
-                        linkCueField.setText(childAction.getProperty((short) 70));
-                        urlField.setText(grandchildAction.getProperty((short) 72));
+                        linkForegroundField.setText(action.resolveAttribute((short) 68));
+                        linkBackgroundField.setText(action.resolveAttribute((short) 69));
+                        linkCueField.setText(childAction.resolveAttribute((short) 70));
+                        urlField.setText(grandchildAction.resolveAttribute((short) 72));
                     } else if (childK.equals("link") &&
                         grandchildK.equals("statusline")) {
                         state = STATE_5;
-                        linkForegroundField.setText(action.getProperty((short) 68));
-                        linkBackgroundField.setText(action.getProperty((short) 69));
-                        urlField.setText(childAction.getProperty((short) 72));
-                        linkCueField.setText(grandchildAction.getProperty((short) 70));
+                        linkForegroundField.setText(action.resolveAttribute((short) 68));
+                        linkBackgroundField.setText(action.resolveAttribute((short) 69));
+                        urlField.setText(childAction.resolveAttribute((short) 72));
+                        linkCueField.setText(grandchildAction.resolveAttribute((short) 70));
                     }
                 } else if (childK.equals("link")) {
                     state = STATE_8;
-                    linkForegroundField.setText(action.getProperty((short) 68));
-                    linkBackgroundField.setText(action.getProperty((short) 69));
-                    urlField.setText(childAction.getProperty((short) 72));
+                    linkForegroundField.setText(action.resolveAttribute((short) 68));
+                    linkBackgroundField.setText(action.resolveAttribute((short) 69));
+                    urlField.setText(childAction.resolveAttribute((short) 72));
                     linkCueField.setText("");
                 } else if (childK.equals("statusline")) {
                     state = STATE_7;
-                    linkForegroundField.setText(action.getProperty((short) 68));
-                    linkBackgroundField.setText(action.getProperty((short) 69));
-                    linkCueField.setText(childAction.getProperty((short) 70));
+                    linkForegroundField.setText(action.resolveAttribute((short) 68));
+                    linkBackgroundField.setText(action.resolveAttribute((short) 69));
+                    linkCueField.setText(childAction.resolveAttribute((short) 70));
                     urlField.setText("");
                 }
             } else {
                 state = STATE_9;
 				this.setTitle(LocaleStrings.localizeLabel("Highlight Action Properties"));
-                linkForegroundField.setText(action.getProperty((short) 68));
-                linkBackgroundField.setText(action.getProperty((short) 69));
+                linkForegroundField.setText(action.resolveAttribute((short) 68));
+                linkBackgroundField.setText(action.resolveAttribute((short) 69));
                 linkCueField.setText("");
                 urlField.setText("");
             }
@@ -792,9 +792,9 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
         // No null guard here. It assumes an action was set before the checkboxes can change.
         action.setEditMode(showBothCheckbox.getState());
         MathEditor mathEditor = (MathEditor)(document.getEditorModel());
-        mathEditor.getCursor().setSelectedChild(action.getSelectedChild());
-        mathEditor.getCursor().refresh();
-        document.collapseSelection();
+        mathEditor.getEquationCursor().setBox(action.getSelectedChild());
+        mathEditor.getEquationCursor().updateCursorState();
+        document.clearSelectionState();
         document.refreshView();
         document.focusEditor();
     }
@@ -819,7 +819,7 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
     public void setAction(ActionLayout newAction) {
         action = newAction;
         if (action != null) {
-            String k = action.getProperty((short) 46);
+            String k = action.resolveAttribute((short) 46);
             if ("toggle".equals(k)) {
                 kind = KIND_TOGGLE;
             } else if ("highlight".equals(k)) {
@@ -859,8 +859,8 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
 
         switch (kind) {
         case KIND_MOUSEOVER: if (mouseoverActive) {
-                                action.simulation.removeProperty((short) 80);
-                                action.simulation.removeProperty((short) 81);
+                                action.defaultAttributes.removeByIndex((short) 80);
+                                action.defaultAttributes.removeByIndex((short) 81);
                                 document.repaintEditor();
                                 document.setStatusMessage("");
                                 mouseoverActive = false;
@@ -870,8 +870,8 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
         case KIND_LINK:
         case KIND_STATUSLINE:
         case KIND_HIGHLIGHT: if (linkActive) {
-                                action.simulation.removeProperty((short) 80);
-                                action.simulation.removeProperty((short) 81);
+                                action.defaultAttributes.removeByIndex((short) 80);
+                                action.defaultAttributes.removeByIndex((short) 81);
                                 document.repaintEditor();
                                 document.setStatusMessage("");
                                 linkActive = false;
@@ -1000,14 +1000,14 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
     private void applyToggle() {
         String toText = firstField.getText();
         if (toText == null || toText.length() == 0)
-            action.removeProperty((short) 70);
+            action.removeAttributeValue((short) 70);
         else
-            action.setProperty((short) 70, firstField.getText());
+            action.setAttributeValue((short) 70, firstField.getText());
         toText = secondField.getText();
         if (toText == null || toText.length() == 0)
-            action.removeProperty((short) 71);
+            action.removeAttributeValue((short) 71);
         else
-            action.setProperty((short) 71, secondField.getText());
+            action.setAttributeValue((short) 71, secondField.getText());
         hide();
     }
 
@@ -1016,7 +1016,7 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
      * child, so that editing goes to the visible expression.
      */
     final void toggleActive() {
-        document.collapseSelection();
+        document.clearSelectionState();
         action.cycleSelection();
         if (action.selectedIndex == 0) {
             firstMarker.setText(">>>");
@@ -1028,8 +1028,8 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
             document.setStatusMessage(LocaleStrings.localizeLabel("toggle statusline cue: ") + secondField.getText());
         }
         MathEditor mathEditor = (MathEditor)(document.getEditorModel());
-        mathEditor.getCursor().setSelectedChild(action.getChild(action.selectedIndex));
-        mathEditor.getCursor().refresh();
+        mathEditor.getEquationCursor().setBox(action.getChild(action.selectedIndex));
+        mathEditor.getEquationCursor().updateCursorState();
         document.refreshView();
     }
     
@@ -1037,10 +1037,10 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
      * Handlers for the mouseover card.
      */
     private void applyMouseover() {
-        action.setProperty((short) 70, mouseoverCueField.getText());
-        action.setProperty((short) 68,
+        action.setAttributeValue((short) 70, mouseoverCueField.getText());
+        action.setAttributeValue((short) 68,
                                 mouseoverForegroundField.getText());
-        action.setProperty((short) 69,
+        action.setAttributeValue((short) 69,
                                 mouseoverBackgroundField.getText());
         hide();
         onHide();
@@ -1053,11 +1053,11 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
     final void toggleMouseover() {
         // Collapsing the selection first means the repaint shows the action's own colouring
         // instead of the selection highlight.
-        document.collapseSelection();
+        document.clearSelectionState();
         if (!mouseoverActive) {
-            action.simulation.setProperty((short) 80,
+            action.defaultAttributes.putByIndex((short) 80,
                                           mouseoverForegroundField.getText());
-            action.simulation.setProperty((short) 81,
+            action.defaultAttributes.putByIndex((short) 81,
                                           mouseoverBackgroundField.getText());
             document.repaintEditor();
             document.setStatusMessage(LocaleStrings.localizeLabel("mouseover statusline cue: ") + 
@@ -1065,8 +1065,8 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
             mouseoverActive = true;
             mouseoverSimulateButton.setLabel(LocaleStrings.localizeLabel("Return to normal view"));
         } else {
-            action.simulation.removeProperty((short) 80);
-            action.simulation.removeProperty((short) 81);
+            action.defaultAttributes.removeByIndex((short) 80);
+            action.defaultAttributes.removeByIndex((short) 81);
             document.repaintEditor();
             document.setStatusMessage("");
             mouseoverActive = false;
@@ -1079,45 +1079,45 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
      */
     private void applyLink() {
         if (linkHasProperties) {
-            action.setProperty((short) 70, linkCueField.getText());
-            action.setProperty((short) 72, urlField.getText());
-            action.setProperty((short) 68,
+            action.setAttributeValue((short) 70, linkCueField.getText());
+            action.setAttributeValue((short) 72, urlField.getText());
+            action.setAttributeValue((short) 68,
                                     linkForegroundField.getText());
-            action.setProperty((short) 69,
+            action.setAttributeValue((short) 69,
                                     linkBackgroundField.getText());
         } else {
             switch (state) {
             case STATE_10:
-                action.setProperty((short) 72, urlField.getText());
-                childAction.setProperty((short) 68,
+                action.setAttributeValue((short) 72, urlField.getText());
+                childAction.setAttributeValue((short) 68,
                                         linkForegroundField.getText());
-                childAction.setProperty((short) 69,
+                childAction.setAttributeValue((short) 69,
                                         linkBackgroundField.getText());
                 // Cue text at a statusline level is set through setStatusText, not through
                 // property 70 directly.
                 grandchildAction.setStatusText(linkCueField.getText());
                 break;
             case STATE_11:
-                action.setProperty((short) 72, urlField.getText());
+                action.setAttributeValue((short) 72, urlField.getText());
                 childAction.setStatusText(linkCueField.getText());
-                grandchildAction.setProperty((short) 68,
+                grandchildAction.setAttributeValue((short) 68,
                                         linkForegroundField.getText());
-                grandchildAction.setProperty((short) 69,
+                grandchildAction.setAttributeValue((short) 69,
                                         linkBackgroundField.getText());
                 break;
             case STATE_12:
-                action.setProperty((short) 72, urlField.getText());
+                action.setAttributeValue((short) 72, urlField.getText());
                 childAction.setStatusText(linkCueField.getText());
                 break;
             case STATE_13:
-                action.setProperty((short) 72, urlField.getText());
-                childAction.setProperty((short) 68,
+                action.setAttributeValue((short) 72, urlField.getText());
+                childAction.setAttributeValue((short) 68,
                                         linkForegroundField.getText());
-                childAction.setProperty((short) 69,
+                childAction.setAttributeValue((short) 69,
                                         linkBackgroundField.getText());
                 break;
             case STATE_14:
-                action.setProperty((short) 72, urlField.getText());
+                action.setAttributeValue((short) 72, urlField.getText());
                 break;
             }
         }
@@ -1134,11 +1134,11 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
      * changing the saved 68/69. A second press removes them again.
      */
     final void toggleLinkMouseover() {
-        document.collapseSelection();
+        document.clearSelectionState();
         if (!linkActive) {
-            action.simulation.setProperty((short) 80,
+            action.defaultAttributes.putByIndex((short) 80,
                                           linkForegroundField.getText());
-            action.simulation.setProperty((short) 81,
+            action.defaultAttributes.putByIndex((short) 81,
                                           linkBackgroundField.getText());
             document.repaintEditor();
             // The cue is shown only when the cue row is enabled, meaning some level in the chain
@@ -1149,8 +1149,8 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
             linkActive = true;
             linkSimulateButton.setLabel(LocaleStrings.localizeLabel("Return to normal view"));
         } else {
-            action.simulation.removeProperty((short) 80);
-            action.simulation.removeProperty((short) 81);
+            action.defaultAttributes.removeByIndex((short) 80);
+            action.defaultAttributes.removeByIndex((short) 81);
             document.repaintEditor();
             document.setStatusMessage("");
             linkActive = false;
@@ -1162,30 +1162,30 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
         switch (state) {
         case STATE_0:
             action.setStatusText(linkCueField.getText());
-            childAction.setProperty((short) 68,
+            childAction.setAttributeValue((short) 68,
                                             linkForegroundField.getText());
-            childAction.setProperty((short) 69,
+            childAction.setAttributeValue((short) 69,
                                             linkBackgroundField.getText());
-            grandchildAction.setProperty((short) 72, urlField.getText());
+            grandchildAction.setAttributeValue((short) 72, urlField.getText());
             break;
         case STATE_1:
             action.setStatusText(linkCueField.getText());
-            childAction.setProperty((short) 72, urlField.getText());
-            grandchildAction.setProperty((short) 68,
+            childAction.setAttributeValue((short) 72, urlField.getText());
+            grandchildAction.setAttributeValue((short) 68,
                                             linkForegroundField.getText());
-            grandchildAction.setProperty((short) 69,
+            grandchildAction.setAttributeValue((short) 69,
                                             linkBackgroundField.getText());
             break;
         case STATE_2:
             action.setStatusText(linkCueField.getText());
-            childAction.setProperty((short) 68,
+            childAction.setAttributeValue((short) 68,
                                             linkForegroundField.getText());
-            childAction.setProperty((short) 69,
+            childAction.setAttributeValue((short) 69,
                                             linkBackgroundField.getText());
             break;
         case STATE_3:
             action.setStatusText(linkCueField.getText());
-            childAction.setProperty((short) 72, urlField.getText());
+            childAction.setAttributeValue((short) 72, urlField.getText());
             break;
         case STATE_4:
             action.setStatusText(linkCueField.getText());
@@ -1198,39 +1198,39 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
     private void applyHighlight() {
         switch (state) {
         case STATE_5:
-            action.setProperty((short) 68,
+            action.setAttributeValue((short) 68,
                                     linkForegroundField.getText());
-            action.setProperty((short) 69,
+            action.setAttributeValue((short) 69,
                                     linkBackgroundField.getText());
-            childAction.setProperty((short) 72, urlField.getText());
+            childAction.setAttributeValue((short) 72, urlField.getText());
             grandchildAction.setStatusText(linkCueField.getText());
             break;
         case STATE_6:
-            action.setProperty((short) 68,
+            action.setAttributeValue((short) 68,
                                     linkForegroundField.getText());
-            action.setProperty((short) 69,
+            action.setAttributeValue((short) 69,
                                     linkBackgroundField.getText());
             childAction.setStatusText(linkCueField.getText());
-            grandchildAction.setProperty((short) 72, urlField.getText());
+            grandchildAction.setAttributeValue((short) 72, urlField.getText());
             break;
         case STATE_7:
-            action.setProperty((short) 68,
+            action.setAttributeValue((short) 68,
                                     linkForegroundField.getText());
-            action.setProperty((short) 69,
+            action.setAttributeValue((short) 69,
                                     linkBackgroundField.getText());
             childAction.setStatusText(linkCueField.getText());
             break;
         case STATE_8:
-            action.setProperty((short) 68,
+            action.setAttributeValue((short) 68,
                                     linkForegroundField.getText());
-            action.setProperty((short) 69,
+            action.setAttributeValue((short) 69,
                                     linkBackgroundField.getText());
-            childAction.setProperty((short) 72, urlField.getText());
+            childAction.setAttributeValue((short) 72, urlField.getText());
             break;
         case STATE_9:
-            action.setProperty((short) 68,
+            action.setAttributeValue((short) 68,
                                     linkForegroundField.getText());
-            action.setProperty((short) 69,
+            action.setAttributeValue((short) 69,
                                     linkBackgroundField.getText());
             break;
         }

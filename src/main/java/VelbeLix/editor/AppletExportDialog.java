@@ -19,8 +19,8 @@ import java.awt.event.WindowEvent;
 
 import VelbeLix.locale.LocaleStrings;
 import VelbeLix.operators.Fonts;
-import VelbeLix.util.AlertDialog;
-import VelbeLix.util.HelpViewer;
+import VelbeLix.color.AlertDialog;
+import VelbeLix.color.HelpViewer;
 
 /**
  * <code>AppletExportDialog</code> offers choices to set some of the applet exported properties.
@@ -43,7 +43,7 @@ public class AppletExportDialog extends Dialog implements ActionListener
     private Button restoreDefaultsButton = new Button("Restore Defaults");
     private Button appletOptionsButton = new Button(LocaleStrings.getHelpLabel());
 
-    private AppletOptions parent = null;
+    private MenuCallbacks parent = null;
 
     /**
      * Constructor.
@@ -51,8 +51,8 @@ public class AppletExportDialog extends Dialog implements ActionListener
     public AppletExportDialog(Frame frame)
         {
         super(frame, "Applet Export Preferences");
-        // The cast throws ClassCastException unless the owning frame is an AppletOptions.
-        parent = (AppletOptions)frame;
+        // The cast throws ClassCastException unless the owning frame is a MenuCallbacks.
+        parent = (MenuCallbacks)frame;
         buildLayout();
     	}
 
@@ -65,19 +65,19 @@ public class AppletExportDialog extends Dialog implements ActionListener
         // Replaces the button created at the field, so only this constructor uses the localized
         // "Restore Defaults" label.
         restoreDefaultsButton = new Button(LocaleStrings.getRestoreDefaultsLabel());
-        parent = (AppletOptions)dialog;
+        parent = (MenuCallbacks)dialog;
         buildLayout();
         }
 
     private void buildLayout()
         {
-        this.setFont(Fonts.dialogFont);
-        this.setBackground(parent.getPanelBackground());
+        this.setFont(Fonts.defaultFont);
+        this.setBackground(parent.getEditorBackground());
 
         // field Panel
 
         fieldPanel.setLayout(new GridBagLayout());
-        fieldPanel.setBackground(parent.getPanelBackground());
+        fieldPanel.setBackground(parent.getEditorBackground());
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.insets = new Insets(3,3,3,3);
         constraints.weightx = 1;
@@ -115,7 +115,7 @@ public class AppletExportDialog extends Dialog implements ActionListener
 
         // button Panel
 
-        buttonPanel.setBackground(parent.getButtonBackground());
+        buttonPanel.setBackground(parent.getEditorForeground());
         buttonPanel.setLayout(new GridBagLayout());
         constraints.weightx = 0;
         constraints.weighty = 0;
@@ -195,7 +195,7 @@ public class AppletExportDialog extends Dialog implements ActionListener
 
         // Fields start from the owner's current values; false asks for those rather than the
         // defaults.
-        fillFields(parent.getPointSize(false), parent.getCodebase(false), parent.getBackgroundColor(false), parent.getForegroundColor(false));
+        fillFields(parent.getPointSize(false), parent.getCodebase(false), parent.getBackgroundColorName(false), parent.getForegroundColorName(false));
         }
 
     /**
@@ -242,7 +242,7 @@ public class AppletExportDialog extends Dialog implements ActionListener
 
         // Applied even after a parse error, so the codebase and colors are saved while the point
         // size keeps its old value; the dialog then stays open so the entry can be corrected.
-        parent.setAppletOptions(pointSize, codebase, background, foreground);
+        parent.setFontOptions(pointSize, codebase, background, foreground);
 
 	if(errorFlag==0)
 	    hide();
@@ -252,14 +252,14 @@ public class AppletExportDialog extends Dialog implements ActionListener
         {
         // Reloads the stored values so that edits left in the fields are dropped before the next
         // showing.
-        fillFields(parent.getPointSize(false), parent.getCodebase(false), parent.getBackgroundColor(false), parent.getForegroundColor(false));
+        fillFields(parent.getPointSize(false), parent.getCodebase(false), parent.getBackgroundColorName(false), parent.getForegroundColorName(false));
         hide();
         }
 
     final void restoreDefaults()
         {
         // Only fills the fields with the defaults; nothing is stored until OK.
-        fillFields(parent.getPointSize(true), parent.getCodebase(true), parent.getBackgroundColor(true), parent.getForegroundColor(true));
+        fillFields(parent.getPointSize(true), parent.getCodebase(true), parent.getBackgroundColorName(true), parent.getForegroundColorName(true));
         }
 
     final void openAppletOptions()

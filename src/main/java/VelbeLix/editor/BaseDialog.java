@@ -17,8 +17,8 @@ import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
-import VelbeLix.app.AlertDialog;
-import VelbeLix.app.HelpViewer;
+import VelbeLix.color.AlertDialog;
+import VelbeLix.color.HelpViewer;
 import VelbeLix.editor2.MathEditor;
 import VelbeLix.editor2.MathEditorPanel;
 import VelbeLix.locale.LocaleStrings;
@@ -141,11 +141,11 @@ public abstract class BaseDialog extends Dialog implements
         // If neither parent is set, no alert is shown.
         if(parentFrame != null)
         {
-            (new AlertDialog(parentFrame, LocaleStrings.getString("Error"), s1)).show();
+            (new AlertDialog(parentFrame, LocaleStrings.localizeLabel("Error"), s1)).show();
         } else
         if(parentDialog != null)
         {
-            (new AlertDialog(parentDialog, LocaleStrings.getString("Error"), s1)).show();
+            (new AlertDialog(parentDialog, LocaleStrings.localizeLabel("Error"), s1)).show();
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class BaseDialog extends Dialog implements
         }
         // The dialog is hidden even if commit set valid to false.
         hide();
-        document.collapseSelection();
+        document.clearSelectionState();
         document.repaintEditor();
         document.setToolbarTarget(null);
         document.focusEditor();

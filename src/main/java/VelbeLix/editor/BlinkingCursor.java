@@ -14,14 +14,14 @@ public class BlinkingCursor implements EditorListener {
   public BlinkingCursor() {
     thread.start();
   }
-  public void setTarget(MathEditorPanel p) {
+  public void attach(MathEditorPanel p) {
     target = p;
   }
   /**
    * The loop exits on its next check once thread no longer points to the running thread. A call to
-   * setTarget does not restart it afterward.
+   * attach does not restart it afterward.
    */
-  public void stop() {
+  public void detach() {
     thread = null;
   }
 
@@ -34,7 +34,7 @@ public class BlinkingCursor implements EditorListener {
     public void run() {
       boolean on = false;
       while (cursor.thread == currentThread()) {
-        // With no target the thread ends for good, so setTarget must be called before the first
+        // With no target the thread ends for good, so attach must be called before the first
         // tick.
         if (cursor.target == null) {
           cursor.thread = null;

@@ -16,5 +16,5 @@ public interface ChangeListener extends EventListener {
      *
      * @param  event 包含事件源状态信息的事件
      */
-    void stateChanged(BoundsEvent event);
+    void onBoundsChanged(BoundsEvent event);
 }

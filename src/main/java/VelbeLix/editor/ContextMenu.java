@@ -10,23 +10,23 @@ import java.awt.Font;
 public interface ContextMenu {
 		/**
 		 * Action methods take no arguments, so implementations act on state they already hold,
-		 * such as that set through setSelectionState.
+		 * such as that set through updateMenuState.
 		 */
-		public void insertRowAbove();
-		public void insertRowBelow();
-		public void insertColumnLeft();
-    	public void insertColumnRight();
-	    public void setCellName(String name);
-   		public void deleteRow();
-   		public void deleteColumn();
-   		public void deleteCell();
-    	public void mergeCells();
-    	public void splitCell();
-    	public void clearCell();
-    	public void selectCell();
+		public void disableEditPaste();
+		public void enableEditPaste();
+		public void disableFileSave();
+    	public void enableFileSave();
+	    public void setFileSaveLabel(String name);
+   		public void disableEditNew();
+   		public void enableEditNew();
+   		public void disableEditOpen();
+    	public void enableEditOpen();
+    	public void disableEditCopy();
+    	public void enableEditCopy();
+    	public void disableCopyMenuItems();
 
-    	public void setSelectionState(SelectionState parent_state);
-    	public void updateEquationItems(boolean forEquation, String mEquation, String nEquation);
-    	public void setMenuFont(Font font);
+    	public void updateMenuState(SelectionState parent_state);
+    	public void updateItemsForNodeType(boolean forEquation, String mEquation, String nEquation);
+    	public void buildMenus(Font font);
     	public void show(Component c, int x, int y);
 }

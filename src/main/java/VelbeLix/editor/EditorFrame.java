@@ -24,6 +24,7 @@ import VelbeLix.operators.Fonts;
 import VelbeLix.operators.MenuListener;
 import VelbeLix.jpeg.JpegEncoder;
 import VelbeLix.ui.ArgumentParser;
+import VelbeLix.ui.NoticePanel;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -67,7 +68,7 @@ import java.util.Vector;
  */
 
 public class EditorFrame extends Frame
-        implements MenuCallbacks, ToolState, ExportSource,
+        implements MenuCallbacks, ToolState, ExportOptionsHost,
         AttributeTable, MenuListener {
     private boolean navigationEnabled = false;
     private Vector equationFiles = null;
@@ -143,8 +144,8 @@ public class EditorFrame extends Frame
     private ImageExportDialog markupDialog;
     private ImageTagExportDialog helpDialog;
     private MathMLExportDialog infoDialog;
-    private OptionsDialog optionsDialog;
-    private GraphicsDialog graphicsDialog;
+    private InsertMatrixDialog optionsDialog;
+    private ActionPropertiesDialog graphicsDialog;
     private FontStyleDialog styleDialog;
     private OperatorPropertiesDialog fontDialog;
     private MathStyleDialog spacingDialog;
@@ -187,8 +188,8 @@ public class EditorFrame extends Frame
         // higher; on every other platform this step is skipped.
         if (SystemInfo.javaVersionNumber >= 1.2 
             && SystemInfo.osName.startsWith("windows")) {
-            Fonts.loadFonts();
-            Fonts.initFonts();
+            Fonts.loadMenuFont();
+            Fonts.refreshThemeColors();
         }
        
         session = new HostContext();
@@ -209,10 +210,10 @@ public class EditorFrame extends Frame
                 ArgumentParser ap = new ArgumentParser((URL) null, commandArgs);
 
                 // first, get the name of a MathML file to load
-                fileName = ap.getArgument("", ""); 
+                fileName = ap.getString("", ""); 
 
                 // second, process the "home page" argument (the help path)
-                URL hp = ap.getUrlArgument("hp", (URL) null);
+                URL hp = ap.getUrl("hp", (URL) null);
                 url = (hp != null) ? hp.toString() : null;
 
                 if (url != null) {
@@ -237,14 +238,14 @@ public class EditorFrame extends Frame
         }
         
         if (url != null) {
-            HelpPaths.setHelpPath(url + AppInfo.getRootName() +
+            HelpPaths.setHelpPath(url + AppInfo.getVersion() +
                                   "/classes/VelbeLix/html");
         }
         
         if (url != null) {
             // The preferences path has to be set before loadPreferences runs, because
             // loadPreferences reads the .editorrc file from that path.
-            LicenseText.setPreferencesPath(url + AppInfo.getRootName() +
+            LicenseText.setPreferencesPath(url + AppInfo.getVersion() +
                         "/preferences/" + LicenseText.prefsName);
         }
         loadPreferences();
@@ -386,7 +387,7 @@ public class EditorFrame extends Frame
                 catch (Exception ex) {
                 }   
                 // The cursor is disposed before the frame itself.
-                editor.getCursor().dispose();
+                editor.getEquationCursor().dispose();
                 EditorFrame.this.dispose();
             }
         }
@@ -494,8 +495,8 @@ public class EditorFrame extends Frame
             // When showDialog is false, the directory and file name from the last save are reused
             // as they are.
             MathWriter writer = new MathWriter(saveDirectory + saveFileName); 
-            writer.setContent(buildAppletTag()); 
-            writer.write();
+            writer.write(buildAppletTag()); 
+            writer.initData();
             setStatusMessage("Saved as: " + saveDirectory + saveFileName);
             editor.setModified(false);
             saveMode = appletSaveMode;
@@ -546,20 +547,20 @@ public class EditorFrame extends Frame
             }
             // The equation is laid out for the "top" target while the image is drawn. The "edit"
             // target is restored after encoding, so the on-screen editor gets back its own layout.
-            editor.setRenderTarget("top");                               
+            editor.setVerticalAlign("top");                               
 
             // lay out the equation with the canvas color of the top element
         
-            Color bckColor = editor.rootBox.childAt(0).getColor((short) 81);
+            Color bckColor = editor.root.childAt(0).getColor((short) 81);
             Color textColor = editor.getBackground();
-            editor.setDrawColor(bckColor);
-            editor.rootBox.resetLayout();
-            editor.relayout();
-            editor.setDrawColor(textColor);
+            editor.setBackgroundColor(bckColor);
+            editor.root.resetLayout();
+            editor.refresh();
+            editor.setBackgroundColor(textColor);
         
             // The +1 on each side keeps the last pixel row and column inside the image.
-            int imgWidth = editor.rootBox.getWidth() + 1;
-            int imgHeight = editor.rootBox.getHeight() + 1;
+            int imgWidth = editor.root.getWidth() + 1;
+            int imgHeight = editor.root.getHeight() + 1;
 
             //
             // determine the max width of all lines and the
@@ -583,7 +584,7 @@ public class EditorFrame extends Frame
                     // indent.
                     diff = i0 - i1;
                     if (lastTop != null && lastTop.intValue() > 0) {
-                        diff += editor.lineIndent;
+                        diff += editor.lineSpacing;
                     }
                     if (diff > width) {
                         width = diff;
@@ -592,14 +593,14 @@ public class EditorFrame extends Frame
                 }       
 
                 // process the last line 
-                i0 = editor.rootBox.getWidth();
+                i0 = editor.root.getWidth();
                 // lastTop cannot be null here, because the loop ran at least once on a non-empty
                 // list.
                 i1 = Math.abs(lastTop.intValue());
                 // The last line runs from the final break to the end of the root box's width.
                 diff = i0 - i1;
                 if (lastTop.intValue() > 0) {
-                    diff += editor.lineIndent;
+                    diff += editor.lineSpacing;
                 }
                 if (diff > width) {
                     width = diff;
@@ -607,12 +608,12 @@ public class EditorFrame extends Frame
 
                 // update the image dimensions
                 imgWidth = width;
-                imgHeight = imgHeight + editor.breakHeight;
+                imgHeight = imgHeight + (editor.root.getHeight() + 5) * editor.lineBreaks.size();
             }
 
             // add the margins on both sides
-            imgWidth = imgWidth + 2 * editor.margin;
-            imgHeight = imgHeight + 2 * editor.margin;
+            imgWidth = imgWidth + 2 * editor.padding;
+            imgHeight = imgHeight + 2 * editor.padding;
 
             // set the image width/height dimensions
             imageWidth = "" + imgWidth; 
@@ -621,7 +622,7 @@ public class EditorFrame extends Frame
             imageHeightAttr = imageHeight;
 
             // draw the equation image to the offscreen bitmap
-            Image offscreen = editor.getDrawingHost().getCanvas().
+            Image offscreen = editor.getHost().getComponent().
                           createImage(imgWidth, imgHeight);
             Graphics ig = offscreen.getGraphics();
             ig.setColor(bckColor);
@@ -634,8 +635,8 @@ public class EditorFrame extends Frame
             try {
                 // The rendered equation is drawn offset by the margin, which leaves an equal
                 // border on all sides.
-                ig.drawImage(editor.getRenderedImage(),
-                         editor.margin, editor.margin, viewport.getImageObserver());    
+                ig.drawImage(editor.getOffscreenImage(),
+                         editor.padding, editor.padding, model.getImageObserver());    
             }
             catch (Exception ex) {
                 System.out.println("graphics error while " +
@@ -652,7 +653,7 @@ public class EditorFrame extends Frame
             }
             else if (imageType.equals("PNG")) {
                 PngEncoder pee = new PngEncoder(offscreen);
-                pee.writeToFile(saveDirectory + imageFileName); 
+                pee.save(saveDirectory + imageFileName); 
             }
             else if (imageType.equals("GIF")) {
                 try {
@@ -669,9 +670,9 @@ public class EditorFrame extends Frame
 
             // This puts back the editing target and layout that were replaced for drawing the
             // image.
-            editor.setRenderTarget("edit");                               
-            editor.rootBox.resetLayout();
-            editor.relayout();
+            editor.setVerticalAlign("edit");                               
+            editor.root.resetLayout();
+            editor.refresh();
             setStatusMessage("Saved as: " + saveDirectory + saveFileName);
             editor.setModified(false);
             saveMode = imageSaveMode;
@@ -709,8 +710,8 @@ public class EditorFrame extends Frame
             }
 
             MathWriter writer = new MathWriter(saveDirectory + saveFileName); 
-            writer.setContent(getMathMl()); 
-            writer.write();
+            writer.write(getMathMl()); 
+            writer.initData();
             setStatusMessage("Saved as: " + saveDirectory + saveFileName);
             editor.setModified(false);
             saveMode = mathMlSaveMode;
@@ -724,7 +725,7 @@ public class EditorFrame extends Frame
         private void copyAppletTagText() {
             // The copy command keeps a copy of the whole equation for pasting, as well as putting
             // the markup text on the clipboard.
-            copiedBox = editor.rootBox.copy(); 
+            copiedBox = editor.root.copy(); 
             statusBar.enablePaste();
             String text = buildAppletTag();
             copyToClipboard(text);
@@ -767,7 +768,7 @@ public class EditorFrame extends Frame
          * Copies the MathML markup to the clipboard.
          */
         private void copyMathMlText() {
-            copiedBox = editor.rootBox.copy(); 
+            copiedBox = editor.root.copy(); 
             statusBar.enablePaste();
             String text = getMathMl();
             copyToClipboard(text);
@@ -803,15 +804,15 @@ public class EditorFrame extends Frame
             int fontSize = fontSizes[fontSizeIndex];
               
             // resize before getting the applet equation
-            editor.setFontSize(AtomUtil.sizeName(pointSize));
-            editor.rootBox.resetLayout();
-            int length = editor.rootBox.getWidth() + 2;
+            editor.setFontSize(AtomUtil.toPixels(pointSize));
+            editor.root.resetLayout();
+            int length = editor.root.getWidth() + 2;
             // The height is twice the larger of ascent and descent, so a baseline in the middle of
             // the applet fits both.
-            int height = 2 * (editor.rootBox.getAscent() <= 
-                              editor.rootBox.getDescent() ? 
-                              editor.rootBox.getDescent() : 
-                              editor.rootBox.getAscent());
+            int height = 2 * (editor.root.getAscent() <= 
+                              editor.root.getDescent() ? 
+                              editor.root.getDescent() : 
+                              editor.root.getAscent());
             String valign = "";
             if (editor.lineBreaks.size() > 0) {
                 // determine the width
@@ -827,7 +828,7 @@ public class EditorFrame extends Frame
                     i1 = lastTop != null ? Math.abs(lastTop.intValue()) : 0;  
                     diff = i0 - i1;
                     if (lastTop != null && lastTop.intValue() > 0) {
-                        diff += editor.lineIndent;
+                        diff += editor.lineSpacing;
                     }
                     if (diff > width) {
                         width = diff;
@@ -836,11 +837,11 @@ public class EditorFrame extends Frame
                 }  
 
                 // process the last line and update dimensions
-                i0 = editor.rootBox.getWidth();
+                i0 = editor.root.getWidth();
                 i1 = Math.abs(lastTop.intValue());
                 diff = i0 - i1;
                 if (lastTop.intValue() > 0) {
-                    diff += editor.lineIndent;
+                    diff += editor.lineSpacing;
                 }
                 if (diff > width) {
                     width = diff;
@@ -851,19 +852,19 @@ public class EditorFrame extends Frame
                 // breaks gives 30 + 35 × 2 = 100.
                 length = width + 5;
                 // height of all lines
-                height = editor.rootBox.getHeight() + 
-                     (editor.rootBox.getHeight() + 5) * editor.lineBreaks.size();
+                height = editor.root.getHeight() + 
+                     (editor.root.getHeight() + 5) * editor.lineBreaks.size();
 
                 // set the vertical alignment to center
                 valign = "<param name=\"valign\" value=\"center\">\n";
             }
             editor.setFontSize(fontSize);
-            editor.rootBox.resetLayout();
+            editor.root.resetLayout();
             // The root is collapsed only while the MathML is serialised, and expanded again right
             // afterwards.
-            editor.rootBox.setCollapsed(true);
+            editor.root.setCollapsed(true);
             String text = getMathMl();
-            editor.rootBox.setCollapsed(false);
+            editor.root.setCollapsed(false);
             // The MathML goes into the "eq" parameter without escaping, so any double quote in the
             // text would end that attribute.
             String tag =
@@ -916,16 +917,16 @@ public class EditorFrame extends Frame
             // prefix, encoding 0.
             if (forCopying) {
                 if (setClipboard) {
-                    markup = editor.serialize
+                    markup = editor.serializeMathML
                          (markupType, indent, useDecl, prefix, encoding, true);
                 }
                 else {
-                    markup = editor.serialize
+                    markup = editor.serializeMathML
                               (1, 0, false, "", 0, true);
                 }
             }
             else {
-                markup = editor.serialize
+                markup = editor.serializeMathML
                          (markupType, indent, useDecl, prefix, encoding, false);
             }
             return markup;
@@ -981,7 +982,7 @@ public class EditorFrame extends Frame
                     graphicsDialog.setLocation(r.x + (r.width - panel5.width) / 2, 
                                        r.y + (r.height - panel5.height) / 2);
                     syncSelection();          
-                    graphicsDialog.loadSelection(editState);
+                    graphicsDialog.setSelection(editState);
                     graphicsDialog.show();
                     break;
                 case 121:
@@ -1025,7 +1026,7 @@ public class EditorFrame extends Frame
                     break;
                 case 120:
                     if (searchDialog == null) {
-                        searchDialog = new SearchPanel(EditorFrame.this);
+                        searchDialog = new NoticePanel(EditorFrame.this);
                     }
                     Rectangle panel8 = searchDialog.getBounds();
                     searchDialog.setLocation(r.x + (r.width - panel8.width) / 2, 
@@ -1168,7 +1169,7 @@ public class EditorFrame extends Frame
                     break;
                 case 47:
                     if (optionsDialog == null) {
-                        optionsDialog = new OptionsDialog(this, EditorFrame.this);
+                        optionsDialog = new InsertMatrixDialog(this, EditorFrame.this);
                     }
                     Rectangle panel20 = optionsDialog.getBounds();
                     optionsDialog.setLocation(r.x + (r.width - panel20.width) / 2, 
@@ -1177,9 +1178,9 @@ public class EditorFrame extends Frame
                     break;
                 case 202: {
                     ActionLayout layout =
-                      MathTemplates.linkBox(editor.getCursor().getParent(), 
+                      MathTemplates.toggleControl(editor.getEquationCursor().getParent(), 
                                                editor);
-                    graphicsDialog.setActionLayout(layout);
+                    graphicsDialog.setAction(layout);
                     Rectangle panel23 = graphicsDialog.getBounds();
                     graphicsDialog.setLocation(r.x + (r.width - panel23.width) / 2, 
                                         r.y + (r.height - panel23.height) / 2);
@@ -1190,9 +1191,9 @@ public class EditorFrame extends Frame
                 }
                 case 203: {
                     ActionLayout layout =
-                      MathTemplates.mouseoverBox(editor.getCursor().getParent(), 
+                      MathTemplates.linkBox(editor.getEquationCursor().getParent(), 
                                                editor);
-                    graphicsDialog.setActionLayout(layout);
+                    graphicsDialog.setAction(layout);
                     Rectangle panel24 = graphicsDialog.getBounds();
                     graphicsDialog.setLocation(r.x + (r.width - panel24.width) / 2, 
                                          r.y + (r.height - panel24.height) / 2);
@@ -1202,9 +1203,9 @@ public class EditorFrame extends Frame
                 }
                 case 204: {
                     ActionLayout layout =
-                      MathTemplates.highlightBox(editor.getCursor().getParent(), 
+                      MathTemplates.mouseoverBox(editor.getEquationCursor().getParent(), 
                                                editor);
-                    graphicsDialog.setActionLayout(layout);
+                    graphicsDialog.setAction(layout);
                     Rectangle panel25 = graphicsDialog.getBounds();
                     graphicsDialog.setLocation(r.x + (r.width - panel25.width) / 2, 
                                          r.y + (r.height - panel25.height) / 2);
@@ -1214,9 +1215,9 @@ public class EditorFrame extends Frame
                 }
                 case 213: {
                     ActionLayout layout =
-                      MathTemplates.statusLine(editor.getCursor().getParent(), 
+                      MathTemplates.statusLine(editor.getEquationCursor().getParent(), 
                                                editor);
-                    graphicsDialog.setActionLayout(layout);
+                    graphicsDialog.setAction(layout);
                     Rectangle panel26 = graphicsDialog.getBounds();
                     graphicsDialog.setLocation(r.x + (r.width - panel26.width) / 2, 
                                          r.y + (r.height - panel26.height) / 2);
@@ -1226,9 +1227,9 @@ public class EditorFrame extends Frame
                 }
                 case 214: {
                     ActionLayout layout =
-                      MathTemplates.statusHighlightLink(editor.getCursor().getParent(), 
+                      MathTemplates.highlightBox(editor.getEquationCursor().getParent(), 
                                                editor);
-                    graphicsDialog.setActionLayout(layout);
+                    graphicsDialog.setAction(layout);
                     Rectangle panel27 = graphicsDialog.getBounds();
                     graphicsDialog.setLocation(r.x + (r.width - panel27.width) / 2, 
                                          r.y + (r.height - panel27.height) / 2);
@@ -1238,9 +1239,9 @@ public class EditorFrame extends Frame
                 }
                 case 215: {
                     ActionLayout layout =
-                      MathTemplates.toggleControl(editor.getCursor().getParent(), 
+                      MathTemplates.statusHighlightLink(editor.getEquationCursor().getParent(), 
                                                editor);
-                    graphicsDialog.setActionLayout(layout);
+                    graphicsDialog.setAction(layout);
                     Rectangle panel28 = graphicsDialog.getBounds();
                     graphicsDialog.setLocation(r.x + (r.width - panel28.width) / 2, 
                                          r.y + (r.height - panel28.height) / 2);
@@ -1258,7 +1259,7 @@ public class EditorFrame extends Frame
          */
         public void setStatusMessage(String message) {
             if (statusLine != null) {
-                statusLine.setText(message); 
+                statusLine.setLabelText(message); 
             }
         } 
         
@@ -1310,12 +1311,12 @@ public class EditorFrame extends Frame
         public void syncSelection() {
             // With no active selection, editState.top is set to null, which onLoadHook below
             // relies on.
-            if (!editor.selectionActive) {
+            if (!editor.hitFound) {
                 editState.top = null; // no selection 
                 statusBar.disablePropertiesMenu();
             }
             else {
-                editState.select(editor.rootBox);
+                editState.select(editor.root);
                 statusBar.updatePropertiesItems(editState);    
             }
         }
@@ -1326,13 +1327,13 @@ public class EditorFrame extends Frame
          */
         public void onLoadHook() {
             if (editState.top != null && editState.isTopChanged()) {
-                toolbarHost.getController().setSelectedBox(editState.top);
-                toolbarHost.getController().setTopBox(editState.top);       
+                toolbarHost.getLabel().setAncestors(editState.top);
+                toolbarHost.getLabel().highlightNode(editState.top);       
             }    
-            else if (editor.getCursor() != null) {
-                toolbarHost.getController().setSelectedBox(editor.getCursor().getBox());                   
+            else if (editor.getEquationCursor() != null) {
+                toolbarHost.getLabel().setAncestors(editor.getEquationCursor().getBox());                   
             }
-            toolbarHost.getController().refresh();  
+            toolbarHost.getLabel().repaint();  
         }
 
         /**
@@ -1340,7 +1341,7 @@ public class EditorFrame extends Frame
          * status bar for the box at the cursor.
          */
         public void updateStatusBar() {
-            if (!editor.selectionActive) {
+            if (!editor.hitFound) {
                 statusBar.disableCut();
                 statusBar.disableCopy();
             }
@@ -1353,11 +1354,11 @@ public class EditorFrame extends Frame
             // While an insert is pending, the current markup is left unchanged, so previousMarkup
             // and currentMarkup then end up equal.
             if (!editor.isPendingInsert()) {
-                currentMarkup = editor.getCursor().getBox().getParent().getTypeName();
+                currentMarkup = editor.getEquationCursor().getBox().getParent().getTypeName();
             }
             // The first argument tells the status bar whether the equation is empty, that is,
             // whether the root's first child has no children.
-            statusBar.updateLayoutItems(editor.rootBox.childAt(0).getChildCount() == 0,
+            statusBar.updateLayoutItems(editor.root.childAt(0).getChildCount() == 0,
                                    currentMarkup, previousMarkup);
         }
         
@@ -1475,7 +1476,7 @@ public class EditorFrame extends Frame
                             new MathWriter(getEditorBackground(),
                                         AppInfo.getAppName() +
                                         " MathML Output");
-                        out.setContent(ownerFrame.getPresentationMathML());
+                        out.write(ownerFrame.getPresentationMathML());
                         out.setSize(400, 400);
                         out.setLocation(600, 150);
                         out.setVisible(true);
@@ -1490,7 +1491,7 @@ public class EditorFrame extends Frame
                             new MathWriter(getEditorBackground(), 
                                         AppInfo.getAppName() +
                                         " MathML Output");
-                        out.setContent(ownerFrame.getPresentationMathMLAlt());
+                        out.write(ownerFrame.getPresentationMathMLAlt());
                         out.setSize(400, 400);
                         out.setLocation(600, 150);
                         out.setVisible(true);
@@ -1519,7 +1520,7 @@ public class EditorFrame extends Frame
                 
         // These dialogs are built only after the frame is visible, and before the saved spacing
         // options are applied and the view is refreshed.
-        graphicsDialog = new GraphicsDialog(ownerFrame, this);
+        graphicsDialog = new ActionPropertiesDialog(ownerFrame, this);
         styleDialog  = new FontStyleDialog(ownerFrame, this);
         fontDialog = new OperatorPropertiesDialog(ownerFrame, this);
         spacingDialog = new MathStyleDialog(ownerFrame, this);
@@ -2215,7 +2216,7 @@ public class EditorFrame extends Frame
 
     private void stopCursorBlink() {
         MathEditor model = (MathEditor) ownerFrame.getEditorModel();
-        EquationCursor cursor = model.getCursor();
+        EquationCursor cursor = model.getEquationCursor();
         if (cursor.isColorCoded()) {
             cursor.disableColorCoding();
             model.repaint();
@@ -2224,7 +2225,7 @@ public class EditorFrame extends Frame
     
     private void startCursorBlink() {
         MathEditor model = (MathEditor) ownerFrame.getEditorModel();
-        EquationCursor cursor = model.getCursor();
+        EquationCursor cursor = model.getEquationCursor();
         if (!cursor.isColorCoded()) {
             cursor.enableColorCoding();
             model.repaint();

@@ -11,7 +11,7 @@ import VelbeLix.layout2.MathBox;
 import VelbeLix.layout2.MathOperator;
 import VelbeLix.layout2.NumberNode;
 import VelbeLix.layout2.TextNode;
-import VelbeLix.style.AttributeTable;
+import VelbeLix.operators.AttributeTable;
 import VelbeLix.color.AtomUtil;
 import VelbeLix.color.PropertyTable;
 
@@ -57,8 +57,8 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
         this.controller = controller;
     }
 
-	public void onVoid() { view.enterEditing(); }
-	public void onNull() { view.exitEditing(); }
+	public void onEnter() { view.updateUndoState(); }
+	public void onExit() { view.resetUndoState(); }
 
     /**
      * Checks run in a fixed order, so a key that matches more than one test goes to the first. '^'
@@ -146,8 +146,8 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
      */
     public boolean getParenFlag() { return parenFlag; }
 
-	public void onLong() { view.caretChanged(); }
-	public void setState(int state) { view.caretChanged(); }
+	public void onReset() { view.updateStatusBar(); }
+	public void setState(int state) { view.updateStatusBar(); }
 
    /**
      * Handle keys 'delete', 'backspace', and direction-keys.
@@ -158,7 +158,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
         boolean pendingSelect = false;
         boolean handled = false;
 
-        if (controller.getCursor().getBox() instanceof ElementFactory)
+        if (controller.getEquationCursor().getBox() instanceof MathTemplates)
             pendingSelect = true;
 
         // What direction is the user moving? Left, Right, or special
@@ -167,41 +167,41 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
         if      ( keyCode == KeyEvent.VK_LEFT )
             {
             if (shiftDown)
-                controller.getCursor().extendSelection(true);
+                controller.getEquationCursor().extendSelection(true);
             else
-                controller.getCursor().moveLeft();
+                controller.getEquationCursor().moveLeft();
             }
         else if ( keyCode == KeyEvent.VK_RIGHT )
             {
             if (shiftDown)
-                controller.getCursor().extendSelection(false);
+                controller.getEquationCursor().extendSelection(false);
             else
-                controller.getCursor().moveRight();
+                controller.getEquationCursor().moveRight();
             }
         else if ( keyCode == KeyEvent.VK_DOWN )
             {
             // Shift with Up or Down does nothing, because only horizontal selection extension
             // exists.
             if (!shiftDown)
-                controller.getCursor().moveDown();
+                controller.getEquationCursor().moveDown();
             }
         else if ( keyCode == KeyEvent.VK_UP )
             {
             if (!shiftDown)
-                controller.getCursor().moveUp();
+                controller.getEquationCursor().moveUp();
             }
         else if ( keyCode == KeyEvent.VK_BACK_SPACE )
             {
             // The undo snapshot must come before the deletion so that undo restores the removed
             // content.
             controller.pushUndo();
-            controller.getCursor().backSpace();
+            controller.getEquationCursor().backSpace();
             controller.setModified(true);
     	}
         else if ( keyCode == KeyEvent.VK_DELETE )
             {
             controller.pushUndo();
-            controller.getCursor().deleteForward();
+            controller.getEquationCursor().deleteForward();
             controller.setModified(true);
             }
         else if ( keyCode == KeyEvent.VK_TAB )
@@ -213,17 +213,17 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
             }
 	    else if ( keyCode == KeyEvent.VK_HOME )
             {
-            controller.getCursor().moveHome();
+            controller.getEquationCursor().moveHome();
             }
         else if ( keyCode == KeyEvent.VK_END )
             {
-            controller.getCursor().moveEnd();
+            controller.getEquationCursor().moveEnd();
 		    }
 
 
         // Every cursor key refreshes the view, including a key whose branch does nothing, such as
         // Shift+Up.
-        view.refresh();
+        view.refreshView();
     }
 
     /**
@@ -235,27 +235,27 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
         // has not been filled.
         if ( !controller.isPendingInsert() )
             {
-            MathBox oldBox = controller.getCursor().getBox();
+            MathBox oldBox = controller.getEquationCursor().getBox();
             MathBox parent = oldBox.getParent();
             MathBox newNode = null;
 
             switch ( keyChar )
                 {
-                case '_' : newNode = (MathBox) ElementFactory.dualFrame(parent, controller);
+                case '_' : newNode = (MathBox) MathTemplates.dualFrame(parent, controller);
                         break;
-        		case '^' : newNode = (MathBox) ElementFactory.dualBlock(parent, controller);
+        		case '^' : newNode = (MathBox) MathTemplates.dualBlock(parent, controller);
                 		break;
                 // Unreachable through handleKey, because isSuperscriptKey only admits '^' and '_';
                 // it falls back to the '_' form.
-                default  : newNode = (MathBox) ElementFactory.dualFrame(parent, controller);
+                default  : newNode = (MathBox) MathTemplates.dualFrame(parent, controller);
                         break;
                 }
 
             // Now that we have the new 'superscript' or 'subscript' node, we
             // swap it with the current cursor, and highlight the new node.
 
-            controller.getCursor().selectNode(oldBox);
-            ((EquationPanel) view).placeNode(newNode, true);
+            controller.getEquationCursor().selectNode(oldBox);
+            ((OutputSink) view).insertContent(newNode, true);
             }
         }
 
@@ -267,7 +267,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
      */
     private void handleCharKey()
         {
-		EquationCursor cursor = controller.getCursor();
+		EquationCursor cursor = controller.getEquationCursor();
 		MathBox parent = cursor.getParent();
 		MathBox sibling = cursor.getBox();
 		MathBox newNode = null;
@@ -287,7 +287,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
 		// the old box and the state before the keystroke.
 		controller.pushUndo();
 
-        if (controller.replaceMode)
+        if (controller.hitFound)
             {
                 cursor.backSpace();
                 sibling = cursor.getBox();
@@ -310,7 +310,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
                     newNode.setAttributes(attrs);
 
                 controller.insertNode( newNode );
-                onLong();
+                onReset();
                 }
             else
                 {
@@ -322,7 +322,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
             }
         else if ( keyCode == KeyEvent.VK_SPACE
                   && !( sibling instanceof TextNode
-                        && ( (TextNode)sibling ).isEditable() ) )
+                        && ( (TextNode)sibling ).getWrapping() ) )
             {
             // Add an additional 'multiply' sign (operator) if this
             // box is not waiting for input. (has not just been created.)
@@ -373,7 +373,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
                     newNode.setAttributes(attrs);
 
                   controller.insertNode( newNode );
-                  onLong();
+                  onReset();
             }
 
             else
@@ -388,7 +388,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
                      && sibling.markup.length() > 0
                      && cursor.isAtBegin()
                   || sibling instanceof TextNode
-                     && ! ( (TextNode)sibling ).isEditable() )
+                     && ! ( (TextNode)sibling ).getWrapping() )
 			{
 			// Create a new token here instead of adding the letter to
 			// the current box.
@@ -400,20 +400,20 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
             // context, it is likely that the unicode value of the letter
             // may vary, but it should be seen as part of the same identifier.
 
-            if ( AtomUtil.isAtom(sibling) )
+            if ( AtomUtil.isEmptyTarget(sibling) )
                 {
                 MathBox after = sibling;
 
                 // Walks past the whole run of atoms that follows, so the node kind depends on what
                 // comes after the run, not on the next box alone.
-                while ( after != null && AtomUtil.isAtom(after) )
-                    after = (MathBox)after.getNextNode();
+                while ( after != null && AtomUtil.isEmptyTarget(after) )
+                    after = (MathBox)after.o();
 
                 // If the first box after this run of atoms is an editable
                 // text node, create a text node, otherwise an identifier.
 
                 if ( after != null && after instanceof TextNode
-                       && ( (TextNode)after ).isEditable() )
+                       && ( (TextNode)after ).getWrapping() )
                     thing = new TextNode( parent );
                 else
                     thing = new IdentifierNode( parent );
@@ -449,7 +449,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
 		else
             cursor.setInBox(cursor.getInBox() + sibling.insertText( new Character(keyChar).toString(), cursor.getInBox() ));
 
-    	view.refresh();
+    	view.refreshView();
         controller.setModified(true);
 	}
 
@@ -458,7 +458,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
      */
     private void handleDigitKey()
         {
-		EquationCursor cursor = controller.getCursor();
+		EquationCursor cursor = controller.getEquationCursor();
 		MathBox parent = cursor.getParent();
 
 		// If the cursor position has too many elements then do not
@@ -474,8 +474,8 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
 
 		controller.pushUndo();
 
-        if (controller.replaceMode)
-            controller.getCursor().backSpace();
+        if (controller.hitFound)
+            controller.getEquationCursor().backSpace();
 
 		MathBox thing, sibling = cursor.getBox();
 
@@ -483,7 +483,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
 		// letter to the end of the text.
 
 		if ( sibling instanceof TextNode
-				&& ( (TextNode)sibling ).isEditable() )
+				&& ( (TextNode)sibling ).getWrapping() )
             cursor.setInBox(cursor.getInBox() + sibling.insertText( new Character(keyChar).toString(), cursor.getInBox() ));
 
 		// We really want to create a new NumberNode
@@ -504,7 +504,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
 		else
             cursor.setInBox(cursor.getInBox() + sibling.insertText( new Character(keyChar).toString(), cursor.getInBox() ));
 
-        view.refresh();
+        view.refreshView();
         controller.setModified(true);
     	}
 
@@ -513,7 +513,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
      */
     private void handleOperatorKey()
         {
-		EquationCursor cursor = controller.getCursor();
+		EquationCursor cursor = controller.getEquationCursor();
 		MathBox parent = cursor.getParent();
 
 		// If the cursor position has too many elements then do not
@@ -529,8 +529,8 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
 
 		controller.pushUndo();
 
-        if (controller.replaceMode)
-            controller.getCursor().backSpace();
+        if (controller.hitFound)
+            controller.getEquationCursor().backSpace();
 
 		MathBox thing, sibling = cursor.getBox();
 
@@ -538,7 +538,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
 		// letter to the end of the text.
 
 		if ( sibling instanceof TextNode
-				&& ( (TextNode)sibling ).isEditable() )
+				&& ( (TextNode)sibling ).getWrapping() )
             cursor.setInBox(cursor.getInBox() + sibling.insertText( new Character(keyChar).toString(), cursor.getInBox() ));
 
 		// Create a new operator node.
@@ -547,7 +547,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
             {
             // At the top level there is no parent, so the root box owns the operator.
             if (parent == null)
-                thing = new MathOperator( controller.rootBox );
+                thing = new MathOperator( controller.root );
             else
                 thing = new MathOperator( parent );
 
@@ -587,7 +587,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
             controller.insertNode( thing );
             }
 
-        view.refresh();
+        view.refreshView();
         controller.setModified(true);
 
         }
@@ -654,7 +654,7 @@ return keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT || keyCode ==
         // depends only on that ancestor.
         if (parent instanceof ArgumentNode && parent.getParent()!=null)
             return isValidNewLineLocation(parent.getParent());
-        else if (parent==controller.rootBox && ! view.isInline())
+        else if (parent==controller.root && view.isStyleFlagSet())
             {
             return true;
             }

@@ -21,15 +21,15 @@ import VelbeLix.operators.MenuListener;
  * Popup menu with the editor's menus as submenus; every menu item reports to actionPerformed,
  * which sends a command to the MathEditorPanel.
  */
-public class EditorMenu extends JPopupMenu implements ActionListener, MenuListener, CommandTarget {
+public class EditorMenu extends JPopupMenu implements ActionListener, MenuListener, ContextMenu {
 
     protected JMenu fileMenu, editMenu, insertMenu, propertiesMenu, helpMenu, preferencesMenu;
     protected MathEditorPanel controller;
 
     /**
-     * Item positions recorded while the menus are built. They stay -1 until initMenus runs, and
+     * Item positions recorded while the menus are built. They stay -1 until buildMenus runs, and
      * JMenu.getItem throws on a negative position, so the enable and disable methods must not be
-     * called before initMenus. Positions count separators too.
+     * called before buildMenus. Positions count separators too.
      */
     protected int undoIndex = -1,
             cutIndex = -1, copyIndex = -1, pasteIndex = -1, saveIndex = -1,
@@ -51,7 +51,7 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
             actionsMenuIndex = -1;
 
     /**
-     * Insert-menu items whose enabled state setPropertyItemsEnabled switches together. Filled once
+     * Insert-menu items whose enabled state updateItemsForNodeType switches together. Filled once
      * by collectSelectionItems.
      */
     protected Vector selectionItems;
@@ -193,21 +193,21 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
 
     /**
      * All of these toggles use positions recorded by the build methods, so they only work after
-     * initMenus.
+     * buildMenus.
      */
-    public void disablePaste() {
+    public void disableEditPaste() {
         editMenu.getItem(pasteIndex).setEnabled(false);
     }
 
-    public void enablePaste() {
+    public void enableEditPaste() {
         editMenu.getItem(pasteIndex).setEnabled(true);
     }
 
-    public void disableSave() {
+    public void disableFileSave() {
         this.fileMenu.getItem(saveIndex).setEnabled(false);
     }
 
-    public void enableSave() {
+    public void enableFileSave() {
         this.fileMenu.getItem(saveIndex).setEnabled(true);
     }
 
@@ -215,31 +215,31 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
      * Replaces the whole label. "Save" plus name still starts with "Save", so actionPerformed
      * keeps routing it to the save branch.
      */
-    public void setSaveLabel(String name) {
+    public void setFileSaveLabel(String name) {
         this.fileMenu.getItem(saveIndex).setLabel("Save " + name);
     }
 
-    public void disableUndo() {
+    public void disableEditNew() {
         editMenu.getItem(undoIndex).setEnabled(false);
     }
 
-    public void enableUndo() {
+    public void enableEditNew() {
         editMenu.getItem(undoIndex).setEnabled(true);
     }
 
-    public void disableCut() {
+    public void disableEditOpen() {
         editMenu.getItem(cutIndex).setEnabled(false);
     }
 
-    public void enableCut() {
+    public void enableEditOpen() {
         editMenu.getItem(cutIndex).setEnabled(true);
     }
 
-    public void disableCopy() {
+    public void disableEditCopy() {
         editMenu.getItem(copyIndex).setEnabled(false);
     }
 
-    public void enableCopy() {
+    public void enableEditCopy() {
         editMenu.getItem(copyIndex).setEnabled(true);
     }
 
@@ -248,7 +248,7 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
      * duplicate items to the same JMenu objects and register this listener again on every item.
      * collectSelectionItems must run last because it reads the positions the build methods record.
      */
-    public void initMenus(java.awt.Font menuFont) {
+    public void buildMenus(java.awt.Font menuFont) {
 
         buildFileMenu(menuFont);
         buildEditMenu(menuFont);
@@ -296,8 +296,8 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
         item = new JMenuItem("Quit", KeyEvent.VK_Q);
         fileMenu.add(item);
 
-        // Save starts disabled. enableSave turns it on.
-        disableSave();
+        // Save starts disabled. enableFileSave turns it on.
+        disableFileSave();
         applyFontToMenu(fileMenu, menuFont, fileMenu.getItemCount());
 
     }
@@ -354,10 +354,10 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
         item = new JMenuItem("Show System Clipboard");
         editMenu.add(item);
 
-        // Undo, Cut and Copy start disabled. Paste stays enabled until disablePaste is called.
-        disableUndo();
-        disableCut();
-        disableCopy();
+        // Undo, Cut and Copy start disabled. Paste stays enabled until disableEditPaste is called.
+        disableEditNew();
+        disableEditOpen();
+        disableEditCopy();
         applyFontToMenu(editMenu, menuFont, editMenu.getItemCount());
 
     }
@@ -468,7 +468,7 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
 
     /**
      * The order here is fixed: Font 0, Operator 1, Layout 2, Table 3, Action 4.
-     * updatePropertyItems addresses items by these positions.
+     * updateMenuState addresses items by these positions.
      */
     protected void buildPropertiesMenu(java.awt.Font menuFont) {
 
@@ -629,7 +629,7 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
      * Enables them all when topLSName does. The second test runs last, so it wins when both match.
      * Both names must be non-null.
      */
-    public void setPropertyItemsEnabled(boolean isRoot, String topLSName, String bottomRSName) {
+    public void updateItemsForNodeType(boolean isRoot, String topLSName, String bottomRSName) {
 
         if (bottomRSName.equals("VelbeLix.schema.MRow") || bottomRSName.equals("VelbeLix.schema.MStyle") ||
                 bottomRSName.equals("VelbeLix.schema.Box") || bottomRSName.equals("VelbeLix.schema.MTd")) {
@@ -648,7 +648,7 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
      * Each test enables one properties item, at the positions set by buildPropertiesMenu. If items
      * are reordered there, update these indices as well.
      */
-    public void updatePropertyItems(SelectionState sstate) {
+    public void updateMenuState(SelectionState sstate) {
 
         if (!sstate.hasText && !sstate.hasOp) {
             propertiesMenu.getItem(0).setEnabled(false);
@@ -687,9 +687,9 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
     }
 
     /**
-     * Disables every properties item. updatePropertyItems turns them on again one by one.
+     * Disables every properties item. updateMenuState turns them on again one by one.
      */
-    public void disableAllProperties() {
+    public void disableCopyMenuItems() {
 
         for (int i = 0; i < propertiesMenu.getItemCount(); i++) {
             propertiesMenu.getItem(i).setEnabled(false);

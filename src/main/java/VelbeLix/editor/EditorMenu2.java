@@ -21,7 +21,7 @@ import VelbeLix.operators.MenuListener;
  * forwarded as numeric key codes through editor.insertKey.
  */
 public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListener,
-        CommandTarget {
+        ContextMenu {
     /**
      * Receives every command this menu dispatches. It is set once in the constructor.
      */
@@ -95,15 +95,15 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
     // Main submenus
     protected Menu fileMenu = new Menu("File");
 
-    protected Menu editMenu = new Menu(LocaleStrings.editMenuTitle());
+    protected Menu editMenu = new Menu(LocaleStrings.getEditMenuLabel());
 
-    protected Menu viewMenu = new Menu(LocaleStrings.viewMenuTitle());
+    protected Menu viewMenu = new Menu(LocaleStrings.getInsertLabel());
 
-    protected Menu copyMenu = new Menu(LocaleStrings.copyMenuTitle());
+    protected Menu copyMenu = new Menu(LocaleStrings.getPropertiesLabel());
 
-    protected Menu preferencesMenu = new Menu(LocaleStrings.preferencesMenuTitle());
+    protected Menu preferencesMenu = new Menu(LocaleStrings.getPreferencesLabel());
 
-    protected Menu helpMenu = new Menu(LocaleStrings.helpMenuTitle());
+    protected Menu helpMenu = new Menu(LocaleStrings.getHelpLabel());
 
     /**
      * Holds the zoom, style, matrix and extra items that updateItemsForNodeType enables and
@@ -130,15 +130,15 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
             editor.onStyleChanged();
         } else if (cmd.equals("Quit")) {
             editor.onCursorMoved();
-        } else if (cmd.startsWith(LocaleStrings.editNewLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getUndoLabel())) {
             editor.refreshEditor();
-        } else if (cmd.startsWith(LocaleStrings.editOpenLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getCutLabel())) {
             editor.copySelection();
-        } else if (cmd.equals(LocaleStrings.editCopyLabel())) {
+        } else if (cmd.equals(LocaleStrings.getCopyLabel())) {
             editor.cutSelection();
-        } else if (cmd.startsWith(LocaleStrings.editPasteLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getPasteLabel())) {
             editor.pasteFromClipboard();
-        } else if (cmd.startsWith(LocaleStrings.editSelectAllLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getSelectAllLabel())) {
             editor.insertKey(212);
         } else if (cmd.startsWith("Save As HTML Applet")) {
             editor.insertKey(129);
@@ -148,15 +148,15 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
             editor.insertKey(131);
         } else if (cmd.startsWith("Save")) {
             editor.onEquationChanged();
-        } else if (cmd.startsWith(LocaleStrings.textLabel() + LocaleStrings.copyMenuTitle())) {
+        } else if (cmd.startsWith(LocaleStrings.getFontLabel() + LocaleStrings.getPropertiesLabel())) {
             editor.insertKey(132);
-        } else if (cmd.startsWith(LocaleStrings.operatorLabel() + LocaleStrings.copyMenuTitle())) {
+        } else if (cmd.startsWith(LocaleStrings.getOperatorLabel() + LocaleStrings.getPropertiesLabel())) {
             editor.insertKey(133);
-        } else if (cmd.startsWith(LocaleStrings.matrixLabel() + LocaleStrings.copyMenuTitle())) {
+        } else if (cmd.startsWith(LocaleStrings.getTableLabel() + LocaleStrings.getPropertiesLabel())) {
             editor.insertKey(134);
-        } else if (cmd.startsWith(LocaleStrings.zoomMenuTitle() + LocaleStrings.copyMenuTitle())) {
+        } else if (cmd.startsWith(LocaleStrings.getLayoutsLabel() + LocaleStrings.getPropertiesLabel())) {
             editor.insertKey(135);
-        } else if (cmd.startsWith(LocaleStrings.actionLabel() + LocaleStrings.copyMenuTitle())) {
+        } else if (cmd.startsWith(LocaleStrings.getActionLabel() + LocaleStrings.getPropertiesLabel())) {
             editor.insertKey(136);
         } else if (cmd.startsWith("Copy As MathML")) {
             editor.insertKey(126);
@@ -182,51 +182,51 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
             editor.insertKey(137);
         } else if (cmd.startsWith("About")) {
             editor.insertKey(120);
-        } else if (cmd.endsWith(LocaleStrings.helpMenuTitle())) {
+        } else if (cmd.endsWith(LocaleStrings.getHelpLabel())) {
             editor.insertKey(99);
-        } else if (cmd.startsWith(LocaleStrings.zoomItemLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getExpressionGroupLabel())) {
             editor.insertKey(10);
-        } else if (cmd.startsWith(LocaleStrings.zoomInLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getFractionLabel())) {
             editor.insertKey(7);
-        } else if (cmd.startsWith(LocaleStrings.zoomOutLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getSquareRootLabel())) {
             editor.insertKey(8);
-        } else if (cmd.startsWith(LocaleStrings.zoomResetLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getRadicalLabel())) {
             editor.insertKey(9);
-        } else if (cmd.startsWith(LocaleStrings.styleFirstLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getSubscriptLabel())) {
             editor.insertKey(1);
-        } else if (cmd.startsWith(LocaleStrings.styleSecondLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getSuperscriptLabel())) {
             editor.insertKey(2);
-        } else if (cmd.startsWith(LocaleStrings.styleThirdLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getSubSuperscriptLabel())) {
             editor.insertKey(3);
-        } else if (cmd.startsWith(LocaleStrings.styleFifthLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getUnderscriptLabel())) {
             editor.insertKey(4);
-        } else if (cmd.startsWith(LocaleStrings.styleSixthLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getOverscriptLabel())) {
             editor.insertKey(5);
-        } else if (cmd.startsWith(LocaleStrings.styleSeventhLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getUnderOverscriptLabel())) {
             editor.insertKey(6);
         } else if (cmd.startsWith("Multiscript")) {
             editor.insertKey(140);
-        } else if (cmd.startsWith(LocaleStrings.matrixLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getTableLabel())) {
             editor.insertKey(47);
-        } else if (cmd.startsWith(LocaleStrings.zoomFitLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getStyleChangeLabel())) {
             editor.insertKey(11);
-        } else if (cmd.startsWith(LocaleStrings.zoomSelectLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getTextLabel())) {
             editor.insertKey(12);
-        } else if (cmd.startsWith(LocaleStrings.zoomCustomLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getParenthesizedLabel())) {
             editor.insertKey(14);
-        } else if (cmd.startsWith(LocaleStrings.viewSubmenuFirstLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getToggleLabel())) {
             editor.insertKey(202);
-        } else if (cmd.startsWith(LocaleStrings.viewSubmenuSecondLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getStatuslineLabel())) {
             editor.insertKey(213);
-        } else if (cmd.startsWith(LocaleStrings.viewSubmenuThirdLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getHighlightLabel())) {
             editor.insertKey(214);
-        } else if (cmd.startsWith(LocaleStrings.viewSubmenuFourthLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getLinkLabel())) {
             editor.insertKey(203);
-        } else if (cmd.startsWith(LocaleStrings.viewSubmenuFifthLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getMouseoverLabel())) {
             editor.insertKey(204);
-        } else if (cmd.startsWith(LocaleStrings.viewSubmenuSixthLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getNestedActionsLabel())) {
             editor.insertKey(215);
-        } else if (cmd.startsWith(LocaleStrings.viewExtraLabel())) {
+        } else if (cmd.startsWith(LocaleStrings.getSymbolLabel())) {
             editor.insertKey(138);
         }
     }
@@ -355,7 +355,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         MenuItem menuItem;
 
         shortcut = new MenuShortcut(117);
-        menuItem = new MenuItem(LocaleStrings.editNewLabel(), shortcut);
+        menuItem = new MenuItem(LocaleStrings.getUndoLabel(), shortcut);
         editMenu.add(menuItem);
         // Records the position just after the add, as count minus 1. The separator added next
         // shifts every later index by one.
@@ -364,22 +364,22 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         editMenu.addSeparator();
 
         shortcut = new MenuShortcut(120);
-        menuItem = new MenuItem(LocaleStrings.editOpenLabel(), shortcut);
+        menuItem = new MenuItem(LocaleStrings.getCutLabel(), shortcut);
         editMenu.add(menuItem);
         editOpenIndex = editMenu.getItemCount() - 1;
 
         shortcut = new MenuShortcut(99);
-        menuItem = new MenuItem(LocaleStrings.editCopyLabel(), shortcut);
+        menuItem = new MenuItem(LocaleStrings.getCopyLabel(), shortcut);
         editMenu.add(menuItem);
         editCopyIndex = editMenu.getItemCount() - 1;
 
         shortcut = new MenuShortcut(118);
-        menuItem = new MenuItem(LocaleStrings.editPasteLabel(), shortcut);
+        menuItem = new MenuItem(LocaleStrings.getPasteLabel(), shortcut);
         editMenu.add(menuItem);
         editPasteIndex = editMenu.getItemCount() - 1;
 
         shortcut = new MenuShortcut(97);
-        menuItem = new MenuItem(LocaleStrings.editSelectAllLabel(), shortcut);
+        menuItem = new MenuItem(LocaleStrings.getSelectAllLabel(), shortcut);
         editMenu.add(menuItem);
 
         // Edit items start disabled. The New item sits at index 0, so the > 0 guard leaves it
@@ -398,29 +398,29 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         // Zoom submenu
         MenuItem mi;
         MenuShortcut shortcut;
-        Menu zoomMenu = new Menu(LocaleStrings.zoomMenuTitle());
+        Menu zoomMenu = new Menu(LocaleStrings.getLayoutsLabel());
         shortcut = new MenuShortcut(102);
-        zoomMenu.add(new MenuItem(LocaleStrings.zoomInLabel(), shortcut));
+        zoomMenu.add(new MenuItem(LocaleStrings.getFractionLabel(), shortcut));
         zoomInIndex = zoomMenu.getItemCount() - 1;
         // The true argument marks these shortcuts as needing Shift.
         shortcut = new MenuShortcut(81, true);
-        zoomMenu.add(new MenuItem(LocaleStrings.zoomOutLabel(), shortcut));
+        zoomMenu.add(new MenuItem(LocaleStrings.getSquareRootLabel(), shortcut));
         zoomOutIndex = zoomMenu.getItemCount() - 1;
         shortcut = new MenuShortcut(82, true);
-        zoomMenu.add(new MenuItem(LocaleStrings.zoomResetLabel(), shortcut));
+        zoomMenu.add(new MenuItem(LocaleStrings.getRadicalLabel(), shortcut));
         zoomResetIndex = zoomMenu.getItemCount() - 1;
         shortcut = new MenuShortcut(121);
-        zoomMenu.add(new MenuItem(LocaleStrings.zoomFitLabel(), shortcut));
+        zoomMenu.add(new MenuItem(LocaleStrings.getStyleChangeLabel(), shortcut));
         zoomFitIndex = zoomMenu.getItemCount() - 1;
         shortcut = new MenuShortcut(116);
-        zoomMenu.add(new MenuItem(LocaleStrings.zoomSelectLabel(), shortcut));
+        zoomMenu.add(new MenuItem(LocaleStrings.getTextLabel(), shortcut));
         zoomSelectIndex = zoomMenu.getItemCount() - 1;
         shortcut = new MenuShortcut(114);
-        zoomMenu.add(new MenuItem(LocaleStrings.zoomItemLabel(), shortcut));
+        zoomMenu.add(new MenuItem(LocaleStrings.getExpressionGroupLabel(), shortcut));
         zoomItemIndex = zoomMenu.getItemCount() - 1;
         shortcut = new MenuShortcut(80, true);
-        mi = new MenuItem(LocaleStrings.zoomCustomLabel() + " ", shortcut);
-        mi.setActionCommand(LocaleStrings.zoomCustomLabel());
+        mi = new MenuItem(LocaleStrings.getParenthesizedLabel() + " ", shortcut);
+        mi.setActionCommand(LocaleStrings.getParenthesizedLabel());
         zoomMenu.add(mi);
         zoomCustomIndex = zoomMenu.getItemCount() - 1;
 
@@ -431,33 +431,33 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         viewZoomMenuIndex = viewMenu.getItemCount() - 1;
 
         // Style sub-menu
-        Menu styleMenu = new Menu(LocaleStrings.styleMenuTitle());
+        Menu styleMenu = new Menu(LocaleStrings.getScriptsLabel());
         shortcut = new MenuShortcut(98);
-        styleMenu.add(new MenuItem(LocaleStrings.styleFirstLabel(), shortcut));
+        styleMenu.add(new MenuItem(LocaleStrings.getSubscriptLabel(), shortcut));
         styleFirstIndex = styleMenu.getItemCount() - 1;
         shortcut = new MenuShortcut(112);
-        styleMenu.add(new MenuItem(LocaleStrings.styleSecondLabel(), shortcut));
+        styleMenu.add(new MenuItem(LocaleStrings.getSuperscriptLabel(), shortcut));
         styleSecondIndex = styleMenu.getItemCount() - 1;
-        styleMenu.add(new MenuItem(LocaleStrings.styleThirdLabel()));
+        styleMenu.add(new MenuItem(LocaleStrings.getSubSuperscriptLabel()));
         styleThirdIndex = styleMenu.getItemCount() - 1;
-        styleMenu.add(new MenuItem(LocaleStrings.styleFourthLabel()));
+        styleMenu.add(new MenuItem(LocaleStrings.getMultiscriptsLabel()));
         styleFourthIndex = styleMenu.getItemCount() - 1;
-        styleMenu.add(new MenuItem(LocaleStrings.styleFifthLabel()));
+        styleMenu.add(new MenuItem(LocaleStrings.getUnderscriptLabel()));
         styleFifthIndex = styleMenu.getItemCount() - 1;
-        styleMenu.add(new MenuItem(LocaleStrings.styleSixthLabel()));
+        styleMenu.add(new MenuItem(LocaleStrings.getOverscriptLabel()));
         styleSixthIndex = styleMenu.getItemCount() - 1;
-        styleMenu.add(new MenuItem(LocaleStrings.styleSeventhLabel()));
+        styleMenu.add(new MenuItem(LocaleStrings.getUnderOverscriptLabel()));
         styleSeventhIndex = styleMenu.getItemCount() - 1;
 
         addMenuItems(styleMenu, font, styleMenu.getItemCount());
         viewMenu.add(styleMenu);
         viewStyleMenuIndex = viewMenu.getItemCount() - 1;
 
-        viewMenu.add(new MenuItem(LocaleStrings.viewExtraLabel()));
+        viewMenu.add(new MenuItem(LocaleStrings.getSymbolLabel()));
 
         viewExtraIndex = viewMenu.getItemCount() - 1;
 
-        viewMenu.add(new MenuItem(LocaleStrings.matrixLabel()));
+        viewMenu.add(new MenuItem(LocaleStrings.getTableLabel()));
 
         viewMatrixIndex = viewMenu.getItemCount() - 1;
 
@@ -465,17 +465,17 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
 
         // Named like a help menu, but it holds the View submenu items, which dispatch to codes 202
         // to 204 and 213 to 215.
-        Menu help_Menu = new Menu(LocaleStrings.viewSubmenuTitle());
+        Menu help_Menu = new Menu(LocaleStrings.getActionsLabel());
 
         // taken before the submenu is added, so it points at the separator
         viewHelpIndex = viewMenu.getItemCount() - 1;
-        help_Menu.add(new MenuItem(LocaleStrings.viewSubmenuFirstLabel()));
-        help_Menu.add(new MenuItem(LocaleStrings.viewSubmenuSecondLabel()));
-        help_Menu.add(new MenuItem(LocaleStrings.viewSubmenuThirdLabel()));
-        help_Menu.add(new MenuItem(LocaleStrings.viewSubmenuFourthLabel()));
+        help_Menu.add(new MenuItem(LocaleStrings.getToggleLabel()));
+        help_Menu.add(new MenuItem(LocaleStrings.getStatuslineLabel()));
+        help_Menu.add(new MenuItem(LocaleStrings.getHighlightLabel()));
+        help_Menu.add(new MenuItem(LocaleStrings.getLinkLabel()));
         help_Menu.addSeparator();
-        help_Menu.add(new MenuItem(LocaleStrings.viewSubmenuFifthLabel()));
-        help_Menu.add(new MenuItem(LocaleStrings.viewSubmenuSixthLabel()));
+        help_Menu.add(new MenuItem(LocaleStrings.getMouseoverLabel()));
+        help_Menu.add(new MenuItem(LocaleStrings.getNestedActionsLabel()));
 
         addMenuItems(help_Menu, font, help_Menu.getItemCount());
         viewMenu.add(help_Menu);
@@ -486,11 +486,11 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
 
     protected void buildCopyMenu(Font font) {
         copyMenu.setFont(font);
-        copyMenu.add(new MenuItem(LocaleStrings.textLabel() + LocaleStrings.copyMenuTitle()));
-        copyMenu.add(new MenuItem(LocaleStrings.operatorLabel() + LocaleStrings.copyMenuTitle()));
-        copyMenu.add(new MenuItem(LocaleStrings.zoomMenuTitle() + LocaleStrings.copyMenuTitle()));
-        copyMenu.add(new MenuItem(LocaleStrings.matrixLabel() + LocaleStrings.copyMenuTitle()));
-        copyMenu.add(new MenuItem(LocaleStrings.actionLabel() + LocaleStrings.copyMenuTitle()));
+        copyMenu.add(new MenuItem(LocaleStrings.getFontLabel() + LocaleStrings.getPropertiesLabel()));
+        copyMenu.add(new MenuItem(LocaleStrings.getOperatorLabel() + LocaleStrings.getPropertiesLabel()));
+        copyMenu.add(new MenuItem(LocaleStrings.getLayoutsLabel() + LocaleStrings.getPropertiesLabel()));
+        copyMenu.add(new MenuItem(LocaleStrings.getTableLabel() + LocaleStrings.getPropertiesLabel()));
+        copyMenu.add(new MenuItem(LocaleStrings.getActionLabel() + LocaleStrings.getPropertiesLabel()));
 
         addMenuItems(copyMenu, font, copyMenu.getItemCount());
     }
@@ -509,7 +509,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
 
     protected void buildHelpMenu(Font font) {
         helpMenu.setFont(font);
-        helpMenu.add(new MenuItem(LocaleStrings.helpMenuTitle()));
+        helpMenu.add(new MenuItem(LocaleStrings.getHelpLabel()));
         addMenuItems(helpMenu, font, helpMenu.getItemCount());
     }
 

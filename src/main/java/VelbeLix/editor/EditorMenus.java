@@ -56,7 +56,7 @@ public class EditorMenus implements ActionListener, MenuListener {
   public void actionPerformed(ActionEvent event) {
     // The pending flag is cleared before any command runs, including commands that match no
     // branch.
-    editor.setPending(false);
+    editor.setSyntaxCheck(false);
     String command = event.getActionCommand();
     if( command.startsWith("New")) {
       editor.onFontChanged();

@@ -20,7 +20,7 @@ import VelbeLix.operators.MenuListener;
  */
 public class EditorPopupMenu
     extends PopupMenu
-    implements ActionListener, MenuListener, CommandTarget {
+    implements ActionListener, MenuListener, ContextMenu {
     public EditorPopupMenu(MathEditorPanel controller) {
         this.controller = controller;
     }
@@ -165,7 +165,7 @@ public class EditorPopupMenu
 
     // ---- enabling/disabling issues ----------------------------------------
 
-    public void disablePaste() {
+    public void disableEditPaste() {
         // The menu is changed only when the recorded index is above 0. An index of -1 means the
         // entry was never built, and an index of 0 is also left untouched. Every enable and
         // disable method below follows the same rule.
@@ -173,19 +173,19 @@ public class EditorPopupMenu
             editMenu.getItem(pasteIndex).setEnabled(false);
     }
 
-    public void enablePaste() {
+    public void enableEditPaste() {
         if (pasteIndex > 0)
             editMenu.getItem(pasteIndex).setEnabled(true);
     }
 
-    public void disableSave() {
+    public void disableFileSave() {
         // saveIndex is not assigned in this class, so these save methods change nothing unless a
         // subclass records the index.
         if (saveIndex > 0)
             fileMenu.getItem(saveIndex).setEnabled(false);
     }
 
-    public void enableSave() {
+    public void enableFileSave() {
         if (saveIndex > 0)
             fileMenu.getItem(saveIndex).setEnabled(true);
     }
@@ -194,37 +194,37 @@ public class EditorPopupMenu
      * The new label still starts with "Save", so actionPerformed keeps sending it to the plain
      * Save branch.
      */
-    public void setSaveLabel(String appl) {
+    public void setFileSaveLabel(String appl) {
         if (saveIndex > 0)
             fileMenu.getItem(saveIndex).setLabel("Save " + appl);
     }
 
-    public void disableUndo() {
+    public void disableEditNew() {
         if (undoIndex > 0)
             editMenu.getItem(undoIndex).setEnabled(false);
     }
 
-    public void enableUndo() {
+    public void enableEditNew() {
         if (undoIndex > 0)
             editMenu.getItem(undoIndex).setEnabled(true);
     }
 
-    public void disableCut() {
+    public void disableEditOpen() {
         if (cutIndex > 0)
             editMenu.getItem(cutIndex).setEnabled(false);
     }
 
-    public void enableCut() {
+    public void enableEditOpen() {
         if (cutIndex > 0)
             editMenu.getItem(cutIndex).setEnabled(true);
     }
 
-    public void disableCopy() {
+    public void disableEditCopy() {
         if (copyIndex > 0)
             editMenu.getItem(copyIndex).setEnabled(false);
     }
 
-    public void enableCopy() {
+    public void enableEditCopy() {
         if (copyIndex > 0)
             editMenu.getItem(copyIndex).setEnabled(true);
     }
@@ -263,7 +263,7 @@ public class EditorPopupMenu
         item = new MenuItem("Quit", shortcut);
         fileMenu.add(item);
         // Save is disabled while the menu is being built.
-        disableSave();
+        disableFileSave();
         applyFont(fileMenu, font, fileMenu.getItemCount());
     }
 
@@ -316,9 +316,9 @@ public class EditorPopupMenu
         editMenu.addSeparator();
         editMenu.add(new MenuItem("Show System Clipboard"));
         // These items start out disabled; the controller must enable them later.
-        disableUndo();
-        disableCut();
-        disableCopy();
+        disableEditNew();
+        disableEditOpen();
+        disableEditCopy();
         // applyFont is also where the action listener is registered. Calling it a second time on
         // the same menu would register it twice, and each click would then be handled twice.
         applyFont(editMenu, font, editMenu.getItemCount());
@@ -459,7 +459,7 @@ public class EditorPopupMenu
     }
 
     /**
-     * This gathers the insert items whose enabled state setEnabledForTypes toggles as a group. An
+     * This gathers the insert items whose enabled state updateItemsForNodeType toggles as a group. An
      * index left at -1 is skipped, which always holds for layoutItem8Index through
      * layoutItem11Index because nothing here assigns them. The layouts and scripts entries are
      * cast to Menu, so those positions must hold submenus.
@@ -546,7 +546,7 @@ public class EditorPopupMenu
     * Disables the collected insert items if the parent type is a row, style,
     * box or table cell, and enables them if the child type is one of these.
     */
-    public void setEnabledForTypes(boolean isSel,
+    public void updateItemsForNodeType(boolean isSel,
                                    String childName, String parentName) {
         // A null childName or parentName throws here. The disabling pass runs first, so when both
         // the parent and the child are one of these types, the items end up enabled.
@@ -611,7 +611,7 @@ public class EditorPopupMenu
     /**
      * Every entry is disabled, whatever the state of the selection.
      */
-    public void disableAllProperties() {
+    public void disableCopyMenuItems() {
         for (int i = 0; i < propertiesMenu.getItemCount(); i++) {
             propertiesMenu.getItem(i).setEnabled(false);
         }

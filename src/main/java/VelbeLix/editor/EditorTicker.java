@@ -38,11 +38,11 @@ public class EditorTicker implements EditorListener {
 		timer.schedule(timerTask, 0, 600);
     }
 
-    public void setEditor(MathEditorPanel editor) {
+    public void attach(MathEditorPanel editor) {
         this.editor = editor;
     }
 
-    public void stop() {
+    public void detach() {
         timer = null;
     }
 }

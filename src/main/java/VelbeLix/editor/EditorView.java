@@ -1,18 +1,19 @@
 package VelbeLix.editor;
 
 public interface EditorView {
-		public void undoEdit();
-		public void redoEdit();
-    	public void cutSelection();
-    	public void copySelection();
-	    public void pasteClipboard();
-   		public void selectAllContent();
-   		public void clearContent();
+		public void updateUndoState();
+		public void resetUndoState();
+    	public void updateTextState();
+    	public void updateCursorState();
+	    public void updateRedoState();
+   		public void updateSelectionState();
+   		public void updateStatusBar();
    		public void refreshView();
 
     	/**
     	 * Interface methods are implicitly public, so these match the rest.
     	 */
-    	void insertText(String text);
+    	void onSaveHook(String text);
+    	boolean isStyleFlagSet();
     	boolean isModified();
 }

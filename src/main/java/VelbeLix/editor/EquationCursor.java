@@ -6,7 +6,7 @@ import java.awt.Rectangle;
 import java.util.Vector;
 
 import VelbeLix.color.AtomUtil;
-import VelbeLix.attribute.AttributeTable;
+import VelbeLix.operators.AttributeTable;
 import VelbeLix.editor2.MathEditor;
 import VelbeLix.layout2.ActionLayout;
 import VelbeLix.layout2.ActionNode;
@@ -169,7 +169,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// ok, we've found a leaf
 				int min_dist = 100000;
 				for (int i = 0; i <= box.getTextLength(); i++) {
-					int dist = Math.abs(x - (box.lastX + box.getCharOffset(i)));
+					int dist = Math.abs(x - (box.lastX + box.measurePrefix(i)));
 					if (dist < min_dist) {
 						if (debug)
 						System.out.println("setting min idx to " + i + " (dist=" + dist + ")");
@@ -182,7 +182,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// At offset 0 the caret is shown at the end of the previous sibling, except for
 				// placeholders and first children, which keep a begin position.
 				if (inBox == 0) { // at the back of the leaf, possibly
-					if (box instanceof ElementFactory) {
+					if (box instanceof MathTemplates) {
 						atBegin = true;
 						return true;
 					}
@@ -194,7 +194,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					return moveLeft();
 				} else { // nicely within the leaf, which is not empty
 					if (box instanceof TextNode)
-						((TextNode) box).setTextMode(true);
+						((TextNode) box).setWrapping(true);
 					atBegin = false;
 					return true;
 				}
@@ -250,8 +250,8 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			if (b instanceof TableRow) {
 				MathBox mT = b.getParent();
 				MathBox mc = null;
-				for (int i = 0; i < ((ActionNode) mT).getRowCount(); i++) {
-					mc = findBoxAt(x, y, ((ActionNode) mT).getCell(b.getChildIndex(), i));
+				for (int i = 0; i < ((ActionNode) mT).getChildCount(); i++) {
+					mc = findBoxAt(x, y, ((ActionNode) mT).cellAt(b.getChildIndex(), i));
 					if (mc != null)
 						return mc;
 				}
@@ -276,21 +276,21 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			System.out.println("\nmoveLeft cursor starts on box " + box + " at_begin=" + atBegin + " in_box=" + inBox);
 
 		// if doing a selection, leave it and move to its left edge
-		if (editor.selecting) {
+		if (editor.hitFound) {
 			if (debug)
 				System.out.println("moveLeft exiting selection");
-			MathBox Start = editor.selStart;
+			MathBox Start = editor.firstNode;
 			if (
 					Start == editor.root ||
 					Start == editor.root.childAt(0))
-				Start = (MathBox) editor.root.childAt(0).getFirstLeaf();
+				Start = (MathBox) editor.root.childAt(0).q();
 			MathBox neighbor = null;
 			// In a table, the left neighbour of a selection's start cell is the cell one index
 			// lower in the table's second coordinate, found through the grandparent table.
 			if (Start instanceof TableCell && Start.getChildIndex() > 0)
-				neighbor = ((ActionNode) ((MathBox) (Start.getParent().getParent()))).getCell(((TableCell) Start).getColumn(), ((TableCell) Start).getRow() - 1);
+				neighbor = ((ActionNode) ((MathBox) (Start.getParent().getParent()))).cellAt(((TableCell) Start).getColumn(), ((TableCell) Start).getRow() - 1);
 			if (neighbor == null)
-				neighbor = (MathBox) Start.getPrevSibling();
+				neighbor = (MathBox) Start.z();
 			if (neighbor == null)
 				placeAt(Start, 0);
 			else
@@ -306,10 +306,10 @@ public class EquationCursor extends MathBox implements AttributeTable {
 
 		// The first left press at the end of a text node only switches on text mode. Moving starts
 		// with the next press.
-		if (box instanceof TextNode && !((TextNode) box).isTextDisabled() && inBox == box.getTextLength() && !((TextNode) box).isTextMode()) {
+		if (box instanceof TextNode && !((TextNode) box).isSingleSpace() && inBox == box.getTextLength() && !((TextNode) box).getWrapping()) {
 			if (debug)
 				System.out.println("moveLeft turn on the text mode for MText");
-			((TextNode) box).setTextMode(true);
+			((TextNode) box).setWrapping(true);
 			return true;
 		}
 
@@ -352,7 +352,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// column 2 with span 4 uses 4.
 				int column = ((TableCell) leftChild).getColumn() + ((TableCell) leftChild).readRowSpan() / 2;
 				int row = ((TableCell) leftChild).getRow();
-				TableCell destCell = ((ActionNode) d.getParent()).getCell(column, row - 1);
+				TableCell destCell = ((ActionNode) d.getParent()).cellAt(column, row - 1);
 				if (destCell != null) {
 					setBox(destCell);
 					boolean entered = enterChild(true);
@@ -493,7 +493,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		// This assumes a previous sibling exists. Callers reach it only when box is not the first
 		// child.
 		setBox((MathBox) box.getParent().childAt(box.getChildIndex() - 1));
-		if (box instanceof ElementFactory)
+		if (box instanceof MathTemplates)
 			setAtBegin(true);
 		// If correctForScript already relocated the caret by leaving a parent, no descent happens.
 		// Otherwise the caret enters the new box from its end.
@@ -516,14 +516,14 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		}
 
 		// if doing a selection, leave it and move to its right edge
-		if (editor.selecting) {
+		if (editor.hitFound) {
 			if (debug)
 				System.out.println("moveRight exiting selection");
-			MathBox rootEnd = editor.selEnd;
+			MathBox rootEnd = editor.lastNode;
 			if (
 					rootEnd == editor.root ||
 					rootEnd == editor.root.childAt(0))
-				rootEnd = (MathBox) editor.root.childAt(0).getLastLeaf();
+				rootEnd = (MathBox) editor.root.childAt(0).u();
 			setBox(rootEnd);
 			editor.root.resetSelection();
 			if (!isInTable(box))
@@ -556,10 +556,10 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		// At the end of a text node in text mode, the first right press only turns text mode off.
 		if (box instanceof TextNode
 				&& inBox == box.getTextLength()
-				&& ((TextNode) box).isTextMode()) {
+				&& ((TextNode) box).getWrapping()) {
 			if (debug)
 				System.out.println("moveRight turn off the text mode");
-			((TextNode) box).setTextMode(false);
+			((TextNode) box).setWrapping(false);
 			return true;
 		}
 
@@ -602,8 +602,8 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// moveLeft.
 				int column = currentCol.getColumn() + currentCol.readRowSpan() / 2;
 				int row = currentCol.getRow();
-				if (row + currentCol.readColumnSpan() < tableDef.getRowCount()) {
-					TableCell destCell = tableDef.getCell(column, row + currentCol.readColumnSpan());
+				if (row + currentCol.readColumnSpan() < tableDef.getChildCount()) {
+					TableCell destCell = tableDef.cellAt(column, row + currentCol.readColumnSpan());
 					if (destCell != null) {
 						if (debug)
 							System.out.println("move rightChild to spanning cell from previous mtr");
@@ -678,7 +678,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		if (box instanceof TableCell) {
 			// A table cell's right neighbour is the cell with the next index in the table's second
 			// coordinate, not the next child.
-			nextP = ((ActionNode) ((MathBox) box.getParent().getParent())).getCell(((TableCell) box).getColumn(), ((TableCell) box).getRow() + 1);
+			nextP = ((ActionNode) ((MathBox) box.getParent().getParent())).cellAt(((TableCell) box).getColumn(), ((TableCell) box).getRow() + 1);
 		} else if (box.getParent() instanceof MultiscriptsLayout) {
 			MultiscriptsLayout m = (MultiscriptsLayout) box.getParent();
 			int mscrIdx = m.getPrescriptIndex();
@@ -764,16 +764,16 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				|| ((MathBox) editor.root.childAt(0)).getChildCount() == 0)
 			return;
 		if (left) {
-			if (editor.selecting) {
+			if (editor.hitFound) {
 				if (atBegin) {				// add selection to the left
 					if (debug)
 						System.out.println("cursor at the leftChild edge of selection, moving leftChild extends the current selection");
 					if (
-							editor.selStart == editor.root ||
-							editor.selStart == editor.root.childAt(0))
+							editor.firstNode == editor.root ||
+							editor.firstNode == editor.root.childAt(0))
 						return;
-					int box_id = editor.selStart.getChildIndex();
-					MathBox par = editor.selStart.getParent();
+					int box_id = editor.firstNode.getChildIndex();
+					MathBox par = editor.firstNode.getParent();
 					// Zero-width siblings are skipped, so each press grows the selection by
 					// something visible.
 					while (box_id > 0 && par.childAt(box_id - 1).width == 0)
@@ -783,54 +783,54 @@ public class EquationCursor extends MathBox implements AttributeTable {
 							System.out.println("at begin case, box_id > 0:");
 							System.out.println("moving leftChild adds the previous sibling to current selection");
 						}
-						Rectangle myRect = unionRect(par.childAt(box_id - 1), editor.selEnd);
-						editor.selectRect(myRect.x, myRect.x + myRect.width, myRect.y, myRect.y + myRect.height);
+						Rectangle myRect = unionRect(par.childAt(box_id - 1), editor.lastNode);
+						editor.setClipRegion(myRect.x, myRect.x + myRect.width, myRect.y, myRect.y + myRect.height);
 					} else {
 						if (debug) {
 							System.out.println("at begin case, box_id = 0:");
 							System.out.println("moving leftChild highlight the parent");
 						}
 						// Without a visible left sibling, the selection grows to the whole parent.
-						editor.selectRect(par.lastX, par.lastX + par.width, par.lastY, par.lastY + par.height);
+						editor.setClipRegion(par.lastX, par.lastX + par.width, par.lastY, par.lastY + par.height);
 					}
 					if (
-							editor.selStart == editor.root ||
-							editor.selStart == editor.root.childAt(0))
-						placeAt((MathBox) editor.root.childAt(0).getFirstLeaf(), 0);
-					else if (editor.selStart != null)
-						placeAt(editor.selStart, 0);
+							editor.firstNode == editor.root ||
+							editor.firstNode == editor.root.childAt(0))
+						placeAt((MathBox) editor.root.childAt(0).q(), 0);
+					else if (editor.firstNode != null)
+						placeAt(editor.firstNode, 0);
 				} else {				// shrink the selection from the right
 					if (debug)
 						System.out.println("cursor at the rightChild edge of selection, moving leftChild shrinks the current selection");
-					if (editor.selEnd == editor.root) {
-						editor.selStart = (MathBox) editor.root.childAt(0);
-						editor.selEnd = (MathBox) editor.root.childAt(0);
+					if (editor.lastNode == editor.root) {
+						editor.firstNode = (MathBox) editor.root.childAt(0);
+						editor.lastNode = (MathBox) editor.root.childAt(0);
 					}
 					// if there is actually only one char selected
-					if (editor.selStart == editor.selEnd) {
+					if (editor.firstNode == editor.lastNode) {
 						if (debug)
 							System.out.println("leftmost selection = rightmost selection case");
-						MathBox Node = editor.selEnd;
+						MathBox Node = editor.lastNode;
 						if (Node.getTypeName().equals("VelbeLix.schema.MRow") && Node.getChildCount() > 0) {
 							if (debug)
 								System.out.println("tunnel into the wrapper MRow");
-							MathBox nodeEnd = (MathBox) Node.getLastLeaf();
-							editor.selectRect(Node.lastX, nodeEnd.lastX, Node.lastY, Node.lastY + Node.height);
+							MathBox nodeEnd = (MathBox) Node.u();
+							editor.setClipRegion(Node.lastX, nodeEnd.lastX, Node.lastY, Node.lastY + Node.height);
 						} else {
 							if (debug)
 								System.out.println("clear the current selection");
-							editor.selectRect(Node.lastX, Node.lastX, Node.lastY, Node.lastY + Node.height);
+							editor.setClipRegion(Node.lastX, Node.lastX, Node.lastY, Node.lastY + Node.height);
 						}
 					}
 					// general case
 					else
-						editor.selectRect(editor.selStart.lastX, editor.selEnd.lastX, editor.selStart.lastY, editor.selStart.lastY + editor.selStart.height);
-					if (editor.selEnd == editor.root || editor.selEnd == editor.root.childAt(0)) {
-						setBox((MathBox) editor.root.childAt(0).getLastLeaf());
-					} else if (editor.selEnd != null)
-						setBox(editor.selEnd);
+						editor.setClipRegion(editor.firstNode.lastX, editor.lastNode.lastX, editor.firstNode.lastY, editor.firstNode.lastY + editor.firstNode.height);
+					if (editor.lastNode == editor.root || editor.lastNode == editor.root.childAt(0)) {
+						setBox((MathBox) editor.root.childAt(0).u());
+					} else if (editor.lastNode != null)
+						setBox(editor.lastNode);
 					else {
-						MathBox tmpContainer = (MathBox) box.getPrevSibling();
+						MathBox tmpContainer = (MathBox) box.z();
 						if (tmpContainer == null)
 							placeAt(box, 0);
 						else
@@ -842,9 +842,9 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				if (atBegin) {				// add character to selection on the left
 					if (debug)
 						System.out.println("no selection, at begin case:");
-					MathBox prev = (MathBox) box.getPrevSibling();
+					MathBox prev = (MathBox) box.z();
 					while (prev != null && prev.width == 0) {
-						prev = (MathBox) prev.getPrevSibling();
+						prev = (MathBox) prev.z();
 					}
 					if (prev != null) {
 						if (debug)
@@ -875,67 +875,67 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				}
 			}
 		} else {
-			if (editor.selecting) {
+			if (editor.hitFound) {
 				if (atBegin) {				// shrink the selection from the left
 					if (debug)
 						System.out.println("cursor at the leftChild edge of selection, moving rightChild shrinks the current selection");
-					if (editor.selStart == editor.root) {
-						editor.selStart = (MathBox) editor.root.childAt(0);
-						editor.selEnd = (MathBox) editor.root.childAt(0);
+					if (editor.firstNode == editor.root) {
+						editor.firstNode = (MathBox) editor.root.childAt(0);
+						editor.lastNode = (MathBox) editor.root.childAt(0);
 					}
 					// if there is actually only one char selected
-					if (editor.selStart == editor.selEnd) {
+					if (editor.firstNode == editor.lastNode) {
 						if (debug)
 							System.out.println("leftmost selection = rightmost selection case");
-						MathBox Node = editor.selStart;
+						MathBox Node = editor.firstNode;
 						if (Node.getTypeName().equals("VelbeLix.schema.MRow") && Node.getChildCount() > 0) {
 							if (debug)
 								System.out.println("tunnel into the wrapper MRow");
 							MathBox nodeStart = (MathBox) Node.childAt(0);
-							editor.selectRect(nodeStart.lastX + nodeStart.width, Node.lastX + Node.width, Node.lastY, Node.lastY + Node.height);
+							editor.setClipRegion(nodeStart.lastX + nodeStart.width, Node.lastX + Node.width, Node.lastY, Node.lastY + Node.height);
 						} else {
 							if (debug)
 								System.out.println("clear the current selection");
-							editor.selectRect(Node.lastX, Node.lastX, Node.lastY, Node.lastY + Node.height);
+							editor.setClipRegion(Node.lastX, Node.lastX, Node.lastY, Node.lastY + Node.height);
 						}
 					}
 					// general case
 					else {
-						// This shrinks from the left by dropping selStart and reselecting from its
-						// next sibling to selEnd.
-						MathBox startEnd = (MathBox) editor.selStart.getParent().childAt(editor.selStart.getChildIndex() + 1);
+						// This shrinks from the left by dropping firstNode and reselecting from its
+						// next sibling to lastNode.
+						MathBox startEnd = (MathBox) editor.firstNode.getParent().childAt(editor.firstNode.getChildIndex() + 1);
 						if (startEnd != null) {
-							Rectangle myRect = unionRect(startEnd, editor.selEnd);
-							editor.selectRect(myRect.x, myRect.x + myRect.width, myRect.y, myRect.y + myRect.height);
+							Rectangle myRect = unionRect(startEnd, editor.lastNode);
+							editor.setClipRegion(myRect.x, myRect.x + myRect.width, myRect.y, myRect.y + myRect.height);
 						} else {
-							editor.selectRect(editor.selStart.lastX + editor.selStart.width, editor.selEnd.lastX + editor.selEnd.width, editor.selStart.lastY, editor.selStart.lastY + editor.selStart.height);
+							editor.setClipRegion(editor.firstNode.lastX + editor.firstNode.width, editor.lastNode.lastX + editor.lastNode.width, editor.firstNode.lastY, editor.firstNode.lastY + editor.firstNode.height);
 						}
 					}
-					if (editor.selStart == editor.root || editor.selStart == editor.root.childAt(0)) {
-						placeAt((MathBox) editor.root.childAt(0).getFirstLeaf(), 0);
-					} else if (editor.selStart != null)
-						placeAt(editor.selStart, 0);
+					if (editor.firstNode == editor.root || editor.firstNode == editor.root.childAt(0)) {
+						placeAt((MathBox) editor.root.childAt(0).q(), 0);
+					} else if (editor.firstNode != null)
+						placeAt(editor.firstNode, 0);
 					else
 						setBox(box);
 				} else {
 					if (debug)
 						System.out.println("cursor at the rightChild edge of selection, moving rightChild extends the current selection");
-					if (editor.selEnd == editor.root) return;
-					int box_id = editor.selEnd.getChildIndex();
-					MathBox par = editor.selEnd.getParent();
+					if (editor.lastNode == editor.root) return;
+					int box_id = editor.lastNode.getChildIndex();
+					MathBox par = editor.lastNode.getParent();
 					while (box_id < par.getChildCount() - 1 && par.childAt(box_id + 1).width == 0)
 						box_id++;
 					if (box_id < par.getChildCount() - 1) {
 						if (debug)
 							System.out.println("rightmost selection not the last child case");
-						Rectangle myRect = unionRect(editor.selStart, par.childAt(box_id + 1));
-						editor.selectRect(myRect.x, myRect.x + myRect.width, myRect.y, myRect.y + myRect.height);
+						Rectangle myRect = unionRect(editor.firstNode, par.childAt(box_id + 1));
+						editor.setClipRegion(myRect.x, myRect.x + myRect.width, myRect.y, myRect.y + myRect.height);
 					} else
-						editor.selectRect(par.lastX, par.lastX + par.width, par.lastY, par.lastY + par.height);
-					if (editor.selEnd == editor.root || editor.selEnd == editor.root.childAt(0))
-						setBox((MathBox) editor.root.childAt(0).getLastLeaf());
-					else if (editor.selEnd != null)
-						setBox(editor.selEnd);
+						editor.setClipRegion(par.lastX, par.lastX + par.width, par.lastY, par.lastY + par.height);
+					if (editor.lastNode == editor.root || editor.lastNode == editor.root.childAt(0))
+						setBox((MathBox) editor.root.childAt(0).u());
+					else if (editor.lastNode != null)
+						setBox(editor.lastNode);
 				}
 			} else {
 				// no selection
@@ -956,15 +956,15 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				} else {
 					if (debug)
 						System.out.println("no selection, at end case:");
-					MathBox next = (MathBox) box.getNextSibling();
+					MathBox next = (MathBox) box.o();
 					while (next != null && next.width == 0) {
-						next = (MathBox) next.getNextSibling();
+						next = (MathBox) next.o();
 					}
 					if (next == null) {
 						if (debug)
 							System.out.println("moving rightChild highlight the parent");
 						selectNode(box.getParent());
-						setBox((MathBox) box.getParent().getLastLeaf());
+						setBox((MathBox) box.getParent().u());
 					} else {
 						if (debug)
 							System.out.println("moving rightChild highlight the next sibling");
@@ -1005,7 +1005,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 						inBox = 1;
 				}
 			}
-			editor.updateView();
+			editor.refresh();
 			editor.repaint();
 			// Returning false stops the callers' descent loops. The view is still refreshed
 			// because the caret state may have changed.
@@ -1051,7 +1051,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				c = null;
 				if (box instanceof TableRow) {
 					ActionNode mt = (ActionNode) box.getParent();
-					c = mt.getCell(box.getChildIndex(), mt.getRowCount() - 1);
+					c = mt.cellAt(box.getChildIndex(), mt.getChildCount() - 1);
 				} else if (box instanceof MultiscriptsLayout) {
 					// Entering a multiscript from the end picks the last non-empty subscript
 					// before the prescripts, then the upper slot, and then falls back to the base.
@@ -1079,7 +1079,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				setBox(c);
 				correctForScript(jumpToEnd);
 				atBegin = false;
-				if (box instanceof ElementFactory)
+				if (box instanceof MathTemplates)
 					inBox = 1;
 				else
 					inBox = box.getTextLength();
@@ -1090,7 +1090,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				c = null;
 				if (box instanceof TableRow) {
 					ActionNode mt = (ActionNode) box.getParent();
-					c = mt.getCell(box.getChildIndex(), 0);
+					c = mt.cellAt(box.getChildIndex(), 0);
 				} else if (box instanceof MultiscriptsLayout) {
 					// Entering from the start picks the first non-empty prescript after the
 					// prescript index, then the lower slot, and otherwise the base.
@@ -1143,7 +1143,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		if (gp == null || gp.getTypeName().equals("VelbeLix.schema.Box")) {
 			if (debug)
 				System.out.println("refusing to leave");
-			editor.updateView();
+			editor.refresh();
 			editor.repaint();
 			return false;
 		}
@@ -1152,7 +1152,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			MathBox ggp = gp.getParent();
 			if (ggp == null || ggp.getTypeName().equals("VelbeLix.schema.Box")) {// top of the tree
 				if (debug) System.out.println("refusing to leave top-level style wrapper");
-				editor.updateView();
+				editor.refresh();
 				editor.repaint();
 				return false;
 			}
@@ -1225,15 +1225,15 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				|| ((MathBox) editor.root.childAt(0)).getChildCount() == 0)
 			return false;
 
-		if (editor.selecting) {				// move caret to the left
+		if (editor.hitFound) {				// move caret to the left
 			if (debug)
 				System.out.println("moveUp exiting selection");
-			MathBox Start = editor.selStart;
+			MathBox Start = editor.firstNode;
 			if (
 					Start == editor.root ||
 					Start == editor.root.childAt(0))
-				Start = (MathBox) editor.root.childAt(0).getFirstLeaf();
-			MathBox selection = (MathBox) Start.getPrevSibling();
+				Start = (MathBox) editor.root.childAt(0).q();
+			MathBox selection = (MathBox) Start.z();
 			if (selection == null)
 				placeAt(Start, 0);
 			else
@@ -1252,8 +1252,8 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				}
 				updateCursorState();
 				return entered;
-			} else if (editor.breaks.size() > 0) { // moving inside line breaks
-				if (AtomUtil.charOf(box) == '\uf385') {
+			} else if (editor.lineBreaks.size() > 0) { // moving inside line breaks
+				if (AtomUtil.getBreakChar(box) == '\uf385') {
 					Vector linebreakBoxes = getLinebreakBoxes();
 					int lineindex = 0;
 					for (int i = 0; i < linebreakBoxes.size(); i++)
@@ -1269,14 +1269,14 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				if (atBegin || box.width == 0)
 					mytarget = box.lastX;
 				int lindent = 0;
-				vBreaks = editor.breaks;
+				vBreaks = editor.lineBreaks;
 				if (isNewline(box)) { // special case moveUp
-					MathBox next = (MathBox) box.getNextSibling();
+					MathBox next = (MathBox) box.o();
 					if (next != null && next instanceof MathOperator) {
 						lindent = ((MathOperator) next).getLeftSpace();
 						mytarget += lindent;
 					}
-				} else if (box instanceof MathOperator && isNewline((MathBox) box.getPrevSibling())) { // special
+				} else if (box instanceof MathOperator && isNewline((MathBox) box.z())) { // special
 					// case moveUp
 					lindent = ((MathOperator) box).getLeftSpace();
 					mytarget -= lindent;
@@ -1285,7 +1285,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				int i = vBreaks.size() - 1;
 				for (; i >= 0; i--) {
 					// Break entries are signed x positions. The absolute value is where the line
-					// starts, and a positive sign means that line also carries editor.breakOffset.
+					// starts, and a positive sign means that line also carries editor.lineSpacing.
 					// The same convention is read in moveDown, moveHome, moveEnd and paintCursor.
 					int breakl = Math.abs(((Integer) (vBreaks.elementAt(i))).intValue());
 					if (box.lastX + lindent >= breakl) {
@@ -1295,7 +1295,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 							// the offset back when that break is positive.
 							mytarget -= Math.abs(((Integer) (vBreaks.elementAt(0))).intValue());
 							if (((Integer) (vBreaks.elementAt(0))).intValue() > 0) {
-								mytarget += editor.breakOffset;
+								mytarget += editor.lineSpacing;
 							}
 						} else {
 							// This shifts the target left by the width of the line being left. For
@@ -1306,9 +1306,9 @@ public class EquationCursor extends MathBox implements AttributeTable {
 							// removed so the target keeps the same visual column across lines with
 							// different offsets.
 							if (((Integer) (vBreaks.elementAt(i))).intValue() > 0 && ((Integer) (vBreaks.elementAt(i - 1))).intValue() < 0) {
-								mytarget += editor.breakOffset;
+								mytarget += editor.lineSpacing;
 							} else if (((Integer) (vBreaks.elementAt(i))).intValue() < 0 && ((Integer) (vBreaks.elementAt(i - 1))).intValue() > 0) {
-								mytarget -= editor.breakOffset;
+								mytarget -= editor.lineSpacing;
 							}
 						}
 						break;
@@ -1394,14 +1394,14 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				|| ((MathBox) editor.root.childAt(0)).getChildCount() == 0)
 			return false;
 
-		if (editor.selecting) {				// move caret to the right
+		if (editor.hitFound) {				// move caret to the right
 			if (debug)
 				System.out.println("moveDown exiting selection");
-			MathBox rootEnd = editor.selEnd;
+			MathBox rootEnd = editor.lastNode;
 			if (
 					rootEnd == editor.root ||
 					rootEnd == editor.root.childAt(0))
-				rootEnd = (MathBox) editor.root.childAt(0).getLastLeaf();
+				rootEnd = (MathBox) editor.root.childAt(0).u();
 			setBox(rootEnd);
 			editor.root.resetSelection();
 			return true;
@@ -1419,8 +1419,8 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				}
 				updateCursorState();
 				return entered;
-			} else if (editor.breaks.size() > 0) {				// moving inside a line break
-				if (AtomUtil.charOf(box) == '\uf385') {
+			} else if (editor.lineBreaks.size() > 0) {				// moving inside a line break
+				if (AtomUtil.getBreakChar(box) == '\uf385') {
 					Vector linebreakBoxes = getLinebreakBoxes();
 					int lineindex = 0;
 					for (int i = 0; i < linebreakBoxes.size(); i++)
@@ -1435,14 +1435,14 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				int lindent = 0;
 				if (atBegin || box.width == 0)
 					mytarget = box.lastX;
-				vBreaks = editor.breaks;
+				vBreaks = editor.lineBreaks;
 				if (isNewline(box)) { // special case moveDown
-					MathBox next = (MathBox) box.getNextSibling();
+					MathBox next = (MathBox) box.o();
 					if (next != null && next instanceof MathOperator) {
 						lindent = ((MathOperator) next).getLeftSpace();
 						mytarget += lindent;
 					}
-				} else if (box instanceof MathOperator && isNewline((MathBox) box.getPrevSibling())) { // special
+				} else if (box instanceof MathOperator && isNewline((MathBox) box.z())) { // special
 					// case moveDown
 					lindent = ((MathOperator) box).getLeftSpace();
 					mytarget -= lindent;
@@ -1463,9 +1463,9 @@ public class EquationCursor extends MathBox implements AttributeTable {
 						// first broken line, 320 is added.
 						mytarget += Math.abs(((Integer) (vBreaks.elementAt(i + 1))).intValue()) - Math.abs(((Integer) (vBreaks.elementAt(i))).intValue());
 						if (((Integer) (vBreaks.elementAt(i + 1))).intValue() > 0 && ((Integer) (vBreaks.elementAt(i))).intValue() < 0) {
-							mytarget -= editor.breakOffset;
+							mytarget -= editor.lineSpacing;
 						} else if (((Integer) (vBreaks.elementAt(i + 1))).intValue() < 0 && ((Integer) (vBreaks.elementAt(i))).intValue() > 0) {
-							mytarget += editor.breakOffset;
+							mytarget += editor.lineSpacing;
 						}
 						rightl = Math.abs(((Integer) (vBreaks.elementAt(i + 1))).intValue()) - getLineIndent(i + 1);
 						if (i < vBreaks.size() - 2) {
@@ -1491,7 +1491,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 						if (i == 0) {
 							mytarget += Math.abs(((Integer) (vBreaks.elementAt(0))).intValue());
 							if (((Integer) (vBreaks.elementAt(0))).intValue() > 0) {
-								mytarget -= editor.breakOffset;
+								mytarget -= editor.lineSpacing;
 							}
 							rightl = Math.abs(((Integer) (vBreaks.elementAt(0))).intValue()) - getLineIndent(0);
 							if (vBreaks.size() > 1) {
@@ -1562,28 +1562,28 @@ public class EquationCursor extends MathBox implements AttributeTable {
 	}
 
 	public void moveHome() {
-		if (editor.selecting)
+		if (editor.hitFound)
 			editor.root.resetSelection();
-		if (editor.breaks.size() == 0) {
+		if (editor.lineBreaks.size() == 0) {
 			if (debug)
 				System.out.println("In non-linebreaking case, moveHome goes to the start of equation");
 			moveToStart();
 		} else {
-			if (AtomUtil.charOf(box) == '\uf385') return;
+			if (AtomUtil.getBreakChar(box) == '\uf385') return;
 			int eolindent = 0;
 			if (isNewline(box)) { // special case moveHome
-				MathBox next = (MathBox) box.getNextSibling();
+				MathBox next = (MathBox) box.o();
 				if (next != null && next instanceof MathOperator) {
 					eolindent = ((MathOperator) next).getLeftSpace();
 				}
-			} else if (box instanceof MathOperator && isNewline((MathBox) box.getPrevSibling())) { // special
+			} else if (box instanceof MathOperator && isNewline((MathBox) box.z())) { // special
 				// case moveHome
 				eolindent = ((MathOperator) box).getLeftSpace();
 			}
 			int vc = editor.root.getHeight() / 2; // vertical center used to set point
 			int lastBreak = 0;
-			for (int i = editor.breaks.size() - 1; i >= 0; i--) {
-				int breakl = Math.abs(((Integer) (editor.breaks.elementAt(i))).intValue());
+			for (int i = editor.lineBreaks.size() - 1; i >= 0; i--) {
+				int breakl = Math.abs(((Integer) (editor.lineBreaks.elementAt(i))).intValue());
 				// Home goes to the x of the last break at or before the box, or to 0 on the first
 				// line.
 				if (box.lastX + eolindent >= breakl) {
@@ -1599,16 +1599,16 @@ public class EquationCursor extends MathBox implements AttributeTable {
 	}
 
 	public void moveEnd() {
-		if (editor.selecting) {
+		if (editor.hitFound) {
 			editor.root.resetSelection();
 		}
 
-		if (editor.breaks.size() == 0) {
+		if (editor.lineBreaks.size() == 0) {
 			if (debug)
 				System.out.println("In non-linebreaking case, moveEnd goes to the end of equation");
 			moveToFinish();
 		} else {
-			if (AtomUtil.charOf(box) == '\uf385') {
+			if (AtomUtil.getBreakChar(box) == '\uf385') {
 				Vector linebreakBoxes = getLinebreakBoxes();
 				int lineindex = 0;
 				for (int i = 0; i < linebreakBoxes.size(); i++)
@@ -1629,28 +1629,28 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			}
 			int eolindent = 0;
 			if (isNewline(box)) { // special case moveEnd
-				MathBox next = (MathBox) box.getNextSibling();
+				MathBox next = (MathBox) box.o();
 				if (next != null && next instanceof MathOperator) {
 					eolindent = ((MathOperator) next).getLeftSpace();
 				}
-			} else if (box instanceof MathOperator && isNewline((MathBox) box.getPrevSibling())) { // special
+			} else if (box instanceof MathOperator && isNewline((MathBox) box.z())) { // special
 				// case moveEnd
 				eolindent = ((MathOperator) box).getLeftSpace();
 			}
 			int breakl = 0;
 			int vc = editor.root.getHeight() / 2; // vertical center used to set point
-			for (int i = editor.breaks.size() - 1; i >= 0; i--) {
-				breakl = Math.abs(((Integer) (editor.breaks.elementAt(i))).intValue());
+			for (int i = editor.lineBreaks.size() - 1; i >= 0; i--) {
+				breakl = Math.abs(((Integer) (editor.lineBreaks.elementAt(i))).intValue());
 				if (box.lastX + eolindent >= breakl) {
 					// The last line has no closing break, so the root width serves as its end.
-					if (i == editor.breaks.size() - 1) {
+					if (i == editor.lineBreaks.size() - 1) {
 						breakl = editor.root.getWidth();
 					} else {
-						breakl = Math.abs(((Integer) (editor.breaks.elementAt(i + 1))).intValue()) - getLineIndent(i + 1);
+						breakl = Math.abs(((Integer) (editor.lineBreaks.elementAt(i + 1))).intValue()) - getLineIndent(i + 1);
 					}
 					break;
 				} else if (i == 0) { // on the first line
-					breakl = Math.abs(((Integer) (editor.breaks.elementAt(0))).intValue()) - getLineIndent(0);
+					breakl = Math.abs(((Integer) (editor.lineBreaks.elementAt(0))).intValue()) - getLineIndent(0);
 				}
 			}
 
@@ -1724,7 +1724,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		// Up in a table is the cell with the first getCell coordinate lowered by one. The first
 		// one has nothing above.
 		if (colid > 0) {
-			return (MathBox) (((ActionNode) C.getParent().getParent()).getCell(colid - 1, rowid));
+			return (MathBox) (((ActionNode) C.getParent().getParent()).cellAt(colid - 1, rowid));
 		}
 		return null;
 	}
@@ -1737,7 +1737,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		// Down skips past the cell's span in the first coordinate and stops at the table's child
 		// count.
 		if (C.getColumn() + C.readRowSpan() < T.getChildCount()) {
-			return T.getCell(C.getColumn() + C.readRowSpan(), C.getRow());
+			return T.cellAt(C.getColumn() + C.readRowSpan(), C.getRow());
 		} else
 			return null;
 	}
@@ -1749,7 +1749,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 
 		// A selected range is cut first. Character deletion happens only when nothing was
 		// selected.
-		MathBox cutNode = editor.root.removeCharAt_cut();
+		MathBox cutNode = editor.root.simplify();
 		if (debug)
 			System.out.println("backspace got " + cutNode + " from cutSelected()");
 		if (cutNode == null) {
@@ -1765,7 +1765,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// Deleting from the end of a text node turns on text mode so the caret stays
 				// inside it afterwards.
 				if (box instanceof TextNode && inBox == box.getTextLength()) { // turn on the text mode first
-					((TextNode) box).setTextMode(true);
+					((TextNode) box).setWrapping(true);
 				}
 				box.removeCharAt(inBox - 1); // delete one character inside the Box
 				inBox--; // change the caret place
@@ -1778,7 +1778,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			} else if (box.getChildCount() > 0) {
 				// the box has children, so select it
 				selectNode(box);
-				editor.updateView();
+				editor.refresh();
 				editor.repaint();
 			} else {
 				// we are at a box which is not empty but doesn't have any
@@ -1797,7 +1797,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		if (debug)
 			System.out.println("\ndelete cursor starts on box " + box + " at_begin=" + atBegin + " in_box=" + inBox);
 
-		MathBox cutNode = editor.root.removeCharAt_cut();
+		MathBox cutNode = editor.root.simplify();
 		if (cutNode == null) {
 			if (box != null && box.removeCharAt(inBox)) { // box had a datum
 				if (debug)
@@ -1823,7 +1823,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// right move followed by a backspace.
 				if (next.getChildCount() > 0) {
 					selectNode(next);
-					editor.updateView();
+					editor.refresh();
 					editor.repaint();
 					return true;
 				}
@@ -1866,8 +1866,8 @@ public class EquationCursor extends MathBox implements AttributeTable {
 
 		if (newPlaceholderFirst == null) {
 			if (sibling.getParent() instanceof ActionNode) {
-				int rowA = ((ActionNode) sibling).rowIndex;
-				int colA = ((ActionNode) sibling).colIndex;
+				int rowA = ((ActionNode) sibling).selectedRow;
+				int colA = ((ActionNode) sibling).selectedColumn;
 				rowClamped = false;
 				colClamped = false;
 				// When the old row or column index no longer exists after removal, it is clamped
@@ -1911,15 +1911,15 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		int nodeLeft = nodeSlc.lastX;
 		int nodeRight = nodeLeft + nodeSlc.getWidth();
 
-		editor.selecting = true;
+		editor.hitFound = true;
 		nodeSlc.setSelected(true);
-		// selStart and selEnd grow to the leftmost and rightmost selected nodes by x position.
+		// firstNode and lastNode grow to the leftmost and rightmost selected nodes by x position.
 		// Every descendant is flagged as selected.
-		if (editor.selStart == null || nodeLeft < editor.selStart.lastX) {
-			editor.selStart = nodeSlc;
+		if (editor.firstNode == null || nodeLeft < editor.firstNode.lastX) {
+			editor.firstNode = nodeSlc;
 		}
-		if (editor.selEnd == null || nodeRight > editor.selEnd.lastX + editor.selEnd.getWidth()) {
-			editor.selEnd = nodeSlc;
+		if (editor.lastNode == null || nodeRight > editor.lastNode.lastX + editor.lastNode.getWidth()) {
+			editor.lastNode = nodeSlc;
 		}
 		// A non-editing toggle action box selects only its visible child.
 		if (nodeSlc instanceof ActionLayout && ((ActionLayout) nodeSlc).actionType == 2 && !((ActionLayout) nodeSlc).isEditMode()) {
@@ -1948,17 +1948,17 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			nodeSlc.resetSelection();
 			return;
 		}
-		if (editor.selStart == editor.selEnd && nodeSlc == editor.selStart) {
+		if (editor.firstNode == editor.lastNode && nodeSlc == editor.firstNode) {
 			clearSelectionFlags(nodeSlc);
-			editor.selecting = false;
-			editor.selStart = null;
-			editor.selEnd = null;
-		} else if (nodeSlc == editor.selStart) {
+			editor.hitFound = false;
+			editor.firstNode = null;
+			editor.lastNode = null;
+		} else if (nodeSlc == editor.firstNode) {
 			clearSelectionFlags(nodeSlc);
-			editor.selStart = (MathBox) nodeSlc.getParent().childAt(nodeSlc.getChildIndex() + 1);
-		} else if (nodeSlc == editor.selEnd) {
+			editor.firstNode = (MathBox) nodeSlc.getParent().childAt(nodeSlc.getChildIndex() + 1);
+		} else if (nodeSlc == editor.lastNode) {
 			clearSelectionFlags(nodeSlc);
-			editor.selEnd = (MathBox) nodeSlc.getParent().childAt(nodeSlc.getChildIndex() - 1);
+			editor.lastNode = (MathBox) nodeSlc.getParent().childAt(nodeSlc.getChildIndex() - 1);
 		}
 	}
 
@@ -1989,7 +1989,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 	public synchronized void paintCursor(Graphics g, boolean blinked) {
 		int x, y;
 
-		if (editor.selecting) {
+		if (editor.hitFound) {
 			return;
 		}
 
@@ -2001,10 +2001,10 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		}
 
 		if (debug) {
-			System.out.println("box=" + box + " previous=" + box.getPrevSibling() + " next=" + box.getNextSibling());
-			System.out.println("number of breaks: " + editor.breaks.size());
-			for (int i = 0; i < editor.breaks.size(); i++) {
-				System.out.println("break " + (i + 1) + " :" + editor.breaks.elementAt(i));
+			System.out.println("box=" + box + " previous=" + box.z() + " next=" + box.o());
+			System.out.println("number of breaks: " + editor.lineBreaks.size());
+			for (int i = 0; i < editor.lineBreaks.size(); i++) {
+				System.out.println("break " + (i + 1) + " :" + editor.lineBreaks.elementAt(i));
 			}
 		}
 
@@ -2023,7 +2023,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		int multil = -1;
 		boolean xordMO = true; // in case of linebreaking, we need to treate MO
 		// differently
-		if (editor.breaks.size() > 0 && isNewline(box)) { // newline case
+		if (editor.lineBreaks.size() > 0 && isNewline(box)) { // newline case
 			Vector linebreakBoxes = getLinebreakBoxes();
 			int lineindex = 0;
 			for (int i = 0; i < linebreakBoxes.size(); i++)
@@ -2031,11 +2031,11 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					lineindex = i;
 					break;
 				}
-			Integer breakli = (Integer) editor.breaks.elementAt(lineindex);
+			Integer breakli = (Integer) editor.lineBreaks.elementAt(lineindex);
 			int tbreak = Math.abs(breakli.intValue());
 			extraofy = 0;
 			if (breakli.intValue() > 0) {
-				extraofy = editor.breakOffset;
+				extraofy = editor.lineSpacing;
 			}
 			// On a newline box the origin is taken straight from its own break, so the caret is
 			// drawn at the start of the next line rather than at the end of the previous one.
@@ -2046,20 +2046,20 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// further break", so the outline below is never cut.
 				multil = 100000;
 			} else
-				multil = Math.abs(((Integer) (editor.breaks.elementAt(lineindex + 1))).intValue());
+				multil = Math.abs(((Integer) (editor.lineBreaks.elementAt(lineindex + 1))).intValue());
 			xordMO = false;
 		} else {
 			boolean torightl = true;
 			int reallindex = 0;
-			for (reallindex = 0; reallindex < editor.breaks.size() && torightl; reallindex++) {
-				Integer breakli = (Integer) editor.breaks.elementAt(reallindex);
+			for (reallindex = 0; reallindex < editor.lineBreaks.size() && torightl; reallindex++) {
+				Integer breakli = (Integer) editor.lineBreaks.elementAt(reallindex);
 				int tbreak, lextraofy;
 				if (breakli.intValue() < 0) {
 					tbreak = -breakli.intValue();
 					lextraofy = 0;
 				} else {
 					tbreak = breakli.intValue();
-					lextraofy = editor.breakOffset;
+					lextraofy = editor.lineSpacing;
 				}
 				if (torightl) {
 					multil = tbreak;
@@ -2089,14 +2089,14 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			}
 			if (torightl)
 				multil = 100000;
-			if ((editor.breaks.size() == 1 && torightl) || reallindex > 1)
+			if ((editor.lineBreaks.size() == 1 && torightl) || reallindex > 1)
 				xordMO = false;
 		}
 		int inOffset = 0;
 		// Identifier and number tokens place the caret between characters. Other boxes put it at
 		// either the left or the right edge only.
 		if (box instanceof IdentifierNode || box instanceof NumberNode)
-			inOffset = box.getCharOffset(inBox);
+			inOffset = box.measurePrefix(inBox);
 		else if (!atBegin)
 			inOffset = w;
 
@@ -2138,7 +2138,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					be = new BoundsEvent(this, rect);
 					ChangeListener l = (ChangeListener) listeners
 							.elementAt(index);
-					l.boundsChanged(be);
+					l.onBoundsChanged(be);
 				}
 			}
 		}
@@ -2162,7 +2162,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		g.drawLine(absleft + inOffset + ofx - 1, j + ofy, absleft + inOffset + ofx - 1, j + h + ofy);
 		g.drawLine(absleft + inOffset + ofx, j + ofy, absleft + inOffset + ofx, j + h + ofy);
 
-		if (box instanceof TextNode && ((TextNode) box).isTextMode()) {
+		if (box instanceof TextNode && ((TextNode) box).getWrapping()) {
 			g.drawLine(absleft + inOffset + ofx - 3, j + ofy, absleft + inOffset + ofx + 2, j + ofy);
 			g.drawLine(absleft + inOffset + ofx - 3, j + ofy - 1, absleft + inOffset + ofx + 2, j + ofy - 1);
 			g.drawLine(absleft + inOffset + ofx - 3, j + h + ofy, absleft + inOffset + ofx + 2, j + h + ofy);
@@ -2191,8 +2191,8 @@ public class EquationCursor extends MathBox implements AttributeTable {
 
 			boolean xstart = false;
 			int sx = 0;
-			for (int i = 0; i < editor.breaks.size(); i++) {
-				int breakp = Math.abs(((Integer) (editor.breaks.elementAt(i))).intValue());
+			for (int i = 0; i < editor.lineBreaks.size(); i++) {
+				int breakp = Math.abs(((Integer) (editor.lineBreaks.elementAt(i))).intValue());
 				if (par.lastX < breakp && par.lastX + par.getWidth() >= breakp) {
 					xstart = true;
 					break;
@@ -2286,13 +2286,13 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			return false;
 	}
 
-	private void updateCursorState() {
+	public void updateCursorState() {
 		if (editor != null) {
 			// Placeholders switch the editor to edit mode 2 and become the current placeholder.
 			// Every other box uses mode 1.
-			if (box instanceof ElementFactory) {
+			if (box instanceof MathTemplates) {
 				editor.setEditMode(2);
-				editor.setCurrentPlaceholder((ElementFactory) box);
+				editor.setCurrentPlaceholder((MathTemplates) box);
 			} else
 				editor.setEditMode(1);
 
@@ -2301,9 +2301,9 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// the caret is inside the text or after a single char.
 				if (inBox == 0 && box.getTextLength() > 0
 						) { // text mode off at the beginning
-					((TextNode) box).setTextMode(false);
+					((TextNode) box).setWrapping(false);
 				} else if (inBox < box.getTextLength() || (box.getTextLength() == 1 && inBox == 1)) { // text mode on in the middle
-					((TextNode) box).setTextMode(true);
+					((TextNode) box).setWrapping(true);
 				}
 			}
 		}
@@ -2461,7 +2461,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 	// returns the line break boxes in tree order, or null without breaks
 	public Vector getLinebreakBoxes() {
 		// Returns null when no breaks exist. moveToLine must only be called when there are breaks.
-		if (editor.breaks.size() == 0)
+		if (editor.lineBreaks.size() == 0)
 			return null;
 		Vector linebreakBoxes = new Vector();
 		MathBox currbox = editor.root;
@@ -2483,7 +2483,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		if (indexline < 0 || indexline > linebreakBoxes.size() - 1)
 			return 0;
 		currbox = (MathBox) linebreakBoxes.elementAt(indexline);
-		MathBox next = (MathBox) currbox.getNextSibling();
+		MathBox next = (MathBox) currbox.o();
 		if (next != null && next instanceof MathOperator)
 			eolspaces = ((MathOperator) next).getLeftSpace();
 		return eolspaces;

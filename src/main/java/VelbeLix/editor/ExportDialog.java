@@ -109,8 +109,8 @@ public class ExportDialog extends java.awt.Dialog
 	// The anonymous key listeners below need the dialog itself, because "this" inside them is the
 	// adapter.
 	final ExportDialog me = this;
-	setBackground( owner.getDialogBackground());
-	setFont (Fonts.dialogFont);
+	setBackground( owner.getEditorBackground());
+	setFont (Fonts.defaultFont);
         if (copyMode)
             setTitle( "Copy As " + dataKind);
         else
@@ -125,7 +125,7 @@ public class ExportDialog extends java.awt.Dialog
         else
             kind = KIND_OTHER;
 	p = new Panel();
-	p.setBackground (owner.getPanelBackground());
+	p.setBackground (owner.getEditorBackground());
 	p.setLayout (new GridBagLayout());
 	c = new GridBagConstraints();
         if (copyMode)
@@ -224,22 +224,22 @@ public class ExportDialog extends java.awt.Dialog
 	  case KIND_APPLET:
 	    // Each case casts the owner to the interface for its kind. A failed cast jumps to the
 	    // handler below.
-	    AppletOptions options =  (AppletOptions) owner;
+	    MenuCallbacks options =  (MenuCallbacks) owner;
 	    pointSizeLabel =  new Label ("Default point size:           " +
                                          options.getPointSize(false));
 	    codebaseLabel =  new Label ("Codebase URL:                 " +
-                                        options.getCodebaseUrl(false));
+                                        options.getCodebase(false));
 	    backgroundLabel =  new Label ("Background color:             " +
-                                          options.getBackgroundColor( false));
+                                          options.getBackgroundColorName( false));
 	    foregroundLabel =  new Label ("Foreground color:             " +
-                                          options.getForegroundColor( false));
+                                          options.getForegroundColorName( false));
 	    p.add (pointSizeLabel);
 	    p.add (codebaseLabel);
 	    p.add (backgroundLabel);
 	    p.add (foregroundLabel);
 	    break;
 	  case KIND_MATHML:
-	    MathMLOptions mathmlOptions =  (MathMLOptions) owner;
+	    ToolState mathmlOptions =  (ToolState) owner;
 	    switch (mathmlOptions.getMarkupType(false)) {
 	      case 1:
 		markupTypeLabel =  new Label ("Markup type: presentation");
@@ -251,7 +251,7 @@ public class ExportDialog extends java.awt.Dialog
 		markupTypeLabel =  new Label ("Markup type: normalized presentation");
 		break;
 	    }
-	    switch (mathmlOptions.getCharacterEncoding(false)) {
+	    switch (mathmlOptions.getEncoding(false)) {
 	      case 0:
 		encodingLabel =  new Label ("Character encoding:  entity names");
 		break;
@@ -268,14 +268,14 @@ public class ExportDialog extends java.awt.Dialog
 		whitespaceLabel =  new Label ("Strip extra whitespace:  true");
 	    else
 		whitespaceLabel =  new Label ("Strip extra whitespace:  false");
-	    if (mathmlOptions.isIncludeNamespaceDeclaration( false))
+	    if (mathmlOptions.isUseDecl( false))
 		namespaceDeclLabel =  new Label ("Include namespace declaration:  true");
 	    else
 		namespaceDeclLabel =  new Label ("Include namespace declaration:  false");
-	    if (mathmlOptions.isUseNamespacePrefix( false))  {
+	    if (mathmlOptions.isUsePrefix( false))  {
 		usePrefixLabel =  new Label ("Use namespace prefix:  true");
 		prefixLabel =  new Label ("Namespace prefix:  " +
-                                          mathmlOptions.getNamespacePrefix( false));
+                                          mathmlOptions.getPrefix( false));
             } else  {
 		usePrefixLabel =  new Label ("Use namespace prefix:  false");
 		// The empty label keeps the MathML panel at six rows whether or not a prefix is used.
@@ -290,26 +290,26 @@ public class ExportDialog extends java.awt.Dialog
 	    p.add (prefixLabel);
 	    break;
 	  case KIND_OTHER:
-	    ExportSource exportOptions =  (ExportSource) owner;
+	    ExportOptionsHost exportOptions =  (ExportOptionsHost) owner;
 	    // Copy mode shows the image width, height, URL and name. Save mode shows only the image
 	    // type and base name.
 	    if (copyMode) {
 		imageWidthLabel =  new Label ("Image width:    " +
-                                              exportOptions.getImageWidth( false));
+                                              exportOptions.getMathML( false));
 		imageHeightLabel =  new Label ("Image height:    " +
-                                               exportOptions.getImageHeight( false));
+                                               exportOptions.getMathPlayerDeclaration( false));
 		imageUrlLabel =  new Label ("Image URL:    " +
-                                            exportOptions.getImageUrl( false));
-		imageNameLabel =  new Label ("Image name:    " + exportOptions.getImageName());
+                                            exportOptions.getMozillaDeclaration( false));
+		imageNameLabel =  new Label ("Image name:    " + exportOptions.getSelectionText());
 		p.add (imageWidthLabel);
 		p.add (imageHeightLabel);
 		p.add (imageUrlLabel);
 		p.add (imageNameLabel);
 	    } else {
 		imageTypeLabel =  new Label ("Type of image:        " +
-                                             exportOptions.getImageType( false));
+                                             exportOptions.getHtmlApplet( false));
 		imageBaseNameLabel =  new Label ("Image base name:      " +
-                                                 exportOptions.getImageBaseName( false));
+                                                 exportOptions.getHtmlImage( false));
 		p.add (imageTypeLabel);
 		p.add (imageBaseNameLabel);
             }
@@ -331,25 +331,25 @@ public class ExportDialog extends java.awt.Dialog
 	if (copyMode)
 	    switch (kind) {
 	      case KIND_APPLET:
-		((AppletOptions) owner).copyAsApplet();
+		((MenuCallbacks) owner).copyAppletTag();
 		break;
 	      case KIND_MATHML:
-		((MathMLOptions) owner).copyAsMathML();
+		((ToolState) owner).copyMathMl();
 		break;
 	      case KIND_OTHER:
-		((ExportSource) owner).copyAsImage();
+		((ExportOptionsHost) owner).clearSelection();
 		break;
 	    }
 	else
 	    switch (kind) {
 	      case KIND_APPLET:
-		((AppletOptions) owner).saveAsApplet();
+		((MenuCallbacks) owner).saveAsApplet();
 		break;
 	      case KIND_MATHML:
-		((MathMLOptions) owner).saveAsMathML();
+		((ToolState) owner).saveAsMathMl();
 		break;
 	      case KIND_OTHER:
-		((ExportSource) owner).saveAsImage();
+		((ExportOptionsHost) owner).deleteSelection();
 		break;
             }
 	// The dialog closes after the operation, whether copying or saving.
@@ -358,7 +358,7 @@ public class ExportDialog extends java.awt.Dialog
 
     final void editPreferences() {
         owner.getBounds();
-        MathEditorPanel editor = owner.getEditorPanel();
+        MathEditorPanel editor = owner.getOwnerFrame();
         // Each kind and mode sends its own key code to the owner's editor panel. The dialog stays
         // open afterwards.
         switch (kind) {

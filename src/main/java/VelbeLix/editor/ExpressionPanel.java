@@ -33,7 +33,7 @@ public class ExpressionPanel extends Panel implements MouseListener{
     private int rowCount = 0;
     private int separatorCount = 0;
 
-    public TopPanel host;
+    public OutputSink host;
     public Window window;
 
 	private boolean selecting = false;
@@ -51,7 +51,7 @@ public class ExpressionPanel extends Panel implements MouseListener{
 
 	private boolean drawBorder = true;
 	
-    public ExpressionPanel(TopPanel host, Window window, Color bg)
+    public ExpressionPanel(OutputSink host, Window window, Color bg)
     {
     	this.host = host;
 		this.window = window;
@@ -71,7 +71,7 @@ public class ExpressionPanel extends Panel implements MouseListener{
 		try {
 			// Any exception here, including a host that is not a MathEditorPanel, leaves the
 			// border on.
-			if (((MathEditorPanel)host).getModel().getContainer() instanceof Applet)
+			if (((MathEditorPanel)host).getModel().getComponent() instanceof Applet)
 				drawBorder = false;
 		} catch (Exception e) {}
 
@@ -179,7 +179,7 @@ public class ExpressionPanel extends Panel implements MouseListener{
 
     	// Every row is relaid out before any row is repainted.
     	for (int i = 0; i < rowCount; i++)
-	    	((MenuButton)rows.elementAt(i)).relayout();
+	    	((MenuButton)rows.elementAt(i)).computeLayout();
 
     	for (int i = 0; i < rowCount; i++)
 	    	((MenuButton)rows.elementAt(i)).repaint();
@@ -253,7 +253,7 @@ public void clear() {
 
 		// release the row's popup before removing the row
 		if (m.getPopup() != null)
-			m.getPopup().release();
+			m.getPopup().removeAllItems();
 
 		remove(m);
 	}

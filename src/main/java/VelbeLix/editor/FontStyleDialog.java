@@ -74,7 +74,7 @@ public void showColorChooser(java.awt.TextField field) {
 // Seed the picker with the field's current colour only when the text parses; "inherited" or bad
 // text leaves the picker's last colour in place.
 java.awt.Color color =
-     VelbeLix.operators.ColorParser.parse(field.getText());
+     VelbeLix.operators.ColorParser.parseColor(field.getText());
  if (color != null) {
    colorChooser.updateColor(color);
 }
@@ -183,7 +183,7 @@ colorChooser.show();
 				applyButton.setEnabled(true);
 
 				java.awt.Color color =
-					ColorParser.parse(fontColorField.getText());
+					ColorParser.parseColor(fontColorField.getText());
 				if (color != null)
 				fontColorSample.setBackground(color);
 			}
@@ -220,7 +220,7 @@ colorChooser.show();
 				applyButton.setEnabled(true);
 
 				java.awt.Color color =
-					ColorParser.parse(background.getText());
+					ColorParser.parseColor(background.getText());
 				if (color != null)
 				fontBackgroundSample.setBackground(color);
 			}
@@ -411,7 +411,7 @@ colorChooser.show();
 		}
 
 		// Collapsing the selection and repainting come last so the editor shows the changed tree.
-		document.collapseSelection();
+		document.clearSelectionState();
 		document.repaintEditor();
 
 		applyButton.setEnabled(false);
@@ -721,7 +721,7 @@ colorChooser.show();
 		}
 
 		s = fontColorField.getText().toLowerCase();
-		if (!s.equals("inherited") && ColorParser.parse(s) == null) {
+		if (!s.equals("inherited") && ColorParser.parseColor(s) == null) {
 			fontColorField.selectAll();
 
 			textField = fontColorField;
@@ -730,7 +730,7 @@ colorChooser.show();
 		}
 
 		s = background.getText().toLowerCase();
-		if (!s.equals("inherited") && ColorParser.parse(s) == null) {
+		if (!s.equals("inherited") && ColorParser.parseColor(s) == null) {
 			background.selectAll();
 
 			textField = background;

@@ -71,7 +71,7 @@ public class GeneralPreferencesDialog extends Dialog implements ActionListener {
     private void buildLayout() {
         // The dialog takes the owner's foreground colour as its background, while the button panel
         // takes the owner's background colour.
-        setBackground(owner.getForegroundColor());
+        setBackground(owner.getEditorBackground());
         setFont(Fonts.defaultFont);
 
         mainPanel.setLayout(new GridBagLayout());
@@ -135,7 +135,7 @@ public class GeneralPreferencesDialog extends Dialog implements ActionListener {
         cc.gridwidth = GridBagConstraints.REMAINDER;
         mainPanel.add(italicCheckbox, cc);
 
-        buttonPanel.setBackground(owner.getBackgroundColor());
+        buttonPanel.setBackground(owner.getEditorBackground());
         buttonPanel.setLayout(new GridBagLayout());
         cc.weightx = 0;
         cc.weighty = 0;
@@ -207,11 +207,11 @@ public class GeneralPreferencesDialog extends Dialog implements ActionListener {
         });
 
         // The constructor fills the controls from the owner's current, not default, settings.
-        applyValues(owner.getToolbarSet(false),
-                owner.getConfigFile(false),
-                owner.getSpacebarMode(false),
-                owner.isStretchyDefault(false),
-                owner.isItalicDefault(false));
+        applyValues(owner.getToolbarName(false),
+                owner.getToolbarFile(false),
+                owner.getSpacebar(false),
+                owner.isAutoStretchy(false),
+                owner.isAutoItalics(false));
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -237,11 +237,11 @@ public class GeneralPreferencesDialog extends Dialog implements ActionListener {
      * Re-reads the owner's current settings into the controls, discarding unsaved edits.
      */
     public void reload() {
-        applyValues(owner.getToolbarSet(false),
-                owner.getConfigFile(false),
-                owner.getSpacebarMode(false),
-                owner.isStretchyDefault(false),
-                owner.isItalicDefault(false));
+        applyValues(owner.getToolbarName(false),
+                owner.getToolbarFile(false),
+                owner.getSpacebar(false),
+                owner.isAutoStretchy(false),
+                owner.isAutoItalics(false));
     }
 
     /**
@@ -346,7 +346,7 @@ public class GeneralPreferencesDialog extends Dialog implements ActionListener {
         // Toolbar and config are set before the editing options; the dialog is hidden only after
         // both calls have returned.
         owner.setSymbolPair(symbols, config);
-        owner.setEditingOptions(spaceMode, stretchyDefault, italicDefault);
+        owner.setSpacingOptions(spaceMode, stretchyDefault, italicDefault);
         hide();
     }
 
@@ -355,11 +355,11 @@ public class GeneralPreferencesDialog extends Dialog implements ActionListener {
      * starts from stored values.
      */
     final void cancel() {
-        applyValues(owner.getToolbarSet(false),
-                owner.getConfigFile(false),
-                owner.getSpacebarMode(false),
-                owner.isStretchyDefault(false),
-                owner.isItalicDefault(false));
+        applyValues(owner.getToolbarName(false),
+                owner.getToolbarFile(false),
+                owner.getSpacebar(false),
+                owner.isAutoStretchy(false),
+                owner.isAutoItalics(false));
         hide();
     }
 
@@ -367,11 +367,11 @@ public class GeneralPreferencesDialog extends Dialog implements ActionListener {
      * Loads the owner's defaults into the controls only; nothing reaches the owner until save.
      */
     final void restoreDefaults() {
-        applyValues(owner.getToolbarSet(true),
-                owner.getConfigFile(true),
-                owner.getSpacebarMode(true),
-                owner.isStretchyDefault(true),
-                owner.isItalicDefault(true));
+        applyValues(owner.getToolbarName(true),
+                owner.getToolbarFile(true),
+                owner.getSpacebar(true),
+                owner.isAutoStretchy(true),
+                owner.isAutoItalics(true));
     }
 
     // ==============================

@@ -34,7 +34,7 @@ class GrayFilter extends RGBImageFilter
         // This one exact opaque colour is replaced by the current background colour; all other
         // colours go through remapColor.
         if(color == 0xffd4d0c8)
-            return(Fonts.backgroundColor.getRGB());
+            return(Fonts.menuFace.getRGB());
         else
             return(remapColor(color));
     }
@@ -60,7 +60,7 @@ class GrayFilter extends RGBImageFilter
         final int GRAY = 208;
         final int DGRAY = 200;
 
-        c = new Color(Fonts.backgroundColor.getRGB());
+        c = new Color(Fonts.menuFace.getRGB());
 
         int darkRed, darkGreen, darkBlue;
         darkRed = darkGreen = darkBlue = 0;

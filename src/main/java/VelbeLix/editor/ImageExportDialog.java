@@ -42,7 +42,7 @@ public class ImageExportDialog extends Dialog implements ActionListener {
     private Button 		resetButton 	= new Button( LocaleStrings.getRestoreDefaultsLabel() );
     private Button 		helpButton 		= new Button( LocaleStrings.getHelpLabel() );
 
-    private   ExportSource   exportHost;
+    private   ExportOptionsHost   exportHost;
     // -----------------------------------
     // Dialog Construction
     // -----------------------------------
@@ -50,9 +50,9 @@ public class ImageExportDialog extends Dialog implements ActionListener {
 // -----------------------------------
 //
         super ( parent, "Image Export Preferences" );
-        // The parent must implement ExportSource, otherwise the cast throws ClassCastException
+        // The parent must implement ExportOptionsHost, otherwise the cast throws ClassCastException
         // during construction.
-        exportHost = (ExportSource) parent;
+        exportHost = (ExportOptionsHost) parent;
         buildLayout();
     }
     public ImageExportDialog( Dialog parent ) {
@@ -60,14 +60,14 @@ public class ImageExportDialog extends Dialog implements ActionListener {
 //
         super ( parent, "Image Export Preferences" );
         // Same rule for a Dialog parent.
-        exportHost = (ExportSource) parent;
+        exportHost = (ExportOptionsHost) parent;
         buildLayout();
     }
     private void buildLayout() {
 
         // exportHost must be set before this method runs, as it is read for the colours here and
         // for the stored values at the end.
-        setBackground( exportHost.getDialogBackground() );
+        setBackground( exportHost.getEditorBackground() );
 		setFont(Fonts.defaultFont);
 				
         // Format panel
@@ -97,7 +97,7 @@ public class ImageExportDialog extends Dialog implements ActionListener {
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         formatPanel.add( baseNameField, gbc );
 
-        buttonPanel.setBackground( exportHost.getButtonBarBackground() );
+        buttonPanel.setBackground( exportHost.getEditorForeground() );
 
         // Button panel
         buttonPanel.setLayout( new GridBagLayout() );

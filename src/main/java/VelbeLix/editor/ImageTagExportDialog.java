@@ -17,7 +17,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import VelbeLix.help.HelpViewer;
+import VelbeLix.color.HelpViewer;
 import VelbeLix.locale.LocaleStrings;
 import VelbeLix.operators.Fonts;
 
@@ -53,7 +53,7 @@ public ImageTagExportDialog(Dialog parent) {
 private void buildLayout() {
   // owner is used here, so it must be assigned before buildLayout runs, which both constructors
   // do.
-  setBackground(owner.getDialogBackground());
+  setBackground(owner.getEditorBackground());
   setFont(Fonts.defaultFont);
   inputPanel.setLayout(new GridBagLayout());
   GridBagConstraints constr = new GridBagConstraints();
@@ -83,7 +83,7 @@ private void buildLayout() {
   constr.gridwidth = GridBagConstraints.REMAINDER;
   inputPanel.add(dirField, constr);
 
-  buttonPanel.setBackground(owner.getButtonPanelBackground());
+  buttonPanel.setBackground(owner.getEditorForeground());
   buttonPanel.setLayout(new GridBagLayout());
   constr.weightx = 0;
   constr.weighty = 0;

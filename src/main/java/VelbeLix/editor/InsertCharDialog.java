@@ -25,11 +25,11 @@ import java.awt.event.TextListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import VelbeLix.app.HelpViewer;
-import VelbeLix.core.EquationFactory;
+import VelbeLix.color.HelpViewer;
+import VelbeLix.editor2.EquationFactory;
 import VelbeLix.editor2.MathEditor;
 import VelbeLix.editor2.MathEditorPanel;
-import VelbeLix.core.MathEquation;
+import VelbeLix.editor2.MathDocument;
 import VelbeLix.editor2.RootCauseException;
 import VelbeLix.locale.LocaleStrings;
 import VelbeLix.layout2.IdentifierNode;
@@ -61,14 +61,14 @@ public class InsertCharDialog extends Dialog implements ActionListener {
     /**
      * 预览中呈现的符号
      */
-    private MathEquation   renderedSymbol;
+    private MathDocument   renderedSymbol;
     private Panel          buttonPanel;
     private Button         okButton;
     private Button         cancelButton;
     private Button         insertButton;
     private Button         helpButton;
 
-    private MainFrame listener;
+    private ToolbarHost listener;
 
     /**
      * 实例化插入字符对话框的新实例
@@ -126,7 +126,7 @@ public class InsertCharDialog extends Dialog implements ActionListener {
         setBackground(document.background);
         // A single GridBagConstraints object is reused for every component, so each add depends on
         // the values left by the one before it. When reordering, reset every field that matters.
-        setFont(Fonts.dialogFont);
+        setFont(Fonts.defaultFont);
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
 
@@ -146,7 +146,7 @@ public class InsertCharDialog extends Dialog implements ActionListener {
         charField.addActionListener(this);
         gridBagConstraints.anchor = GridBagConstraints.SOUTHWEST;
         gridBagConstraints.gridy = 1;
-        hintLabel.setFont(Fonts.dialogFont);
+        hintLabel.setFont(Fonts.defaultFont);
         fieldPanel.add(hintLabel, gridBagConstraints);
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
@@ -363,7 +363,7 @@ public class InsertCharDialog extends Dialog implements ActionListener {
         String mathml = "<math><mi>" + c + "</mi></math>";
 
         try {
-            renderedSymbol = (MathEquation)EquationFactory.createFromStrings(mathml,
+            renderedSymbol = (MathDocument)EquationFactory.createFromStrings(mathml,
                                                                           "24",
                                                                           "white",
                                                                           "black",
@@ -413,7 +413,7 @@ public class InsertCharDialog extends Dialog implements ActionListener {
         public void paint(Graphics graphics) {
             if (!invalid) {
                 if (this.dialog.renderedSymbol != null) {
-                    Image image = this.dialog.renderedSymbol.renderImage(32, 0, "black", "white",
+                    Image image = this.dialog.renderedSymbol.renderToImage(32, 0, "black", "white",
                                                             0, false,
                                                             "center",
                                                             "center",

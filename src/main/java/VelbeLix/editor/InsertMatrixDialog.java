@@ -215,12 +215,12 @@ public class InsertMatrixDialog extends Dialog implements ActionListener {
 		catch (NumberFormatException nfe) {
 		}
 
-  		// getEditor must return a MathEditor, or this cast throws before anything is inserted.
-  		final MathEditor mej = (MathEditor)owner.getEditor();
+  		// getEditorModel must return a MathEditor, or this cast throws before anything is inserted.
+  		final MathEditor mej = (MathEditor)owner.getEditorModel();
 
 		// build the m x n matrix at the caret and hand it to the editor
-       	owner.insert(MathTemplates.repeatedGroup(mej.getEditorModel().getCaretBox(), mej, m, n));
-        // Reached only after insert returns, so a throw there leaves the dialog open.
+       	owner.insertContent(MathTemplates.repeatedGroup(mej.getEquationCursor().getParent(), mej, m, n), true);
+        // Reached only after insertContent returns, so a throw there leaves the dialog open.
         hide();
     }
 
@@ -238,9 +238,9 @@ public class InsertMatrixDialog extends Dialog implements ActionListener {
      */
     protected void insertMatrix() {
 		if (isEmbedded()) {
-			owner.showHelp("InsertMatrix");
+			owner.openLink("InsertMatrix");
 		} else {
-			new HelpViewer(owner.getHelpContext(), this, "InsertMatrix");
+			new HelpViewer(owner.getOwnerWindow(), this, "InsertMatrix");
 		}
 	}
 

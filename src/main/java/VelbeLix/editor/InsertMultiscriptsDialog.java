@@ -218,7 +218,7 @@ public class InsertMultiscriptsDialog extends Dialog implements ActionListener {
 		}
 		MathEditor mathEditor = (MathEditor) owner.getEditorModel();
 		// The sequence is inserted under the parent of the editor's current cursor.
-		owner.insertContent( MathTemplates.repeatedSequence( mathEditor.getCursor().getParent(), mathEditor, newPostscripts, newPrescripts ), true );
+		owner.insertContent( MathTemplates.repeatedSequence( mathEditor.getEquationCursor().getParent(), mathEditor, newPostscripts, newPrescripts ), true );
 		hide();
 	}
 	/**

@@ -28,7 +28,7 @@ import java.awt.event.WindowEvent;
 
 /**
  * Preferences dialog for MathML export. The owner passed to either constructor must implement
- * MathMLOptions, or the cast throws ClassCastException before any layout is built.
+ * ToolState, or the cast throws ClassCastException before any layout is built.
  */
 public class MathMLExportDialog extends Dialog implements ActionListener {
 
@@ -51,7 +51,7 @@ public class MathMLExportDialog extends Dialog implements ActionListener {
     private Button defaultsButton;
     private Button optionsButton;
 
-    private MathMLOptions owner = null;
+    private ToolState owner = null;
 
     public MathMLExportDialog(Frame f) {
 	super(f, "MathML Export Preferences");
@@ -74,7 +74,7 @@ public class MathMLExportDialog extends Dialog implements ActionListener {
 	optionsButton = new Button(LocaleStrings.getHelpLabel());
 	// The cast must come before buildLayout(), which reads colours and current option values from
 	// the owner.
-	owner = (MathMLOptions)f;
+	owner = (ToolState)f;
 	buildLayout();
     }
 	
@@ -98,8 +98,8 @@ public class MathMLExportDialog extends Dialog implements ActionListener {
 	defaultsButton = new Button(LocaleStrings.getRestoreDefaultsLabel());
 	optionsButton = new Button(LocaleStrings.getHelpLabel());
 	// Same requirement as the Frame constructor: the parent dialog must also implement
-	// MathMLOptions.
-	owner = (MathMLOptions)d;
+	// ToolState.
+	owner = (ToolState)d;
 	buildLayout();
     }
 
@@ -108,8 +108,8 @@ public class MathMLExportDialog extends Dialog implements ActionListener {
      * (non-default) options into the controls.
      */
     private void buildLayout() {
-	setBackground(owner.getDialogBackground());
-	setFont(Fonts.dialogFont);
+	setBackground(owner.getEditorBackground());
+	setFont(Fonts.defaultFont);
 	mainPanel.setLayout(new GridBagLayout());
 	GridBagConstraints gbc = new GridBagConstraints();
 	gbc.insets = new Insets(2, 2, 2, 2);
@@ -165,7 +165,7 @@ public class MathMLExportDialog extends Dialog implements ActionListener {
 	gbc.anchor = GridBagConstraints.WEST;
 	gbc.gridwidth = GridBagConstraints.REMAINDER;
 	mainPanel.add(clipboardBox, gbc);
-	buttonPanel.setBackground(owner.getButtonPanelBackground());
+	buttonPanel.setBackground(owner.getEditorForeground());
 	buttonPanel.setLayout(new GridBagLayout());
 	gbc.weightx = 0.0;
 	gbc.weighty = 0.0;
@@ -236,13 +236,13 @@ public class MathMLExportDialog extends Dialog implements ActionListener {
 		    MathMLExportDialog.this.cancel();
 		}
 	    });
-	applyOptions(owner.getMathMLMarkupType(false),
-		     owner.getMathMLEncoding(false),
-		     owner.getMathMLStripWhitespace(false),
-		     owner.getMathMLNamespaceDecl(false),
-		     owner.getMathMLUsePrefix(false),
-		     owner.getMathMLPrefix(false),
-		     owner.getMathMLClipboardDefault(false));
+	applyOptions(owner.getMarkupType(false),
+		     owner.getEncoding(false),
+		     owner.isStripWhitespace(false),
+		     owner.isUseDecl(false),
+		     owner.isUsePrefix(false),
+		     owner.getPrefix(false),
+		     owner.isSetClipboard(false));
     }
 
 
@@ -346,7 +346,7 @@ public class MathMLExportDialog extends Dialog implements ActionListener {
 	boolean usePrefixOpt = usePrefixBox.getState();
 	String prefixOpt = prefixField.getText();
 	boolean clipboardOpt = clipboardBox.getState();
-	owner.setMathMLExportOptions(markupOpt,
+	owner.setMarkupOptions(markupOpt,
 				encodingOpt,
 				stripWhitespaceOpt,
 				namespaceDeclOpt,
@@ -361,13 +361,13 @@ public class MathMLExportDialog extends Dialog implements ActionListener {
      * abandoned edits.
      */
     final void cancel() {
-	applyOptions(owner.getMathMLMarkupType(false),
-		     owner.getMathMLEncoding(false),
-		     owner.getMathMLStripWhitespace(false),
-		     owner.getMathMLNamespaceDecl(false),
-		     owner.getMathMLUsePrefix(false),
-		     owner.getMathMLPrefix(false),
-		     owner.getMathMLClipboardDefault(false));
+	applyOptions(owner.getMarkupType(false),
+		     owner.getEncoding(false),
+		     owner.isStripWhitespace(false),
+		     owner.isUseDecl(false),
+		     owner.isUsePrefix(false),
+		     owner.getPrefix(false),
+		     owner.isSetClipboard(false));
 	hide();
     }
 
@@ -375,13 +375,13 @@ public class MathMLExportDialog extends Dialog implements ActionListener {
      * Only fills in the defaults. Nothing reaches the owner until OK calls confirm.
      */
     final void resetDefaults() {
-	applyOptions(owner.getMathMLMarkupType(true),
-		     owner.getMathMLEncoding(true),
-		     owner.getMathMLStripWhitespace(true),
-		     owner.getMathMLNamespaceDecl(true),
-		     owner.getMathMLUsePrefix(true),
-		     owner.getMathMLPrefix(true),
-		     owner.getMathMLClipboardDefault(true));
+	applyOptions(owner.getMarkupType(true),
+		     owner.getEncoding(true),
+		     owner.isStripWhitespace(true),
+		     owner.isUseDecl(true),
+		     owner.isUsePrefix(true),
+		     owner.getPrefix(true),
+		     owner.isSetClipboard(true));
     }
 
     final void showHelp() {

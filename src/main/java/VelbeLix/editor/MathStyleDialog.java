@@ -71,7 +71,7 @@ public class MathStyleDialog extends BaseDialog {
             colorPicker = new ColorPickerDialog(whichField, frame);
             colorPicker.pack();
         }
-        Color color = ColorParser.parse(whichField.getText());
+        Color color = ColorParser.parseColor(whichField.getText());
         if (color != null) colorPicker.updateColor(color);
         colorPicker.setTarget(whichField);
         colorPicker.getBounds();
@@ -164,7 +164,7 @@ public class MathStyleDialog extends BaseDialog {
         this.setTitle(LocaleStrings.getLayoutsLabel() + LocaleStrings.getPropertiesLabel());
 
         this.setBackground(backgroundColor);
-        this.setFont(Fonts.dialogFont);
+        this.setFont(Fonts.defaultFont);
 
         try  {
             // These item strings are compared literally in commit and loadSelection, so renaming
@@ -237,7 +237,7 @@ public class MathStyleDialog extends BaseDialog {
               // keeps its last colour.
               public void textValueChanged(TextEvent evt) {
                 applyButton.setEnabled(true);
-                Color color = ColorParser.parse(foreground.getText());
+                Color color = ColorParser.parseColor(foreground.getText());
                 if (color != null) foregroundSwatch.setBackground(color);
               }
             }
@@ -273,7 +273,7 @@ public class MathStyleDialog extends BaseDialog {
             new TextListener() {
               public void textValueChanged(TextEvent evt) {
                 applyButton.setEnabled(true);
-                Color color = ColorParser.parse(background.getText());
+                Color color = ColorParser.parseColor(background.getText());
                 if (color != null) backgroundSwatch.setBackground(color);
               }
             }
@@ -448,7 +448,7 @@ public class MathStyleDialog extends BaseDialog {
               newParent.replaceChildAt(original, index);
               editor.top = original;
               MathEditor mathEditor = (MathEditor)document.getEditorModel();
-              mathEditor.getCursor().setCursorElement(original);
+              mathEditor.getEquationCursor().setBox(original);
               // Runs after the tree has been changed, here and in the wrapping branch below.
               document.onLoadHook();
           }
@@ -496,13 +496,13 @@ public class MathStyleDialog extends BaseDialog {
                   ! background.getText().toLowerCase().equals("white")) {
                   style.setAttributeValue((short)81, background.getText());
                   // hack:  if this is the outermost, set doc background, too. 
-                  if (style == style.document.rootBox.childAt(0))  {
-                      Color color = ColorParser.parse(background.getText());
+                  if (style == style.document.root.childAt(0))  {
+                      Color color = ColorParser.parseColor(background.getText());
                       if (color != null) style.document.setBackgroundColor(color);
                   }
               } else {
                   style.removeAttributeValue((short)81);
-                  if (style == style.document.rootBox.childAt(0))  {
+                  if (style == style.document.root.childAt(0))  {
                       style.document.setBackgroundColor(Color.white);
                   }
               }
@@ -510,13 +510,13 @@ public class MathStyleDialog extends BaseDialog {
               if (foreground.getText().length() > 0 &&
                   ! foreground.getText().toLowerCase().equals("black")) {
                   style.setAttributeValue((short)80, foreground.getText());
-                  if (style == style.document.rootBox.childAt(0))  {
-                      Color color = ColorParser.parse(foreground.getText());
+                  if (style == style.document.root.childAt(0))  {
+                      Color color = ColorParser.parseColor(foreground.getText());
                       if (color != null) style.document.setForegroundColor(color);
                   }
               } else {
                   style.removeAttributeValue((short)80);
-                  if (style == style.document.rootBox.childAt(0))  {
+                  if (style == style.document.root.childAt(0))  {
                       style.document.setForegroundColor(Color.black);
                   }
               }
@@ -563,7 +563,7 @@ public class MathStyleDialog extends BaseDialog {
           }
         }
         // Apply stays disabled until a field or choice changes again.
-        document.collapseSelection();
+        document.clearSelectionState();
         document.repaintEditor();
         applyButton.setEnabled(false);
     }
@@ -731,7 +731,7 @@ public class MathStyleDialog extends BaseDialog {
       Color color;
 
       // check background
-      if ( (color = ColorParser.parse(background.getText().toLowerCase())) == null)  {
+      if ( (color = ColorParser.parseColor(background.getText().toLowerCase())) == null)  {
         // have invalid color
         background.selectAll();
         textField = background;
@@ -740,7 +740,7 @@ public class MathStyleDialog extends BaseDialog {
       }
 
       // check foreground
-      if ( (color = ColorParser.parse(foreground.getText().toLowerCase())) == null)  {
+      if ( (color = ColorParser.parseColor(foreground.getText().toLowerCase())) == null)  {
         // have invalid color
         foreground.selectAll();
         textField = foreground;

@@ -15,8 +15,8 @@ import VelbeLix.layout2.MultiscriptsLayout;
 import VelbeLix.layout2.NumberNode;
 import VelbeLix.layout2.OverLayout;
 import VelbeLix.layout2.RootLayout;
+import VelbeLix.layout2.ScriptsLayout;
 import VelbeLix.layout2.Row;
-import VelbeLix.layout.ScriptLayout;
 import VelbeLix.layout2.SqrtNode;
 import VelbeLix.layout2.Sub;
 import VelbeLix.layout2.SubSupLayout;
@@ -25,7 +25,7 @@ import VelbeLix.layout2.TableCell;
 import VelbeLix.layout2.TableRow;
 import VelbeLix.layout2.TextNode;
 import VelbeLix.layout2.UnderoverBox;
-import VelbeLix.locale.Localizer;
+import VelbeLix.locale.LocaleStrings;
 
 /**
  * Empty slot in an expression template that the user fills in. Every factory below registers each
@@ -82,7 +82,7 @@ public class MathTemplates extends MathBox {
         // top of that rectangle.
         if (selected) {
             g.setColor(foreground);
-            g.fillRect(lastX + document.offsetX - 1, lastY + document.offsetY - 1, width + 2, height + 2);
+            g.fillRect(lastX + document.horizontalShift - 1, lastY + document.verticalShift - 1, width + 2, height + 2);
             g.setColor(background);
         } else {
             g.setColor(foreground);
@@ -90,9 +90,9 @@ public class MathTemplates extends MathBox {
         // The width - 1 and height - 1 keep an outline inside the box's own width and height,
         // because drawRect covers one pixel more than its arguments.
         if (filled) {
-            g.fillRect(lastX + document.offsetX, lastY + document.offsetY, width - 1, height - 1);
+            g.fillRect(lastX + document.horizontalShift, lastY + document.verticalShift, width - 1, height - 1);
         } else {
-            g.drawRect(lastX + document.offsetX, lastY + document.offsetY, width - 1, height - 1);
+            g.drawRect(lastX + document.horizontalShift, lastY + document.verticalShift, width - 1, height - 1);
         }
     }
 
@@ -483,14 +483,14 @@ public class MathTemplates extends MathBox {
     }
 
     /**
-     * Toggle action with two alternative rows. The two labels are passed through Localizer.
+     * Toggle action with two alternative rows. The two labels are passed through LocaleStrings.localizeLabel.
      * parseActionType is called after attribute 46 is set, so it reads "toggle".
      */
     public static ActionLayout toggleControl(MathBox parent, MathEditor editor) {
         ActionLayout action = new ActionLayout(parent);
         action.setAttributeValue((short) 46, "toggle");
-        action.setAttributeValue((short) 70, Localizer.localizeLabel("click to toggle expression"));
-        action.setAttributeValue((short) 71, Localizer.localizeLabel("click to toggle expression"));
+        action.setAttributeValue((short) 70, LocaleStrings.localizeLabel("click to toggle expression"));
+        action.setAttributeValue((short) 71, LocaleStrings.localizeLabel("click to toggle expression"));
         action.parseActionType();
         action.setEditMode(true);
         MathBox row = new Row(action);
@@ -589,7 +589,7 @@ public class MathTemplates extends MathBox {
      * superscript with SupBox.
      */
     public static MathBox flaggedText(MathBox parent, MathEditor editor, String tokenText, boolean useOver) {
-        ScriptLayout script;
+        ScriptsLayout script;
         if (useOver) {
             script = new OverLayout(parent);
             // Only this one token sets attribute 28 to "false" on the OverLayout; every other

@@ -2,14 +2,14 @@ package VelbeLix.editor;
 
 import VelbeLix.SystemInfo;
 import VelbeLix.glyph.GlyphInfo;
-import VelbeLix.imaging.ImageEncoder;
+import VelbeLix.d.PngEncoder;
 import VelbeLix.locale.LocaleStrings;
 import VelbeLix.editor2.MathEditorPanel;
-import VelbeLix.util.CharBoxFactory;
-import VelbeLix.util.CommandCodes;
-import VelbeLix.util.EntityTable;
+import VelbeLix.operators.CharBoxFactory;
+import VelbeLix.operators.EditorCommands;
+import VelbeLix.operators.EntityTable;
 import VelbeLix.operators.Fonts;
-import VelbeLix.util.MenuListener;
+import VelbeLix.operators.MenuListener;
 import VelbeLix.operators.OperatorTable;
 
 import com.ms.security.PermissionID;
@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
  */
 public class MenuButton extends Canvas implements MenuListener, MouseListener, MouseMotionListener {
    private Window window;
-   private Toolbar toolbar;
+   private ExpressionPanel toolbar;
    private MenuButton parent;
    private OutputSink handler;
    private PalettePopup popup;
@@ -56,7 +56,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
    float scale = 1, offsetRatio = 0.2f;
    private int imageX = 0, imageY = 0;
    private int ascent, descent, maxWidth;
-   public static Color backgroundColor = Fonts.buttonColor;
+   public static Color backgroundColor = Fonts.menuFace;
    public static Color shadowColor = backgroundColor.darker();
    public static Color highlightColor = backgroundColor.brighter();
    private Color background = backgroundColor;
@@ -74,7 +74,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
     * @param t toolbar holding this button
     * @param s symbol shown on this button
     */
-   public MenuButton(OutputSink h, Window w, Toolbar t, String s) {
+   public MenuButton(OutputSink h, Window w, ExpressionPanel t, String s) {
       toolbar = t;
       handler = h;
       window = w;
@@ -92,7 +92,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
     * @param p the button whose popup contains this item
     * @param s symbol shown on this item
     */
-   public MenuButton(OutputSink h, Window w, Toolbar t, MenuButton p,
+   public MenuButton(OutputSink h, Window w, ExpressionPanel t, MenuButton p,
                                 String s) {
       parent = p;
       toolbar = t;
@@ -176,7 +176,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
       // Blocks until the image is loaded, so the first paint has its pixels. An interrupt just
       // skips the wait.
       try {
-         int id = toolbar.nextImageId();
+         int id = toolbar.nextId();
          toolbar.getMediaTracker().addImage(image, id);
          toolbar.getMediaTracker().waitForID(id);
       } catch (InterruptedException ex) {}
@@ -193,7 +193,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
     * names are measured as glyphs. An unknown entity sets command to -1 and returns early.
     */
    public void setContent(String type) {
-      int c = CommandCodes.lookup(symbol);
+      int c = EditorCommands.getCommandId(symbol);
       if (c != -1) {
          command = c;
          index = ToolbarIcons.resolveIndex(c);
@@ -204,7 +204,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
          // computeLayout.
          if (index < 91) {
             if (parent == null) {
-               toolbar.expandBounds(ToolbarIcons.baselines[index],
+               toolbar.updateMetrics(ToolbarIcons.baselines[index],
                                    ToolbarIcons.heights[index],
                                    style);
             } else {
@@ -284,7 +284,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
       if (parent != null) {
          return parent.findItem(symbol);
       } else {
-         return toolbar.findItem(symbol);
+         return toolbar.addRow(symbol);
       }
    }
 
@@ -339,7 +339,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
       return parent;
    }
 
-   public Toolbar getToolbar() {
+   public ExpressionPanel getToolbar() {
       return toolbar;
    }
 
@@ -570,10 +570,10 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
 
    private boolean saveImage(String file) {
       try {
-         ImageEncoder png = new ImageEncoder(image);
+         PngEncoder png = new PngEncoder(image);
          BufferedOutputStream bos =
                new BufferedOutputStream(new FileOutputStream(file));
-         png.encode(bos);
+         png.writeTo(bos);
       } catch (Exception ex) {
          return false;
       }
@@ -603,10 +603,10 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
       lastPressTime = e.getWhen();
       if (popup != null) {
          if (popup.isVisible()) {
-            toolbar.setPopupMode(false);
+            toolbar.setSelecting(false);
             popup.setVisible(false);
          } else {
-            toolbar.setPopupMode(true);
+            toolbar.setSelecting(true);
             showPopup();
          }
       }
@@ -626,21 +626,21 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
       paint(getGraphics());
       if (contains(new Point(e.getX(), e.getY()))) {
          // The command is sent whenever the release lands on this button, even when command is -1.
-         handler.insertCommand(command, getDisplayText());
+         handler.dispatchCommand(command, getDisplayText());
       }
       if (doAction) {
          if (popup != null) {
             popup.handleRelease(e);
          } else {
-            toolbar.closePopups();
-            toolbar.setPopupMode(false);
+            toolbar.clearSelection();
+            toolbar.setSelecting(false);
          }
-         toolbar.setPopupMode(false);
+         toolbar.setSelecting(false);
       } else if (popup == null && !symbol.equals("BIGGER") &&
                  !symbol.equals("SMALLER")) {
          // clean up most toolbars after a command is issued
-         toolbar.setPopupMode(false);
-         toolbar.closePopups();
+         toolbar.setSelecting(false);
+         toolbar.clearSelection();
       }
    }
 
@@ -651,7 +651,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
       if (parent == null) {
          // Items report hover to their popup rather than to the toolbar, so only one item is
          // highlighted at a time.
-         toolbar.setActiveButton(this);
+         toolbar.selectCell(this);
       } else {
          parent.getPopup().propagateHover(this);
       }
@@ -661,7 +661,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
          handler.setStatusMessage(LocaleStrings.lookupEntity(symbol) + "(&" +
                           symbol + ";)");
       }
-      if (toolbar.isPopupMode()) {
+      if (toolbar.isSelecting()) {
          showPopup();
       }
       hovered = true;
@@ -688,13 +688,13 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
          handler.setStatusMessage("");
       }
 
-      if (!toolbar.isPopupMode()) {
+      if (!toolbar.isSelecting()) {
          // clean up popups when cursor moves away
-         toolbar.setActiveButton(this.parent);
+         toolbar.selectCell(this.parent);
       } else {
          // applets on Mac OS before 10 use twice the button height as margin
          boolean fixApplet = false;
-         if (((MathEditorPanel) handler).getHost().getContainer() instanceof Applet
+         if (((MathEditorPanel) handler).getModel().getComponent() instanceof Applet
              && SystemInfo.osName.startsWith("mac")
              && SystemInfo.osMajorNumber < 10) {
             fixApplet = true;
@@ -703,13 +703,13 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
             // In popup mode, leaving a top-level button upward above its top edge closes every
             // popup. On older Mac applets the threshold is doubled.
             if (parent == null && pt.y + 2 * getSize().height <= 0) {
-               toolbar.closePopups();
-               toolbar.setPopupMode(false);
+               toolbar.clearSelection();
+               toolbar.setSelecting(false);
             }
          } else {
             if (parent == null && pt.y + getSize().height <= 0) {
-               toolbar.closePopups();
-               toolbar.setPopupMode(false);
+               toolbar.clearSelection();
+               toolbar.setSelecting(false);
             }
          }
       }

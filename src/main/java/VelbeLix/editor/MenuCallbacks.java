@@ -1,23 +1,23 @@
 package VelbeLix.editor;
 
 /**
- * Callback set for a menu owner: run a command and report the selected index, title, label and
- * help text, each in either a default or non-default form.
+ * The applet export options of the editor: set them, and report each in either a default or
+ * non-default form.
  */
 public interface MenuCallbacks extends ToolbarHost {
 
-    public void runCommand(int commandId, String title, String keyword, String parameter);
+    public void setFontOptions(int pointSize, String codebase, String background, String foreground);
 
-    public int getSelectedIndex(boolean defaultCommand);
+    public int getPointSize(boolean defaultCommand);
 
-    public String getTitle(boolean defaultCommand);
+    public String getCodebase(boolean defaultCommand);
 
-    public String getLabel(boolean defaultCommand);
+    public String getBackgroundColorName(boolean defaultCommand);
 
-    public String getHelpText(boolean defaultCommand);
+    public String getForegroundColorName(boolean defaultCommand);
 
-    public void onOpen();
+    public void copyAppletTag();
 
-    public void onClose();
+    public void saveAsApplet();
 
 }

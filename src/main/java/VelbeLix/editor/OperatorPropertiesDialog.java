@@ -57,14 +57,14 @@ public class OperatorPropertiesDialog extends BaseDialog {
 
     public OperatorPropertiesDialog(MathEditorPanel panel, Frame parent) {
         super(panel, parent);
-        initComponents(panel.backgroundColor, panel.foregroundColor);
+        initComponents(panel.background, panel.foreground);
         pack();
         setResizable(false);
     }
 
     public OperatorPropertiesDialog(MathEditorPanel panel, Dialog parent) {
         super(panel, parent);
-        initComponents(panel.backgroundColor, panel.foregroundColor);
+        initComponents(panel.background, panel.foreground);
         pack();
         setResizable(false);
     }
@@ -340,7 +340,7 @@ public class OperatorPropertiesDialog extends BaseDialog {
 
         // Collapse and repaint run only after every element has been updated, and applyButton is
         // disabled so an unchanged state cannot be applied twice.
-        document.collapseSelection();
+        document.clearSelectionState();
         document.repaintEditor();
         applyButton.setEnabled(false);
     }

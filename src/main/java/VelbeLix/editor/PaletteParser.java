@@ -296,7 +296,7 @@ public class PaletteParser
 				// A closing tag moves insertion back up one level. The pop must pair with the push
 				// made for the opening sub or tb tag.
 				if (lastButton != null)
-					lastButton = lastButton.getParent();
+					lastButton = lastButton.getParentButton();
 				groups.pop();
 			}
 			else if (token.equals("sep/"))

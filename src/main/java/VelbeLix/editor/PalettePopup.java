@@ -28,7 +28,7 @@ public class PalettePopup extends Window implements MouseListener {
 	 * share the same parent.
 	 */
 	private Window  parentWindow = null;
-	private PaletteHost host = null;;
+	private ExpressionPanel host = null;;
 	/**
 	 * The button that opens this palette; pack reads its spacing, and mouse positions are taken
 	 * relative to it (offset by its height and a 2 pixel border).
@@ -63,7 +63,7 @@ public class PalettePopup extends Window implements MouseListener {
 	private PalettePopup childPalette = null;
 
 // ------------------------------------------
-	public PalettePopup( OutputSink mainController, Frame popupParent, PaletteHost editor,
+	public PalettePopup( OutputSink mainController, Frame popupParent, ExpressionPanel editor,
               MenuButton owner ) {
 // ------------------------------------
 //  Constructor.
@@ -71,7 +71,7 @@ public class PalettePopup extends Window implements MouseListener {
 
 		initialize( mainController, popupParent, editor, owner );
 	}
-	public PalettePopup( OutputSink mainController, Window popupParent, PaletteHost editor,
+	public PalettePopup( OutputSink mainController, Window popupParent, ExpressionPanel editor,
               MenuButton owner ) {
 // ------------------------------------
 //  Constructor.
@@ -79,7 +79,7 @@ public class PalettePopup extends Window implements MouseListener {
 
 		initialize( mainController, popupParent, editor, owner );
 	}
-	private void initialize( OutputSink mainController , Window popupParent, PaletteHost editor,
+	private void initialize( OutputSink mainController , Window popupParent, ExpressionPanel editor,
               MenuButton owner ) {
 // -----------------------------------
 //  Shared constructor setup.
@@ -186,7 +186,7 @@ public class PalettePopup extends Window implements MouseListener {
 	  	// Set item location and size.
 
 		for ( int nextItem = 0; nextItem < itemCount; nextItem ++ ) {
-			( (MenuButton) items.elementAt( nextItem )).applyLayout();
+			( (MenuButton) items.elementAt( nextItem )).computeLayout();
 		}
 	}
 	public MenuButton addItem( String menuItem ) {
@@ -198,6 +198,9 @@ public class PalettePopup extends Window implements MouseListener {
 		items.addElement( newItem );
 		add( newItem );
 		return newItem;
+	}
+	public boolean contains( MenuButton item ) {
+		return items.contains( item );
 	}
 	public MenuButton getAnchor() {
 // --------------------------
@@ -331,10 +334,10 @@ public class PalettePopup extends Window implements MouseListener {
 				// the first match.
 				if ( item.contains ( p.x - item.getBounds().x, p.y - item.getBounds().y ) ) {
 					controller.dispatchCommand ( item.getCommand (), item.getDisplayText() );
-					host.setHovering( false );
+					host.setSelecting( false );
 				}
 			}
-			host.finishSelection();
+			host.clearSelection();
 		}
 	}
 	/**
@@ -370,7 +373,7 @@ public class PalettePopup extends Window implements MouseListener {
 					}
 					else {
 						parentPalette.clearHovered();
-						host.setActiveAnchor( anchor.getParentButton() );
+						host.selectCell( anchor.getParentButton() );
 						return;
 					}
 				}
@@ -378,7 +381,7 @@ public class PalettePopup extends Window implements MouseListener {
 			else {
 				// At the top level the candidates are the host's root buttons, counted only if
 				// they lie at or above the host's top edge.
-				itemsToSearch = host.rootItems;
+				itemsToSearch = host.rows;
 				checkAnchoredPalettes = true;
 			}
 			java.awt.Point palOrigin = anchor.getLocationOnScreen();
@@ -455,7 +458,7 @@ public class PalettePopup extends Window implements MouseListener {
 	}
 	public void mouseEntered( MouseEvent evt ) {
 // --------------------------
-		host.setActiveAnchor( anchor );
+		host.selectCell( anchor );
 	}
 	public void mouseExited( MouseEvent evt ) {
 // --------------------------
@@ -469,13 +472,13 @@ public class PalettePopup extends Window implements MouseListener {
 			p.translate (2, anchor.getSize().height );	// Check if mouse went over menu button
 			if ( anchor.contains( p ) ) { return; }
 
-			if ( host.isDismissing() ) return;
+			if ( host.isSelecting() ) return;
 			else if ( anchor == null ) {
-				host.setActiveAnchor( null );
+				host.selectCell( null );
 			}
 			else {
 				anchor.paintFrame();
-				host.setActiveAnchor( anchor.getParentButton() );
+				host.selectCell( anchor.getParentButton() );
 			}
 	}
 	public void removeAllItems() {

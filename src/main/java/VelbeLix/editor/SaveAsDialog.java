@@ -26,7 +26,7 @@ import VelbeLix.locale.LocaleStrings;
  */
 public class SaveAsDialog extends Dialog implements ActionListener {
 
-    private MainFrame owner;
+    private ToolbarHost owner;
 
     private CheckboxGroup saveGroup;
     private Checkbox htmlAppletBox;
@@ -35,30 +35,30 @@ public class SaveAsDialog extends Dialog implements ActionListener {
     private Button okButton, cancelButton;
 
     /**
-     * The owner must be a MainFrame, or this cast throws ClassCastException. buildLayout also
+     * The owner must be a ToolbarHost, or this cast throws ClassCastException. buildLayout also
      * reads its background colour.
      */
     public SaveAsDialog(Frame owner) {
 
         super(owner, "Save as...", true);
-        this.owner = (MainFrame) owner;
+        this.owner = (ToolbarHost) owner;
         buildLayout();
     }
 
     /**
-     * This constructor applies the same MainFrame cast to a Dialog owner.
+     * This constructor applies the same ToolbarHost cast to a Dialog owner.
      */
     public SaveAsDialog(Dialog owner) {
 
         super(owner, "Save as...", true);
-        this.owner = (MainFrame) owner;
+        this.owner = (ToolbarHost) owner;
         buildLayout();
     }
 
     private void buildLayout() {
 
         setFont(new Font("Dialog", Font.PLAIN, 12));
-        setBackground(owner.getBackgroundColor());
+        setBackground(owner.getEditorBackground());
         setLayout(new BorderLayout());
 
         saveGroup = new CheckboxGroup();
@@ -152,11 +152,11 @@ public class SaveAsDialog extends Dialog implements ActionListener {
 
 
         if (htmlAppletBox.getState()) {
-            ((AppletOptions) owner).saveAsApplet();
+            ((MenuCallbacks) owner).saveAsApplet();
         } else if (imageBox.getState()) {
-            ((ExportOptionsHost) owner).saveAsImage();
+            ((ExportOptionsHost) owner).deleteSelection();
         } else {
-            ((MathMLOptions) owner).saveAsMathML();
+            ((ToolState) owner).saveAsMathMl();
         }
         dispose();
     }

@@ -1,5 +1,7 @@
 package VelbeLix.editor;
 
+import VelbeLix.operators.Fonts;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -20,7 +22,7 @@ public class SpacerPanel extends Panel {
   public SpacerPanel(int column, Component parent) {
     this.column = column;
     this.parent = parent;
-    spacerColor = ItemConfig.backgroundColor;
+    spacerColor = Fonts.menuBackground;
     setBackground(spacerColor);
   }
   public Dimension getPreferredSize() {

@@ -20,8 +20,8 @@ public class StatusPanel extends Panel {
    public StatusPanel(Color background) {
       setBackground(background);
       // The product name is shown until the first status message arrives.
-      label = new Label(AppInfo.getProductName());
-      label.setFont(Fonts.statusFont);
+      label = new Label(AppInfo.getAppName());
+      label.setFont(Fonts.defaultFont);
       label.setForeground(Color.black);
 
       // lay out the top panel

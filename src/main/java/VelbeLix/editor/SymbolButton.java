@@ -3,9 +3,9 @@ package VelbeLix.editor;
 import VelbeLix.glyph.GlyphInfo;
 import VelbeLix.glyph.GlyphRenderer;
 import VelbeLix.editor2.MathEditorPanel;
-import VelbeLix.util.CharBoxFactory;
-import VelbeLix.util.EntityTable;
-import VelbeLix.util.MenuListener;
+import VelbeLix.operators.CharBoxFactory;
+import VelbeLix.operators.EntityTable;
+import VelbeLix.operators.MenuListener;
 
 import java.awt.Canvas;
 import java.awt.Color;
@@ -138,7 +138,7 @@ public class SymbolButton extends Canvas implements MenuListener,
       paint(getGraphics());
       // Every release inserts the symbol, wherever the cursor is, and then returns focus to the
       // editor.
-      owner.insertCommand(command, "&" + symbol + ";");
+      owner.dispatchCommand(command, "&" + symbol + ";");
       owner.focusEditor();
    }
 

@@ -106,7 +106,7 @@ public class TablePropertiesDialog
 		// The foreground colour is set only while the choices are filled; it is replaced by the
 		// background colour before layout.
 		setBackground(foreground);
-		setFont(Fonts.dialogFont);
+		setFont(Fonts.defaultFont);
 		// A NullPointerException while filling the choices is swallowed, so the dialog is still
 		// built with whatever items were added.
 		try {
@@ -270,7 +270,7 @@ public class TablePropertiesDialog
 		}
 		// Clears the selection and repaints so the new attributes show. Apply is then disabled
 		// until the next edit.
-		document.collapseSelection();
+		document.clearSelectionState();
 		document.repaintEditor();
 		applyButton.setEnabled(false);
 	}
@@ -359,7 +359,7 @@ public class TablePropertiesDialog
 			equalRowsCheckbox.setState("true".equals(element.resolveAttribute((short) 38)));
 			equalColumnsCheckbox.setState("true".equals(element.resolveAttribute((short) 39)));
 			// Enable the label controls only when the table has labels.
-			if (((ActionNode) element).hasLabels()) {
+			if (((ActionNode) element).isLabeled()) {
 				labelSideLabel.setEnabled(true);
 				labelSideChoice.setEnabled(true);
 				minLabelSpacingLabel.setEnabled(true);

@@ -1,35 +1,32 @@
 package VelbeLix.editor;
 
 /**
- * 工具状态的接口.
+ * 工具状态的接口: the MathML export options of the editor.
  */
-public interface ToolState extends MainFrame {
+public interface ToolState extends ToolbarHost {
     //~ Methods ----------------------------------------------------------------------------------------------------------
 
-    void setToolState(int undoCount, int redoCount, boolean deleteEnabled, boolean cutEnabled, boolean editable,
-           String mode, boolean saveEnabled);
+    void setMarkupOptions(int markupType, int encoding, boolean stripWhitespace, boolean useDecl, boolean usePrefix,
+           String prefix, boolean setClipboard);
 
     /**
-     * The boolean argument is passed through to implementations; its meaning is not fixed here.
+     * The boolean argument asks for the default value instead of the current one.
      */
-    int getUndoCount(boolean flag);
+    int getMarkupType(boolean flag);
 
-    int getRedoCount(boolean flag);
+    int getEncoding(boolean flag);
 
-    boolean isDeleteEnabled(boolean flag);
+    boolean isStripWhitespace(boolean flag);
 
-    boolean isCutEnabled(boolean flag);
+    boolean isUseDecl(boolean flag);
 
-    boolean isEditable(boolean flag);
+    boolean isUsePrefix(boolean flag);
 
-    String getMode(boolean flag);
+    String getPrefix(boolean flag);
 
-    boolean isSaveEnabled(boolean flag);
+    boolean isSetClipboard(boolean flag);
 
-    /**
-     * Switches the entry mode reported by getMode.
-     */
-    void toggleEntryMode();
+    void copyMathMl();
 
-    void updateState();
+    void saveAsMathMl();
 }

@@ -6,22 +6,22 @@ import java.awt.Color;
 import java.awt.Rectangle;
 
 /**
- * Operations a toolbar needs from the editor it drives. Several take flags for whether layout
- * should be recalculated.
+ * Operations a toolbar and the option dialogs need from the editor frame. The boolean getters
+ * return the default value when their flag is set.
  */
 public interface ToolbarHost {
-   public void applyCommand(String symbol, String name);
+   public void setSymbolPair(String symbol, String name);
 
-   public String getContent();
-   public String getSelection(boolean textField);
-   public String getSource(boolean textField);
-   public void setOption(int option, boolean recalculate,
-                      boolean resetCaret);
-   public int getAlignment(boolean align);
-   public boolean updateLayout(boolean recalculate);
-   public boolean updateCaret(boolean recalculate);
-   public Color getForegroundColor();
-   public Color getHighlightColor();
+   public String getSymbolName();
+   public String getToolbarName(boolean defaultValues);
+   public String getToolbarFile(boolean defaultValues);
+   public void setSpacingOptions(int spacebar, boolean autoStretchy,
+                      boolean autoItalics);
+   public int getSpacebar(boolean defaultValues);
+   public boolean isAutoStretchy(boolean defaultValues);
+   public boolean isAutoItalics(boolean defaultValues);
+   public Color getEditorBackground();
+   public Color getEditorForeground();
    public Rectangle getBounds();
    public MathEditorPanel getOwnerFrame();
 }
