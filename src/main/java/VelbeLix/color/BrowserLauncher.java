@@ -1,6 +1,7 @@
 package VelbeLix.color;
 
 import java.awt.Desktop;
+import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -15,8 +16,10 @@ public class BrowserLauncher {
 			throw new IOException("No browser to open " + url);
 		}
 		try {
-			Desktop.getDesktop().browse(new URI(url));
-		} catch (URISyntaxException e) {
+			URI uri = new URI(url);
+			// A plain file path, such as a help directory given on the command line, opens as a file.
+			Desktop.getDesktop().browse(uri.isAbsolute() ? uri : new File(url).toURI());
+		} catch (URISyntaxException | IllegalArgumentException e) {
 			throw new IOException(e.getMessage());
 		}
 	}
