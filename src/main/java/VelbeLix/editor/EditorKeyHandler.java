@@ -63,8 +63,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
     /**
      * Checks run in a fixed order, so a key that matches more than one test goes to the first. '^'
      * is tested before isOperatorKey, which also lists it, so it always opens a script box and
-     * never becomes an operator. Digits and most punctuation also pass isLetterKey and are handled
-     * as letters.
+     * never becomes an operator.
      */
     public void handleKey( int keyCode, char keyChar, boolean shiftDown )
         {
@@ -619,7 +618,8 @@ return keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT || keyCode ==
                     keyChar == 0x0040 ||		// @
                     keyChar == 0x0023 ||		// #
                     keyChar == 0x0024 ||		// $
-                    ! Character.isISOControl(keyChar) && Character.isDefined(keyChar);
+                    ! Character.isISOControl(keyChar) && Character.isDefined(keyChar)
+                        && ! isDigitKey() && ! isOperatorKey();
     	}
 
     /**

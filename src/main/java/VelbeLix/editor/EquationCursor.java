@@ -944,10 +944,11 @@ public class EquationCursor extends MathBox implements AttributeTable {
 						System.out.println("no selection, at begin case:");
 						System.out.println("moving rightChild highlight the current cursor box");
 					}
-					// Same as the left case: a zero-width box recurses so the next visible sibling
-					// is selected.
+					// Same as the left case: the caret moves to the end of a zero-width box, even an
+					// empty one, and the call recurses so the next visible sibling is selected.
 					if (box.width == 0) {
 						setBox(box);
+						atBegin = false;
 						extendSelection(left);
 					} else {
 						selectNode(box);

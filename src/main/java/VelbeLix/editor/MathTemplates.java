@@ -72,6 +72,14 @@ public class MathTemplates extends MathBox {
         descent = 0;
     }
 
+    /**
+     * The element name the writer uses; the parser reads "template" back into a slot.
+     */
+    @Override
+    public String getTypeName() {
+        return "VelbeLix.schema.Template";
+    }
+
     @Override
     public void paint(Graphics g, int xabs, int yabs) {
         lastX = xabs + xOffset;

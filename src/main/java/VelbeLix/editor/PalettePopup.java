@@ -276,7 +276,7 @@ public class PalettePopup extends Window implements MouseListener {
 		if ( item != getAnchor() ) {
 			if ( childPalette == null ) {
 				hoveredItem = item;
-				if ( item.getPopup() != null ) {
+				if ( item != null && item.getPopup() != null ) {
 					item.getPopup().setChildPalette( this );
 				}
 			}
