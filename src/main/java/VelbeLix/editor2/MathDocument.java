@@ -231,7 +231,7 @@ public class MathDocument
 
   /**
    * Falls back to white and stores the colour in root attribute 17, which renderEquation fills the
-   * image with.
+   * image with. The colours go into the root's inherited attributes, which every box reads.
    */
   public void initBackground() {
     Color c = this.getBackground();
@@ -244,7 +244,7 @@ public class MathDocument
 
   public void setBackgroundColor(Color c) {
     String html = ColorParser.toColorName(c);
-    root.attributes.putByIndex((short)17, html);
+    root.defaultAttributes.putByIndex((short)17, html);
   }
 
   public void initForeground() {
@@ -258,7 +258,7 @@ public class MathDocument
 
   public void setForegroundColor(Color c) {
     String html = ColorParser.toColorName(c);
-    root.attributes.putByIndex((short)4, html);
+    root.defaultAttributes.putByIndex((short)4, html);
   }
 
   public void lostOwnership(Clipboard cb, Transferable t) {
@@ -997,13 +997,13 @@ public class MathDocument
 
     // The old attribute values are saved as raw strings and written back unchanged, so a missing
     // colour stays missing.
-    String oldBackground = root.attributes.getByIndex((short)17);
+    String oldBackground = root.defaultAttributes.getByIndex((short)17);
     Color c = ColorParser.parseColor(htmlBackground);
     if(c==null) {
       c = Color.white;
     }
     setBackgroundColor(c);
-    String oldForeground = root.attributes.getByIndex((short)4);
+    String oldForeground = root.defaultAttributes.getByIndex((short)4);
     c = ColorParser.parseColor(htmlColor);
     if(c==null) {
       c = Color.white;
@@ -1057,8 +1057,8 @@ public class MathDocument
 
     // reset all state
     setFontSize(oldFontSize);
-    root.attributes.putByIndex((short)17, oldBackground);
-    root.attributes.putByIndex((short)4, oldForeground);
+    root.defaultAttributes.putByIndex((short)17, oldBackground);
+    root.defaultAttributes.putByIndex((short)4, oldForeground);
     setPadding(oldPadding);
 
     setOffsetX(oldOffsetX);

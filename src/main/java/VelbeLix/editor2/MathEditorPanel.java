@@ -2602,6 +2602,8 @@ EquationPanelHost, Serializable {
 			editor.pushUndo();
 			
 			editor.attachRoot(newRoot, contentBox);
+			// As for pasted MathML, the boxes keep no link to their source, so output shows edits.
+			AtomUtil.clearCache(editor.root);
 			editor.initBackground();
 			editor.initForeground();
 			// Makes sure the root holds exactly one Row, gathering several children or a non-Row

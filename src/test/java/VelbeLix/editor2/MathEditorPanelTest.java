@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import VelbeLix.editor.EditorMenu2;
+import VelbeLix.operators.Fonts;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -15,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class MathEditorPanelTest {
 
-    /** The panel as a host window builds it: in a frame, without the toolbar, editor created. */
+    /** The panel as InputControl builds it, without the toolbar: editor, then its menus. */
     private static MathEditorPanel panel() {
         MathEditorPanel panel = new MathEditorPanel();
         panel.removeToolbarPanel();
@@ -25,6 +27,9 @@ class MathEditorPanelTest {
         frame.addNotify();
         frame.validate();
         panel.repaint2();
+        EditorMenu2 menus = new EditorMenu2(panel);
+        menus.buildMenus(Fonts.defaultFont);
+        panel.setEditorListener(menus);
         return panel;
     }
 
@@ -42,10 +47,23 @@ class MathEditorPanelTest {
         panel.setMathMLText("<math><mi>x</mi><mo>+</mo><mn>1</mn></math>");
         assertTrue(panel.getPresentationMathML().contains("<mn>1</mn>"), panel.getPresentationMathML());
 
-        key(panel, KeyEvent.VK_Y, 'y', false);
+        key(panel, KeyEvent.VK_Y, 'y', false);  // the caret stands before x
 
         String markup = panel.getPresentationMathML();
-        assertTrue(markup.contains("y") && markup.contains("<mi>x</mi>"), markup);
+        assertTrue(markup.contains("<mi>yx</mi>") && markup.contains("<mn>1</mn>"), markup);
+    }
+
+    @Test
+    void anEquationTakenOutComesBackAfterTheEditorIsCleared() {
+        MathEditorPanel panel = panel();
+        panel.setMathMLText("<math><msqrt><mi>z</mi></msqrt></math>");
+        MathDocument equation = panel.getEquation();
+
+        panel.disableEditing();
+        assertFalse(panel.getPresentationMathML().contains("<mi>z</mi>"));
+        panel.setEquation(equation);
+
+        assertTrue(panel.getPresentationMathML().contains("<mi>z</mi>"), panel.getPresentationMathML());
     }
 
     @Test
