@@ -243,7 +243,7 @@ public class MathServer extends Frame {
             imgType = options.getString("imgtype", "none").toLowerCase();
             leading = options.getDouble("leading", 0.0);
             lineBreak = options.getBoolean("linebreak", false);
-            halign = options.getString("align", "leftChild");
+            halign = options.getString("align", "left");
             valign = options.getString("valign", "baseline");
             macroUrl = options.getUrl("lmacro", (URL) null);
             macroSource = options.getString("macro", (String) null);
@@ -545,7 +545,7 @@ public class MathServer extends Frame {
         System.out.println("Usage:  java MathServer [options] -eq 'equation' | sourcefile \n");
         System.out.println("Options include: ");
         System.out.println("       -allowcut true | false");
-        System.out.println("       -align leftChild | center | rightChild");
+        System.out.println("       -align left | center | right");
         System.out.println("       -valign top | center | middle | baseline | bottom");
         System.out.println("       -archive name");
         System.out.println("       -fg #rrggbb");

@@ -36,13 +36,16 @@ public class Publisher extends Frame {
   private static int state;
   private static StartupOptions environment = new StartupOptions();
 
+  public Publisher() {
+    HostContext host = new HostContext();
+    host.setComponent(this, null);
+    controller = new Controller(host);
+    converter = new Converter();
+    options = new ConversionOptions();
+  }
+
   public static void main(String[] args) {
     Publisher publisher = new Publisher();
-    HostContext host = new HostContext();
-    host.setComponent(publisher, null);
-    publisher.controller = new Controller(host);
-    converter = new Converter();
-    publisher.options = new ConversionOptions();
     // Only mode 2 builds the publisher window; every other mode shows a toolbar item, and then
     // window stays null, so publish() cannot run there.
     state = environment.getMode();

@@ -1541,7 +1541,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 	 * image base name, LaTeXoptions the image directory, OutputFormat the image flag, inbox the
 	 * applet-tag flag and update_type_ the symbol encoding.
 	 */
-	private Converter buildParams(
+	Converter buildParams(
 			Reader curtain,
 			MathWriter dropCloth,
 			ErrorReporter W,
