@@ -103,7 +103,7 @@ public class MathDocument
 
   public boolean lineWrap = false;
   public boolean highlighted = false;
-  public String horizontalAlign = "leftChild";
+  public String horizontalAlign = "left";
   public String verticalAlign = "baseline";
   public int offsetX = 0;
 
@@ -778,7 +778,7 @@ public class MathDocument
       }
     }
     else
-    if(horizontalAlign.equals("rightChild")) {
+    if(horizontalAlign.equals("right")) {
       originX = getSize().width - padding - offscreenImage.getWidth(host.getComponent());
     }
     else {
@@ -848,7 +848,7 @@ public class MathDocument
         offsetX += gap;
       }
       else
-      if(horizontalAlign.equals("rightChild")) {
+      if(horizontalAlign.equals("right")) {
         offsetX = fixedWidth + padding - getRequiredWidth();
       }
       else {
@@ -1043,7 +1043,7 @@ public class MathDocument
       setSize(lineWrapWidth + 2 * this.padding, 100);
       setLineWrap(true);
       setVerticalAlign("top");
-      setHorizontalAlign("leftChild");
+      setHorizontalAlign("left");
     }
     else {
       setLineWrap(false);

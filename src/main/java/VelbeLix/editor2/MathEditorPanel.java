@@ -2570,7 +2570,7 @@ EquationPanelHost, Serializable {
 	 * background colour.
 	 */
 	public Image renderImageWithColor(int intervalSize, String undefinedColor) {
-        return renderImageFull(intervalSize, 0, "black", undefinedColor, "leftChild",
+        return renderImageFull(intervalSize, 0, "black", undefinedColor, "left",
         	"top", 0, 0, 0, 0);
 	}
 	

@@ -911,9 +911,9 @@ public Vector unusedCells = new Vector();
   public int parseHAlign(String hAlignment) {
     // Unknown strings fall back to center (2).
     int align = 2;
-    if (hAlignment.equals("leftChild")) align = 1;
+    if (hAlignment.equals("left")) align = 1;
     if (hAlignment.equals("center")) align = 2;
-    if (hAlignment.equals("rightChild")) align = 3;
+    if (hAlignment.equals("right")) align = 3;
     return align;
   }
 

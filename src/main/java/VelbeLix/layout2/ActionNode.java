@@ -355,7 +355,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 		}
 
 		String baseline = getFormattedAttribute((short) 77);
-		if(baseline.equals("leftChild")){
+		if(baseline.equals("left")){
 			grid.setAscent(1);
 		}else if(baseline.equals("leftoverlap")){
 			grid.setAscent(15);

@@ -46,16 +46,16 @@ public class ErrorLayout extends ArgumentNode {
     }
 
     if(children.size()==0) {
-      out.write(spaces+"<"+qualifyName(rootTag)+"></"+qualifyName(rootTag)+">");
+      out.writeLine(spaces+"<"+qualifyName(rootTag)+"></"+qualifyName(rootTag)+">");
     } else {
-      out.write(spaces+"<"+qualifyName(rootTag)+">");
+      out.writeLine(spaces+"<"+qualifyName(rootTag)+">");
 
       String s = spaces + "  ";
       for (int i = 0; i < children.size(); i++) {
         MathBox cur=(MathBox)childAt(i);
         cur.writeXmlImpl(s,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
       }
-      out.write(spaces+"</"+qualifyName(rootTag)+">");
+      out.writeLine(spaces+"</"+qualifyName(rootTag)+">");
     }
   }
 }

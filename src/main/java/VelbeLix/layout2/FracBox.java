@@ -206,7 +206,9 @@ public class FracBox extends ElementBox {
     // axis.
     GlyphInfo csy3 = CharBoxFactory.getGlyph('\u2212');
     csy3.setFont(font, document.getHost().getComponent());
-    double testHeight = (0.9) * csy3.getAscent();
+    // A text minus (its symbol table is absent) carries the font's ascent; its ink top marks the axis.
+    double testHeight = (0.9) * (csy3.isTextFont ? -font.createGlyphVector(
+        new java.awt.font.FontRenderContext(null, false, false), "\u2212").getVisualBounds().getY() : csy3.getAscent());
 
     if (displayStyle) {
 
@@ -264,20 +266,20 @@ public class FracBox extends ElementBox {
       denominator.setYOffset(yOffset + height - denominator.getHeight());
     }
     else {
-      if (numeratorAlign.equals("leftChild")) {
+      if (numeratorAlign.equals("left")) {
         numerator.setXOffset(padding);
       }
-      else if (numeratorAlign.equals("rightChild")) {
+      else if (numeratorAlign.equals("right")) {
         numerator.setXOffset(width - numerator.getWidth() - padding);
       }
       else { // centered and any other value
         numerator.setXOffset( (width - numerator.getWidth()) / 2);
       }
 
-      if (denominatorAlign.equals("leftChild")) {
+      if (denominatorAlign.equals("left")) {
         denominator.setXOffset(padding);
       }
-      else if (denominatorAlign.equals("rightChild")) {
+      else if (denominatorAlign.equals("right")) {
         denominator.setXOffset(width - denominator.getWidth() - padding);
       }
       else { // centered and any other value

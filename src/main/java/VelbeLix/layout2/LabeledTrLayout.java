@@ -155,9 +155,9 @@ public class LabeledTrLayout extends TableRow
      {
        case 1:
        case 15:
-         if(alignment==null || alignment.equals("leftChild"))
+         if(alignment==null || alignment.equals("left"))
            x= indent;
-         else if(alignment.equals("rightChild"))
+         else if(alignment.equals("right"))
            x= availWidth - label.getWidth() - padding;
          else if(alignment.equals("center"))
            x= (availWidth - label.getWidth())/2;
@@ -170,9 +170,9 @@ public class LabeledTrLayout extends TableRow
 
        case 3:
        case 16:
-         if(alignment==null || alignment.equals("rightChild"))
+         if(alignment==null || alignment.equals("right"))
            x= table.getOriginX() + availWidth - label.getWidth() - indent;
-         else if(alignment.equals("leftChild"))
+         else if(alignment.equals("left"))
             x= table.getOriginX() + padding;
          else if(alignment.equals("center"))
             x= table.getOriginX() + (availWidth - label.getWidth())/2;

@@ -1294,12 +1294,12 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    case 2:
 
-				str += "leftChild fence";
+				str += "left fence";
 				break;
 
 	    case 3:
 
-				str += "rightChild fence";
+				str += "right fence";
 				break;
 
 			case 4:
@@ -1402,7 +1402,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 					System.out.print(" nchld = " + children.size());
 
-					System.out.print(" leftChild = " + xOffset);
+					System.out.print(" left = " + xOffset);
 
 					System.out.print(" baseleft = " + ofx);
 

@@ -69,8 +69,8 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                     boolean checkr = ((rchild != null && rchild.getStype() == 5) ? false : true);
                     if (checkl || checkr) {
                         String msg = "an operand";
-                        if (checkl && !checkr) msg = "its leftChild operand";
-                        if (checkr && !checkl) msg = "its rightChild operand";
+                        if (checkl && !checkr) msg = "its left operand";
+                        if (checkr && !checkl) msg = "its right operand";
                         if (checkr && checkl) msg = "both its operands";
                         reportError("infix operator seems to be missing "+msg, child);
                     }
@@ -339,8 +339,8 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
         boolean checkr = (isRightOperand(rchild) ? false : true);
         if (checkl || checkr) {
             String msg = "an operand";
-            if (checkl && !checkr) msg = "its leftChild operand";
-            if (checkr && !checkl) msg = "its rightChild operand";
+            if (checkl && !checkr) msg = "its left operand";
+            if (checkr && !checkl) msg = "its right operand";
             if (checkr && checkl) msg = "both its operands";
             reportError("infix operator seems to be missing "+msg, node);
         }
@@ -630,7 +630,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                     // operator appears before the operand.
                     while (j < nChildren && node.childAt(j).getStype() != 5) {
                         if (node.childAt(j).getStype() == 1) {
-                            reportError("infix or prefix operator is missing rightChild operand", node);
+                            reportError("infix or prefix operator is missing right operand", node);
                         } else {
                             j++;
                         }
@@ -638,7 +638,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                     // len is 2 for an integral that consumed its trailing operand, so the group
                     // ends one child further right.
                     if (j+len-1 >= nChildren) {
-                        reportError("infix or prefix operator is missing rightChild operand", node);
+                        reportError("infix or prefix operator is missing right operand", node);
                     }
                     rgt = j + len - 1;
                 }
@@ -666,7 +666,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
             if (node.getChildCount() <= 1) {
                 return;
             } else {
-                reportError("rightChild fence can't be the first thing in a row", node.childAt(0));
+                reportError("right fence can't be the first thing in a row", node.childAt(0));
             }
         }
 
@@ -772,7 +772,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                         if (node.getChildCount() != 2)
                             groupChildren(node, i, i+1);
                     } else {
-                        reportError("leftChild fence has no matching rightChild one", node.childAt(i));
+                        reportError("left fence has no matching right one", node.childAt(i));
                     }
                 }
             }
@@ -786,7 +786,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
         nChildren = node.getChildCount();
         for (int i = 0; i < nChildren; i++) {
             if (node.childAt(i).getStype() == 3)
-                reportError("rightChild fence has no matching leftChild one", node.childAt(i));
+                reportError("right fence has no matching left one", node.childAt(i));
         }
     }
 

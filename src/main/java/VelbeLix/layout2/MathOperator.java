@@ -926,7 +926,7 @@ public class MathOperator extends MathBox {
          if (copyVerbatim)
             core.writeXmlImpl(indent, output, pureSchema, pszMode, format, idDepend, level);
          else
-            output.write(indent + buildOpenTag(false, format)+
+            output.writeLine(indent + buildOpenTag(false, format)+
                             getEncodedText(level) +
                          "</"+qualifyName(format)+">");
        }

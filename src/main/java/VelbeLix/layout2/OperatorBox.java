@@ -326,7 +326,7 @@ public class OperatorBox extends MathBox {
 	        		namespace, streamForamtFlag, index);
 	  }else{
 	  
-		  writer.write(indent + this.buildOpenTag(false, namespace) + this.getEncodedText(index) + 
+		  writer.writeLine(indent + this.buildOpenTag(false, namespace) + this.getEncodedText(index) + 
 	        		"</" + this.qualifyName(namespace) + ">");
 	  }
   }  

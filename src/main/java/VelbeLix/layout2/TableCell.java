@@ -153,9 +153,9 @@ public class TableCell extends ElementBox implements Layoutable {
       columnAlign = "";
     else
       columnAlign = columnAlign.trim();
-    if (columnAlign.equals("leftChild"))
+    if (columnAlign.equals("left"))
       hAlign = 1;
-    else if (columnAlign.equals("rightChild"))
+    else if (columnAlign.equals("right"))
       hAlign = 3;
     else if (columnAlign.equals("center"))
       hAlign = 2;

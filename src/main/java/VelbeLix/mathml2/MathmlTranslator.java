@@ -2113,7 +2113,7 @@ public class MathmlTranslator extends Translator {
             Emitter.processChildren(variable, bvar);
             apply.addChild(bvar);
         }
-        MathBox scripted = (SubSupLayout) node.childAt(0);
+        MathBox scripted = node.childAt(0);
         if (scripted.getChildCount() > 1) {
             if (scripted instanceof SupBox) {
                 translateUpLimit(scripted.childAt(2), apply);
