@@ -68,11 +68,12 @@ public class AppletHost implements AppletStub, AppletContext {
     public String getParameter(String name) { return params.get(name.toLowerCase()); }
     public AppletContext getAppletContext() { return this; }
 
+    /** The frame is made displayable first (pack), then sized and laid out so the applet has its size at once. */
     public void appletResize(int width, int height) {
-        applet.setSize(width, height);
         frame.pack();
         frame.setSize(width + frame.getInsets().left + frame.getInsets().right,
                       height + frame.getInsets().top + frame.getInsets().bottom);
+        frame.validate();
     }
 
     public AudioClip getAudioClip(URL url) { return Applet.newAudioClip(url); }

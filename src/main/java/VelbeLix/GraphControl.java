@@ -146,9 +146,7 @@ public class GraphControl extends Applet
                 String colorStr = getParameter("eqcolor" + i);
                 setGraphColor(colorStr, i);
             }
-            // The parameter read here is "anglehatch" + i, while getParameterInfo lists
-            // "angledhatch" + i.
-            String str = getParameter("anglehatch" + i);
+            String str = getParameter("angledhatch" + i);
             if (str != null && !str.equals("")) {
                 setAngledHatching(str, i);
             }

@@ -3,6 +3,7 @@ package VelbeLix;
 import host.AppletHost;
 import java.applet.Applet;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
@@ -20,14 +21,14 @@ class AppletPage {
         host.getFrame().dispose();
     }
 
-    /** What the component draws, on white. */
-    static BufferedImage paint(Component component) {
+    /** What the component draws, on white; drawn on the event thread, which also paints the window. */
+    static BufferedImage paint(Component component) throws Exception {
         BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(),
                                                 BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
         g.setColor(java.awt.Color.white);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        component.paint(g);
+        EventQueue.invokeAndWait(() -> component.paint(g));
         return image;
     }
 

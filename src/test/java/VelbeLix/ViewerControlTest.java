@@ -32,7 +32,7 @@ class ViewerControlTest {
 
         assertTrue(webtex.getMathML().contains("<mfrac>"), webtex.getMathML());
         assertEquals(20, webtex.getFontSize(), 1);
-        BufferedImage shown = AppletPage.paint(webtex); javax.imageio.ImageIO.write(shown, "png", new File("/tmp/applets-h/t1.png"));
+        BufferedImage shown = AppletPage.paint(webtex);
         int[] ink = AppletPage.pixels(shown, BLUE);
         assertTrue(ink[0] > 50 && AppletPage.pixels(shown, YELLOW)[0] > 1000);
         assertTrue(ink[1] >= 10 && ink[1] < 20, "left aligned after the padding: " + ink[1]);
