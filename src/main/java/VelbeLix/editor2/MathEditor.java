@@ -116,10 +116,6 @@ public class MathEditor extends MathDocument {
    private boolean styleEnabled = true;
    private boolean hasFocus = false;
    private int layoutMode;
-   /**
-    * Set by the panel while it exports plain text.
-    */
-   public boolean exportMode = false;
  
    private MenuState undoManager = null;
  

@@ -2415,18 +2415,18 @@ EquationPanelHost, Serializable {
 	}
 	
 	/**
-	 * exportMode is set only while serializing. An exception thrown during serialization would
+	 * doubleEscape is set only while serializing. An exception thrown during serialization would
 	 * leave it set.
 	 */
 	public String extractPlainText(boolean isContent) {
-		editor.exportMode = true;
+		editor.doubleEscape = true;
 		String s;
 		if (isContent) {
 			s = serializeEquation(2, 1,false, "",0);
 		} else {
 			s = serializeEquation(0, 1,false, "",0);
 		}
-		editor.exportMode = false;
+		editor.doubleEscape = false;
 		
 		return s;
 	}

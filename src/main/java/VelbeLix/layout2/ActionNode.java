@@ -474,8 +474,9 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 		return alignOffset;
 	}
 
+	/** The width a centred grid leaves free on either side, where a row's label goes. */
 	public int getAvailableWidth(){
-		return availableWidth;
+		return (availableWidth - grid.getTotalWidth()) / 2;
 	}
 
 	public boolean isLabeled(){

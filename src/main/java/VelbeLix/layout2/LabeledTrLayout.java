@@ -171,15 +171,15 @@ public class LabeledTrLayout extends TableRow
        case 3:
        case 16:
          if(alignment==null || alignment.equals("right"))
-           x= table.getOriginX() + availWidth - label.getWidth() - indent;
+           x= table.getTotalWidth() + availWidth - label.getWidth() - indent;
          else if(alignment.equals("left"))
-            x= table.getOriginX() + padding;
+            x= table.getTotalWidth() + padding;
          else if(alignment.equals("center"))
-            x= table.getOriginX() + (availWidth - label.getWidth())/2;
+            x= table.getTotalWidth() + (availWidth - label.getWidth())/2;
 
          // Clamp so the label never starts left of the table origin plus the padding.
-         if(x < table.getOriginX() + padding)
-           x=table.getOriginX() + padding;
+         if(x < table.getTotalWidth() + padding)
+           x=table.getTotalWidth() + padding;
          break;
      }
      label.setXOffset(x);

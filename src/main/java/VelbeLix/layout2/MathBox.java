@@ -3284,12 +3284,19 @@ public class MathBox implements j, AttributeTable, ElementSpec {
     }
 
     /**
-     * Previous sibling, skipping root boxes. This also clears the whole document's selection
-     * first.
+     * The DOM's previous sibling: clears the whole document's selection first.
      */
     public final n z() {
 
 	document.root.resetSelection();
+
+	return getPrevSibling();
+    }
+
+    /**
+     * Previous sibling, skipping root boxes; the selection stays.
+     */
+    public final MathBox getPrevSibling() {
 
 	if (parent != null) {
 
@@ -3305,7 +3312,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
                 }
 
-		return (n)last;
+		return (MathBox)last;
 
 	    }
 

@@ -247,7 +247,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
             format.stype = node.stype;
             format.sform = node.sform;
             format.variant = node.variant;
-            MathBox prevNode = (MathBox)format.z();
+            MathBox prevNode = format.getPrevSibling();
             if (prevNode != null && (prevNode instanceof MathOperator) && prevNode.text.equals(String.valueOf('\u2061'))) {
                 MathBox p = prevNode.getParent();
                 p.removeChildAt(prevNode.getChildIndex());
@@ -903,7 +903,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                             MathBox temp = child;
                             while (isFunctionName(temp.getParent()))
                                 temp = temp.getParent();
-                            if ((prevNode = (MathBox)temp.z()) != null) {
+                            if ((prevNode = temp.getPrevSibling()) != null) {
                                 int nodekind = MathmlTranslator.operatorCategory(prevNode);
                                 if (nodekind == 2 || nodekind == 3 || prevNode.text.equals(")")) {
                                     // treat the identifier as an operand

@@ -79,7 +79,7 @@ public class MathOperator extends MathBox {
             if(target.markup.equals("%"))
               {
 
-                    MathBox prevbox = (MathBox)target.z();
+                    MathBox prevbox = target.getPrevSibling();
                     MathBox nextbox = (MathBox)target.o();
 
                     if(    prevbox !=null

@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import VelbeLix.color.ErrorReporter;
 import VelbeLix.layout2.ActionLayout;
 import VelbeLix.layout2.MathBox;
+import VelbeLix.macro.WebtexParser;
 import VelbeLix.mathml2.MathMLParser;
+import VelbeLix.parse.Action;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Panel;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -27,7 +30,7 @@ class InteractiveEquationPanelTest {
     }
 
     /** The viewer's chain as ViewerControl.init runs it: parse into context, highlights, layout. */
-    private static InteractiveEquationPanel viewer(String mathml) throws Exception {
+    private static InteractiveEquationPanel viewer(Action parser, String text) throws Exception {
         HostContext host = new HostContext();
         host.setComponent(page(), null);
         InteractiveEquationPanel eq = new InteractiveEquationPanel(host);
@@ -35,12 +38,28 @@ class InteractiveEquationPanelTest {
         eq.setFontSize(24);
         eq.initBackground();
         eq.initForeground();
-        MathMLParser parser = new MathMLParser();
         parser.bind(host);
-        parser.apply(mathml, "", eq.context, new ErrorReporter(new StringBuffer()));
+        parser.apply(text, "", eq.context, new ErrorReporter(new StringBuffer()));
         eq.updateHighlights();
         eq.refresh();
         return eq;
+    }
+
+    private static InteractiveEquationPanel viewer(String mathml) throws Exception {
+        return viewer(new MathMLParser(), mathml);
+    }
+
+    private static String mathml(MathDocument eq) {
+        return eq.serializeMathML(0, 0, false, "", 0, false);
+    }
+
+    /** The equation's own off-screen image, as renderEquation drew it. */
+    private static BufferedImage drawn(MathDocument eq) {
+        Image image = eq.getOffscreenImage();
+        BufferedImage copy = new BufferedImage(image.getWidth(null), image.getHeight(null),
+                                               BufferedImage.TYPE_INT_RGB);
+        copy.getGraphics().drawImage(image, 0, 0, null);
+        return copy;
     }
 
     private static BufferedImage paint(MathDocument eq) {
@@ -70,12 +89,26 @@ class InteractiveEquationPanelTest {
     }
 
     @Test
-    void drawsTheEquationAndWritesItsMathMLBack() throws Exception {
-        InteractiveEquationPanel eq = viewer("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>");
+    void webtexAndMathMLAreDrawnInImagesSizedByTheEquation() throws Exception {
+        BufferedImage fraction = drawn(viewer(new WebtexParser(), "x^2+\\frac{a}{b}"));
+        BufferedImage row = drawn(viewer(new WebtexParser(), "x+a"));
+        BufferedImage root = drawn(viewer("<math><mi>x</mi><mo>=</mo><msqrt><mn>2</mn></msqrt></math>"));
+        BufferedImage longer = drawn(viewer("<math><mi>x</mi><mo>=</mo><msqrt><mn>2</mn></msqrt>"
+                                            + "<mo>+</mo><mn>1</mn></math>"));
 
-        assertTrue(darkPixels(paint(eq)) > 20);
-        String markup = eq.serializeMathML(0, 0, false, "", 0, false);
-        assertTrue(markup.contains("<mfrac>") && markup.contains("<mi>b</mi>"), markup);
+        for (BufferedImage image : new BufferedImage[] {fraction, row, root, longer})
+            assertTrue(darkPixels(image) > 50);
+        assertTrue(fraction.getHeight() > row.getHeight(), fraction.getHeight() + " " + row.getHeight());
+        assertTrue(longer.getWidth() > root.getWidth() && longer.getHeight() == root.getHeight());
+        assertTrue(darkPixels(drawn(viewer("<math><mo>&sum;</mo></math>"))) > 20, "a symbol its table lacks");
+    }
+
+    @Test
+    void theMathMLWrittenBackParsesToTheSameMathML() throws Exception {
+        String written = mathml(viewer(new WebtexParser(), "x^2+\\frac{a}{b}"));
+
+        assertTrue(written.contains("<mfrac>") && written.contains("<mo>+</mo>\n"), written);
+        assertEquals(written, mathml(viewer(written)));
     }
 
     @Test

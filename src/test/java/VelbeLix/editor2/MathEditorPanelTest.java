@@ -54,6 +54,16 @@ class MathEditorPanelTest {
     }
 
     @Test
+    void selectAllSurvivesTheLayoutOfAPercentSign() {
+        MathEditorPanel panel = panel();
+        panel.setMathMLText("<math><mn>5</mn><mo>%</mo></math>");
+
+        key(panel, KeyEvent.VK_A, 'a', true);  // selects, then lays the equation out again
+
+        assertTrue(((MathEditor) panel.getEditorModel()).hitFound);
+    }
+
+    @Test
     void anEquationTakenOutComesBackAfterTheEditorIsCleared() {
         MathEditorPanel panel = panel();
         panel.setMathMLText("<math><msqrt><mi>z</mi></msqrt></math>");

@@ -51,6 +51,26 @@ class LayoutTest {
     }
 
     @Test
+    void fractionsTablesAndLabelsAlignAsTheirAttributesSay() throws Exception {
+        MathDocument eq = render("<math><mfrac numalign=\"left\" denomalign=\"right\"><mn>1</mn><mn>2</mn></mfrac>"
+            + "<mtable><mtr><mtd columnalign=\"left\"><mn>1</mn></mtd></mtr><mtr><mtd columnalign=\"right\">"
+            + "<mn>2</mn></mtd></mtr><mtr><mtd><mn>333</mn></mtd></mtr></mtable></math>", 400);
+        MathBox frac = eq.root.childAt(0), table = eq.root.childAt(1);
+        assertTrue(frac.getDescent() > 0, "the denominator hangs below the baseline");
+        assertTrue(frac.childAt(0).getXOffset() < frac.childAt(1).getXOffset());
+        assertTrue(table.childAt(0).childAt(0).getXOffset() < table.childAt(1).childAt(0).getXOffset());
+
+        String row = "<mlabeledtr><mtd><mtext>(1)</mtext></mtd><mtd><mi>x</mi></mtd></mlabeledtr></mtable></math>";
+        for (String side : new String[] {"left", "right"}) {
+            MathBox labeled = render("<math><mtable side=\"" + side + "\">" + row, 400).root.childAt(0);
+            MathBox line = labeled.childAt(0), label = line.childAt(0), cell = line.childAt(1);
+            assertTrue(side.equals("left") == label.getXOffset() < cell.getXOffset(), side);
+            for (MathBox part : new MathBox[] {label, cell})
+                assertTrue(line.getXOffset() + part.getXOffset() + part.getWidth() <= labeled.getWidth(), side);
+        }
+    }
+
+    @Test
     void aRowTooWideForTheLineBreaksAfterAnOperator() throws Exception {
         String row = "<math><mrow><mi>a</mi><mo>+</mo><mi>b</mi><mo>+</mo><mi>c</mi><mo>+</mo><mi>d</mi>"
             + "<mo>+</mo><mi>e</mi><mo>+</mo><mi>f</mi></mrow></math>";
