@@ -544,7 +544,7 @@ public class MathServer extends Frame {
         System.out.println("MathServer v"+AppInfo.getVersion());
         System.out.println("Usage:  java MathServer [options] -eq 'equation' | sourcefile \n");
         System.out.println("Options include: ");
-        System.out.println("       -allowcut true | false");
+        System.out.println("       -allow_selection true | false");
         System.out.println("       -align left | center | right");
         System.out.println("       -valign top | center | middle | baseline | bottom");
         System.out.println("       -archive name");

@@ -26,7 +26,7 @@ public class ToolbarItem extends Frame implements ActionListener {
         add("South", buttons);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                dispose();
+                System.exit(0);
             }
         });
         pack();
@@ -35,6 +35,6 @@ public class ToolbarItem extends Frame implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        dispose();
+        System.exit(0);
     }
 }

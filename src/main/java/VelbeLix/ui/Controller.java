@@ -300,7 +300,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                 	params.getErrorReporter().writeLine("Couldn't write namespace declarations. No <html> element found.");
                 
                 headfield = headfield+
-                        "<leafObject id=\"mathplayer\" classid=\"clsid:32F66A20-7614-11D4-BD11-00104BD3F987\"></leafObject>" 
+                        "<object id=\"mathplayer\" classid=\"clsid:32F66A20-7614-11D4-BD11-00104BD3F987\"></object>" 
                         + MathWriter.lineSeparator + "<?import namespace=\"" + prefix59
                         + "\" implementation=\"#mathplayer\" ?>" + MathWriter.lineSeparator;
             }
@@ -315,7 +315,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                 	params.getErrorReporter().writeLine("Couldn't write namespace declarations. No <html> element found.");
                 
                 headfield = headfield +
-                    "<leafObject id=\"techexplorer\" classid=\"clsid:0E76D59A-C088-11D4-9920-002035EFB1A4\"></leafObject>"
+                    "<object id=\"techexplorer\" classid=\"clsid:0E76D59A-C088-11D4-9920-002035EFB1A4\"></object>"
                     + MathWriter.lineSeparator + "<?import namespace=\"mml\" implementation=\"#techexplorer\" />"
                     + MathWriter.lineSeparator;
             }
@@ -406,15 +406,18 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 	       if (params.getMacroDefs() != null)
 	           macroText = params.getMacroDefs();
 	        int pos = html.indexOf("<!-- webeq");
-	        if (pos == -1)
+	        int start = pos + 10;
+	        if (pos == -1) {
 	        	pos = html.indexOf("<!-- VELBELIX");
-	        // Only the first such comment is used. The offset 10 is the length of "<!-- webeq".
-	        // macros keeps just the page's part for the applet parameter, and the comment is
-	        // removed from html.
+	        	start = pos + 13;
+	        }
+	        // Only the first such comment is used. The macros start after the marker, whose length
+	        // is added to start. macros keeps just the page's part for the applet parameter, and the
+	        // comment is removed from html.
 	        if (pos != -1){
 	        	int stop = html.indexOf("-->" , pos);
-	        	macroText = macroText + html.substring(pos + 10, stop);
-	            macros = html.substring( pos + 10 , stop);
+	        	macroText = macroText + html.substring(start, stop);
+	            macros = html.substring( start , stop);
 	            html = html.substring( 0, pos ) + html.substring( stop + 3 );
 	        } 
 	} // end of extractMacros()
@@ -1131,7 +1134,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         // container.
         if ( params.isWriteAppletTags() ){
             int w2 = (int)(params.getXScale() * w);
-            int h2 = (int)(params.getXScale() * h);
+            int h2 = (int)(params.getYScale() * h);
             // Keeps the extra width even so the equation can sit centred with equal margins, the
             // way saveImage places it at (w2-w)/2. With scale 1.25 and w=100, w2 is 125, which
             // leaves 25 extra, so it becomes 126.

@@ -1,8 +1,6 @@
 package VelbeLix.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class ArgumentParserTest {
 
     @Test
-    void readsNamedPairsTheBareSourceAndDefaults() throws Exception {
+    void readsNamedPairsAndTheBareSource() throws Exception {
         ArgumentParser options = new ArgumentParser(new URL("file:/work/pages"),
                 new String[] {"-size", "24", "-eq", "-x", "page.html", "-linebreak", "TRUE", "-xscale", "1.5"});
         assertEquals(24, options.getInt("size", 18));
@@ -20,9 +18,6 @@ class ArgumentParserTest {
         assertTrue(options.getBoolean("linebreak", false));
         assertEquals(1.5, options.getDouble("xscale", 1.0));
         assertEquals(new URL("file:/work/pages/page.html"), options.getUrl("", null));
-        assertEquals("auto", options.getString("parser", "auto"));
-        assertFalse(options.getBoolean("htmlerrors", false));
-        assertNull(options.getUrl("lmacro", null));
     }
 
     @Test

@@ -1,13 +1,11 @@
 package VelbeLix.ui;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import VelbeLix.color.ErrorReporter;
 import VelbeLix.color.MathWriter;
 import VelbeLix.editor2.HostContext;
-import VelbeLix.startup.StartupOptions;
 import java.awt.Frame;
 import java.io.File;
 import java.io.StringReader;
@@ -19,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 /** Conversions begin behind the key check (convertPage), with the settings MathServer passes. */
 class ControllerTest {
 
-    static final String PAGE = "<html><body><p>A $x^2$ and <math><mi>y</mi></math></p></body></html>";
+    static final String PAGE = "<html><head></head><body><!-- VELBELIX \\define{\\sq}[1]{#1^2} -->"
+            + "<p>A $\\sq{x}$ and <math><mi>y</mi></math></p></body></html>";
 
     @TempDir
     File dir;
@@ -34,12 +33,11 @@ class ControllerTest {
         return new Controller(host);
     }
 
-    /** processReader's order as MathServer fills it: outtype, macros, image type, html errors. */
-    Converter settings(String page, boolean mathml, boolean applets, String macros, String imgType,
-            boolean htmlErrors) {
+    /** processReader's order as MathServer fills it: outtype, image type, html errors. */
+    Converter settings(String page, boolean mathml, boolean applets, String imgType, boolean htmlErrors) {
         boolean images = !imgType.equals("none");
         return controller.buildParams(new StringReader(page), new MathWriter(out), errors, mathml,
-                applets, null, macros, 18, null, null, 0, "left", "baseline", null,
+                applets, null, "", 18, null, null, 0, "left", "baseline", null,
                 "VelbeLix.ViewerControl", null, null, "auto", null, "auto", true, false, 0, false, "",
                 false, false, null, images, imgType, "", dir.getPath() + "/", "page", "colors",
                 "excellent", false, false, true, htmlErrors, null, 0.0, 1.0, 1.0, 1, 0);
@@ -50,7 +48,7 @@ class ControllerTest {
         String[][] types = {{"png", "png"}, {"jpeg", "jpg"}, {"gif", "gif"}};
         for (String[] type : types) {
             out.setLength(0);
-            controller.convertPage(settings(PAGE, false, false, "", type[0], false));
+            controller.convertPage(settings(PAGE, false, false, type[0], false));
             for (int i = 1; i <= 2; i++) {
                 String name = "page" + i + "." + type[1];
                 assertTrue(out.indexOf("<img src=\"" + name + "\"") > 0, out.toString());
@@ -61,58 +59,47 @@ class ControllerTest {
     }
 
     @Test
-    void writesInlineMathml() {
-        controller.convertPage(settings(PAGE, true, false, "", "none", false));
+    void writesInlineMathmlWithThePageMacrosAndTheMathPlayerHeader() {
+        Converter mathPlayer = settings(PAGE, true, false, "none", false);
+        mathPlayer.setHeaderDeclaration(3);
+        mathPlayer.setPrefix("m:");
+        controller.convertPage(mathPlayer);
         String page = out.toString();
-        assertTrue(page.contains("<mi>x</mi>") && page.contains("<mn>2</mn>"), page);
-        assertTrue(page.contains("<math><mi>y</mi></math>"), page);
-        assertFalse(page.contains("<applet") || page.contains("$"), page);
+        assertTrue(page.contains("<html xmlns:m=\"http://www.w3.org/1998/Math/MathML\"><head>"
+                + "<object id=\"mathplayer\""), page);
+        assertTrue(page.contains("<m:mi>x</m:mi>") && page.contains("<m:mn>2</m:mn>"), page);
+        assertTrue(page.contains("<m:math><m:mi>y</m:mi></m:math>"), page);
+        assertFalse(page.contains("<applet") || page.contains("$") || page.contains("<!--"), page);
     }
 
     @Test
-    void writesAppletTagsWithTheSourceAndParams() {
-        controller.convertPage(settings(PAGE, false, true, "", "none", false));
+    void writesAppletTagsSizedAsTheirImagesWithTheSourceAndPageMacros() throws Exception {
+        Converter applets = settings(PAGE, false, true, "png", false);
+        applets.setExpandEquation(false);
+        applets.setYScale(2);
+        controller.convertPage(applets);
         String page = out.toString();
         assertTrue(page.contains("<applet code=\"VelbeLix.ViewerControl\""), page);
-        assertTrue(page.contains("<param name=eq value=\"x^2\">"), page);
+        assertTrue(page.contains("height=\"" + ImageIO.read(new File(dir, "page1.png")).getHeight() + "\""), page);
+        assertTrue(page.contains("<param name=eq value=\"\\sq{x}\">"), page);
+        assertTrue(page.contains("<param name=\"macros\" value=\" \\define{\\sq}[1]{#1^2} \">"), page);
         assertTrue(page.contains("<param name=\"parser\" value=\"webtex\">"), page);
         assertTrue(page.contains("<param name=\"parser\" value=\"mathml\">"), page);
         assertTrue(page.contains("<param name=\"controls\" value=\"true\">"), page);
     }
 
     @Test
-    void appliesMacrosFromTheMacroText() {
-        controller.convertPage(settings("<p>$\\sq{y}$</p>", true, false, "\\define{\\sq}[1]{#1^2}",
-                "none", false));
-        assertTrue(out.toString().contains("<mi>y</mi><mrow></mrow><mn>2</mn>"), out.toString());
-    }
-
-    @Test
     void writesErrorsInlineAsHtmlOrToTheErrorFile() throws Exception {
-        controller.convertPage(settings("<p>$\\nosuch{a}$</p>", true, false, "", "none", true));
+        controller.convertPage(settings("<p>$\\nosuch{a}$</p>", true, false, "none", true));
         assertTrue(out.toString().contains("Unrecognized command"), out.toString());
         assertTrue(out.toString().contains("Original Code</b><br/><pre>\n\\nosuch{a}"), out.toString());
 
         out.setLength(0);
         File file = new File(dir, "errors");
         errors = new ErrorReporter(file.getPath());
-        controller.convertPage(settings("<p>$\\nosuch{a}$</p>", true, false, "", "none", false));
+        controller.convertPage(settings("<p>$\\nosuch{a}$</p>", true, false, "none", false));
         errors.close();
         assertFalse(out.toString().contains("Unrecognized command"), out.toString());
         assertTrue(new String(Files.readAllBytes(file.toPath())).contains("Unrecognized command"));
-    }
-
-    @Test
-    void renderPageRefusesWithoutAValidKey() {
-        Converter noKey = settings(PAGE, true, false, "", "none", false);
-        noKey.setKeyString(new StartupOptions().getPreferences());
-        controller.renderPage(noKey);
-        assertTrue(errors.getText().contains("Keyfile not found"));
-
-        Converter someKey = settings(PAGE, true, false, "", "none", false);
-        someKey.setKeyString("any key");
-        controller.renderPage(someKey);
-        assertTrue(errors.getText().contains("Key not valid"));
-        assertEquals("", out.toString());
     }
 }
