@@ -94,6 +94,10 @@ public class GraphControl extends Applet
         super();
         binder = new HostContext();
         binder.setApplet(this);
+        // The canvas reports evaluation errors through its parent, so it is added before init
+        // sets the equations.
+        setLayout(new BorderLayout());
+        add(graph, BorderLayout.CENTER);
     }
 
     /**
@@ -309,8 +313,6 @@ public class GraphControl extends Applet
         });
         hideButtonPanel.add(toggleButton);
 
-        setLayout(new BorderLayout());
-        add(graph, BorderLayout.CENTER);        
         add(hideButtonPanel, BorderLayout.SOUTH);
 
         controlsFrame.setTitle("Controls");

@@ -56,6 +56,9 @@ class GraphControlTest {
     @Test
     void badValuesAreReportedThroughGetErrorAndLeaveThePlotAsItWas() throws Exception {
         GraphControl plot = new GraphControl();
+        // As init sets its equations before the controls are built: a NaN is reported, not thrown.
+        plot.setMathML("<math><mi>y</mi><mo>=</mo><msqrt><mi>x</mi></msqrt></math>", 1);
+        assertTrue(plot.getError().startsWith("NaN when evaluating root"), plot.getError());
         AppletPage page = new AppletPage(plot, PARABOLA, "xmin=-pi", "xmax=e");
         assertEquals(-Math.PI, plot.getXMin(), 1e-12);
         assertEquals(Math.E, plot.getXMax(), 1e-12);
@@ -65,7 +68,7 @@ class GraphControlTest {
         assertEquals(-Math.PI, plot.getXMin(), 1e-12);
         plot.setMathML("<math><mi>y</mi><mo>=</mo><mo>+</mo></math>", 2);
         assertTrue(plot.getError().startsWith("Error in equation 2"), plot.getError());
-        assertEquals(1, plot.getNumEquations());
+        assertEquals(2, plot.getNumEquations());
         plot.setAngledHatching("true", 0);
         assertTrue(plot.getError().contains("only inequalities can have hatching"), plot.getError());
         assertNull(plot.getEvaluator(7));

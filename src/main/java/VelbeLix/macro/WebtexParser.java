@@ -529,6 +529,10 @@ public class WebtexParser extends Action implements AttributeTable {
      * that follows.
      */
     private void parseScript(MathBox box, Token tk) throws TokenException {
+        // A function name takes the script itself, before the apply-function operator that
+        // parseFunctionName put after it: \sin^2 x, \log_2 x.
+        MathBox apply = box.getChildCount() > 1
+                && "\u2061".equals(box.childAt(box.getChildCount() - 1).text) ? box.removeLastChild() : null;
         if (tk.text.equals("^"))
             parseSuperscript(box, tk);
         else
@@ -561,6 +565,8 @@ public class WebtexParser extends Action implements AttributeTable {
                         lexer.back();
                     sup.addChild(op);
                 }
+        if (apply != null)
+            box.addChild(apply);
     }
 
     /**

@@ -384,6 +384,8 @@ public class MathMLExpression {
           "Content construct not supported in evaluator");
       }
 
+    } else if (tag.equals("pi")) {
+      result = Math.PI;
     } else if (tag.equals("ci")) {
       result = this.evaluateCi(node, value);
     } else if (tag.equals("cn")) {

@@ -6,6 +6,9 @@ import VelbeLix.layout2.ArgumentNode;
 import VelbeLix.layout2.ContentBox;
 import VelbeLix.layout2.MathBox;
 import VelbeLix.layout2.MathNormalizer;
+import VelbeLix.layout2.Sub;
+import VelbeLix.layout2.SubSupLayout;
+import VelbeLix.layout2.SupBox;
 import VelbeLix.layout2.TableCell;
 import VelbeLix.layout2.TableRow;
 import VelbeLix.layout2.TextNode;
@@ -113,6 +116,16 @@ public class Emitter implements ParseOptions
     } else if (root.isSizeCached())
     {
       root.getParent().removeChildAt(root.getChildIndex());
+    } else if (root.getClass() == SubSupLayout.class && root.getChildCount() == 3
+        && (root.childAt(1).isSizeCached() || root.childAt(2).isSizeCached()))
+    {
+      // An empty sub- or superscript slot (webtex's x^2 and x_2) makes this the msup or msub
+      // that the rules read; dropping the slot would shift the superscript into the subscript.
+      MathBox script = root.childAt(1).isSizeCached() ? new SupBox(root.getParent()) : new Sub(root.getParent());
+      for (int i = 0; i < 3; i++)
+        script.addChild(root.childAt(i).isSizeCached() ? new MathBox(script) : root.childAt(i));
+      root.getParent().replaceChildAt(script, root.getChildIndex());
+      root = script;
     } 
     // Goes from last to first, so removing a child does not shift the indices still to be visited.
     for (int i = root.getChildCount() - 1; i >= 0; i--)

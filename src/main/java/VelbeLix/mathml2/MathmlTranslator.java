@@ -332,6 +332,7 @@ public class MathmlTranslator extends Translator {
                 case 121:
                 case 162:
                 case 166:
+                case 172:
                 case 198:
                 case 199:
                 case 266:

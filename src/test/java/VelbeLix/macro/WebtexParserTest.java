@@ -50,6 +50,15 @@ class WebtexParserTest {
     }
 
     @Test
+    void aFunctionNameTakesItsOwnScriptBeforeTheApplyFunction() throws Exception {
+        MathBox row = parse("\\log_2 x", null);
+        assertInstanceOf(SubSupLayout.class, row.childAt(0));
+        assertEquals("log", row.childAt(0).childAt(0).text);
+        assertEquals("\u2061", row.childAt(1).text);
+        assertEquals("x", row.childAt(2).text);
+    }
+
+    @Test
     void arrayOptionsAreChecked() throws Exception {
         assertInstanceOf(ActionNode.class, parse("\\array{\\arrayopts{\\colalign{left right}} a & b}", null).childAt(0));
         TokenException e = assertThrows(TokenException.class,

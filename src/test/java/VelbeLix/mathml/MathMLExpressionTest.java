@@ -24,9 +24,10 @@ class MathMLExpressionTest {
         f.setMathML("<math><mfrac><mn>1</mn><mrow><mn>1</mn><mo>+</mo><msup><mi>e</mi><mrow><mo>-</mo><mi>x</mi>"
             + "</mrow></msup></mrow></mfrac><mo>+</mo><mi>ln</mi><mo>&ApplyFunction;</mo><mi>x</mi></math>");
         assertEquals(1 / (1 + Math.exp(-2)) + Math.log(2), f.evaluateAt(2), 1e-12);
-        f.setMathML("<math><mi>a</mi><mo>&InvisibleTimes;</mo><msqrt><mi>t</mi></msqrt></math>");
+        f.setMathML("<math><mi>a</mi><mo>&InvisibleTimes;</mo><mi>&pi;</mi><mo>&InvisibleTimes;</mo>"
+            + "<msqrt><mi>t</mi></msqrt></math>");
         f.setVariable("a", 3);
-        assertEquals(6, f.evaluateAt(4), 1e-12);
+        assertEquals(6 * Math.PI, f.evaluateAt(4), 1e-12);
     }
 
     @Test

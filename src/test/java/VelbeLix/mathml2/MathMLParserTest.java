@@ -76,6 +76,11 @@ class MathMLParserTest {
             content("<math><msup><mi>x</mi><mn>2</mn></msup><mo>-</mo><mn>5</mn><mo>/</mo><mi>x</mi></math>"));
         assertEquals("<math><apply><plus/><apply><abs/><ci>y</ci></apply><apply><sin/><ci>x</ci></apply></apply></math>",
             content("<math><mo>|</mo><mi>y</mi><mo>|</mo><mo>+</mo><mi>sin</mi><mo>&ApplyFunction;</mo><mi>x</mi></math>"));
+        // An empty script slot, as webtex writes x^2 and y_1, stands for no script.
+        assertEquals("<math><apply><minus/><apply><power/><ci>x</ci><cn>2</cn></apply>"
+            + "<ci><msub><mi>y</mi><mn>1</mn></msub></ci></apply></math>",
+            content("<math><msubsup><mi>x</mi><mrow></mrow><mn>2</mn></msubsup><mo>-</mo>"
+                + "<msubsup><mi>y</mi><mn>1</mn><mrow></mrow></msubsup></math>"));
     }
 
     @Test
