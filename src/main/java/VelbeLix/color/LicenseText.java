@@ -1,5 +1,7 @@
 package VelbeLix.color;
 
+import java.io.File;
+
 /**
  * Static settings shared by the desktop programs: the file separator, the preferences path (under
  * the Editor's and the Publisher's names) and the registration that the start-up licence check
@@ -15,8 +17,9 @@ public class LicenseText {
 	private static boolean registered = false;
 	private static String registration;
 
+	/** The path arrives built from the "hp" URL; a file: URL is kept as the file path it names, since the file is opened by name. */
 	public static void setPreferencesPath(String path) {
-		preferencesPath = path;
+		preferencesPath = path != null && path.startsWith("file:") ? new File(path.substring(5)).getPath() : path;
 	}
 
 	public static String getPreferencesPath() {

@@ -122,10 +122,10 @@ public class MathWriter extends Frame {
 	}
 
 	/**
-		Writes an empty string, which puts out a pending line-end character.
+		Writes a line end.
 	*/
 	public void newLine() {
-		this.write("");
+		this.write(lineSeparator);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class MathWriter extends Frame {
 		if (pendingChar != 0) {
 			// write("") puts the held-back character out; writing the line end itself would be
 			// held back again when it is a single character.
-			this.newLine();
+			this.write("");
 		}
 		if (toFile) {
 			writer.close();

@@ -374,9 +374,9 @@ public class EditorFrame extends Frame
             }
             // If the user cancels the save prompt, the frame stays open.
             if (ok) {
-                // tell the listener on the local port that the editor shuts down
+                // tell the listener on the loopback port that the editor shuts down
                 try {
-                    InetAddress servAddr = InetAddress.getLocalHost();
+                    InetAddress servAddr = InetAddress.getLoopbackAddress();
                     Socket sock = new Socket(servAddr, Editor.port);
                     PrintWriter pw = new PrintWriter(sock.getOutputStream());
                     pw.println("notifyShutdown");
@@ -659,6 +659,7 @@ public class EditorFrame extends Frame
                 try {
                  // The stream opened for the GIF is not explicitly closed in this method.
                  GifEncoder gee = new GifEncoder(offscreen);
+                 gee.setSource(getMathMl()); // the viewer reads the equation back from the GIF
                  gee.write(new BufferedOutputStream(
                        new FileOutputStream(saveDirectory + imageFileName)));
                       
@@ -1115,9 +1116,9 @@ public class EditorFrame extends Frame
                     copyToClipboard(                    
 "<html xmlns:m = \"http://www.w3.org/1998/Math/MathML\">\n" +
 "<head>\n" +
-"<leafObject id=\"mathplayer\" classid=" +
+"<object id=\"mathplayer\" classid=" +
 "\"clsid:32F66A20-7614-11D4-BD11-00104BD3F987\">" +
-"</leafObject>\n" +
+"</object>\n" +
 "<?import namespace=\"m\" implementation=\"#mathplayer\"?>\n" +
 "</head>\n" +
 "<!-- begin your XHTML document like this -->\n");

@@ -232,8 +232,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
     }
 
     /**
-     * Every guard in these helpers is > 0, not > -1. An item at index 0, such as the New item, is
-     * therefore never toggled by its helper.
+     * Each guard skips an item whose index is still -1, i.e. whose menu has not been built.
      */
     public void disableEditPaste() {
         if (editPasteIndex > 0) {
@@ -266,13 +265,13 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
     }
 
     public void disableEditNew() {
-        if (editNewIndex > 0) {
+        if (editNewIndex >= 0) {
             editMenu.getItem(editNewIndex).setEnabled(false);
         }
     }
 
     public void enableEditNew() {
-        if (editNewIndex > 0) {
+        if (editNewIndex >= 0) {
             editMenu.getItem(editNewIndex).setEnabled(true);
         }
     }
@@ -382,8 +381,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         menuItem = new MenuItem(LocaleStrings.getSelectAllLabel(), shortcut);
         editMenu.add(menuItem);
 
-        // Edit items start disabled. The New item sits at index 0, so the > 0 guard leaves it
-        // enabled.
+        // Edit items start disabled.
         disableEditNew();
         disableEditOpen();
         disableEditCopy();

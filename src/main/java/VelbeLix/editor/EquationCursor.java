@@ -290,7 +290,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			if (Start instanceof TableCell && Start.getChildIndex() > 0)
 				neighbor = ((ActionNode) ((MathBox) (Start.getParent().getParent()))).cellAt(((TableCell) Start).getColumn(), ((TableCell) Start).getRow() - 1);
 			if (neighbor == null)
-				neighbor = (MathBox) Start.z();
+				neighbor = Start.getPrevSibling();
 			if (neighbor == null)
 				placeAt(Start, 0);
 			else
@@ -830,7 +830,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					} else if (editor.lastNode != null)
 						setBox(editor.lastNode);
 					else {
-						MathBox tmpContainer = (MathBox) box.z();
+						MathBox tmpContainer = box.getPrevSibling();
 						if (tmpContainer == null)
 							placeAt(box, 0);
 						else
@@ -842,9 +842,9 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				if (atBegin) {				// add character to selection on the left
 					if (debug)
 						System.out.println("no selection, at begin case:");
-					MathBox prev = (MathBox) box.z();
+					MathBox prev = box.getPrevSibling();
 					while (prev != null && prev.width == 0) {
-						prev = (MathBox) prev.z();
+						prev = prev.getPrevSibling();
 					}
 					if (prev != null) {
 						if (debug)
@@ -1234,7 +1234,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					Start == editor.root ||
 					Start == editor.root.childAt(0))
 				Start = (MathBox) editor.root.childAt(0).q();
-			MathBox selection = (MathBox) Start.z();
+			MathBox selection = Start.getPrevSibling();
 			if (selection == null)
 				placeAt(Start, 0);
 			else
@@ -1277,7 +1277,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 						lindent = ((MathOperator) next).getLeftSpace();
 						mytarget += lindent;
 					}
-				} else if (box instanceof MathOperator && isNewline((MathBox) box.z())) { // special
+				} else if (box instanceof MathOperator && isNewline(box.getPrevSibling())) { // special
 					// case moveUp
 					lindent = ((MathOperator) box).getLeftSpace();
 					mytarget -= lindent;
@@ -1443,7 +1443,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 						lindent = ((MathOperator) next).getLeftSpace();
 						mytarget += lindent;
 					}
-				} else if (box instanceof MathOperator && isNewline((MathBox) box.z())) { // special
+				} else if (box instanceof MathOperator && isNewline(box.getPrevSibling())) { // special
 					// case moveDown
 					lindent = ((MathOperator) box).getLeftSpace();
 					mytarget -= lindent;
@@ -1577,7 +1577,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				if (next != null && next instanceof MathOperator) {
 					eolindent = ((MathOperator) next).getLeftSpace();
 				}
-			} else if (box instanceof MathOperator && isNewline((MathBox) box.z())) { // special
+			} else if (box instanceof MathOperator && isNewline(box.getPrevSibling())) { // special
 				// case moveHome
 				eolindent = ((MathOperator) box).getLeftSpace();
 			}
@@ -1634,7 +1634,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				if (next != null && next instanceof MathOperator) {
 					eolindent = ((MathOperator) next).getLeftSpace();
 				}
-			} else if (box instanceof MathOperator && isNewline((MathBox) box.z())) { // special
+			} else if (box instanceof MathOperator && isNewline(box.getPrevSibling())) { // special
 				// case moveEnd
 				eolindent = ((MathOperator) box).getLeftSpace();
 			}
@@ -2002,7 +2002,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		}
 
 		if (debug) {
-			System.out.println("box=" + box + " previous=" + box.z() + " next=" + box.o());
+			System.out.println("box=" + box + " previous=" + box.getPrevSibling() + " next=" + box.o());
 			System.out.println("number of breaks: " + editor.lineBreaks.size());
 			for (int i = 0; i < editor.lineBreaks.size(); i++) {
 				System.out.println("break " + (i + 1) + " :" + editor.lineBreaks.elementAt(i));

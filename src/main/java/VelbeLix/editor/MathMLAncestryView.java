@@ -83,13 +83,13 @@ public class MathMLAncestryView
     }
 
     /**
-     * b must not be null because its parent is read first. Slots after the last ancestor are
-     * nulled so loops stop there.
+     * A null b (no target) clears every slot. Slots after the last ancestor are nulled so loops
+     * stop there.
      */
     public void setAncestors(MathBox b) {
 	int i = 0;
 	MathBox parent;
-	parent = b.getParent();
+	parent = b == null ? null : b.getParent();
 	// Parent is fetched one step ahead, so the walk stops at the root or after MAX_ANCESTORS
 	// boxes.
 	while (i < MAX_ANCESTORS && b != null) {

@@ -128,8 +128,8 @@ public class TablePropertiesDialog
                         columnLinesChoice.addItem("solid");
                         columnLinesChoice.addItem("dashed");
 
-                        labelSideChoice.addItem("leftChild");
-                        labelSideChoice.addItem("rightChild");
+                        labelSideChoice.addItem("left");
+                        labelSideChoice.addItem("right");
                         labelSideChoice.addItem("leftoverlap");
                         labelSideChoice.addItem("rightoverlap");
 
@@ -561,8 +561,8 @@ public class TablePropertiesDialog
 		st = new StringTokenizer(colAlign);
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
-			if (!token.equals("leftChild") && !token.equals("center")
-			    && !token.equals("rightChild") && !token.equals("inherited")) {
+			if (!token.equals("left") && !token.equals("center")
+			    && !token.equals("right") && !token.equals("inherited")) {
 				columnAlignmentField.selectAll();
 				textField = columnAlignmentField;	// store the field with the error
 				showInvalidValueError(LocaleStrings.localizeLabel("column alignment"));

@@ -36,6 +36,16 @@ class MathWriterTest {
     }
 
     @Test
+    void eachNewLineEndsALine() {
+        MathWriter out = new MathWriter(new StringBuffer());
+        out.write(">> a");
+        out.newLine();
+        out.newLine();
+        out.write(">> b");
+        assertEquals(">> a" + EOL + EOL + ">> b", out.getText());
+    }
+
+    @Test
     void errorReporterTellsWhetherAnythingWasWritten() {
         ErrorReporter errors = new ErrorReporter(new StringBuffer());
         assertFalse(errors.getWritten());
