@@ -39,6 +39,7 @@ public class AppletHost implements AppletStub, AppletContext {
         }
         base = new File(System.getProperty("user.dir")).toURI().toURL();
         frame = new Frame();
+        frame.setLayout(null);
     }
 
     /** Starts the applet as a page would: stub, size, init, then start in a visible frame. */
@@ -68,12 +69,12 @@ public class AppletHost implements AppletStub, AppletContext {
     public String getParameter(String name) { return params.get(name.toLowerCase()); }
     public AppletContext getAppletContext() { return this; }
 
-    /** The frame is made displayable first (pack), then sized and laid out so the applet has its size at once. */
+    /** The applet gets exactly this size, as a page gives it, whatever the frame's layout would prefer. */
     public void appletResize(int width, int height) {
-        frame.pack();
-        frame.setSize(width + frame.getInsets().left + frame.getInsets().right,
-                      height + frame.getInsets().top + frame.getInsets().bottom);
-        frame.validate();
+        frame.addNotify();
+        java.awt.Insets in = frame.getInsets();
+        applet.setBounds(in.left, in.top, width, height);
+        frame.setSize(width + in.left + in.right, height + in.top + in.bottom);
     }
 
     public AudioClip getAudioClip(URL url) { return Applet.newAudioClip(url); }
