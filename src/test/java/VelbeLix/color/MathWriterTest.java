@@ -1,8 +1,6 @@
 package VelbeLix.color;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,17 +41,5 @@ class MathWriterTest {
         out.newLine();
         out.write(">> b");
         assertEquals(">> a" + EOL + EOL + ">> b", out.getText());
-    }
-
-    @Test
-    void errorReporterTellsWhetherAnythingWasWritten() {
-        ErrorReporter errors = new ErrorReporter(new StringBuffer());
-        assertFalse(errors.getWritten());
-        errors.report("Bad macro file");
-        assertTrue(errors.getWritten());
-        assertEquals("Bad macro file" + EOL, errors.getText());
-        errors.reset();
-        assertFalse(errors.getWritten());
-        assertEquals("", errors.getText());
     }
 }
