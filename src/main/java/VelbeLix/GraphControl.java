@@ -94,10 +94,6 @@ public class GraphControl extends Applet
         super();
         binder = new HostContext();
         binder.setApplet(this);
-        // The canvas reports evaluation errors through its parent, so it is added before init
-        // sets the equations.
-        setLayout(new BorderLayout());
-        add(graph, BorderLayout.CENTER);
     }
 
     /**
@@ -124,6 +120,10 @@ public class GraphControl extends Applet
         AppInfo.applyGridEditorProfile(0);
         errorText = "";
         printErrors = false;
+        // The canvas reports evaluation errors through its parent, so it is added before the
+        // equations are set.
+        setLayout(new BorderLayout());
+        add(graph, BorderLayout.CENTER);
 
         setXMin(getParameter("xmin"));
         setXMax(getParameter("xmax"));

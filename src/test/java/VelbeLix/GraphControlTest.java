@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 class GraphControlTest {
@@ -49,17 +50,28 @@ class GraphControlTest {
         assertTrue(count(plot, GREEN) > 100);
         assertEquals(9, plot.getYMax(), 0.01);
         assertTrue(plot.removeEquation(1));
+        // A paint that was already drawing the removed curve reports its NaN on the event thread.
+        java.awt.EventQueue.invokeAndWait(() -> { });
         assertEquals(0, count(plot, BLUE));
         page.close();
     }
 
     @Test
     void badValuesAreReportedThroughGetErrorAndLeaveThePlotAsItWas() throws Exception {
-        GraphControl plot = new GraphControl();
-        // As init sets its equations before the controls are built: a NaN is reported, not thrown.
-        plot.setMathML("<math><mi>y</mi><mo>=</mo><msqrt><mi>x</mi></msqrt></math>", 1);
-        assertTrue(plot.getError().startsWith("NaN when evaluating root"), plot.getError());
-        AppletPage page = new AppletPage(plot, PARABOLA, "xmin=-pi", "xmax=e");
+        Vector<String> reported = new Vector<>();
+        GraphControl plot = new GraphControl() {
+            public void handleError(String message) {
+                reported.add(message);
+                super.handleError(message);
+            }
+        };
+        AppletPage page = new AppletPage(plot, PARABOLA, "xmin=-pi", "xmax=e",
+                                         "eq1=<math><mi>y</mi><mo>=</mo><msqrt><mi>x</mi></msqrt></math>");
+        // A NaN met while init sets the equations is reported, and the equation stays.
+        assertTrue(reported.get(0).startsWith("NaN when evaluating root"), reported.toString());
+        assertTrue(plot.removeEquation(1));
+        // A paint that was already drawing the removed curve reports its NaN on the event thread.
+        java.awt.EventQueue.invokeAndWait(() -> { });
         assertEquals(-Math.PI, plot.getXMin(), 1e-12);
         assertEquals(Math.E, plot.getXMax(), 1e-12);
 
@@ -68,7 +80,7 @@ class GraphControlTest {
         assertEquals(-Math.PI, plot.getXMin(), 1e-12);
         plot.setMathML("<math><mi>y</mi><mo>=</mo><mo>+</mo></math>", 2);
         assertTrue(plot.getError().startsWith("Error in equation 2"), plot.getError());
-        assertEquals(2, plot.getNumEquations());
+        assertEquals(1, plot.getNumEquations());
         plot.setAngledHatching("true", 0);
         assertTrue(plot.getError().contains("only inequalities can have hatching"), plot.getError());
         assertNull(plot.getEvaluator(7));

@@ -19,9 +19,9 @@ class ServiceProviderTest {
         AppletPage page = new AppletPage(services, "width=10", "height=10");
 
         MathMLExpression evaluator = (MathMLExpression) services.getService(" Evaluator ");
-        evaluator.setMathML("<math><apply><plus/><apply><power/><ci>x</ci><cn>2</cn></apply>"
-                            + "<cn>1</cn></apply></math>");
-        assertEquals(10, evaluator.evaluateAt(3), 1e-12);
+        evaluator.setMathML("<math><apply><plus/><apply><sin/><ci>x</ci></apply>"
+                            + "<apply><power/><ci>x</ci><cn>2</cn></apply></apply></math>");
+        assertEquals(Math.sin(3) + 9, evaluator.evaluateAt(3), 1e-12);
 
         EquationComparer comparator = (EquationComparer) services.getService("comparator");
         comparator.setMathML(X_PLUS_ONE, "<math><mn>1</mn><mo>+</mo><mi>x</mi></math>");

@@ -123,13 +123,16 @@ public class MathMLExpression {
   private void parse(String mathML)
     throws ParseError, XmlException, CompileException {
 
-    // The order matters: the content root is filled by the parser, then the presentation tree is
-    // prepared and normalized before it is converted back into the content root.
+    // The order matters: the content root is filled by the parser, the document is rebuilt and
+    // updated, then the presentation tree is prepared and normalized before it is converted back
+    // into the content root.
     document.attachRoot(
       new MathBox(document),
       new ContentBox(document));
     parser.apply(mathML, null, document.context,
       new ErrorReporter());
+    document.initBackground();
+    document.initForeground();
 
     document.root.resetLayout();
     MathNormalizer.normalizeRow(document.root);

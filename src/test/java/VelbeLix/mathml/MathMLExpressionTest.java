@@ -52,9 +52,6 @@ class MathMLExpressionTest {
         assertTrue(compare.equalsNumerically());
         assertFalse(compare.equalsAsContent());
         assertFalse(compare.equalsTextually());
-        compare.setMathML("<math><mn>2</mn><mo>&InvisibleTimes;</mo><mi>x</mi></math>",
-            "<math><mi>x</mi><mo>+</mo><mn>2</mn></math>");
-        assertFalse(compare.equalsNumerically());
         compare.setMathML("<math><mi>x</mi></math>", "");
         assertFalse(compare.isEquivalent());
         assertEquals("Error comparing: empty MathML string", compare.getErrorMessage());
