@@ -744,7 +744,7 @@ public class MathDocument
           if(allocateWrappedImage()) {
           offscreenGraphics = offscreenImage.getGraphics();
           offscreenGraphics.setColor(root.getColor((short)17));
-          offscreenGraphics.fillRect(0, 0, getSize().width, getSize().height);
+          offscreenGraphics.fillRect(0, 0, offscreenImage.getWidth(host.getComponent()), offscreenImage.getHeight(host.getComponent()));
           offscreenGraphics.setColor(Color.black);
 
           if(measuring) {

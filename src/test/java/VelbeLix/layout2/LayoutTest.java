@@ -10,7 +10,9 @@ import VelbeLix.editor2.InteractiveEquationPanel;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.mathml2.MathMLParser;
 import java.awt.Frame;
+import java.awt.Image;
 import java.awt.Panel;
+import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 class LayoutTest {
@@ -79,5 +81,11 @@ class LayoutTest {
         MathDocument narrow = render(row, 90);
         assertFalse(narrow.lineBreaks.isEmpty());
         assertTrue(narrow.getRequiredHeight() > 2 * narrow.root.getHeight(), "continuation lines added");
+
+        Image image = narrow.renderToImage(18, 96, "black", "white", 0, false, "left", "top", 2, 90, 0, 0);
+        BufferedImage copy = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        copy.getGraphics().drawImage(image, 0, 0, null);
+        assertTrue(copy.getHeight() > 100, "taller than the size it starts from");
+        assertEquals(0xffffff, copy.getRGB(copy.getWidth() - 1, copy.getHeight() - 1) & 0xffffff, "background to the corner");
     }
 }
