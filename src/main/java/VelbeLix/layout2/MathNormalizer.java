@@ -912,17 +912,17 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                                     child.setStyleInfo(new ElementStyle(3));
                                     continue;
                                 }
-                            } else {
-                                MathBox nextNode = (MathBox)temp.o();
-                                if (nextNode != null) {
-                                    int nodekind = MathmlTranslator.operatorCategory(nextNode);
-                                    if (nodekind == 2 || nodekind == 3) {
-                                        // treat the identifier as an operand
-                                        child.setStype(5);
-                                        child.setSform(0);
-                                        child.setStyleInfo(new ElementStyle(3));
-                                        continue;
-                                    }
+                            }
+                            // ... or with a following infix operator, such as the function application
+                            MathBox nextNode = (MathBox)temp.o();
+                            if (nextNode != null) {
+                                int nodekind = MathmlTranslator.operatorCategory(nextNode);
+                                if (nodekind == 2 || nodekind == 3) {
+                                    // treat the identifier as an operand
+                                    child.setStype(5);
+                                    child.setSform(0);
+                                    child.setStyleInfo(new ElementStyle(3));
+                                    continue;
                                 }
                             }
                         }

@@ -28,6 +28,13 @@ class MathMLExpressionTest {
             + "<msqrt><mi>t</mi></msqrt></math>");
         f.setVariable("a", 3);
         assertEquals(6 * Math.PI, f.evaluateAt(4), 1e-12);
+        // a function application stands wherever an operand can: after "(" and inside content
+        f.setMathML("<math><msup><mrow><mo>(</mo><mi>cos</mi><mo>&ApplyFunction;</mo><mi>x</mi><mo>)</mo></mrow>"
+            + "<mn>2</mn></msup></math>");
+        assertEquals(Math.pow(Math.cos(2), 2), f.evaluateAt(2), 1e-12);
+        f.setMathML("<math><apply><plus/><apply><times/><cn>2</cn><apply><sin/><ci>x</ci></apply></apply>"
+            + "<apply><power/><apply><cos/><ci>x</ci></apply><cn>2</cn></apply></apply></math>");
+        assertEquals(2 * Math.sin(2) + Math.pow(Math.cos(2), 2), f.evaluateAt(2), 1e-12);
     }
 
     @Test
