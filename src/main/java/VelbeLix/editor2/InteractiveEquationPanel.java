@@ -22,9 +22,6 @@ public class InteractiveEquationPanel extends MathDocument
    * Set false by the publisher while it saves an image; nothing reads it.
    */
   public boolean refreshEnabled = true;
-  private boolean scaled = false;
-  private boolean redraw = false;
-  private boolean antialias = false;
 
   public InteractiveEquationPanel(HostContext host) {
     super(host);
@@ -57,17 +54,14 @@ public class InteractiveEquationPanel extends MathDocument
     return getRequiredHeight() - getAscent();
   }
 
-  public void setScaled(boolean scaled) {
-    this.scaled = scaled;
-  }
+  /*
+   * MathPanel hands its drawing options on to the viewer; the viewer's drawing reads none of them.
+   */
+  public void setScaled(boolean scaled) {}
 
-  public void setRedraw(boolean redraw) {
-    this.redraw = redraw;
-  }
+  public void setRedraw(boolean redraw) {}
 
-  public void setAntialias(boolean antialias) {
-    this.antialias = antialias;
-  }
+  public void setAntialias(boolean antialias) {}
 
   private void showDialog(MouseEvent e) {
     if(editable && e.isPopupTrigger()) {
