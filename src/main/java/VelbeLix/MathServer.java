@@ -151,7 +151,10 @@ public class MathServer extends Frame {
                     arg = opAndArg.substring(firstEquals + 1);
 
                     // Each line becomes two argv-style entries, "-name" then "value", so opsRawCt
-                    // grows by 2 per accepted line.
+                    // grows by 2 per accepted line; a full array doubles.
+                    if (opsRawCt + 2 > ops.length) {
+                        ops = java.util.Arrays.copyOf(ops, 2 * ops.length);
+                    }
                     ops[opsRawCt] = "-" + op;
                     ops[opsRawCt + 1] = arg;
                     opsRawCt += 2;
@@ -173,7 +176,7 @@ public class MathServer extends Frame {
                 }
                 // The array is trimmed to the filled length so that unused null slots are not
                 // passed on as arguments.
-                if (opsRawCt < 50) {
+                if (opsRawCt < ops.length) {
                     // cull down size of options.
                     String[] atMost50 = new String[opsRawCt];
                     for (int i = 0; i < opsRawCt; ++i) {
@@ -181,7 +184,7 @@ public class MathServer extends Frame {
                     }
                     options = new ArgumentParser(base, atMost50);
                 } else {
-                    // use all 50
+                    // use them all
                     options = new ArgumentParser(base, ops);
                 }
             }
@@ -348,8 +351,7 @@ public class MathServer extends Frame {
                 if (keyfile != null) {
                     outFile.println("keyfile=" + keyfile);
                 }
-                // The numeric namespace code is saved here, not the name that was given.
-                outFile.println("namespace="+namespace);
+                outFile.println("namespace="+nsName);
                 if (nsPrefix != null) {
                     outFile.println("prefix="+nsPrefix);
                 }

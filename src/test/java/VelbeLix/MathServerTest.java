@@ -1,11 +1,13 @@
 package VelbeLix;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import VelbeLix.ui.ArgumentParser;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,17 +25,18 @@ class MathServerTest {
     }
 
     @Test
-    void optionsFromTheCommandLineOrAnOptionsFileAreSavedBack() throws Exception {
-        File first = new File(dir, "first"), second = new File(dir, "second"), read = new File(dir, "read");
+    void everyOptionSavedToAFileReadsBackToTheSameSettings() throws Exception {
+        File first = new File(dir, "first"), second = new File(dir, "second");
         List<String> lines = saved(first, "-size", "24", "-outtype", "MathML_Only", "-namespace",
-                "Mozilla", "-saveoptions", first.getPath());
-        assertTrue(lines.contains("size=24") && lines.contains("outtype=mathml_only")
-                && lines.contains("namespace=1") && lines.contains("controls=true"), lines.toString());
+                "ViewerControl", "-bg", "#ffff00", "-codebase", "classes", "-archive", "eq.jar", "-cabbase",
+                "eq.cab", "-macro", "\\define{\\sq}{x^2}", "-lmacro", "macros.txt", "-errors",
+                new File(dir, "errors").getPath(), "-keyfile", "key", "-prefix", "m", "-installer", "setup",
+                "-imgtype", "GIF", "-saveoptions", first.getPath());
+        assertTrue(lines.size() > 25 && lines.contains("namespace=viewercontrol"), lines.toString());
 
-        Files.write(read.toPath(), ("size=30\nimgtype=GIF\nbad line\nsaveoptions=" + second.getPath() + "\n")
-                .getBytes());
-        lines = saved(second, "-size", "24", "-readoptions", read.getPath());
-        assertTrue(lines.contains("size=30") && lines.contains("imgtype=gif")
-                && lines.contains("outtype=applets"), lines.toString());
+        // The file replaces the command line; a line without a value is skipped.
+        Files.write(first.toPath(), List.of("bad line", "saveoptions=" + second.getPath()),
+                StandardOpenOption.APPEND);
+        assertEquals(lines, saved(second, "-size", "30", "-readoptions", first.getPath()));
     }
 }

@@ -59,11 +59,11 @@ class ControllerTest {
     }
 
     @Test
-    void writesInlineMathmlWithThePageMacrosAndTheMathPlayerHeader() {
-        Converter mathPlayer = settings(PAGE, true, false, "none", false);
-        mathPlayer.setHeaderDeclaration(3);
-        mathPlayer.setPrefix("m:");
-        controller.convertPage(mathPlayer);
+    void writesInlineMathmlWithThePageMacrosAndTheHeaderDeclaration() {
+        Converter inline = settings(PAGE, true, false, "none", false);
+        inline.setHeaderDeclaration(3);
+        inline.setPrefix("m:");
+        controller.convertPage(inline);
         String page = out.toString();
         assertTrue(page.contains("<html xmlns:m=\"http://www.w3.org/1998/Math/MathML\"><head>"
                 + "<object id=\"mathplayer\""), page);
