@@ -56,6 +56,38 @@ class GraphControlTest {
         page.close();
     }
 
+    /** Pixels of the colour above the line y = x by more than a stroke's width, and all of them. */
+    private static int[] aboveTheDiagonal(GraphControl plot, int rgb) throws Exception {
+        BufferedImage image = AppletPage.paint(plot.graph);
+        int above = 0, all = 0;
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++)
+                if ((image.getRGB(x, y) & 0xffffff) == rgb) {
+                    double dataX = plot.graph.toDataPoint(x, y)[0];
+                    above += y < plot.graph.dataToPixel(dataX, dataX)[1] - 3 ? 1 : 0;
+                    all++;
+                }
+        return new int[] {above, all};
+    }
+
+    @Test
+    void hatchingStaysUnderItsLineWithFixedLimitsAndAfterAResize() throws Exception {
+        GraphControl plot = new GraphControl();
+        AppletPage page = new AppletPage(plot, PARABOLA, BELOW_LINE, "eqcolor1=#ff00ff", "angledhatch1=true",
+                                         "eq2=<math><mi>y</mi><mo>=</mo><mi>sin</mi><mo>&ApplyFunction;</mo>"
+                                         + "<mo>(</mo><mn>2</mn><mi>x</mi><mo>)</mo></math>",
+                                         "xmin=-2", "xmax=2", "ymin=-2", "ymax=3", "width=320", "height=320");
+        int[] hatch = aboveTheDiagonal(plot, MAGENTA);
+        assertEquals(0, hatch[0]);
+        assertTrue(hatch[1] > 500, "" + hatch[1]);
+        java.awt.EventQueue.invokeAndWait(() -> {
+            page.host.appletResize(420, 250);
+            plot.validate();
+        });
+        assertEquals(0, aboveTheDiagonal(plot, MAGENTA)[0]);
+        page.close();
+    }
+
     @Test
     void badValuesAreReportedThroughGetErrorAndLeaveThePlotAsItWas() throws Exception {
         Vector<String> reported = new Vector<>();

@@ -724,10 +724,15 @@ public double[] pixelToData(double i, double j) {
     if (margin == 0) {
       setMargin(DEFAULT_MARGIN);
     }
+    Rectangle oldPlotArea = plotArea;
     plotArea = new Rectangle(leftMargin,
                              effectiveMargin,
                              canvasWidth - leftMargin - effectiveMargin,
                              canvasHeight - effectiveMargin - bottomMargin);
+    // The inequalities keep their hatching in pixels, so a new plot area redraws them.
+    if (!plotArea.equals(oldPlotArea)) {
+      markCurveStale();
+    }
     // Automatic limits are taken from the inequalities before the scales are derived from them.
     if (autoYMin) {
       setYMin(findMinValue());
