@@ -80,6 +80,7 @@ public class Editor {
 
             while (true) {
                 Socket socket = serverSocket.accept();
+                try {
                 LineNumberReader input = new LineNumberReader(new InputStreamReader(socket.getInputStream()));
                 String line = input.readLine();
 
@@ -107,6 +108,10 @@ public class Editor {
                 }
                 new EditorFrame(temp);
                 activeCount += 1;
+                } catch (Exception e) {
+                    System.out.println("unexpected network error: " + e);
+                    try { socket.close(); } catch (Exception ignored) { }
+                }
             }
         } catch (Exception e) {
             System.out.println("unexpected network error: " + e);
