@@ -269,10 +269,10 @@ public class InputControl extends Applet
 	private String readUrl(URL url)
 		throws IOException
 	{
-		// Bytes are decoded chunk by chunk with the platform default charset. A multibyte
-		// character split across a 1024-byte boundary may decode wrongly.
+		// Bytes are collected whole and decoded once at the end with the platform default
+		// charset.
 		int i = 0;
-		String s = "";
+		ByteArrayOutputStream bytesout = new ByteArrayOutputStream();
 		byte abyte0[] = new byte[1024];
 		InputStream inputstream = null;
 		try
@@ -294,18 +294,18 @@ public class InputControl extends Applet
 		{
 			try
 			{
-				// A read error is only logged. i keeps its previous non -1 value, so the loop
-				// tries to read again and keeps trying while the stream keeps failing.
+				// A read error is logged and passed on to the caller.
 				i = inputstream.read(abyte0);
 				if(i != -1)
-					s = (new StringBuffer()).append(s).append(new String(abyte0, 0, i)).toString();
+					bytesout.write(abyte0, 0, i);
 			}
 			catch(IOException ioexception1)
 			{
 				System.out.println((new StringBuffer()).append("Error reading ").append(url).toString());
+				throw ioexception1;
 			}
 		} while(i != -1);
-		return s;
+		return bytesout.toString();
 	}
 	public int getAppletHeight()
 	{
