@@ -392,14 +392,14 @@ public class MathServer extends Frame {
                 InputStream iStr = macroUrl.openStream();
                 byte buffer[] = new byte[1024];
                 int ct;
-                // Reads the macro file in 1024-byte chunks until end of stream. A failed single
-                // read is printed and the loop continues.
+                // Reads the macro file in 1024-byte chunks until end of stream. A failed read is
+                // printed and ends the loop.
                 while (true) {
                     try {
                         ct = iStr.read(buffer);
                     } catch (IOException e) {
                         System.out.println(e);
-                        continue;
+                        break;
                     }
                     if (ct == -1) {
                         break;
@@ -484,7 +484,7 @@ public class MathServer extends Frame {
                 File user = new File(eqImgDirURL + imgDir); // check if dir is real
                 if (user.exists()) {
                     if (user.isDirectory()) {
-                        eqImgDirURL = imgDir; // go to the detailed image
+                        eqImgDirURL = eqImgDirURL + imgDir; // go to the detailed image
                     } else {
                         System.out.println("The -imgdir argument must be a directory");
                         return;
