@@ -15,6 +15,7 @@ import VelbeLix.ui.PublisherFrame;
 
 import java.awt.Frame;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -133,6 +134,7 @@ public class Publisher extends Frame {
     try {
       FileInputStream input = new FileInputStream(options.macroFile);
       byte[] buffer = new byte[1024];
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       int numberRead;
       boolean keepOn = true;
       while (keepOn) {
@@ -141,13 +143,15 @@ public class Publisher extends Frame {
           if (numberRead == -1) {
             break;
           }
-          // Each 1024-byte block is decoded by itself with the default charset. A read error is
-          // logged and the loop goes on.
-          string = new StringBuffer().append(string).append(new String(buffer, 0, numberRead)).toString();
+          // The blocks are decoded together with the default charset. A read error is logged and
+          // the loop stops.
+          bytes.write(buffer, 0, numberRead);
         } catch (IOException e) {
           messages.write(e.getMessage());
+          keepOn = false;
         }
       }
+      string = bytes.toString();
     } catch (Exception e) {
       messages.write(new StringBuffer().append("Bad macro file: ").append(options.macroFile).toString());
       messages.initData();
