@@ -29,6 +29,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -307,6 +308,7 @@ public class ViewerControl extends Applet implements MathMLComponent {
 		int maxbuf              = 1024;
 		byte buf[]              = new byte[maxbuf];
 		Object in          = null;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
 
 		try {
 			// A URL ending in ".gif" (case-insensitive, after trimming) is loaded as an image, and
@@ -323,12 +325,12 @@ public class ViewerControl extends Applet implements MathMLComponent {
 			throw io;
 		}
 
-		// The stream is read in chunks of up to 1024 bytes using the default charset. A read error
+		// The stream is read in chunks of up to 1024 bytes and decoded once with the default charset. A read error
 		// ends the loop and returns what was read so far instead of throwing.
 		do {
 			try {
 				if ((ch = urlStream.read (buf)) != -1) {
-					source += new String (buf, 0, ch);
+					bytes.write (buf, 0, ch);
 				}
 			} catch (IOException io) {
 				System.out.println ("Error reading " + docUrl);
@@ -336,6 +338,7 @@ public class ViewerControl extends Applet implements MathMLComponent {
 			}
 		} while (ch != -1);
 
+		source = new String (bytes.toByteArray ());
 		return source;
 	}
 
