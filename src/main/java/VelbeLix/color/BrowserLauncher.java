@@ -19,7 +19,9 @@ public class BrowserLauncher {
 			URI uri = new URI(url);
 			// A plain file path, such as a help directory given on the command line, opens as a file.
 			Desktop.getDesktop().browse(uri.isAbsolute() ? uri : new File(url).toURI());
-		} catch (URISyntaxException | IllegalArgumentException e) {
+		} catch (URISyntaxException e) {
+			Desktop.getDesktop().browse(new File(url).toURI());
+		} catch (IllegalArgumentException e) {
 			throw new IOException(e.getMessage());
 		}
 	}
