@@ -44,6 +44,8 @@ public class ColorWheel extends Canvas {
      * i is the column and j the row, each from 0 to 254.
      */
     public Color colorAt(int i, int j) {
+        i = Math.max(0, Math.min(i, WIDTH-1));
+        j = Math.max(0, Math.min(j, HEIGHT-1));
         return new Color(pixels[i + j*WIDTH]);
     }
 
