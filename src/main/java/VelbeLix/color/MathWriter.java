@@ -97,6 +97,10 @@ public class MathWriter extends Frame {
 	public void write(String s) {
 	String newline = (toScreen || useNewline) ? lineFeed : lineSeparator;
 	if (s.length() > 1) {
+		if (pendingChar != 0) {
+			s = (char) pendingChar + s;
+			pendingChar = 0;
+		}
 		s = replaceLineEnds(s, newline);
 	} else {
 		if (pendingChar != 0) {
@@ -491,6 +495,13 @@ public class MathWriter extends Frame {
 					writer = new PrintWriter(new OutputStreamWriter(System.out, "UTF-8"));
 				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					writer = new PrintWriter(new OutputStreamWriter(System.out));
+				}
+			}
+			if (myBuffer.length() > 0) { // text written before the output was set up
+				if (toScreen) {
+					textArea.append(myBuffer.toString());
+				} else {
+					writer.print(myBuffer.toString());
 				}
 			}
 		}

@@ -64,7 +64,7 @@ class MathMLParserTest {
     void malformedMarkupIsReportedWithItsContext() {
         assertThrows(ParseError.class, () -> parse("<math><mi>x</mo></math>"));
         assertTrue(errors.toString().startsWith("unexpected EOF: missing end tag for <mi>"), errors.toString());
-        assertTrue(errors.toString().contains(">>  <math><mi>x</mo>"), errors.toString());
+        assertTrue(errors.toString().contains(">>  <math><mi>x</mo\n>>                 ></math>"), errors.toString());
         ParseError bad = assertThrows(ParseError.class, () -> parse("<math><mi colour='red'>x</mi></math>"));
         assertEquals("colour is an invalid parameter name", bad.getMessage());
     }
