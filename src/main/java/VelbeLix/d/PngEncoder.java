@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.zip.Deflater;
 
 /**
@@ -214,7 +215,14 @@ public class PngEncoder
          return;
       }
       // writeTo closes the stream after a successful write.
-      writeTo(out);
+      try 
+      {
+         writeTo(out);
+      } 
+      catch (UncheckedIOException ex) 
+      {
+         new File(fileName).delete();
+      }
    }
 
 /*
@@ -236,7 +244,14 @@ public class PngEncoder
          System.out.println(ex);
          return;
       }
-      writeTo(out);
+      try 
+      {
+         writeTo(out);
+      } 
+      catch (UncheckedIOException ex) 
+      {
+         file.delete();
+      }
    }
 
 /*
@@ -266,7 +281,14 @@ public class PngEncoder
       {
          System.out.println("Problems writing the PNG file");
          System.out.println(ex);
-         return;
+         try 
+         {
+            out.close();
+         } 
+         catch (IOException closeEx) 
+         {
+         }
+         throw new UncheckedIOException(ex);
       }
       try 
       {
