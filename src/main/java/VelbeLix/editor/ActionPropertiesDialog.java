@@ -503,14 +503,16 @@ public class ActionPropertiesDialog extends BaseDialog implements TextListener{
         case KIND_TOGGLE:
             cards.show(this, "toggle");
 			this.setTitle(LocaleStrings.localizeLabel("Toggle Action Properties"));
-            //only replace field text if something was returned and it differs from
-            //the editbox.
+            //only replace field text if it differs from the editbox; a missing
+            //cue empties the editbox.
             String firstText = action.resolveAttribute((short) 70);
-            if ((firstText != null) && (!firstText.equals(firstField.getText()))) {
+            if (firstText == null) firstText = "";
+            if (!firstText.equals(firstField.getText())) {
                 firstField.setText(firstText);
             }
             String secondText = action.resolveAttribute((short) 71);
-            if ((secondText != null) && (!secondText.equals(secondField.getText()))) {
+            if (secondText == null) secondText = "";
+            if (!secondText.equals(secondField.getText())) {
                 secondField.setText(secondText);
             }
 
