@@ -8,7 +8,7 @@ import VelbeLix.editor2.MathEditorPanel;
  */
 public class BlinkingCursor implements EditorListener {
 
-  private MathEditorPanel target;
+  private volatile MathEditorPanel target;
   private BlinkThread thread = new BlinkThread(this);
 
   public BlinkingCursor() {
@@ -34,8 +34,11 @@ public class BlinkingCursor implements EditorListener {
     public void run() {
       boolean on = false;
       while (cursor.thread == currentThread()) {
-        // With no target the thread ends for good, so attach must be called before the first
-        // tick.
+        // Each tick waits first, so attach, called right after the constructor, comes before the
+        // first check. With no target then, the thread ends for good.
+        try {
+          sleep(600);
+        } catch (Exception e) { }
         if (cursor.target == null) {
           cursor.thread = null;
           return; // Stop blinking when there is no target
@@ -46,9 +49,6 @@ public class BlinkingCursor implements EditorListener {
         } else {
           cursor.target.hideCursor();
         }
-        try {
-          sleep(600);
-        } catch (Exception e) { }
       }
     }
   }
