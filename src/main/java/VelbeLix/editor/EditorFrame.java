@@ -497,6 +497,10 @@ public class EditorFrame extends Frame
             MathWriter writer = new MathWriter(saveDirectory + saveFileName); 
             writer.write(buildAppletTag()); 
             writer.initData();
+            if (!writer.isFileOutput()) {
+                setStatusMessage("Couldn't open file " + saveDirectory + saveFileName);
+                return;
+            }
             setStatusMessage("Saved as: " + saveDirectory + saveFileName);
             editor.setModified(false);
             saveMode = appletSaveMode;
@@ -647,6 +651,7 @@ public class EditorFrame extends Frame
 
             // JPEG is encoded with quality 90. Any imageType other than "JPEG", "PNG" or "GIF"
             // writes no file here, yet it is still reported as saved.
+            boolean written = true;
             if (imageType.equals("JPEG")) {
                 new JpegEncoder(offscreen, 
                             saveDirectory + imageFileName, 90, 1);
@@ -666,6 +671,7 @@ public class EditorFrame extends Frame
                 }
                 catch (Exception ex) { 
                  System.out.println("Gif File write error!"); 
+                 written = false;
                 }
             }
 
@@ -674,6 +680,10 @@ public class EditorFrame extends Frame
             editor.setVerticalAlign("edit");                               
             editor.root.resetLayout();
             editor.refresh();
+            if (!written) {
+                setStatusMessage("Gif File write error!");
+                return;
+            }
             setStatusMessage("Saved as: " + saveDirectory + saveFileName);
             editor.setModified(false);
             saveMode = imageSaveMode;
@@ -713,6 +723,10 @@ public class EditorFrame extends Frame
             MathWriter writer = new MathWriter(saveDirectory + saveFileName); 
             writer.write(getMathMl()); 
             writer.initData();
+            if (!writer.isFileOutput()) {
+                setStatusMessage("Couldn't open file " + saveDirectory + saveFileName);
+                return;
+            }
             setStatusMessage("Saved as: " + saveDirectory + saveFileName);
             editor.setModified(false);
             saveMode = mathMlSaveMode;
@@ -866,8 +880,9 @@ public class EditorFrame extends Frame
             editor.root.setCollapsed(true);
             String text = getMathMl();
             editor.root.setCollapsed(false);
-            // The MathML goes into the "eq" parameter without escaping, so any double quote in the
-            // text would end that attribute.
+            // The MathML goes into the "eq" parameter with double quotes escaped, so the text
+            // cannot end that attribute; the collapsed root has already escaped its entities.
+            text = text.replace("\"", "&quot;");
             String tag =
                   "<applet codebase=\"" + codebase + "\" " +
                   "code=\"VelbeLix.ViewerControl\" " + "width=\"" + length +
@@ -1578,7 +1593,11 @@ public class EditorFrame extends Frame
         // 1) font options may have been altered
         String fontSize = (String) preferences.get("ptsize");
         if (fontSize != null) {
-            pointSize = Integer.parseInt(fontSize);                
+            try {
+                pointSize = Integer.parseInt(fontSize);
+            }
+            catch (NumberFormatException ex) {
+            }
         }
         String codebaseVal = (String) preferences.get("codebase");
         if (codebaseVal != null) {
@@ -1608,11 +1627,19 @@ public class EditorFrame extends Frame
         // 3) markup options may have been altered 
         String markupVal = (String) preferences.get("markuptype");
         if (markupVal != null) {
-            markupType = Integer.parseInt(markupVal);   
+            try {
+                markupType = Integer.parseInt(markupVal);
+            }
+            catch (NumberFormatException ex) {
+            }
         }
         String encodingVal = (String) preferences.get("encoding");
         if (encodingVal != null) {
-            encoding = Integer.parseInt(encodingVal);   
+            try {
+                encoding = Integer.parseInt(encodingVal);
+            }
+            catch (NumberFormatException ex) {
+            }
         }
         String stripVal = (String) preferences.get("stripws");
         if (stripVal != null) {
@@ -1650,7 +1677,11 @@ public class EditorFrame extends Frame
         }
         String spaceVal = (String) preferences.get("spacebar");
         if (spaceVal != null) {
-            spacebar = Integer.parseInt(spaceVal);                          
+            try {
+                spacebar = Integer.parseInt(spaceVal);
+            }
+            catch (NumberFormatException ex) {
+            }
         }  
         String stretchVal = (String) preferences.get("autostretchy");
         if (stretchVal != null) {
