@@ -286,7 +286,8 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
 		// the old box and the state before the keystroke.
 		controller.pushUndo();
 
-        if (controller.hitFound)
+        if (controller.hitFound
+                && !( keyCode == KeyEvent.VK_ENTER && !isValidNewLineLocation(parent) ))
             {
                 cursor.backSpace();
                 sibling = cursor.getBox();
