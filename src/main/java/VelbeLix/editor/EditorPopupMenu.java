@@ -7,6 +7,7 @@ import java.awt.MenuShortcut;
 import java.awt.PopupMenu;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 import VelbeLix.editor2.MathEditorPanel;
@@ -255,11 +256,11 @@ public class EditorPopupMenu
     protected void buildFileMenu(Font font) {
         fileMenu.setFont(font);
 
-        MenuShortcut shortcut = new MenuShortcut(110);
+        MenuShortcut shortcut = new MenuShortcut(KeyEvent.VK_N);
         MenuItem item = new MenuItem("New", shortcut);
         fileMenu.add(item);
         fileMenu.addSeparator();
-        shortcut = new MenuShortcut(113);
+        shortcut = new MenuShortcut(KeyEvent.VK_Q);
         item = new MenuItem("Quit", shortcut);
         fileMenu.add(item);
         // Save is disabled while the menu is being built.
@@ -270,7 +271,7 @@ public class EditorPopupMenu
     protected void buildEditMenu(Font font) {
         editMenu.setFont(font);
 
-        MenuShortcut shortcut = new MenuShortcut(117);
+        MenuShortcut shortcut = new MenuShortcut(KeyEvent.VK_U);
         MenuItem item = new MenuItem("Undo", shortcut);
         editMenu.add(item);
         // Each index is the item count minus one right after the add, which is the position of the
@@ -278,19 +279,19 @@ public class EditorPopupMenu
         // lands at 2.
         undoIndex = editMenu.getItemCount() - 1;
         editMenu.addSeparator();
-        shortcut = new MenuShortcut(120);
+        shortcut = new MenuShortcut(KeyEvent.VK_X);
         item = new MenuItem("Cut", shortcut);
         editMenu.add(item);
         cutIndex = editMenu.getItemCount() - 1;
-        shortcut = new MenuShortcut(99);
+        shortcut = new MenuShortcut(KeyEvent.VK_C);
         item = new MenuItem("Copy", shortcut);
         editMenu.add(item);
         copyIndex = editMenu.getItemCount() - 1;
-        shortcut = new MenuShortcut(118);
+        shortcut = new MenuShortcut(KeyEvent.VK_V);
         item = new MenuItem("Paste", shortcut);
         editMenu.add(item);
         pasteIndex = editMenu.getItemCount() - 1;
-        shortcut = new MenuShortcut(97);
+        shortcut = new MenuShortcut(KeyEvent.VK_A);
         item = new MenuItem(LocaleStrings.getSelectAllLabel(), shortcut);
         editMenu.add(item);
 
@@ -329,7 +330,7 @@ public class EditorPopupMenu
 
         // build layouts sub menu
         Menu insertLayouts = new Menu("Layouts");
-        MenuShortcut shortcut = new MenuShortcut(102);
+        MenuShortcut shortcut = new MenuShortcut(KeyEvent.VK_F);
         insertLayouts.add(new MenuItem(LocaleStrings.getFractionLabel(),
                                        shortcut));
         layoutItem1Index = insertLayouts.getItemCount() - 1;
@@ -341,13 +342,13 @@ public class EditorPopupMenu
         insertLayouts.add(new MenuItem(LocaleStrings.getRadicalLabel(), shortcut));
         layoutItem3Index = insertLayouts.getItemCount() - 1;
 
-        shortcut = new MenuShortcut(121);
+        shortcut = new MenuShortcut(KeyEvent.VK_Y);
         insertLayouts.add(new MenuItem("Style Change", shortcut));
         styleChangeIndex = insertLayouts.getItemCount() - 1;
-        shortcut = new MenuShortcut(116);
+        shortcut = new MenuShortcut(KeyEvent.VK_T);
         insertLayouts.add(new MenuItem(LocaleStrings.getTextLabel(), shortcut));
         layoutItem5Index = insertLayouts.getItemCount() - 1;
-        shortcut = new MenuShortcut(114);
+        shortcut = new MenuShortcut(KeyEvent.VK_R);
         insertLayouts.add(new MenuItem(LocaleStrings.getExpressionGroupLabel(),
                                        shortcut));
         layoutItem6Index = insertLayouts.getItemCount() - 1;
@@ -370,11 +371,11 @@ public class EditorPopupMenu
 
         // build scripts sub menu
         Menu insertScripts = new Menu("Scripts");
-        shortcut = new MenuShortcut(98);
+        shortcut = new MenuShortcut(KeyEvent.VK_B);
         insertScripts.add(new MenuItem(LocaleStrings.getSubscriptLabel(),
                                        shortcut));
         scriptItem1Index = insertScripts.getItemCount() - 1;
-        shortcut = new MenuShortcut(112);
+        shortcut = new MenuShortcut(KeyEvent.VK_P);
         insertScripts.add(new MenuItem(LocaleStrings.getSuperscriptLabel(), shortcut));
         scriptItem2Index = insertScripts.getItemCount() - 1;
         insertScripts.add(new  MenuItem(LocaleStrings.getSubSuperscriptLabel()));
