@@ -16,8 +16,8 @@ public class EditorTicker implements EditorListener {
     final Runnable tickTask = new Runnable() {
       private boolean visible = false;
       public void run() {
-        // With no editor set, the field is cleared but the scheduled task keeps running.
-        if (editor==null) timer = null;
+        // With no editor set, the tick does nothing.
+        if (editor==null) return;
         else if (visible=!visible) editor.showCursor(); else editor.hideCursor();
       }
     };
@@ -40,9 +40,20 @@ public class EditorTicker implements EditorListener {
 
     public void attach(MathEditorPanel editor) {
         this.editor = editor;
+        if (timer == null) {
+            timerTask = new TimerTask() {
+                public void run () {
+                    EventQueue.invokeLater(tickTask);
+                }
+            };
+            timer = new Timer();
+            timer.schedule(timerTask, 0, 600);
+        }
     }
 
     public void detach() {
+        if (timer != null) timer.cancel();
         timer = null;
+        editor = null;
     }
 }
