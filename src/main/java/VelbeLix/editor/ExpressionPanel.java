@@ -257,7 +257,13 @@ public void clear() {
 
 		remove(m);
 	}
+	Component[] c = getComponents();
+	for (int i = 0; i < c.length; i++)
+		if (c[i] instanceof SpacerPanel)
+			remove(c[i]);
 	rows.removeAllElements();
+	rowCount = 0;
+	separatorCount = 0;
 }
 
 public MediaTracker getMediaTracker() {return mediaTracker;}
