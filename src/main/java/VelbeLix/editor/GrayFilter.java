@@ -72,16 +72,16 @@ class GrayFilter extends RGBImageFilter
         // 230 - (212 - 200) = 218.
         if((red > (DKGRAY - DELTA)) && (red < (DKGRAY + DELTA)))
         {
-            red = darkRed - (DKGRAY - red);
+            red = Math.max(0, darkRed - (DKGRAY - red));
 
-            // Only the upper bound is clamped here.
+            // The lower bound is clamped above, the upper bound here.
             if(red > 255)
                 red = 255;
         }
 
         if((green > (GRAY - DELTA)) && (green < (GRAY + DELTA)))
         {
-            green = darkGreen - (GRAY - green);
+            green = Math.max(0, darkGreen - (GRAY - green));
 
             if(green > 255)
                 green = 255;
@@ -89,13 +89,13 @@ class GrayFilter extends RGBImageFilter
 
         if((blue > (DGRAY - DELTA)) && (blue < (DGRAY + DELTA)))
         {
-            blue = darkBlue - (DGRAY - blue);
+            blue = Math.max(0, darkBlue - (DGRAY - blue));
 
             if(blue > 255)
                 blue = 255;
         }
 
-        return((new Color(red, green, blue)).getRGB());
+        return((rgb & 0xff000000) | ((new Color(red, green, blue)).getRGB() & 0x00ffffff));
     }
 
 }
