@@ -458,6 +458,7 @@ public class MathStyleDialog extends BaseDialog {
             // a new Row, so the style node always holds exactly one row.
             if (editor.top != null && ! editor.top.getTypeName().equals("VelbeLix.schema.MStyle"))  {
               newRow = new ArgumentNode(parent);
+              newWrapper = null;
               String type = editor.top.getTypeName();
               if (type.equals("VelbeLix.schema.MRow"))  {
                 // childIndex is read before editor.top is moved under the new node.
