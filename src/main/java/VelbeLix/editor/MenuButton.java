@@ -214,7 +214,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
             }
          }
       } else {
-         int cval = '\ueffe';
+         char cval = '\ueffe';
          // A quoted symbol needs more than two characters here, so an empty literal "" falls
          // through to the entity lookup.
          if (symbol.length() > 2 && symbol.charAt(0) == '\"' &&
@@ -232,6 +232,7 @@ public class MenuButton extends Canvas implements MenuListener, MouseListener, M
                command = -1;
                return;
             }
+            cval = ch;
             glyph = CharBoxFactory.createGlyph(ch);
             // When the glyph has no fallback, the entity name becomes the status text.
             if (glyph.getFallback() == 0) {
