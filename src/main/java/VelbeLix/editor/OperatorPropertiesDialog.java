@@ -396,8 +396,7 @@ public class OperatorPropertiesDialog extends BaseDialog {
             stretchChoice.select("automatic");
             symmetricChoice.select("automatic");
             // For a non-operator the size fields show "automatic"; commit treats that as clearing
-            // maxsize, and isDirty rejects it for minsize because that field has no "automatic"
-            // case.
+            // both maxsize and minsize.
             maxSizeField.setText("automatic");
             minSizeField.setText("automatic");
             displayChoice.select("automatic");
@@ -433,7 +432,7 @@ public class OperatorPropertiesDialog extends BaseDialog {
         }
 
         s = maxSizeField.getText().toLowerCase();
-        if (!s.equals("infinity")
+        if (!s.equals("infinity") && !s.equals("automatic")
                 && !isMathSpace(s) && !Character.isDigit(s.charAt(0))) {
             maxSizeField.selectAll();
             textField = maxSizeField;
@@ -442,9 +441,9 @@ public class OperatorPropertiesDialog extends BaseDialog {
         }
 
         s = minSizeField.getText().toLowerCase();
-        // minsize has no sentinel exemption, so "automatic" fails unless isMathSpace accepts it;
-        // "1" passes through the digit test.
-        if (!isMathSpace(s) && !Character.isDigit(s.charAt(0))) {
+        // "automatic" is accepted as the minsize sentinel; "1" passes through the digit test.
+        if (!s.equals("automatic")
+                && !isMathSpace(s) && !Character.isDigit(s.charAt(0))) {
             minSizeField.selectAll();
             textField = minSizeField;
             showInvalidValueError("min size");
