@@ -486,8 +486,9 @@ public class PalettePopup extends Window implements MouseListener {
 		for ( Enumeration e = items.elements(); e.hasMoreElements(); ) {
 			remove( (MenuButton ) e.nextElement() );
 		}
-		// itemCount is not reset here, so it no longer matches the vector after this call.
+		// itemCount is reset here so it keeps matching the vector after this call.
 		items.removeAllElements();
+		itemCount = 0;
 	}
 	static class GridPaletteLayout extends GridLayout {
 // -------------------------------------------------
