@@ -47,8 +47,7 @@ public class SelectionState implements Cloneable {
 	public MathBox firstBox = null;
 
 	/**
-	 * Clears all flags and lists, then walks the tree from root. hasLink is not reset here, unlike
-	 * in setTop, so a true value carries over from an earlier call.
+	 * Clears all flags and lists, then walks the tree from root.
 	 */
 	public void select(MathBox root) {
 		this.hasSelection = false;
@@ -59,6 +58,7 @@ public class SelectionState implements Cloneable {
 		this.hasUnder = false;
 		this.hasOver = false;
 		this.hasMatrix = false;
+		this.hasLink = false;
 		this.hasAction = false;
 		clear();
 		top = null;
@@ -277,13 +277,22 @@ public class SelectionState implements Cloneable {
 	}
 
 	/**
-	 * Object.clone is shallow, so the copy shares the same Vector instances, and a later clear()
-	 * on either object empties both. If cloning fails, this same instance is returned.
+	 * Object.clone is shallow, so the Vector instances are cloned separately, and a later clear()
+	 * on either object leaves the other intact. If cloning fails, this same instance is returned.
 	 */
 	public SelectionState copy() {
 		SelectionState newState = null;
 		try {
 			newState = (SelectionState) clone();
+			newState.textNodes = (Vector) textNodes.clone();
+			newState.operators = (Vector) operators.clone();
+			newState.rows = (Vector) rows.clone();
+			newState.fractions = (Vector) fractions.clone();
+			newState.unders = (Vector) unders.clone();
+			newState.overs = (Vector) overs.clone();
+			newState.matrices = (Vector) matrices.clone();
+			newState.actions = (Vector) actions.clone();
+			newState.boxes = (Vector) boxes.clone();
 		} catch (CloneNotSupportedException e) {
 			newState = this;
 		}
