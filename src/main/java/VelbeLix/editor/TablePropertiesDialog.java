@@ -293,8 +293,8 @@ public class TablePropertiesDialog
 		if (element == null) {
 			return;
 		}
-		// Unwraps only one single-child row, unlike the loop in commit.
-		if (element.getTypeName().equals("VelbeLix.schema.MRow")
+		// Skip down through rows that hold a single child, as commit does.
+		while (element.getTypeName().equals("VelbeLix.schema.MRow")
 		    && element.getChildCount() == 1) {
 			element = element.childAt(0);
 		}
