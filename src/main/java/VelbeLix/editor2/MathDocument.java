@@ -1006,7 +1006,7 @@ public class MathDocument
     String oldForeground = root.defaultAttributes.getByIndex((short)4);
     c = ColorParser.parseColor(htmlColor);
     if(c==null) {
-      c = Color.white;
+      c = Color.black;
     }
 
     setForegroundColor(c);
@@ -1757,7 +1757,7 @@ public class MathDocument
                           el = new FencedNode();
                       }
                       else
-                          if(name.equals("mfract")) {
+                          if(name.equals("mfrac")) {
                               el = new FracBox();
                           }
                           else
