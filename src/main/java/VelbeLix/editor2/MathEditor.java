@@ -55,8 +55,8 @@ public class MathEditor extends MathDocument {
       minChildren.put("VelbeLix.schema.MText",     new Integer(1));
       minChildren.put("VelbeLix.schema.MS",        new Integer(1));
       minChildren.put("VelbeLix.schema.MFrac",     new Integer(2));
-      // MSqrt has a minimum of 2 and a maximum of 1 in these tables, so the two tables do not
-      // agree for this type.
+      // The minimum counts the children as laid out: SqrtNode keeps an empty index box as its
+      // second child, so MSqrt needs 2 although the maximum allows 1.
       minChildren.put("VelbeLix.schema.MSqrt",     new Integer(2));
       minChildren.put("VelbeLix.schema.MRoot",     new Integer(2));
       minChildren.put("VelbeLix.schema.MRow",      new Integer(1));
@@ -64,8 +64,8 @@ public class MathEditor extends MathDocument {
       minChildren.put("VelbeLix.schema.MError",    new Integer(1));
       minChildren.put("VelbeLix.schema.MPhantom",  new Integer(1));
       minChildren.put("VelbeLix.schema.MFenced",   new Integer(1));
-      // The script and under/over elements list a minimum of 3, which is larger than the maximum
-      // given for MSub, MSup, MUnder and MOver.
+      // MSub, MSup, MUnder and MOver are laid out with an empty box in their missing script slot,
+      // so their minimum of 3 is larger than the maximum.
       minChildren.put("VelbeLix.schema.MSub",      new Integer(3));
       minChildren.put("VelbeLix.schema.MSup",      new Integer(3));
       minChildren.put("VelbeLix.schema.MSubsup",   new Integer(3));
@@ -153,8 +153,10 @@ public class MathEditor extends MathDocument {
       public void keyTyped(KeyEvent e) {
          // Typed characters are dispatched only when no modifier is held; combinations with
          // modifiers go through keyPressed.
+         char ch = e.getKeyChar();
          if (!e.isShiftDown() && !e.isAltDown()
-             && !e.isControlDown() && !e.isMetaDown()) {
+             && !e.isControlDown() && !e.isMetaDown()
+             && ch != '\n' && ch != '\t' && ch != '\b' && ch != '\u007f') {
             host.getHandler().handleKeyPress(e.getKeyCode(), e.getKeyChar(),
                                    e.isShiftDown(), e.isAltDown(),
                                    e.isControlDown(), e.isMetaDown());
@@ -1192,6 +1194,10 @@ public class MathEditor extends MathDocument {
       } else if (ev.id == Event.KEY_PRESS || ev.id == Event.KEY_ACTION) {
          KeyEvent en = toKeyEvent(ev);
          keyListener.keyPressed(en);
+         if (ev.id == Event.KEY_PRESS && en.getKeyChar() != KeyEvent.CHAR_UNDEFINED) {
+            keyListener.keyTyped(new KeyEvent(this, KeyEvent.KEY_TYPED, ev.when,
+                en.getModifiers(), KeyEvent.VK_UNDEFINED, en.getKeyChar()));
+         }
          return true;
       }
       return false;
@@ -1297,8 +1303,8 @@ public class MathEditor extends MathDocument {
 
          default: break;
       }
-      // The event is always built as KEY_PRESSED, so an AWT 1.0 key event reaches keyPressed,
-      // never keyTyped.
+      // The event is always built as KEY_PRESSED; handleEvent derives a typed event from it for
+      // character keys.
       return new KeyEvent(this, KeyEvent.KEY_PRESSED, e.when, mod, code, (char)c);
    }
 
