@@ -599,7 +599,7 @@ EquationPanelHost, Serializable {
 			} catch (Exception ex) {
 				String message = "Can't read configuration file: " + tbFile
 						+ "\n" + "Revert to standard toolbar";
-				AlertDialog error = new AlertDialog((Frame) ownerWindow,
+				AlertDialog error = new AlertDialog(getOwnerFrame(),
 						LocaleStrings.localizeLabel("Error"), message);
 				error.setVisible(true);
 				return;
@@ -726,7 +726,7 @@ EquationPanelHost, Serializable {
 				String message = "Can't read configuration file: "
 						+ toolbarFile + "\n" + "Revert to standard toolbar";
 				AlertDialog error2 = new AlertDialog(
-						(Frame) ownerWindow,
+						getOwnerFrame(),
 						LocaleStrings.localizeLabel("Error"),
 						message);
 				error2.setVisible(true);
@@ -1230,7 +1230,7 @@ EquationPanelHost, Serializable {
 					}
 				} else {
 					AlertDialog sizewarning = new AlertDialog(
-							(Frame) ownerWindow,
+							getOwnerFrame(),
 							LocaleStrings
 									.localizeLabel("Error"),
 							"Can't paste: rows and columns don't fit availabe space.");
@@ -3062,7 +3062,7 @@ EquationPanelHost, Serializable {
 			file = "<math><mrow></mrow></math>";
 		
 			AlertDialog error = new AlertDialog(
-					(Frame) ownerWindow,
+					getOwnerFrame(),
 					LocaleStrings.localizeLabel("Error"),
 					"Can't load file: " + sFile );
 			error.setVisible(true);
@@ -3087,6 +3087,15 @@ EquationPanelHost, Serializable {
 
 	public Window getOwnerWindow() {
 		return ownerWindow;
+	}
+
+	// the nearest Frame in the owner chain of ownerWindow, or null
+	private Frame getOwnerFrame() {
+		Window w = ownerWindow;
+		while (w != null && !(w instanceof Frame)) {
+			w = w.getOwner();
+		}
+		return (Frame) w;
 	}
 	
 	
