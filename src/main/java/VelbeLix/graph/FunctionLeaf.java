@@ -253,7 +253,15 @@ public class FunctionLeaf extends Annotation {
      */
     private double evaluateY(double adjustedX) throws Exception {
         double newDataX = canvas.pixelToData(adjustedX, 0)[0];
-        double newDataY = expression.evaluateAtOrThrow(newDataX);
+        double newDataY;
+        try {
+            newDataY = expression.evaluateAtOrThrow(newDataX);
+        } catch (Exception e1) {
+            if (!e1.getMessage().startsWith("NaN")) {
+                throw e1;
+            }
+            return baseline;
+        }
         double[] newAdjustedPixPoint = canvas.dataToPixelRaw(newDataX, newDataY);
         return newAdjustedPixPoint[1];
     }
