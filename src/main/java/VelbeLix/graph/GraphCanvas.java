@@ -225,6 +225,8 @@ public class GraphCanvas extends Canvas {
           drawSelectionRect(g);
           dragWidth = e.getX() - pressX;
           dragHeight = e.getY() - pressY;
+          dragX = pressX;
+          dragY = pressY;
           // For a leftward or upward drag the rectangle's origin follows the mouse, and the width
           // and height are used as absolute values.
           if (dragWidth < 0) {
