@@ -397,9 +397,8 @@ public Vector unusedCells = new Vector();
 	cInfo.height = (maxVal > cInfo.height) ? maxVal : cInfo.height;
 
 	if (cInfo.height > totalColHeight) totalColHeight = cInfo.height;
-	// Adds the widest cell, not cInfo.height, so a preset column width larger than every cell is
-	// left out of totalWidth here.
-	totalWidth += maxVal;
+	// Adds the column's own width, which includes any preset larger than every cell.
+	totalWidth += cInfo.height;
 	if (cl > 0)
 	{
 	  Gap g = (Gap)columnGaps.elementAt(cl - 1);
@@ -573,12 +572,13 @@ public Vector unusedCells = new Vector();
 	      rowVSpacing += g.spacing + g.extra; // Intermediate gaps count too
 	    }
 	  }	// total horizontal spacing for current cell
+	  aCell.offsetX = 0;
 	  // Step 1: adjust around x-axis:
 	  switch (aCell.align)
 	  {
 	    case 10:	// top
 	      // offsetX holds the vertical offset and offsetY the horizontal one despite the names;
-	      // values are added with +=, so repeated layout calls accumulate.
+	      // values are added with += to an offset cleared at the start of each layout.
 	      aCell.offsetX += 0;
 	      break;
 	    case 11:	// bottom
@@ -719,8 +719,8 @@ public Vector unusedCells = new Vector();
 	  if (r < rowCount)
 	    baseline += getRowGapTotal(r - 1);
 	}
-	// An anchor of rowCount + 1 reads past the last row, which the catch below absorbs.
-	rowT = (NodeBox)rows.elementAt(anchorIndex - 1);
+	// An anchor of rowCount + 1 lies below the last row and adds no row height.
+	rowT = (anchorIndex <= rowCount) ? (NodeBox)rows.elementAt(anchorIndex - 1) : new NodeBox();
 	switch (anchorType)
 	{
 	  case 11:		// ORIGIN to bottom baseline
@@ -872,9 +872,8 @@ public Vector unusedCells = new Vector();
   public void drawVerticalDashes(Graphics g, int x, int y, int dy) {
     // y-origin is top corner, according to 1st drawLine(x, y...) of drawGrid()
     double coverage = (totalWidth <= 30 && totalHeight <= 30) ? 0.25 : 0.5;
-    // Dash count depends on vSpacing; a vSpacing of 0 divides by zero in double arithmetic and
-    // yields an unusable count.
-    int dashes = (int)((double)dy / (coverage * vSpacing));
+    // Dash count depends on vSpacing; a vSpacing of 0 draws one unbroken line.
+    int dashes = (vSpacing == 0) ? 1 : (int)((double)dy / (coverage * vSpacing));
     // An odd count makes the pattern start and end with a drawn dash.
     if (dashes % 2 == 0) dashes++; // Odd number = line to begin with
     double dist = (double)dy / dashes;
@@ -886,7 +885,7 @@ public Vector unusedCells = new Vector();
   public void drawHorizontalDashes(Graphics g, int x, int y, int dx) {
     // Short edges in a small table use denser dashes (coverage 0.25).
     double coverage = (dx <= 30 && totalHeight <= 30) ? 0.25 : 0.5;
-    int dashes = (int)((double)dx / (coverage * vSpacing));
+    int dashes = (vSpacing == 0) ? 1 : (int)((double)dx / (coverage * vSpacing));
     if (dashes % 2 == 0) dashes++;
     double dist = (double)dx / dashes;
     for (int i = 0; i < dashes; i++)
