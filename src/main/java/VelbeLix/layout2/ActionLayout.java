@@ -170,16 +170,21 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
       {
         System.out.println("The toggle <maction> must have at least one child");
         hasError=true;
+        return;
       }
       else if(selectedIndex+1 > childCount) 
       {
          // An out-of-range selection is clamped to the last child.
          selectedIndex = childCount-1;
       }   
+      else if(selectedIndex < 0)
+      {
+         selectedIndex = 0;
+      }
     }
 
     //In edit mode the first two children are shown stacked, the unselected one grayed
-    if(this.editMode && actionType == 2)
+    if(this.editMode && actionType == 2 && childCount > 1)
     {
       if(this.selectedIndex==0)
       {
@@ -220,7 +225,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
     else if( (document.isEditing()) && actionType == 2) 
     {
       // With inline selection, the box is sized to the largest child so toggling does not reflow.
-      // Ascent and descent are not set here.
+      // Ascent and descent are taken from the largest child extents.
       int maxAscent=0, maxDescent=0, maxWidth=0;
 
       for(int i=0; i<childCount; i++) 
@@ -245,6 +250,8 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
           maxWidth=item.getWidth();
       }
       this.width =maxWidth;
+      this.ascent =maxAscent;
+      this.descent=maxDescent;
       this.height=maxAscent+maxDescent;
     }
     else    //size of the selected child
@@ -271,7 +278,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
 
     MathBox item;
 
-    if( this.editMode && actionType == 2)
+    if( this.editMode && actionType == 2 && getChildCount() > 1)
     {
       item = (MathBox) childAt(0);
       item.setXOffset(sp);  
@@ -297,7 +304,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
 
     MathBox selectedChild;
 
-    if(this.editMode && actionType == 2)
+    if(this.editMode && actionType == 2 && getChildCount() > 1)
     {
       childAt(0).paint(g, offx+xOffset, offy+yOffset);
       childAt(1).paint(g, offx+xOffset, offy+yOffset);
