@@ -114,7 +114,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 			for(int row = 0; row < children.size(); row++){
 				TableRow r = (TableRow)childAt(row);
 				r.wrapped = true;
-				for(int col = 0; col < r.children.size(); col++){
+				for(int col = (r instanceof LabeledTrLayout) ? 1 : 0; col < r.children.size(); col++){
 					TableCell c = (TableCell)r.childAt(col);
 					c.wrapped = true;	
 				}				
