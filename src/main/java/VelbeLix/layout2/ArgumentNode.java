@@ -43,7 +43,7 @@ public class ArgumentNode extends MathBox
     String scl = attributes.getByIndex( (short)20 );
     sl = fontLevel;
     CharBoxFactory.getGlyph( '\u2212' );  // U+2212
-    if ( scl != null && scl.length() > 0 )
+    if ( scl != null && scl.trim().length() > 0 )
       {
         char pre = scl.trim().charAt( 0 );
         try
