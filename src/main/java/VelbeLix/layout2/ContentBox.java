@@ -44,7 +44,7 @@ public class ContentBox extends MathBox {
   public ContentBox(MathBox parent, short kind, int variant2) {
     super(parent);
     this.kind = (int) kind;
-    // Only this constructor sets tagName; the name-based one leaves it null, so qualifyName writes
+    // Both constructors set tagName; when it is left null, qualifyName writes
     // "math".
     tagName = MathmlNameTable.getElementName(kind);
     this.variant2 = variant2;
@@ -58,7 +58,7 @@ public class ContentBox extends MathBox {
   public ContentBox(MathBox parent, String elementName, int variant2) {
     super(parent);
     kind = (int) MathmlNameTable.getElementCode(elementName);
-    String name = elementName;
+    tagName = elementName;
     this.variant2 = variant2;
   }
 
