@@ -248,6 +248,8 @@ public final class Enclose extends MathBox {
       int mWidth = fontMetrics.charWidth('M');
     // For example, an M width of 12 gives ratio 0.2 and radicalWidth round(0.2 × 30) = 6.
     double ratio = mWidth / (double) CHAR_UNITS;
+    radicalWidth = 0;
+    actuarialPad = 0;
     switch (style) {
       case STYLE_RADICAL: // fall thru
       case STYLE_PLAIN:
