@@ -85,8 +85,8 @@ public class FracBox extends ElementBox {
         ruleThickness = 1 * scale;
       }
       else if ("thin".equals(thickness)) {
-        // With scale 1, "thin" gives 1/2 = 0 in integer division, so no rule is drawn.
-        ruleThickness = scale / 2;
+        // "thin" is half the zoom scale, but never less than one pixel so the rule is drawn.
+        ruleThickness = Math.max(1, scale / 2);
       }
       else {
         // a positive thickness that rounds down to zero still draws one pixel
