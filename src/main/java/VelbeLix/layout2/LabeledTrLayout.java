@@ -33,9 +33,12 @@ public class LabeledTrLayout extends TableRow
      readColumnAlignments(); 
             
      // childAt(0) is the label. It is laid out but never given to the table as a cell.
-     label = childAt(0);
-     label.fontLevel=this.fontLevel;
-     label.resetLayout();
+     label = this.children.size()>0 ? childAt(0) : null;
+     if(label!=null)
+     {
+       label.fontLevel=this.fontLevel;
+       label.resetLayout();
+     }
                    
      //No need to expect cells if this mlabeledtr is empty
      if(this.children.size()==0) 
@@ -75,12 +78,12 @@ public class LabeledTrLayout extends TableRow
      }
 
      // The label's own vertical alignment wins. Otherwise the inherited value is used.
-     this.verticalAlignment=label.getOwnAttribute((short) 30);
+     this.verticalAlignment= label==null ? null : label.getOwnAttribute((short) 30);
      if(verticalAlignment==null)
        verticalAlignment=getFormattedAttribute((short) 30);
      
      //The label's own alignment overrides the row's
-     if(label.getOwnAttribute((short) 31)!=null) 
+     if(label!=null && label.getOwnAttribute((short) 31)!=null) 
        this.alignment=label.getOwnAttribute((short) 31);
                    
    }//end initChildren
@@ -96,7 +99,7 @@ public class LabeledTrLayout extends TableRow
        x= ((ActionNode)getParent()).getAvailableWidth(); 
      }
               
-     this.positionLabel();
+     if(label!=null) this.positionLabel();
                           
      for (int i = 1; i < children.size(); i++) 
      {
