@@ -447,6 +447,21 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 	    text = text + buf;
 		}
 
+    private int markupOffset(int idx) {
+
+	    int tmpidx = 0;
+
+	    // entities count as one character, as in removeCharAt
+	    for (int i = 0; i < idx; i++) {
+
+	    	if (markup.charAt(tmpidx) == '&') tmpidx = markup.indexOf(';', tmpidx);
+
+	    	tmpidx++;
+	    }
+
+	    return tmpidx;
+		}
+
     public int insertText(String newtext, int start) {
 
     	int i = 0;
@@ -469,7 +484,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 			else
 	
-	    	markup = markup.substring(0, start) + newtext + markup.substring(start);
+	    	markup = markup.substring(0, markupOffset(start)) + newtext + markup.substring(markupOffset(start));
 
 			for (i = 0; i < newtext.length(); i++) {
 
