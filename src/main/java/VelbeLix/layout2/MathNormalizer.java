@@ -207,7 +207,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                     MathBox nextNode = (i+1 >= row.getChildCount() ? null : row.childAt(i+1));
                     if (nextNode != null && (nextNode instanceof MathOperator) && nextNode.text.equals(String.valueOf('\u2061')) ||
                         nextNode != null && (nextNode.text.equals(")") || nextNode.getSform() == 1))
-                        return;
+                        continue;
 
                     // The identifier is replaced by an operator carrying all of its fields; "lim"
                     // gets style 1, other functions style 3.
@@ -564,6 +564,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
         throws XmlException
     {
         IntSet levelset = new IntSet();
+        depth = 0;
         // Each pass wraps one run of the highest-variant operators, with its operands, into a Row
         // of stype 5, which removes that level from the row. The loop stops when at most one
         // distinct level is left, so a flat row such as a+b+c is never grouped.
@@ -644,9 +645,8 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                 }
 
                 groupChildren(node, lft, rgt);
-                // depth is static and reset only in normalizeRow, so it counts groupings across
-                // the whole tree, not per row; a ninth grouping anywhere aborts normalization with
-                // an XmlException.
+                // depth is reset for each row, so it counts the groupings of this row only; a
+                // ninth grouping in one row aborts normalization with an XmlException.
                 if (++depth > 8)
                     reportError("recursion depth exceeded -- couldn't normalize expression", node);
             }
@@ -1084,8 +1084,9 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
             MathBox rootNode = ((ActionLayout)node).getSelectedChild();
             if (rootNode.getTypeName().equals("VelbeLix.schema.MRow") == false && !(rootNode instanceof ActionLayout)) {
                 MathBox cn = new Row(node);
+                int index = rootNode.getChildIndex();
                 cn.addChild(rootNode);
-                node.replaceChildAt(cn, 0);
+                node.replaceChildAt(cn, index);
             }
             if (rootNode.getChildCount() > 0)
                 wrapBareRows(rootNode);
