@@ -74,8 +74,7 @@ public class MathOperator extends MathBox {
                 }
 
             // A "%" between two identifiers or numbers stays infix, after an identifier or number
-            // it becomes postfix. With any other left neighbour no lookup runs and style keeps its
-            // previous value.
+            // it becomes postfix. With any other left neighbour it takes the plain (infix) entry.
             if(target.markup.equals("%"))
               {
 
@@ -94,6 +93,8 @@ public class MathOperator extends MathBox {
                          } else {
                          style = OperatorTable.lookup( "_post_" + key);
                          }
+                    } else {
+                         style = OperatorTable.lookup( key);
                     }
 
               }
@@ -682,7 +683,7 @@ public class MathOperator extends MathBox {
 
          // Attribute 83 is forced to italic only for measuring, then removed once the glyph fonts
          // are set below.
-         if( differential == true && !"".equals(getOwnAttribute((short) 83) ) ) {
+         if( differential == true && getOwnAttribute((short) 83) == null ) {
 
                 setAttributeValue((short) 83, "italic");
                 italicApplied = true;
