@@ -42,9 +42,12 @@ public class RootLayout extends ElementBox
     if(index.getWidth() > (int)(0.7*radicalSymbol.getWidth())){
       indexShift = index.getWidth() - (int)(0.7*radicalSymbol.getWidth());
       width += indexShift;
+      subShift = 0;
     }
-    else
+    else {
+      indexShift = 2;
       subShift =  (int)(0.7*radicalSymbol.getWidth()) - index.getWidth();
+    }
     wrapped = false;
     
     if (document.lineWrap && width > (document.getInnerWidth()*0.85))
