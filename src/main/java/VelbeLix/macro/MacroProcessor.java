@@ -145,19 +145,34 @@ public class MacroProcessor
                     tokenizer.pushBack();
                     // replace each #n placeholder in a copy of the body with the n-th argument
                     String body = e.value;
-                    for(int i = 0; i < e.count; i++)
+                    String result = "";
+                    int j = 0;
+                    // The body is scanned once, left to right, so inserted argument text is never
+                    // rescanned; the longest digit run naming a valid argument is taken.
+                    while(j < body.length())
                     {
-                        int j;
-                        // A placeholder is '#' plus one digit, so body.substring(j + 2) would
-                        // break for nine or more arguments: "#10" would be seen as "#1" followed
-                        // by "0".
-                        while((j = body.indexOf("#" + (i + 1))) >= 0)
+                        int n = 0;
+                        int len = 1;
+                        if(body.charAt(j) == '#' && j + 1 < body.length() && body.charAt(j + 1) > '0')
                         {
-                            String temp1 = body.substring(0, j);
-                            String temp2 = body.substring(j + 2);
-                            body = temp1 + args[i] + temp2;
+                            int v = 0;
+                            for(int k = j + 1; k < body.length() && k - j < 10 && body.charAt(k) >= '0' && body.charAt(k) <= '9'; k++)
+                            {
+                                v = v * 10 + (body.charAt(k) - '0');
+                                if(v <= e.count)
+                                {
+                                    n = v;
+                                    len = k - j + 1;
+                                }
+                            }
                         }
+                        if(n > 0)
+                            result = result + args[n - 1];
+                        else
+                            result = result + body.charAt(j);
+                        j += len;
                     }
+                    body = result;
 
                     expanded = expanded + body;
                     state = '\0';
