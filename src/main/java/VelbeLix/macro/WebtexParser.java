@@ -235,10 +235,11 @@ public class WebtexParser extends Action implements AttributeTable {
             inDoubleStruck = false;
         } else if (tk.text.equals("\\fontcolor")) {
             String color = readBracedText("\\fontcolor");
+            int before = box.getChildCount();
             parseGroup(box);
-            // parseGroup added a Row as the last child, and that Row is moved under the style node
-            // here.
-            MathBox child = box.removeLastChild();
+            // parseGroup added a Row as the last child unless the group was empty, and that Row is
+            // moved under the style node here.
+            MathBox child = box.getChildCount() > before ? box.removeLastChild() : new Row(box);
             MathBox style = new ArgumentNode(box);
             style.setAttributeValue((short) 4, color);
             box.addChild(style);
@@ -246,8 +247,9 @@ public class WebtexParser extends Action implements AttributeTable {
             child.setParent(style);
         } else if (tk.text.equals("\\displaystyle")
                 || tk.text.equals("\\textstyle")) {
+            int before = box.getChildCount();
             parseGroup(box);
-            MathBox child = box.removeLastChild();
+            MathBox child = box.getChildCount() > before ? box.removeLastChild() : new Row(box);
             MathBox style = new ArgumentNode(box);
             if (tk.text.equals("\\textstyle"))
                 style.setAttributeValue((short) 21, "false");
@@ -258,8 +260,9 @@ public class WebtexParser extends Action implements AttributeTable {
             child.setParent(style);
         } else if (tk.text.equals("\\textsize") || tk.text.equals("\\scriptsize")
                 || tk.text.equals("\\scriptscriptsize")) {
+            int before = box.getChildCount();
             parseGroup(box);
-            MathBox child = box.removeLastChild();
+            MathBox child = box.getChildCount() > before ? box.removeLastChild() : new Row(box);
             MathBox style = new ArgumentNode(box);
             if (tk.text.equals("\\textsize"))
                 style.setAttributeValue((short) 20, "0");
@@ -272,8 +275,9 @@ public class WebtexParser extends Action implements AttributeTable {
             style.addChild(child);
             child.setParent(style);
         } else {
+            int before = box.getChildCount();
             parseGroup(box);
-            MathBox child = box.removeLastChild();
+            MathBox child = box.getChildCount() > before ? box.removeLastChild() : new Row(box);
             MathBox style = new ArgumentNode(box);
             // A group holding exactly one element is unwrapped, so the style node holds that
             // element directly instead of a one-item row.
