@@ -2013,7 +2013,7 @@ public class ContentToPresentation
 
 	    if (!c.core.tagName.equals("matrix")
 	     && (!c.core.tagName.equals("ci")
-	      || !c.core.getOwnAttribute((short) 50).equals("matrix")))
+	      || !"matrix".equals(c.core.getOwnAttribute((short) 50))))
 	    {
 	       sub.addChild(apply.childAt(1));
 	       sub.addChild(apply.childAt(2));
@@ -2334,7 +2334,8 @@ public class ContentToPresentation
 	 row.addChild(op);
       }
 
-      row.addChild(node.removeChildAt(1));
+      if (cc > 0)
+	 row.addChild(node.removeChildAt(1));
       op = new MathOperator(row);
       op.appendText(")");
       row.addChild(op);
@@ -2535,7 +2536,7 @@ public class ContentToPresentation
 
       // An order of exactly 1 gives a plain d. An explicit overall degree takes priority over the
       // computed total.
-      if (tally == 1)
+      if (tally == 1 && !markupFailed)
 	 writeDifferential(top, type);
       else {
 	 writeDifferential(work, type);
