@@ -287,7 +287,8 @@ public class LoopTranslator extends Translator {
 			(((ContentBox) sign).tagName.equals("minus") ||
 			 ((ContentBox) sign).tagName.equals("plus")))
 		    {
-			ret += "-";
+			if (((ContentBox) sign).tagName.equals("minus"))
+			    ret += "-";
 		    }
 		    else
 		    {
