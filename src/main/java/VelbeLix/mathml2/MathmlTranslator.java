@@ -1435,6 +1435,10 @@ public class MathmlTranslator extends Translator {
                 number.selfClosing2 = false;
                 number.appendText(new StringBuffer().append("").append(exponent).toString());
                 apply.addChild(number);
+            } else {
+                apply.addChild(new ContentBox(apply, (short) 120, 0));
+                apply.addChild(new ContentBox(apply, code, 0));
+                Emitter.processChildren(function.childAt(2), apply);
             }
             return;
         }
@@ -1907,7 +1911,7 @@ public class MathmlTranslator extends Translator {
                         do {
                             vectors = isVector(node.childAt(k));
                             k += 2;
-                        } while (vectors && k < count - 1 && MathmlNameTable.getTokenCode(node.childAt(k + 1).text) == code);
+                        } while (vectors && k < count && MathmlNameTable.getTokenCode(node.childAt(k - 1).text) == code);
                         if (vectors) {
                             operator.tagName = "vectorproduct";
                             operator.kind = 277;
@@ -1972,9 +1976,9 @@ public class MathmlTranslator extends Translator {
         MathBox holder;
         // This descends through first children until it reaches the scripted or bare operator. The
         // operand is then the holder's second child.
-        for (holder = node; holder.getChildCount() > 0 && !(holder.childAt(0) instanceof UnderoverBox) && !(holder.childAt(0) instanceof MathOperator); holder = holder.childAt(0)) {}
+        for (holder = node; holder.getChildCount() > 0 && !(holder.childAt(0) instanceof UnderoverBox) && !(holder.childAt(0) instanceof SubSupLayout) && !(holder.childAt(0) instanceof MathOperator); holder = holder.childAt(0)) {}
         MathBox operator = holder.childAt(0);
-        MathBox lower = operator.childAt(1);
+        MathBox lower = operator instanceof SupBox ? null : operator.childAt(1);
         if (lower != null) {
             // A lower script of the form i = a gives a bound variable and a low limit. A lone
             // identifier gives only a bound variable. Anything else is a condition.
@@ -1987,7 +1991,7 @@ public class MathmlTranslator extends Translator {
                 translateCondition(lower, apply);
             }
         }
-        if (!(operator instanceof BoundedNode) && operator.childAt(2) != null) {
+        if (!(operator instanceof BoundedNode) && !(operator instanceof Sub) && operator.childAt(2) != null) {
             translateUpLimit(operator.childAt(2), apply);
         }
         if (holder.childAt(1) != null) {
