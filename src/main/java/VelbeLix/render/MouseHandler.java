@@ -131,22 +131,22 @@ public class MouseHandler implements AttributeTable
                 else if (node.lastX >= slots[node.actionType].lastX && node.lastY >= slots[node.actionType].lastY)
                 {
                     // Before being replaced, the earlier slot holders get their hover attributes
-                    // applied as well. slots[6], slots[4] and slots[5] are read here without a
-                    // null check, so this relies on those slots already being filled for the
-                    // matching type.
-                    ActionLayout hoverTarget = slots[6];
+                    // applied as well. slots[node.actionType], slots[4] and slots[5] are read here
+                    // without a null check, so this relies on those slots already being filled for
+                    // the matching type.
+                    ActionLayout hoverTarget = slots[node.actionType];
                     if (node.actionType == 6 || node.actionType == 0)
                     {
                         if (!activeNodes.contains(hoverTarget) && hoverTarget.getFormattedAttribute((short) 68).length() > 0)
                         {
                             hoverTarget.setAttributeAndRefresh((short) 4, hoverTarget.getFormattedAttribute((short) 68));
-                            activeNodes.addElement(slots[6]);
+                            activeNodes.addElement(hoverTarget);
                         }
 
                         if (!activeOverlays.contains(hoverTarget) && hoverTarget.getFormattedAttribute((short) 69).length() > 0)
                         {
                             hoverTarget.setAttributeAndRefresh((short) 17, hoverTarget.getFormattedAttribute((short) 69));
-                            activeOverlays.addElement(slots[6]);
+                            activeOverlays.addElement(hoverTarget);
                         }
                     }
 
