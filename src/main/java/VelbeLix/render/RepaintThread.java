@@ -31,7 +31,10 @@ public class RepaintThread extends Thread
 
     public synchronized void shutdown()
     {
-        startRunning();
+        if (getState() == Thread.State.NEW)
+        {
+            startRunning();
+        }
         running = false;
         notify();
     }
