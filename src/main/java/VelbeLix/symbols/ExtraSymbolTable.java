@@ -19,7 +19,7 @@ public final class ExtraSymbolTable extends MathFontBase implements FontRefs {
 		// right members of a pair must therefore be edited together.
 		this.glyphTable.put(new Character('('), new GlyphSpec(49, 11, 15, 16, 0, null, mid, FontRefs.spacingFont));
 		this.glyphTable.put(new Character(')'), new GlyphSpec(49, 11, 15, 18, 0, null, mid, FontRefs.spacingFont));
-		this.glyphTable.put(new Character('['), new GlyphSpec(60, 11, 10, 11, 0, null, mid, FontRefs.spacingFont));
+		this.glyphTable.put(new Character('['), new GlyphSpec(49, 11, 10, 11, 0, null, mid, FontRefs.spacingFont));
 		this.glyphTable.put(new Character(']'), new GlyphSpec(49, 11, 10, 13, 0, null, mid, FontRefs.spacingFont));
 		this.glyphTable.put(new Character('\u230A'), new GlyphSpec(49, 11, 10, 11, 0, null, mid, FontRefs.spacingFont));
 		this.glyphTable.put(new Character('\u230B'), new GlyphSpec(49, 11, 10, 13, 0, null, mid, FontRefs.spacingFont));
