@@ -350,6 +350,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
             if( head != -1 ){
                 html = html.substring( 0, head ) + headfield + html.substring( head );
             } else {   // no head closing tag
+                body = html.indexOf("<body>");
                 if ( body != -1 ){
                 	// Inputs <HEAD> stuff at top of <BODY>
                 	html = html.substring(0, body) + headfield + html.substring(body);
@@ -389,8 +390,8 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                 bodyTag = bodyTag.substring( 0, bodyTag.length() - 1 )
                     + " onload=\"webeqInstall();\">";
             } else {
-                bodyTag = bodyTag.substring( installStart + 9, bodyTag.length() - 1 )
-                	+ "webeqInstall();" + bodyTag.substring( installStart + 10 );
+                bodyTag = bodyTag.substring( 0, installStart + 8 )
+                	+ "webeqInstall();" + bodyTag.substring( installStart + 8 );
             }
         }
         // Any install applet from the switch goes directly after the body tag.
@@ -470,6 +471,8 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                 // Copies only characters that start no math. In mode -1 the backslash before '$'
                 // is not copied.
                 if(mode >= 0)   // if don't find opening delimiter
+                        writeChar();
+                else if(readChar())   // copy the escaped '$' as text
                         writeChar();
             } 
         }
@@ -640,6 +643,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
         if ( !foundEdelim ) {
             // Reported on standard output only, not through params.getErrorReporter().
             System.out.println("missing ending delimiter");
+            params.getOutput().write(delimiter == 1 ? nextChars.toString() : "\\[" + nextChars.substring(16));
         }	
     
     }
@@ -1375,7 +1379,8 @@ public class Controller implements VelbeLix.operators.AttributeTable {
 		    double zoom,
             int textMode) {
 
-		// Only stores the parameters; renderDeferred does the work. Font family is "", padding is
+		this(hostContext1);
+		// Sets up the publisher and stores the parameters; renderDeferred does the work. Font family is "", padding is
 		// 2 with source shown and 0 otherwise, and the last value is 0.
 		parsedParams = buildParams(
 			curtain,
