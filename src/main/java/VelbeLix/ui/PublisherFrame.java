@@ -251,8 +251,7 @@ public class PublisherFrame extends Frame
 
         helpMenu = new Menu(LocaleStrings.getHelpLabel());
         helpMenu.setFont(Fonts.menuFont);
-        // actionPerformed detects this item by its label ending in LocaleStrings.getHelpLabel(),
-        // not by the menu title.
+        // actionPerformed detects this item by its full label, not by the menu title.
         helpMenu.add(new MenuItem(AppInfo.getName() + " Publisher Help"));
         helpMenu.addSeparator();
         // Only the "About" prefix is matched, so the application name can change freely.
@@ -802,7 +801,7 @@ public class PublisherFrame extends Frame
         else if (tmpStr.startsWith("Save")) {
             savePreferences();
         }
-        else if (tmpStr.endsWith(LocaleStrings.getHelpLabel())) {
+        else if (tmpStr.equals(AppInfo.getName() + " Publisher Help")) {
             new HelpViewer(this, "PublisherMain"); 
         }
         else if (tmpStr.startsWith("About")) {
@@ -1035,9 +1034,7 @@ public class PublisherFrame extends Frame
         if (s.endsWith(".*.*")) {
            f.setFile(s.substring(0, s.length() - 4));
         }
-        else {
-            t.setText(f.getDirectory());
-        }
+        t.setText(f.getDirectory());
         return;
     }
 
