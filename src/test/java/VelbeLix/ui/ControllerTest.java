@@ -89,6 +89,15 @@ class ControllerTest {
     }
 
     @Test
+    void anEscapedOrUnmatchedDollarStaysPageText() {
+        controller.convertPage(settings("<p>Costs \\$5 and $x$</p><p>a lone $ sign</p>",
+                true, false, "none", false));
+        String page = out.toString();
+        assertTrue(page.contains("<p>Costs $5 and <") && page.contains("<mi>x</mi>"), page);
+        assertTrue(page.endsWith("<p>a lone $ sign</p>"), page);
+    }
+
+    @Test
     void writesErrorsInlineAsHtmlOrToTheErrorFile() throws Exception {
         controller.convertPage(settings("<p>$\\nosuch{a}$</p>", true, false, "none", true));
         assertTrue(out.toString().contains("Unrecognized command"), out.toString());
