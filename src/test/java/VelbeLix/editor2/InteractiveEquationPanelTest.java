@@ -126,6 +126,23 @@ class InteractiveEquationPanelTest {
     }
 
     @Test
+    void thePointerOverALinkInsideALinkColoursBoth() throws Exception {
+        InteractiveEquationPanel eq = viewer("<math><maction actiontype=\"link\"><mrow><mi>a</mi>"
+            + "<maction actiontype=\"link\"><mi>b</mi></maction></mrow></maction></math>");
+        paint(eq);
+        ActionLayout outer = firstAction(eq.root);
+        ActionLayout inner = firstAction(outer.childAt(0));
+        outer.setAttributeValue((short) 68, "red");
+        inner.setAttributeValue((short) 68, "red");
+        int x = eq.originX + eq.padding + inner.lastX + inner.getWidth() / 2;
+        int y = eq.originY + eq.padding + inner.lastY + inner.getHeight() / 2;
+        eq.mouseMoved(new MouseEvent(eq, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+
+        assertEquals("red", outer.getFormattedAttribute((short) 4));
+        assertEquals("red", inner.getFormattedAttribute((short) 4));
+    }
+
+    @Test
     void theSizeDialogAppliesASizeToEveryEditableViewer() throws Exception {
         InteractiveEquationPanel first = viewer("<math><mi>a</mi></math>");
         InteractiveEquationPanel second = viewer("<math><mi>b</mi></math>");
