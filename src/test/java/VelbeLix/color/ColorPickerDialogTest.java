@@ -46,4 +46,15 @@ class ColorPickerDialogTest {
         assertEquals(hex(lighter), target.getText());
         picker.dispose();
     }
+
+    @Test
+    void aDragPastTheWheelsEdgePicksTheColourAtTheEdge() {
+        ColorPickerDialog picker = new ColorPickerDialog(new TextField("#000000"), (Frame) null);
+        picker.mouseDragged(new MouseEvent(picker.colorWheel, MouseEvent.MOUSE_DRAGGED, 0, 0, 0, 254, 0, false));
+        String edge = picker.hexField.getText();
+        picker.mouseDragged(new MouseEvent(picker.colorWheel, MouseEvent.MOUSE_DRAGGED, 0, 0, 40, 10, 0, false));
+        picker.mouseDragged(new MouseEvent(picker.colorWheel, MouseEvent.MOUSE_DRAGGED, 0, 0, -10, 300, 0, false));
+        assertEquals(edge, picker.hexField.getText());
+        picker.dispose();
+    }
 }
