@@ -522,4 +522,13 @@ class EditorFrameTest {
         assertEquals(100, count.getInt(first));
         assertFalse(opened.isDisplayable());
     }
+
+    @Test
+    void anOperatorFromThePaletteIsInsertedAsAnOperator() {
+        EditorFrame frame = editor(dir);
+        type(frame, "a");
+        clickPalette(frame, "OPERATORPALETTE", "times");
+        type(frame, "b");
+        assertTrue(mathml(frame).contains("<mi>a</mi><mo>&times;</mo><mi>b</mi>"), mathml(frame));
+    }
 }
