@@ -531,4 +531,12 @@ class EditorFrameTest {
         type(frame, "b");
         assertTrue(mathml(frame).contains("<mi>a</mi><mo>&times;</mo><mi>b</mi>"), mathml(frame));
     }
+
+    @Test
+    void operatorPropertiesApplyToTheOperatorsOfAWiderSelection() throws Exception {
+        EditorFrame frame = editor(dir, equationFile.getPath());
+        menu(frame, "Select All");
+        setProperty(frame, "Operator Properties", OperatorPropertiesDialog.class, 0, "2em");
+        assertTrue(mathml(frame).contains("<molspace='2em'>+</mo>"), mathml(frame));
+    }
 }
