@@ -539,4 +539,31 @@ class EditorFrameTest {
         setProperty(frame, "Operator Properties", OperatorPropertiesDialog.class, 0, "2em");
         assertTrue(mathml(frame).contains("<molspace='2em'>+</mo>"), mathml(frame));
     }
+
+    @Test
+    void aLayoutStyleTakenBackLeavesTheEquationAsItWas() throws Exception {
+        EditorFrame frame = editor(dir, equationFile.getPath());
+        String before = mathml(frame);
+        for (int i = 0; i < 3; i++) {
+            key(frame, KeyEvent.VK_RIGHT, (char) 0, false);
+        }
+        key(frame, KeyEvent.VK_RIGHT, (char) 0, true);  // selects the +, then the whole row
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) {
+                menu(frame, "Select All");
+            }
+            Thread dialog = answer(MathStyleDialog.class, d -> {
+                TextField color = (TextField) all(d, TextField.class).get(0);
+                color.setText("blue");
+                click(d, "Apply");
+                color.setText("black");
+                all(d, Choice.class).forEach(c -> ((Choice) c).select("automatic"));
+                click(d, "Apply");
+                click(d, "Done");
+            });
+            menu(frame, "Layout Properties");
+            dialog.join(10000);
+            assertEquals(before, mathml(frame));
+        }
+    }
 }
