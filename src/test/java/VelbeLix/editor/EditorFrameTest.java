@@ -566,4 +566,15 @@ class EditorFrameTest {
             assertEquals(before, mathml(frame));
         }
     }
+
+    @Test
+    void startsWithHandEditedPreferencesThatAreNotNumbers() throws Exception {
+        Path hp = Files.createTempDirectory("bad");
+        Files.createDirectories(hp.resolve("2.0/preferences"));
+        Files.write(hp.resolve("2.0/preferences/user.editorrc"),
+                "ptsize=big\nmarkuptype=x\nencoding=x\nspacebar=x\n".getBytes("UTF-8"));
+        EditorFrame frame = editor(hp);
+        type(frame, "a");
+        assertTrue(mathml(frame).contains("<mi>a</mi>"), mathml(frame));
+    }
 }
