@@ -577,4 +577,16 @@ class EditorFrameTest {
         type(frame, "a");
         assertTrue(mathml(frame).contains("<mi>a</mi>"), mathml(frame));
     }
+
+    @Test
+    void enterWhereNoNewLineIsAllowedKeepsTheSelectedBox() throws Exception {
+        File root = dir.resolve("root.mml").toFile();
+        Files.write(root.toPath(), "<math><msqrt><mi>a</mi><mi>b</mi></msqrt></math>".getBytes("UTF-8"));
+        EditorFrame frame = editor(dir, root.getPath());
+        key(frame, KeyEvent.VK_HOME, (char) 0, false);
+        key(frame, KeyEvent.VK_RIGHT, (char) 0, false);
+        key(frame, KeyEvent.VK_RIGHT, (char) 0, true);  // selects the a under the root
+        key(frame, KeyEvent.VK_ENTER, '\n', false);
+        assertTrue(mathml(frame).contains("<mi>a</mi>"), mathml(frame));
+    }
 }
