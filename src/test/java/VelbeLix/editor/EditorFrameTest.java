@@ -589,4 +589,18 @@ class EditorFrameTest {
         key(frame, KeyEvent.VK_ENTER, '\n', false);
         assertTrue(mathml(frame).contains("<mi>a</mi>"), mathml(frame));
     }
+
+    @Test
+    void aSaveThatCannotWriteItsFileKeepsTheEquationModified() throws Exception {
+        EditorFrame frame = editor(dir);
+        type(frame, "m");
+        frame.setDeclaration("GIF", "eq");
+        for (String[] save : new String[][] {{"Save As Image", "eq.gif"}, {"Save As MathML", "eq.mml"}}) {
+            menu(frame, save[0]);
+            Thread dialog = chooseFile(new File("/proc", save[1]));  // a folder that takes no new file
+            click(showing(ExportDialog.class), "Save...");
+            dialog.join(10000);
+            assertTrue(frame.getOwnerFrame().isModified(), save[0]);
+        }
+    }
 }
