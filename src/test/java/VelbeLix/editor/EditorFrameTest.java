@@ -603,4 +603,13 @@ class EditorFrameTest {
             assertTrue(frame.getOwnerFrame().isModified(), save[0]);
         }
     }
+
+    @Test
+    void appletTagKeepsQuotesAndEntitiesOfTheEquationInItsParameter() throws Exception {
+        File quoted = dir.resolve("quoted.mml").toFile();
+        Files.write(quoted.toPath(), "<math><mo>&lt;</mo><mtext>\"x\"</mtext></math>".getBytes("UTF-8"));
+        EditorFrame frame = editor(dir, quoted.getPath());
+        String tag = saveAs(frame, "Save As HTML Applet", dir.resolve("quoted.html").toFile());
+        assertTrue(tag.contains("<mo>&amp;lt;</mo>") && tag.contains("&quot;x&quot;"), tag);
+    }
 }
