@@ -88,4 +88,17 @@ class LayoutTest {
         assertTrue(copy.getHeight() > 100, "taller than the size it starts from");
         assertEquals(0xffffff, copy.getRGB(copy.getWidth() - 1, copy.getHeight() - 1) & 0xffffff, "background to the corner");
     }
+
+    @Test
+    void unusualButReadablePartsStillLayOut() throws Exception {
+        String[] parts = {"<mo>(</mo><mo>%</mo><mo>)</mo>",
+            "<maction actiontype=\"toggle\" selection=\"0\"><mi>a</mi><mi>b</mi></maction>",
+            "<mstyle scriptlevel=\" \"><mi>a</mi></mstyle>",
+            "<mtable><mlabeledtr></mlabeledtr><mtr><mtd><mi>x</mi></mtd></mtr></mtable>"};
+        for (String part : parts) {
+            MathDocument eq = render("<math>" + part + "</math>", 400);
+            eq.root.resetLayout();
+            assertTrue(eq.root.getWidth() > 0, part);
+        }
+    }
 }
