@@ -54,6 +54,18 @@ class MathEditorPanelTest {
     }
 
     @Test
+    void typingAfterAnEntityInsertsTheLetterAfterItInTheMarkup() {
+        MathEditorPanel panel = panel();
+        panel.setMathMLText("<math><mi>&alpha;b</mi></math>");
+
+        key(panel, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, false);  // past the alpha
+        key(panel, KeyEvent.VK_C, 'c', false);
+
+        String markup = panel.getPresentationMathML();
+        assertTrue(markup.contains("<mi>&alpha;cb</mi>"), markup);
+    }
+
+    @Test
     void selectAllSurvivesTheLayoutOfAPercentSign() {
         MathEditorPanel panel = panel();
         panel.setMathMLText("<math><mn>5</mn><mo>%</mo></math>");
