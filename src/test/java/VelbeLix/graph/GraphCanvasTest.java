@@ -31,4 +31,25 @@ class GraphCanvasTest {
         assertEquals(2, canvas.getYMax(), 0.05);
         frame.dispose();
     }
+
+    @Test
+    void aDragThatTurnsBackPastItsStartZoomsToWhereItEnds() {
+        GraphCanvas canvas = new GraphCanvas();
+        Frame frame = new Frame();
+        frame.add(canvas);
+        frame.addNotify();
+        canvas.setSize(200, 200);
+        canvas.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+
+        int[] from = canvas.dataToPixel(-0.5, 0.5), back = canvas.dataToPixel(-1, 1), to = canvas.dataToPixel(0.5, -0.5);
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, from[0], from[1], 1, false));
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, 0, back[0], back[1], 1, false));
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, 0, to[0], to[1], 1, false));
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, to[0], to[1], 1, false));
+        assertEquals(-0.5, canvas.getXMin(), 0.05);
+        assertEquals(0.5, canvas.getXMax(), 0.05);
+        assertEquals(-0.5, canvas.getYMin(), 0.05);
+        assertEquals(0.5, canvas.getYMax(), 0.05);
+        frame.dispose();
+    }
 }
