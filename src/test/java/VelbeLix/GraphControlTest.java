@@ -89,6 +89,15 @@ class GraphControlTest {
     }
 
     @Test
+    void anInequalityIsHatchedWhereItsFunctionIsDefined() throws Exception {
+        GraphControl plot = new GraphControl();
+        AppletPage page = new AppletPage(plot, "eqcolor0=#ff00ff", "xmin=-2", "xmax=2", "ymin=-2", "ymax=3",
+                                         "eq0=<math><mi>y</mi><mo>&lt;</mo><msqrt><mi>x</mi></msqrt></math>");
+        assertTrue(count(plot, MAGENTA) > 100);
+        page.close();
+    }
+
+    @Test
     void badValuesAreReportedThroughGetErrorAndLeaveThePlotAsItWas() throws Exception {
         Vector<String> reported = new Vector<>();
         GraphControl plot = new GraphControl() {
