@@ -7,6 +7,7 @@ import java.awt.MenuShortcut;
 import java.awt.PopupMenu;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 import VelbeLix.editor2.MathEditorPanel;
@@ -333,13 +334,13 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         fileMenu.setFont(font);
 
         MenuShortcut shortcut;
-        shortcut = new MenuShortcut(110);
+        shortcut = new MenuShortcut(KeyEvent.VK_N);
         MenuItem menuItem = new MenuItem("New", shortcut);
         fileMenu.add(menuItem);
 
         fileMenu.addSeparator();
 
-        shortcut = new MenuShortcut(113);
+        shortcut = new MenuShortcut(KeyEvent.VK_Q);
         menuItem = new MenuItem("Quit", shortcut);
         fileMenu.add(menuItem);
 
@@ -353,7 +354,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         MenuShortcut shortcut;
         MenuItem menuItem;
 
-        shortcut = new MenuShortcut(117);
+        shortcut = new MenuShortcut(KeyEvent.VK_U);
         menuItem = new MenuItem(LocaleStrings.getUndoLabel(), shortcut);
         editMenu.add(menuItem);
         // Records the position just after the add, as count minus 1. The separator added next
@@ -362,22 +363,22 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
 
         editMenu.addSeparator();
 
-        shortcut = new MenuShortcut(120);
+        shortcut = new MenuShortcut(KeyEvent.VK_X);
         menuItem = new MenuItem(LocaleStrings.getCutLabel(), shortcut);
         editMenu.add(menuItem);
         editOpenIndex = editMenu.getItemCount() - 1;
 
-        shortcut = new MenuShortcut(99);
+        shortcut = new MenuShortcut(KeyEvent.VK_C);
         menuItem = new MenuItem(LocaleStrings.getCopyLabel(), shortcut);
         editMenu.add(menuItem);
         editCopyIndex = editMenu.getItemCount() - 1;
 
-        shortcut = new MenuShortcut(118);
+        shortcut = new MenuShortcut(KeyEvent.VK_V);
         menuItem = new MenuItem(LocaleStrings.getPasteLabel(), shortcut);
         editMenu.add(menuItem);
         editPasteIndex = editMenu.getItemCount() - 1;
 
-        shortcut = new MenuShortcut(97);
+        shortcut = new MenuShortcut(KeyEvent.VK_A);
         menuItem = new MenuItem(LocaleStrings.getSelectAllLabel(), shortcut);
         editMenu.add(menuItem);
 
@@ -397,7 +398,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         MenuItem mi;
         MenuShortcut shortcut;
         Menu zoomMenu = new Menu(LocaleStrings.getLayoutsLabel());
-        shortcut = new MenuShortcut(102);
+        shortcut = new MenuShortcut(KeyEvent.VK_F);
         zoomMenu.add(new MenuItem(LocaleStrings.getFractionLabel(), shortcut));
         zoomInIndex = zoomMenu.getItemCount() - 1;
         // The true argument marks these shortcuts as needing Shift.
@@ -407,13 +408,13 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         shortcut = new MenuShortcut(82, true);
         zoomMenu.add(new MenuItem(LocaleStrings.getRadicalLabel(), shortcut));
         zoomResetIndex = zoomMenu.getItemCount() - 1;
-        shortcut = new MenuShortcut(121);
+        shortcut = new MenuShortcut(KeyEvent.VK_Y);
         zoomMenu.add(new MenuItem(LocaleStrings.getStyleChangeLabel(), shortcut));
         zoomFitIndex = zoomMenu.getItemCount() - 1;
-        shortcut = new MenuShortcut(116);
+        shortcut = new MenuShortcut(KeyEvent.VK_T);
         zoomMenu.add(new MenuItem(LocaleStrings.getTextLabel(), shortcut));
         zoomSelectIndex = zoomMenu.getItemCount() - 1;
-        shortcut = new MenuShortcut(114);
+        shortcut = new MenuShortcut(KeyEvent.VK_R);
         zoomMenu.add(new MenuItem(LocaleStrings.getExpressionGroupLabel(), shortcut));
         zoomItemIndex = zoomMenu.getItemCount() - 1;
         shortcut = new MenuShortcut(80, true);
@@ -430,10 +431,10 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
 
         // Style sub-menu
         Menu styleMenu = new Menu(LocaleStrings.getScriptsLabel());
-        shortcut = new MenuShortcut(98);
+        shortcut = new MenuShortcut(KeyEvent.VK_B);
         styleMenu.add(new MenuItem(LocaleStrings.getSubscriptLabel(), shortcut));
         styleFirstIndex = styleMenu.getItemCount() - 1;
-        shortcut = new MenuShortcut(112);
+        shortcut = new MenuShortcut(KeyEvent.VK_P);
         styleMenu.add(new MenuItem(LocaleStrings.getSuperscriptLabel(), shortcut));
         styleSecondIndex = styleMenu.getItemCount() - 1;
         styleMenu.add(new MenuItem(LocaleStrings.getSubSuperscriptLabel()));
