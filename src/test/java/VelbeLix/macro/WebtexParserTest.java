@@ -9,6 +9,7 @@ import VelbeLix.color.ErrorReporter;
 import VelbeLix.editor2.HostContext;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.layout2.ActionNode;
+import VelbeLix.layout2.ArgumentNode;
 import VelbeLix.layout2.ContentBox;
 import VelbeLix.layout2.FracBox;
 import VelbeLix.layout2.MathBox;
@@ -64,6 +65,13 @@ class WebtexParserTest {
         TokenException e = assertThrows(TokenException.class,
             () -> parse("\\array{\\arrayopts{\\colalign{middle}} a & b}", null));
         assertEquals("invalid array/row/cell option value", e.getMessage());
+    }
+
+    @Test
+    void anEmptyStyleGroupLeavesThePrecedingSymbolInPlace() throws Exception {
+        MathBox row = parse("x \\mathbf{}", null);
+        assertEquals("x", row.childAt(0).text);
+        assertInstanceOf(ArgumentNode.class, row.childAt(1));
     }
 
     @Test
