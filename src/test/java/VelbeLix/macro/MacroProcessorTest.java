@@ -17,6 +17,12 @@ class MacroProcessorTest {
     }
 
     @Test
+    void theTenthArgumentIsNotTheFirstFollowedByZero() throws Exception {
+        MacroProcessor macros = new MacroProcessor(new StringReader("\\define{\\ten}[10]{#10#1}"));
+        assertEquals("ja", macros.expand("\\ten{a}{b}{c}{d}{e}{f}{g}{h}{i}{j}"));
+    }
+
+    @Test
     void selfCallingMacroHitsTheRecursionLimit() {
         MacroProcessor macros = new MacroProcessor(new StringReader("\\define{\\loop}{a\\loop}"));
         Exception e = assertThrows(Exception.class, () -> macros.expand("\\loop"));
