@@ -84,6 +84,14 @@ class MathMLParserTest {
     }
 
     @Test
+    void aSumWithSubscriptAndSuperscriptTakesThemAsItsLimits() throws Exception {
+        assertEquals("<math><apply><sum/><bvar><ci>i</ci></bvar><lowlimit><cn>1</cn></lowlimit>"
+            + "<uplimit><ci>n</ci></uplimit><ci>i</ci></apply></math>",
+            content("<math><msubsup><mo>&sum;</mo><mrow><mi>i</mi><mo>=</mo><mn>1</mn></mrow><mi>n</mi></msubsup>"
+                + "<mi>i</mi></math>"));
+    }
+
+    @Test
     void contentElementsAreDrawnAsPresentation() throws Exception {
         MathBox power = parse("<math><apply><power/><ci>x</ci><cn>2</cn></apply></math>").root.childAt(0);
         assertInstanceOf(SupBox.class, power);
