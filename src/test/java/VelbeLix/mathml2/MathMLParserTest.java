@@ -100,6 +100,14 @@ class MathMLParserTest {
     }
 
     @Test
+    void aDerivativeWithASymbolicDegreeShowsTheSymbolicTotalOrder() throws Exception {
+        MathBox top = parse("<math><apply><partialdiff/><bvar><ci>x</ci></bvar><bvar><ci>y</ci><degree><ci>n</ci></degree>"
+            + "</bvar><ci>f</ci></apply></math>").root.childAt(0).childAt(0).childAt(0);
+        assertInstanceOf(SupBox.class, top.childAt(0));
+        assertEquals("n", top.childAt(0).childAt(1).childAt(2).text);
+    }
+
+    @Test
     void aBoxNoRuleKnowsIsAMalformedExpression() {
         CompileException e = assertThrows(CompileException.class,
             () -> content("<math><menclose><mi>x</mi></menclose></math>"));
