@@ -75,9 +75,9 @@ public abstract class BasePanel extends Window {
 		canvas = new ImageCanvas(this);
 		add(canvas, BorderLayout.CENTER);
 
-		this.addKeyListener(new BasePanel$2(this));
+		this.addKeyListener(new HideOnEscapeOrEnter(this));
 
-		this.addFocusListener(new BasePanel$3(this));
+		this.addFocusListener(new FocusKeeper(this));
 
 		// The pack comes after the canvas is sized from the image, so the window fits the image.
 		pack();
@@ -139,7 +139,7 @@ public abstract class BasePanel extends Window {
 		 *	it is pressed.
 		 */
 		private void addClickListener() {
-			this.addMouseListener(new BasePanel$1(this));
+			this.addMouseListener(new HideOnPress(this));
 		}
 
 		/**

@@ -388,14 +388,14 @@ public class MathWriter extends Frame {
 				}
 			});
 
-		closeButton.addKeyListener(new MathWriter$5(this));
+		closeButton.addKeyListener(new TitledCloseOnEnter(this));
 
 		buttonPanel.add(closeButton);
 		this.add(buttonPanel, BorderLayout.SOUTH);
 
 		add(textArea, BorderLayout.CENTER);
 		pack();
-                addWindowListener(new MathWriter$6(this));
+                addWindowListener(new TitledCloseOnWindowClosing(this));
 	}
         
 	/**
@@ -470,7 +470,7 @@ public class MathWriter extends Frame {
 						}
 					});
 
-				closeButton.addKeyListener(new MathWriter$2(this));
+				closeButton.addKeyListener(new CloseOnEnter(this));
 
 				buttonPanel.add(closeButton);
 				this.add(buttonPanel, BorderLayout.SOUTH);
@@ -486,7 +486,7 @@ public class MathWriter extends Frame {
 				setLocation(centerX, centerY);
 
 
-                                addWindowListener(new MathWriter$3(this));
+                                addWindowListener(new CloseOnWindowClosing(this));
 
 			} else { // putting output on the terminal screen
 				toStdout = true;

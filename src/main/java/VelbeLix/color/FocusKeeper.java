@@ -6,11 +6,11 @@ import java.awt.event.FocusEvent;
 /**
  *	Requests the focus back for the BasePanel while it is showing.
  */
-class BasePanel$3 extends FocusAdapter {
-    private final BasePanel this$0;
+class FocusKeeper extends FocusAdapter {
+    private final BasePanel panel;
 
-    BasePanel$3(BasePanel panel) {
-        this.this$0 = panel;
+    FocusKeeper(BasePanel panel) {
+        this.panel = panel;
     }
 
     /**
@@ -18,8 +18,8 @@ class BasePanel$3 extends FocusAdapter {
      * the panel is hidden, focus is released.
      */
     public void focusLost(FocusEvent e) {
-        if (this.this$0.isShowing()) {
-            this.this$0.requestFocus();
+        if (this.panel.isShowing()) {
+            this.panel.requestFocus();
         }
     }
 }

@@ -3,17 +3,17 @@ package VelbeLix.color;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class MathWriter$6 extends WindowAdapter {
-    private final MathWriter this$0;
+class TitledCloseOnWindowClosing extends WindowAdapter {
+    private final MathWriter owner;
 
-    MathWriter$6(MathWriter owner) {
-        this.this$0 = owner;
+    TitledCloseOnWindowClosing(MathWriter owner) {
+        this.owner = owner;
     }
 
     /**
      * Without this, the frame's close box would do nothing.
      */
     public void windowClosing(WindowEvent e) {
-        this.this$0.dispose();
+        this.owner.dispose();
     }
 }

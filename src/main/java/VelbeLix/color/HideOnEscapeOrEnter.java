@@ -7,11 +7,11 @@ import java.awt.event.KeyEvent;
 /**
  *	Hides the BasePanel on Escape or Enter and beeps on any other key.
  */
-class BasePanel$2 extends KeyAdapter {
-    private final BasePanel this$0;
+class HideOnEscapeOrEnter extends KeyAdapter {
+    private final BasePanel panel;
 
-    BasePanel$2(BasePanel panel) {
-        this.this$0 = panel;
+    HideOnEscapeOrEnter(BasePanel panel) {
+        this.panel = panel;
     }
 
     /**
@@ -19,7 +19,7 @@ class BasePanel$2 extends KeyAdapter {
      */
     public void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ESCAPE || e.getKeyCode() == KeyEvent.VK_ENTER) {
-            this.this$0.hide();
+            this.panel.hide();
         } else {
             Toolkit.getDefaultToolkit().beep();
         }

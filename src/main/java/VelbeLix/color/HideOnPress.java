@@ -7,11 +7,11 @@ import java.awt.event.MouseEvent;
 /**
  *	Hides the canvas of a BasePanel when it is pressed.
  */
-class BasePanel$1 extends MouseAdapter {
-    private final Canvas this$1;
+class HideOnPress extends MouseAdapter {
+    private final Canvas canvas;
 
-    BasePanel$1(Canvas canvas) {
-        this.this$1 = canvas;
+    HideOnPress(Canvas canvas) {
+        this.canvas = canvas;
     }
 
     /**
@@ -19,7 +19,7 @@ class BasePanel$1 extends MouseAdapter {
      * further.
      */
     public void mousePressed(MouseEvent e) {
-        this.this$1.hide();
+        this.canvas.hide();
         e.consume();
     }
 }

@@ -3,17 +3,17 @@ package VelbeLix.color;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class MathWriter$3 extends WindowAdapter {
-    private final MathWriter this$0;
+class CloseOnWindowClosing extends WindowAdapter {
+    private final MathWriter owner;
 
-    MathWriter$3(MathWriter owner) {
-        this.this$0 = owner;
+    CloseOnWindowClosing(MathWriter owner) {
+        this.owner = owner;
     }
 
     /**
      * An AWT frame ignores its close box unless a listener disposes of it.
      */
     public void windowClosing(WindowEvent e) {
-        this.this$0.dispose();
+        this.owner.dispose();
     }
 }

@@ -6,11 +6,11 @@ import java.awt.event.KeyEvent;
 /*
     Closes the window when Enter is pressed on the close button.
  */
-class MathWriter$2 extends KeyAdapter {
-    private final MathWriter this$0;
+class CloseOnEnter extends KeyAdapter {
+    private final MathWriter owner;
 
-    MathWriter$2(MathWriter owner) {
-        this.this$0 = owner;
+    CloseOnEnter(MathWriter owner) {
+        this.owner = owner;
     }
 
     /**
@@ -18,7 +18,7 @@ class MathWriter$2 extends KeyAdapter {
      */
     public void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-            this.this$0.dispose();
+            this.owner.dispose();
         }
     }
 }

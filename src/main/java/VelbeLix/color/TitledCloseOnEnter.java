@@ -3,11 +3,11 @@ package VelbeLix.color;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class MathWriter$5 extends KeyAdapter {
-    private final MathWriter this$0;
+class TitledCloseOnEnter extends KeyAdapter {
+    private final MathWriter owner;
 
-    MathWriter$5(MathWriter owner) {
-        this.this$0 = owner;
+    TitledCloseOnEnter(MathWriter owner) {
+        this.owner = owner;
     }
 
     /**
@@ -15,7 +15,7 @@ class MathWriter$5 extends KeyAdapter {
      */
     public void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-            this.this$0.dispose();
+            this.owner.dispose();
         }
     }
 }
