@@ -3,8 +3,8 @@ package VelbeLix.color;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.dom.AttributeNode;
 import VelbeLix.operators.AttributeTable;
-import a.a.a.j;
-import a.a.a.m;
+import a.a.a.DomAttribute;
+import a.a.a.DomElement;
 
 /**
  * 一个极简单易用的属性表(一个名-值对集合)。
@@ -16,7 +16,7 @@ public class PropertyTable {
   private class Entry {
     short index;
     String key, value;
-    m node;
+    DomAttribute node;
     Entry next;
     public Entry() {}
     //两种构造器，一种接受key，另一种接受index(直接操作AttributeTable属性)
@@ -32,9 +32,9 @@ public class PropertyTable {
     }
   }
 
-  private j parent;//用来创建节点
+  private DomElement parent;//用来创建节点
   public PropertyTable() {}
-  public PropertyTable(j parent) {this.parent = parent;}
+  public PropertyTable(DomElement parent) {this.parent = parent;}
   public PropertyTable(PropertyTable other) {
     parent = other.getParent();
     Entry e = other.getHead();
@@ -63,9 +63,9 @@ public class PropertyTable {
   /** 返回表头(一个单向链表) */
   public Entry getHead() { return head; }
   /** 获取节点创建者 */
-  public j getParent() { return parent; }
+  public DomElement getParent() { return parent; }
   /** 设置节点创建者 */
-  public void setParent(j parent) { this.parent = parent; }
+  public void setParent(DomElement parent) { this.parent = parent; }
   /** 是否有一个指定的属性 */
   public boolean containsKey(String key) {
     Entry e = head;
@@ -142,7 +142,7 @@ public class PropertyTable {
    * <li>如果以前哦在表中，则每次返回同一个节点</li>
    * <li>如果以前不在表中，则动态创建并初始化(一次性的)</li> </table>
    */
-  public synchronized m getOrCreateProperty(int index) {
+  public synchronized DomAttribute getOrCreateProperty(int index) {
     Entry e = head;
     // Walks index links from the head without a bounds check, so index must be in 0..size()-1; a
     // larger value reaches a null entry and throws NullPointerException.
@@ -156,7 +156,7 @@ public class PropertyTable {
    * <li>如果以前哦在表中，则每次返回同一个节点</li>
    * <li>如果以前不在表中，则动态创建并初始化(一次性的)</li> </table>
    */
-  public synchronized m getOrCreateProperty(String key) {
+  public synchronized DomAttribute getOrCreateProperty(String key) {
     Entry e = head;
     while ( e != null && !e.key.equals(key) ) e = e.next;
     if ( e == null ) return null;
@@ -166,12 +166,12 @@ public class PropertyTable {
    * 将一个节点加到表中。
    * @return 如果表中原先无此属性，则返回null；否则返回被替换的属性。
    */
-  public synchronized m put(m node) {
+  public synchronized DomAttribute put(DomAttribute node) {
     Entry e = head;
     String key = node.aY();
     String value = node.getValue();
     while ( e != null && !e.key.equals(key) ) e = e.next;
-    m old;
+    DomAttribute old;
     if ( e == null ) {
       // Goes through the key constructor, so the index is looked up with
       // MathDocument.getNodeTypeCode and the entry can also be found by getByIndex.
@@ -194,7 +194,7 @@ public class PropertyTable {
    * 将一个属性从表中删掉。
    * @return 如果表中原先无此属性，则返回null；否则返回此属性(如果此属性曾被访问过，则返回创建的节点)。
    */
-  public synchronized m removeProperty(String key) {
+  public synchronized DomAttribute removeProperty(String key) {
     Entry e = head, pre = head;
     while ( e != null && !e.key.equals(key) ) { pre = e; e = e.next; }
     if ( e == null ) return null;
@@ -202,7 +202,7 @@ public class PropertyTable {
     else pre.next = e.next;
     // As with put(Attribute), a node that was never accessed is synthesised here only for the
     // return value; the entry itself is already unlinked.
-    m old = e.node != null ? e.node : new AttributeNode(parent, e.key, e.value);
+    DomAttribute old = e.node != null ? e.node : new AttributeNode(parent, e.key, e.value);
     return old;
   }
 

@@ -3,18 +3,18 @@ package VelbeLix.dom;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.layout2.MathBox;
 
-import a.a.a.e;
-import a.a.a.i;
-import a.a.a.j;
-import a.a.a.l;
-import a.a.a.m;
-import a.a.a.n;
-import a.a.a.o;
+import a.a.a.DomAttribute;
+import a.a.a.DomDocument;
+import a.a.a.DomElement;
+import a.a.a.DomException;
+import a.a.a.DomNamedNodeMap;
+import a.a.a.DomNode;
+import a.a.a.DomNodeList;
 
-public class AttributeNode implements m
+public class AttributeNode implements DomAttribute
 {
-    private i document = null;
-    private j ownerElement = null;
+    private DomDocument document = null;
+    private DomElement ownerElement = null;
     private String name = "";
     private boolean specified = false;
     private String value = "";
@@ -31,7 +31,7 @@ public class AttributeNode implements m
         document = source.r();
     }
 
-    public AttributeNode(i document, String name)
+    public AttributeNode(DomDocument document, String name)
     {
         this.document = document;
         this.name = name;
@@ -40,7 +40,7 @@ public class AttributeNode implements m
     /**
      * The owner element must be non-null because its document is read here.
      */
-    public AttributeNode(j ownerElement, String name, String value)
+    public AttributeNode(DomElement ownerElement, String name, String value)
     {
         document = ownerElement.r();
         this.ownerElement = ownerElement;
@@ -67,17 +67,17 @@ public class AttributeNode implements m
     /**
      * Setting the value goes through updateValue so the owning box and document stay in sync.
      */
-    public void setNodeValue(String value) throws l
+    public void setNodeValue(String value) throws DomException
     {
         updateValue(value);
     }
 
-    public j aV()
+    public DomElement aV()
     {
         return ownerElement;
     }
 
-    public void setOwnerElement(j ownerElement)
+    public void setOwnerElement(DomElement ownerElement)
     {
         this.ownerElement = ownerElement;
     }
@@ -87,7 +87,7 @@ public class AttributeNode implements m
         return name;
     }
 
-    public String getNodeValue() throws l
+    public String getNodeValue() throws DomException
     {
         return value;
     }
@@ -96,7 +96,7 @@ public class AttributeNode implements m
      * With an owner, the value is also written to the box's attribute table and the document is
      * marked modified. Without an owner, only this object changes.
      */
-    public void updateValue(String value) throws l
+    public void updateValue(String value) throws DomException
     {
         this.value = value;
         specified = true;
@@ -115,37 +115,37 @@ public class AttributeNode implements m
         return 2;
     }
 
-    public n getParentNode()
+    public DomNode getParentNode()
     {
         return null;
     }
 
-    public o getChildNodes()
+    public DomNodeList getChildNodes()
     {
         return null;
     }
 
-    public n getFirstChild()
+    public DomNode getFirstChild()
     {
         return null;
     }
 
-    public n u()
+    public DomNode u()
     {
         return null;
     }
 
-    public n getPreviousSibling()
+    public DomNode getPreviousSibling()
     {
         return null;
     }
 
-    public n getNextSibling()
+    public DomNode getNextSibling()
     {
         return null;
     }
 
-    public e getAttributes()
+    public DomNamedNodeMap getAttributes()
     {
         return null;
     }
@@ -155,12 +155,12 @@ public class AttributeNode implements m
         return false;
     }
 
-    public i r()
+    public DomDocument r()
     {
         return document;
     }
 
-    public void setDocument(i document)
+    public void setDocument(DomDocument document)
     {
         this.document = document;
     }
@@ -168,22 +168,22 @@ public class AttributeNode implements m
     /**
      * Attributes have no children here, so the tree-mutation methods do nothing and return null.
      */
-    public n insertBefore(n newChild, n refChild) throws l
+    public DomNode insertBefore(DomNode newChild, DomNode refChild) throws DomException
     {
         return null;
     }
 
-    public n replaceChild(n newChild, n oldChild) throws l
+    public DomNode replaceChild(DomNode newChild, DomNode oldChild) throws DomException
     {
         return null;
     }
 
-    public n removeChild(n oldChild) throws l
+    public DomNode removeChild(DomNode oldChild) throws DomException
     {
         return null;
     }
 
-    public n appendChild(n newChild) throws l
+    public DomNode appendChild(DomNode newChild) throws DomException
     {
         return null;
     }
@@ -193,7 +193,7 @@ public class AttributeNode implements m
         return false;
     }
 
-    public n cloneNode(boolean deep)
+    public DomNode cloneNode(boolean deep)
     {
         return new AttributeNode(this);
     }
@@ -222,7 +222,7 @@ public class AttributeNode implements m
         return null;
     }
 
-    public void setPrefix(String prefix) throws l
+    public void setPrefix(String prefix) throws DomException
     {
     }
 

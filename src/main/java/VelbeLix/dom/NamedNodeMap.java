@@ -3,33 +3,33 @@ package VelbeLix.dom;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.layout2.MathBox;
 
-import a.a.a.e;
-import a.a.a.i;
-import a.a.a.j;
-import a.a.a.l;
-import a.a.a.m;
-import a.a.a.n;
+import a.a.a.DomAttribute;
+import a.a.a.DomDocument;
+import a.a.a.DomElement;
+import a.a.a.DomException;
+import a.a.a.DomNamedNodeMap;
+import a.a.a.DomNode;
 
-public class NamedNodeMap implements e
+public class NamedNodeMap implements DomNamedNodeMap
 {
-    private i document;
-    private j ownerElement;
+    private DomDocument document;
+    private DomElement ownerElement;
 
     /**
      * ownerElement must be a MathBox with a MathDocument, since the methods below cast both.
      */
-    public NamedNodeMap(j ownerElement)
+    public NamedNodeMap(DomElement ownerElement)
     {
         document = ownerElement.r();
         this.ownerElement = ownerElement;
     }
 
-    public n getNamedItem(String name)
+    public DomNode getNamedItem(String name)
     {
         return ((MathBox) ownerElement).attributes.getOrCreateProperty(name);
     }
 
-    public n setNamedItem(n node) throws l
+    public DomNode setNamedItem(DomNode node) throws DomException
     {
         Object previous = null;
         // Orphan nodes are adopted by filling in a missing document and owner before they are
@@ -47,24 +47,24 @@ public class NamedNodeMap implements e
         if (node.r() != document)
         {
             // Code 4 is the DOM WRONG_DOCUMENT_ERR.
-            throw new l((short) 4, "The argument node was created from a different document");
+            throw new DomException((short) 4, "The argument node was created from a different document");
         }
         else if (((AttributeNode) node).aV() != ownerElement)
         {
             // Code 10 is the DOM INUSE_ATTRIBUTE_ERR; an attribute owned by another element has to
             // be cloned first.
-            throw new l((short) 10, "The argument is already an attribute of another element. To re-use it, you must explicitly clone it first.");
+            throw new DomException((short) 10, "The argument is already an attribute of another element. To re-use it, you must explicitly clone it first.");
         }
         else
         {
             ((MathDocument) document).dirty = true;
-            return ((MathBox) ownerElement).attributes.put((m) node);
+            return ((MathBox) ownerElement).attributes.put((DomAttribute) node);
         }
     }
 
-    public n removeNamedItem(String name) throws l
+    public DomNode removeNamedItem(String name) throws DomException
     {
-        n removed = ((MathBox) ownerElement).attributes.removeProperty(name);
+        DomNode removed = ((MathBox) ownerElement).attributes.removeProperty(name);
         if (removed != null)
         {
             ((MathDocument) document).dirty = true;
@@ -74,11 +74,11 @@ public class NamedNodeMap implements e
         {
             // Code 8 is the DOM NOT_FOUND_ERR; removing a missing name throws rather than
             // returning null.
-            throw new l((short) 8, "There is no item with the specified name.");
+            throw new DomException((short) 8, "There is no item with the specified name.");
         }
     }
 
-    public n item(int index)
+    public DomNode item(int index)
     {
         return ((MathBox) ownerElement).attributes.getOrCreateProperty(index);
     }
@@ -91,17 +91,17 @@ public class NamedNodeMap implements e
     /**
      * Namespaces are not supported; the NS variants always return null.
      */
-    public n getNamedItemNS(String namespaceURI, String localName)
+    public DomNode getNamedItemNS(String namespaceURI, String localName)
     {
         return null;
     }
 
-    public n setNamedItemNS(n node) throws l
+    public DomNode setNamedItemNS(DomNode node) throws DomException
     {
         return null;
     }
 
-    public n removeNamedItemNS(String namespaceURI, String localName) throws l
+    public DomNode removeNamedItemNS(String namespaceURI, String localName) throws DomException
     {
         return null;
     }

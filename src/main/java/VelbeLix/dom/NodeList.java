@@ -1,11 +1,11 @@
 package VelbeLix.dom;
 
-import a.a.a.n;
-import a.a.a.o;
+import a.a.a.DomNode;
+import a.a.a.DomNodeList;
 
 import java.util.Vector;
 
-public class NodeList implements o
+public class NodeList implements DomNodeList
 {
     private Vector children = new Vector();
     /**
@@ -18,12 +18,12 @@ public class NodeList implements o
         return children.size();
     }
 
-    public n item(int index)
+    public DomNode item(int index)
     {
-        return (n) children.elementAt(index);
+        return (DomNode) children.elementAt(index);
     }
 
-    public void addChild(n child)
+    public void addChild(DomNode child)
     {
         children.addElement(child);
         length = children.size();

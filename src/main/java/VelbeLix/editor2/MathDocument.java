@@ -72,7 +72,7 @@ import netscape.security.PrivilegeManager;
 
 public class MathDocument
   extends Canvas
-  implements a.a.a.i, AttributeTable, ClipboardOwner
+  implements a.a.a.DomDocument, AttributeTable, ClipboardOwner
 {
   public Applet   applet;
   public MathMLComponent editor;
@@ -1621,12 +1621,12 @@ public class MathDocument
        * Accepts only a <math> box. A node belonging to another document is rejected with code 4;
        * one belonging to none is adopted. A copy becomes the root, and the copy is returned.
        */
-      public a.a.a.n if__2(a.a.a.n newChild) throws a.a.a.l {
+      public a.a.a.DomNode if__2(a.a.a.DomNode newChild) throws a.a.a.DomException {
           if(newChild == null
           || !((MathBox)newChild).getTypeName().equals("VelbeLix.schema.Box")
           || !((MathBox)newChild).getQualifiedName().equals("math")) {
               this.errorMessage = "The child must not be null and must be a <math> node";
-              throw new a.a.a.l((short)3, this.errorMessage);
+              throw new a.a.a.DomException((short)3, this.errorMessage);
           }
           if(newChild.r() == null) {
               ((MathBox)newChild).setOwnerDocument(this);
@@ -1634,7 +1634,7 @@ public class MathDocument
           else
           if(newChild.r() != this) {
               this.errorMessage = "Atempting to append a node created from another document";
-              throw new a.a.a.l((short)4, this.errorMessage);
+              throw new a.a.a.DomException((short)4, this.errorMessage);
           }
           MathBox imported = ((MathBox)newChild).copy();
           imported.attachTo(this);
@@ -1690,15 +1690,15 @@ public class MathDocument
       }
 
 
-      public a.a.a.n if__3(boolean deep) {
+      public a.a.a.DomNode if__3(boolean deep) {
           return null;
       }
 
-      public a.a.a.m r(String name) throws a.a.a.l {
+      public a.a.a.DomAttribute r(String name) throws a.a.a.DomException {
           return new AttributeNode(this, name);
       }
 
-      public a.a.a.m for_(String namespaceURI, String qualifiedName) throws a.a.a.l {
+      public a.a.a.DomAttribute for_(String namespaceURI, String qualifiedName) throws a.a.a.DomException {
           return null;
       }
 
@@ -1706,7 +1706,7 @@ public class MathDocument
           return null;
       }
 
-      public a.a.a.r u(String name) throws a.a.a.l {
+      public a.a.a.DomEntityReference u(String name) throws a.a.a.DomException {
           return null;
       }
 
@@ -1718,7 +1718,7 @@ public class MathDocument
        * Tag names are matched without regard to case. An unknown tag throws code 9; a created
        * element belongs to this document.
        */
-      public a.a.a.j s(String tagName) throws a.a.a.l {
+      public a.a.a.DomElement s(String tagName) throws a.a.a.DomException {
           MathBox el = null;
           String name = tagName.toLowerCase();
           if(name.equals("math")) {
@@ -1837,21 +1837,21 @@ public class MathDocument
                                                                                                           el = new UnderoverBox();
                                                                                                       }
                                                                                                       else {
-                                                                                                          throw new a.a.a.l((short)9, "Unknown MathML tag");
+                                                                                                          throw new a.a.a.DomException((short)9, "Unknown MathML tag");
                                                                                                       }
               el.setOwnerDocument(this);
-              return (a.a.a.j)el;
+              return (a.a.a.DomElement)el;
       }
 
-      public a.a.a.j int_(String namespaceURI, String qualifiedName) throws a.a.a.l {
+      public a.a.a.DomElement int_(String namespaceURI, String qualifiedName) throws a.a.a.DomException {
           return null;
       }
 
-      public a.a.a.f o(String data) throws a.a.a.l {
+      public a.a.a.f o(String data) throws a.a.a.DomException {
           return null;
       }
 
-      public a.a.a.p if__4(String target, String data) throws a.a.a.l {
+      public a.a.a.DomProcessingInstruction if__4(String target, String data) throws a.a.a.DomException {
           return null;
       }
 
@@ -1859,11 +1859,11 @@ public class MathDocument
           return null;
       }
 
-      public a.a.a.e t() {
+      public a.a.a.DomNamedNodeMap t() {
           return null;
       }
 
-      public a.a.a.o p() {
+      public a.a.a.DomNodeList p() {
           NodeList list = new NodeList();
           list.addChild(root);
           return list;
@@ -1873,23 +1873,23 @@ public class MathDocument
           return null;
       }
 
-      public a.a.a.j P() {
+      public a.a.a.DomElement P() {
           return root;
       }
 
-      public a.a.a.j q(String id) {
+      public a.a.a.DomElement q(String id) {
           return null;
       }
 
-      public a.a.a.o t(String tagname) {
+      public a.a.a.DomNodeList t(String tagname) {
           return root.J(tagname);
       }
 
-      public a.a.a.o do_(String namespaceURI, String localName) {
+      public a.a.a.DomNodeList do_(String namespaceURI, String localName) {
           return null;
       }
 
-      public a.a.a.n q() {
+      public a.a.a.DomNode q() {
           return root;
       }
 
@@ -1897,7 +1897,7 @@ public class MathDocument
           return null;
       }
 
-      public a.a.a.n u() {
+      public a.a.a.DomNode u() {
           return root;
       }
 
@@ -1909,7 +1909,7 @@ public class MathDocument
           return null;
       }
 
-      public a.a.a.n o() {
+      public a.a.a.DomNode o() {
           return null;
       }
 
@@ -1921,19 +1921,19 @@ public class MathDocument
           return 9;
       }
 
-      public String x() throws a.a.a.l {
+      public String x() throws a.a.a.DomException {
           return null;
       }
 
-      public void k(String nodeValue) throws a.a.a.l {
-          throw new a.a.a.l((short)9, "Document doesn't have a value property");
+      public void k(String nodeValue) throws a.a.a.DomException {
+          throw new a.a.a.DomException((short)9, "Document doesn't have a value property");
       }
 
-      public a.a.a.i r() {
+      public a.a.a.DomDocument r() {
           return null;
       }
 
-      public a.a.a.n n() {
+      public a.a.a.DomNode n() {
           return null;
       }
 
@@ -1941,10 +1941,10 @@ public class MathDocument
           return null;
       }
 
-      public void l(String prefix) throws a.a.a.l {
+      public void l(String prefix) throws a.a.a.DomException {
       }
 
-      public a.a.a.n z() {
+      public a.a.a.DomNode z() {
           return null;
       }
 
@@ -1956,15 +1956,15 @@ public class MathDocument
           return root != null;
       }
 
-      public a.a.a.n a(a.a.a.n refChild, boolean deep) throws a.a.a.l {
+      public a.a.a.DomNode a(a.a.a.DomNode refChild, boolean deep) throws a.a.a.DomException {
           return null;
       }
 
       /**
        * the document has exactly one root node, so nothing can be inserted beside it
        */
-      public a.a.a.n a(a.a.a.n newChild, a.a.a.n refChild) throws a.a.a.l {
-          throw new a.a.a.l((short)3, "Cannot insert an additional root node into the document");
+      public a.a.a.DomNode a(a.a.a.DomNode newChild, a.a.a.DomNode refChild) throws a.a.a.DomException {
+          throw new a.a.a.DomException((short)3, "Cannot insert an additional root node into the document");
       }
 
       public void A() {
@@ -1974,12 +1974,12 @@ public class MathDocument
        * Same checks and import as appending, plus oldChild must be the current root. The old root
        * is detached and returned.
        */
-      public a.a.a.n if_(a.a.a.n newChild, a.a.a.n oldChild) throws a.a.a.l {
+      public a.a.a.DomNode if_(a.a.a.DomNode newChild, a.a.a.DomNode oldChild) throws a.a.a.DomException {
           if(newChild == null
           || !((MathBox)newChild).getTypeName().equals("VelbeLix.schema.Box")
           || !((MathBox)newChild).getQualifiedName().equals("math")) {
               this.errorMessage = "Attempting to replace with a null node or the node of the wrong type.\nThe node must be a <math> node.";
-              throw new a.a.a.l((short)3, this.errorMessage);
+              throw new a.a.a.DomException((short)3, this.errorMessage);
           }
           if(newChild.r() == null) {
               ((MathBox)newChild).setOwnerDocument(this);
@@ -1987,12 +1987,12 @@ public class MathDocument
           else
           if(newChild.r() != this) {
               this.errorMessage = "Atempting to replace with a node created from other document";
-              throw new a.a.a.l((short)4, this.errorMessage);
+              throw new a.a.a.DomException((short)4, this.errorMessage);
           }
 
           if(oldChild != root) {
               this.errorMessage = "Node to replace is not the root node of this document";
-              throw new a.a.a.l((short)8, this.errorMessage);
+              throw new a.a.a.DomException((short)8, this.errorMessage);
           }
           MathBox imported = ((MathBox)newChild).copy();
           imported.attachTo(this);
@@ -2044,8 +2044,8 @@ public class MathDocument
           return oldChild;
       }
 
-      public a.a.a.n a(a.a.a.n oldChild) throws a.a.a.l {
-          throw new a.a.a.l((short)3, "Can't remove the root node");
+      public a.a.a.DomNode a(a.a.a.DomNode oldChild) throws a.a.a.DomException {
+          throw new a.a.a.DomException((short)3, "Can't remove the root node");
       }
 
       public boolean a(String feature, String version) {

@@ -19,13 +19,13 @@ import VelbeLix.operators.ElementSpec;
 import VelbeLix.operators.EntityTable;
 import VelbeLix.render.ElementStyle;
 
-import a.a.a.e;
-import a.a.a.i;
-import a.a.a.j;
-import a.a.a.l;
-import a.a.a.m;
-import a.a.a.n;
-import a.a.a.o;
+import a.a.a.DomAttribute;
+import a.a.a.DomDocument;
+import a.a.a.DomElement;
+import a.a.a.DomException;
+import a.a.a.DomNamedNodeMap;
+import a.a.a.DomNode;
+import a.a.a.DomNodeList;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -35,7 +35,7 @@ import java.io.PrintStream;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class MathBox implements j, AttributeTable, ElementSpec {
+public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
     public PropertyTable attributes;
     public PropertyTable defaultAttributes;
@@ -2849,7 +2849,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
      * and that copy is returned. A node whose owner is null is adopted, and a node from another
      * document, a root box or an ancestor is refused.
      */
-    public n if__2(n node) throws l {
+    public DomNode if__2(DomNode node) throws DomException {
 
 	if (node.r()==null) {
 
@@ -2858,21 +2858,21 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 	} else if (node.r() != document) {
 
 	    errorMessage = "Atempting to append a node created from other document";
-            throw new l((short) 4, errorMessage);
+            throw new DomException((short) 4, errorMessage);
 
         }
 
 	if(!(node instanceof MathBox)) {
 
 	    errorMessage = "Appended node must be of type Box.";
-            throw new l((short) 3, errorMessage);
+            throw new DomException((short) 3, errorMessage);
 
         }
 
 	if (((MathBox)node).getTypeName().equals("VelbeLix.schema.Box")) {
 
 	    errorMessage = "Atempting to append a root node";
-            throw new l((short) 3, errorMessage);
+            throw new DomException((short) 3, errorMessage);
 
         }
 
@@ -2883,7 +2883,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 	    if (side == node) {
 
 		errorMessage = "Attempting to insert an ancestor of this node";
-                throw new l((short) 3, errorMessage);
+                throw new DomException((short) 3, errorMessage);
 
             }
 
@@ -2973,7 +2973,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
      * Both branches copy deeply. The shallow clone only empties the copy's child list afterwards.
      * The clone has no owner document either way.
      */
-    public n if__3(boolean deep) {
+    public DomNode if__3(boolean deep) {
 
 	if (deep) {
 
@@ -3032,21 +3032,21 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     }
 
-    public e t() { return attributeMap; }
+    public DomNamedNodeMap t() { return attributeMap; }
 
     public String goto_(String namespaceUri, String localName) { return null; }
 
-    public void a(String namespaceUri, String qualifiedName, String value) throws l { }
+    public void a(String namespaceUri, String qualifiedName, String value) throws DomException { }
 
-    public void byte_(String namespaceUri, String localName) throws l { }
+    public void byte_(String namespaceUri, String localName) throws DomException { }
 
-    public m I(String name) {
+    public DomAttribute I(String name) {
 
-        return (m) attributes.getOrCreateProperty(name);
+        return (DomAttribute) attributes.getOrCreateProperty(name);
 
     }
 
-    public m do_(m anode) throws l {
+    public DomAttribute do_(DomAttribute anode) throws DomException {
 
 	if (anode != null) {
 
@@ -3065,18 +3065,18 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 	    if (anode.r()!=document) {
 
 		errorMessage = "This attribute was created from a different document";
-                throw new l((short) 4, errorMessage);
+                throw new DomException((short) 4, errorMessage);
 
             }
 
 	    if (anode.aV() != this) {
 
 		errorMessage = "This attribute is already is use by another element.\nTo re-use it, you must explicitly clone it first.";
-                throw new l((short) 10, errorMessage);
+                throw new DomException((short) 10, errorMessage);
 
             }
 
-	    m ret = (m) attributes.put(anode);
+	    DomAttribute ret = (DomAttribute) attributes.put(anode);
 
 	    if (document.getEditor() != null) {
 
@@ -3095,19 +3095,19 @@ public class MathBox implements j, AttributeTable, ElementSpec {
         }
     }
 
-    public m if__4(m oattr) throws l {
+    public DomAttribute if__4(DomAttribute oattr) throws DomException {
 
 	if (oattr.aV()!=this) {
 
-	    throw new l((short) 8, "no such attribute");
+	    throw new DomException((short) 8, "no such attribute");
 
         }
 
-	m it = (m) attributes.removeProperty(oattr.aY());
+	DomAttribute it = (DomAttribute) attributes.removeProperty(oattr.aY());
 
 	if (it == null) {
 
-	    throw new l((short) 8, "no such attribute");
+	    throw new DomException((short) 8, "no such attribute");
 
         }
 
@@ -3123,11 +3123,11 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     }
 
-    public m long_(String arg_one, String arg_two) { return null; }
+    public DomAttribute long_(String arg_one, String arg_two) { return null; }
 
-    public m a(m arg_one) throws l { return null; }
+    public DomAttribute a(DomAttribute arg_one) throws DomException { return null; }
 
-    public o p() {
+    public DomNodeList p() {
 
 	NodeList result = new NodeList();
 
@@ -3137,7 +3137,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 		if (!((MathBox)children.elementAt(i)).getTypeName().equals("VelbeLix.schema.Box")) {
 
-		result.addChild((n)children.elementAt(i));
+		result.addChild((DomNode)children.elementAt(i));
 
 	    }
 	}
@@ -3146,7 +3146,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     }
 
-    public o J(String tagname) {
+    public DomNodeList J(String tagname) {
 
 	boolean matchAll = false;
 
@@ -3160,12 +3160,12 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     }
 
-    public o case_(String ns, String local) { return null; }
+    public DomNodeList case_(String ns, String local) { return null; }
 
     /**
      * Skips leading root boxes. A child list made only of root boxes runs past the end and throws.
      */
-    public final n q() {
+    public final DomNode q() {
 
 	if (children.size() > 0) {
 
@@ -3180,7 +3180,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    }
 
-	    return (n)last;
+	    return (DomNode)last;
 
 	}
 
@@ -3188,7 +3188,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     }
 
-    public final n u() {
+    public final DomNode u() {
 
 	if (children.size() > 0) {
 
@@ -3202,7 +3202,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    }
 
-	    return (n)last;
+	    return (DomNode)last;
 
 	}
 
@@ -3218,7 +3218,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
      * Next sibling, skipping root boxes. A trailing root box makes the scan run past the end, and
      * childAt then returns null, which throws.
      */
-    public final n o() {
+    public final DomNode o() {
 
 	if (parent!=null) {
 
@@ -3234,7 +3234,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
                 }
 
-		return (n)last;
+		return (DomNode)last;
 
 	    }
 
@@ -3248,9 +3248,9 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     public final short B() { return 1; }
 
-    public String x() throws l { return markup; }
+    public String x() throws DomException { return markup; }
 
-    public void k(String v) throws l {
+    public void k(String v) throws DomException {
 
 	setMarkup("");
 
@@ -3272,9 +3272,9 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     }
 
-    public final i r() { return document; }
+    public final DomDocument r() { return document; }
 
-    public void setOwnerDocument(i doc) {
+    public void setOwnerDocument(DomDocument doc) {
 
 	if (doc != null) {
 
@@ -3290,7 +3290,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
     /**
      * Clears the whole document's selection as a side effect.
      */
-    public final n n() {
+    public final DomNode n() {
 
 	document.root.resetSelection();
 
@@ -3301,7 +3301,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
     /**
      * The DOM's previous sibling: clears the whole document's selection first.
      */
-    public final n z() {
+    public final DomNode z() {
 
 	document.root.resetSelection();
 
@@ -3339,7 +3339,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     public String s() { return null; }
 
-    public void l(String v) throws l { }
+    public void l(String v) throws DomException { }
 
     public String a5() { return qualifyName(""); }
 
@@ -3359,13 +3359,13 @@ public class MathBox implements j, AttributeTable, ElementSpec {
      * DOM insertBefore. With a null reference the node is appended. Unlike if__2, this returns the
      * node passed in, not the attached copy.
      */
-    public n a(n new_child, n ref_child) throws l {
+    public DomNode a(DomNode new_child, DomNode ref_child) throws DomException {
 
 	if (!(new_child instanceof MathBox)) {
 
 	    errorMessage = "Inserted node must be of type Box or subtype of Box.";
 
-            throw new l((short) 3, errorMessage);
+            throw new DomException((short) 3, errorMessage);
 
         }
 
@@ -3373,7 +3373,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    errorMessage = "Atempting to insert a root node";
 
-            throw new l((short) 3, errorMessage);
+            throw new DomException((short) 3, errorMessage);
 
         }
 
@@ -3385,7 +3385,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    errorMessage = "Attemping to insert node created from other document";
 
-            throw new l((short) 4, errorMessage);
+            throw new DomException((short) 4, errorMessage);
 
         }
 
@@ -3397,7 +3397,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 		errorMessage = "Attempting to insert an ancestor of this node";
 
-                throw new l((short) 3, errorMessage);
+                throw new DomException((short) 3, errorMessage);
 
             }
 
@@ -3419,7 +3419,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 		errorMessage = "Reference node is not a child of this node";
 
-                throw new l((short) 8, errorMessage);
+                throw new DomException((short) 8, errorMessage);
 
             }
 
@@ -3516,7 +3516,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
      * DOM removeChild. The cursor moves to the previous sibling, or to this box with insert
      * pending when the first child was removed.
      */
-    public n a(n new_child) throws l {
+    public DomNode a(DomNode new_child) throws DomException {
 
 	boolean isChild = false;
 
@@ -3568,7 +3568,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    errorMessage = "Child is not in the tree of this node";
 
-            throw new l((short) 8, errorMessage);
+            throw new DomException((short) 8, errorMessage);
 
         }
 
@@ -3578,13 +3578,13 @@ public class MathBox implements j, AttributeTable, ElementSpec {
      * DOM replaceChild. Any node whose name is "math" is refused, and a copy of the new node takes
      * the old child's index.
      */
-    public n if_(n new_child, n old_child) throws l {
+    public DomNode if_(DomNode new_child, DomNode old_child) throws DomException {
 
 	if (new_child == null) {
 
 	    errorMessage = "Attempting to replace with a null node.";
 
-            throw new l((short) 3, errorMessage);
+            throw new DomException((short) 3, errorMessage);
 
         }
 
@@ -3592,7 +3592,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    errorMessage = "Attempting to replace with a node of the wrong type.\nThe node must be of type Box or subtype of Box.";
 
-            throw new l((short) 3, errorMessage);
+            throw new DomException((short) 3, errorMessage);
 
         }
 
@@ -3602,7 +3602,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 				"A equation can't have more than two <math> nodes";
 
-            throw new l((short) 3, errorMessage);
+            throw new DomException((short) 3, errorMessage);
 
         }    
 
@@ -3614,7 +3614,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	    errorMessage = "Atempting to replace with a node created from other document";
 
-            throw new l((short) 4, errorMessage);
+            throw new DomException((short) 4, errorMessage);
 
         }
 
@@ -3626,7 +3626,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 		errorMessage = "Attempting to replace with an ancestor of this node";
 
-                throw new l((short) 3, errorMessage);
+                throw new DomException((short) 3, errorMessage);
 
             }
 
@@ -3644,7 +3644,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
 	if (!isChild) {
 
-	    throw new l((short) 8, "Node to replace is not a child of this node");
+	    throw new DomException((short) 8, "Node to replace is not a child of this node");
 
         }
 
@@ -3777,7 +3777,7 @@ public class MathBox implements j, AttributeTable, ElementSpec {
 
     }
 
-    public final void setAttributeNodeValue(String elementName, String value) throws l {
+    public final void setAttributeNodeValue(String elementName, String value) throws DomException {
 
 	if (elementName != null) {
 

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import VelbeLix.editor2.HostContext;
 import VelbeLix.editor2.MathDocument;
 import VelbeLix.layout2.MathBox;
-import a.a.a.m;
+import a.a.a.DomAttribute;
 import org.junit.jupiter.api.Test;
 
 class PropertyTableTest {
@@ -23,12 +23,12 @@ class PropertyTableTest {
         table.put("color", "red");
         assertEquals("red", table.getByIndex(COLOR));
 
-        m node = table.getOrCreateProperty("color");
+        DomAttribute node = table.getOrCreateProperty("color");
         assertSame(node, table.getOrCreateProperty("color"));
         assertSame(box, node.aV());
         table.putByIndex(COLOR, "blue");
         assertEquals("blue", table.get("color"));
-        m changed = table.getOrCreateProperty("color");
+        DomAttribute changed = table.getOrCreateProperty("color");
         assertNotSame(node, changed);
         assertEquals("blue", changed.getValue());
 

@@ -8,10 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import VelbeLix.dom.AttributeNode;
 import VelbeLix.editor2.MathDocument;
-import a.a.a.j;
-import a.a.a.l;
-import a.a.a.m;
-import a.a.a.n;
+import a.a.a.DomAttribute;
+import a.a.a.DomElement;
+import a.a.a.DomException;
+import a.a.a.DomNode;
 import org.junit.jupiter.api.Test;
 
 /** A page script's calls on the equation: the DOM Document and Element members under their short names. */
@@ -26,22 +26,22 @@ class DomScriptingTest {
         MathDocument eq = LayoutTest.render("<math><mrow><mi>a</mi><mo>+</mo></mrow></math>", 400);
         MathBox row = row(eq);
 
-        j mi = eq.s("mi");                       // createElement
+        DomElement mi = eq.s("mi");                       // createElement
         ((MathBox) mi).k("b");                   // nodeValue
         MathBox added = (MathBox) row.if__2(mi); // appendChild attaches a copy
         assertEquals("b", added.text);
         assertSame(eq, added.r());
-        j mn = eq.s("mn");
+        DomElement mn = eq.s("mn");
         ((MathBox) mn).k("7");
-        row.a(mn, (n) row.childAt(0));           // insertBefore
-        row.a((n) row.childAt(1));               // removeChild: the old "a"
-        row.if_(eq.s("mi"), (n) row.childAt(2)); // replaceChild: "b" goes
+        row.a(mn, (DomNode) row.childAt(0));           // insertBefore
+        row.a((DomNode) row.childAt(1));               // removeChild: the old "a"
+        row.if_(eq.s("mi"), (DomNode) row.childAt(2)); // replaceChild: "b" goes
         assertEquals("7", row.childAt(0).text);
         assertEquals("+", row.childAt(1).text);
         assertEquals("VelbeLix.schema.MI", row.childAt(2).getTypeName());
 
         row.else_("mathcolor", "red");           // setAttribute
-        m node = row.I("mathcolor");             // getAttributeNode
+        DomAttribute node = row.I("mathcolor");             // getAttributeNode
         assertEquals("mathcolor", node.aY());
         assertEquals("red", node.getValue());
         assertSame(row, node.aV());
@@ -58,15 +58,15 @@ class DomScriptingTest {
         MathDocument other = LayoutTest.render("<math><mi>z</mi></math>", 400);
         MathBox row = row(eq);
 
-        assertEquals(4, assertThrows(l.class, () -> row.if__2(other.s("mi"))).code);        // other document
-        assertEquals(3, assertThrows(l.class, () -> row.childAt(0).if__2(row)).code);       // an ancestor
-        assertEquals(8, assertThrows(l.class, () -> row.a(eq.s("mi"))).code);               // not a child
-        assertEquals(8, assertThrows(l.class, () -> row.a(eq.s("mi"), eq.s("mn"))).code);   // reference not a child
-        assertEquals(9, assertThrows(l.class, () -> eq.s("nosuchtag")).code);
+        assertEquals(4, assertThrows(DomException.class, () -> row.if__2(other.s("mi"))).code);        // other document
+        assertEquals(3, assertThrows(DomException.class, () -> row.childAt(0).if__2(row)).code);       // an ancestor
+        assertEquals(8, assertThrows(DomException.class, () -> row.a(eq.s("mi"))).code);               // not a child
+        assertEquals(8, assertThrows(DomException.class, () -> row.a(eq.s("mi"), eq.s("mn"))).code);   // reference not a child
+        assertEquals(9, assertThrows(DomException.class, () -> eq.s("nosuchtag")).code);
 
         row.else_("mathcolor", "red");
-        m inUse = new AttributeNode(eq.root, "mathsize", "big");
-        assertEquals(10, assertThrows(l.class, () -> row.do_(inUse)).code);                 // owned elsewhere
-        assertEquals(8, assertThrows(l.class, () -> row.if__4(inUse)).code);
+        DomAttribute inUse = new AttributeNode(eq.root, "mathsize", "big");
+        assertEquals(10, assertThrows(DomException.class, () -> row.do_(inUse)).code);                 // owned elsewhere
+        assertEquals(8, assertThrows(DomException.class, () -> row.if__4(inUse)).code);
     }
 }

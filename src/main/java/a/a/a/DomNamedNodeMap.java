@@ -1,5 +1,5 @@
 package a.a.a;
 
 /** DOM NamedNodeMap of the equation tree. */
-public interface e {
+public interface DomNamedNodeMap {
 }

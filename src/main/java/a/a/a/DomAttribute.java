@@ -1,10 +1,10 @@
 package a.a.a;
 
 /** DOM Attr of the equation tree: only the members called through this type. */
-public interface m extends n {
+public interface DomAttribute extends DomNode {
 
     /** ownerElement */
-    j aV();
+    DomElement aV();
 
     /** name */
     String aY();

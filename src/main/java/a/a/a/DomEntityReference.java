@@ -1,5 +1,5 @@
 package a.a.a;
 
 /** DOM EntityReference of the equation tree. */
-public interface r {
+public interface DomEntityReference {
 }

@@ -1,5 +1,5 @@
 package a.a.a;
 
 /** DOM NodeList of the equation tree. */
-public interface o {
+public interface DomNodeList {
 }

@@ -1,5 +1,5 @@
 package a.a.a;
 
 /** DOM ProcessingInstruction of the equation tree. */
-public interface p {
+public interface DomProcessingInstruction {
 }

@@ -1,14 +1,14 @@
 package a.a.a;
 
 /** DOM Node of the equation tree: only the members called through this type. */
-public interface n {
+public interface DomNode {
 
     /** ownerDocument */
-    i r();
+    DomDocument r();
 
     /** hasChildNodes */
     boolean w();
 
     /** lastChild */
-    n u();
+    DomNode u();
 }

@@ -1,5 +1,5 @@
 package a.a.a;
 
 /** DOM Element of the equation tree. */
-public interface j extends n {
+public interface DomElement extends DomNode {
 }

@@ -1,5 +1,5 @@
 package a.a.a;
 
 /** DOM Document of the equation tree. */
-public interface i extends n {
+public interface DomDocument extends DomNode {
 }
