@@ -1,8 +1,8 @@
 package VelbeLix.glyph;
 
 import VelbeLix.SystemInfo;
-import VelbeLix.symbols.SymbolTableOne;
-import VelbeLix.symbols.SymbolTableTwo;
+import VelbeLix.symbols.SymbolFont13;
+import VelbeLix.symbols.SymbolFont12;
 import VelbeLix.symbols.SymbolFont11;
 import VelbeLix.symbols.NegatedRelationTable;
 import VelbeLix.symbols.RelationSymbolTable;
@@ -16,14 +16,14 @@ import VelbeLix.symbols.ArrowGlyphTable;
 import VelbeLix.symbols.SymbolGlyphTable;
 import VelbeLix.symbols.RangeTableNi;
 import VelbeLix.symbols.RangeTableNm;
-import VelbeLix.symbols.MathSymbolTable3;
+import VelbeLix.symbols.SymbolFont20;
 import VelbeLix.symbols.ExtraSymbolTable;
 import VelbeLix.symbols.MathFontBase;
 import VelbeLix.symbols.CharTableRegistry;
 import VelbeLix.symbols.KeyTable;
 import VelbeLix.symbols.SymbolTable;
-import VelbeLix.symbols.SymbolTable2;
-import VelbeLix.symbols.GlyphTable2;
+import VelbeLix.symbols.SymbolFont16;
+import VelbeLix.symbols.SymbolFont15;
 import VelbeLix.symbols.CipherTable;
 
 import java.awt.Component;
@@ -647,15 +647,15 @@ public final class FontCache {
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym11")) {
                     font = (MathFontBase) new SymbolFont11().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym12")) {
-                    font = (MathFontBase) new SymbolTableTwo().getClass().newInstance();
+                    font = (MathFontBase) new SymbolFont12().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym13")) {
-                    font = (MathFontBase) new SymbolTableOne().getClass().newInstance();
+                    font = (MathFontBase) new SymbolFont13().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym14")) {
                     font = (MathFontBase) new CipherTable().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym15")) {
-                    font = (MathFontBase) new GlyphTable2().getClass().newInstance();
+                    font = (MathFontBase) new SymbolFont15().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym16")) {
-                    font = (MathFontBase) new SymbolTable2().getClass().newInstance();
+                    font = (MathFontBase) new SymbolFont16().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym17")) {
                     font = (MathFontBase) new SymbolTable().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym18")) {
@@ -663,7 +663,7 @@ public final class FontCache {
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym19")) {
                     font = (MathFontBase) new CharTableRegistry().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym20")) {
-                    font = (MathFontBase) new MathSymbolTable3().getClass().newInstance();
+                    font = (MathFontBase) new SymbolFont20().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym21")) {
                     font = (MathFontBase) new RangeTableNm().getClass().newInstance();
                 } else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym22")) {
@@ -680,7 +680,7 @@ public final class FontCache {
                     font = (MathFontBase) new OrderSymbolTable().getClass().newInstance();
                 }
                 else if (s.equalsIgnoreCase("VelbeLix.symfonts.sym28")) {
-                    font = (MathFontBase) new VelbeLix.symbols.MathSymbolTable2().getClass().newInstance();
+                    font = (MathFontBase) new VelbeLix.symbols.SymbolFont28().getClass().newInstance();
                 }
 				else if (s.equalsIgnoreCase("VelbeLix.symfonts.symm1")) {
                     font = (MathFontBase) new ExtraSymbolTable().getClass().newInstance();

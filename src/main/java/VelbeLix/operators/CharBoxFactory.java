@@ -3,7 +3,7 @@ package VelbeLix.operators;
 import VelbeLix.glyph.GlyphInfo;
 import VelbeLix.symbols.ExtraSymbolTable;
 import VelbeLix.symbols.MathFontBase;
-import VelbeLix.symbols.MathSymbolTable3;
+import VelbeLix.symbols.SymbolFont20;
 import VelbeLix.symbols.MathSymbols;
 
 /**
@@ -13,7 +13,7 @@ import VelbeLix.symbols.MathSymbols;
 public class CharBoxFactory {
 
     /** The symbol fonts whose tables the tree holds, with their font numbers. */
-    private static final MathFontBase[] TABLES = { new MathSymbols(), new MathSymbolTable3(), new ExtraSymbolTable() };
+    private static final MathFontBase[] TABLES = { new MathSymbols(), new SymbolFont20(), new ExtraSymbolTable() };
     private static final int[] FONT_NUMBERS = { 6, 20, -1 };
 
     public static GlyphInfo getGlyph(char c) {

@@ -17,7 +17,7 @@ class GlyphSpecTest {
         assertEquals(8, loaded.getIconWidth());
         assertEquals(22 - 14, loaded.getIconHeight());
 
-        Image letter = new MathSymbolTable3().getGlyphImage(new GlyphInfo('\ue51e', 20), null);
+        Image letter = new SymbolFont20().getGlyphImage(new GlyphInfo('\ue51e', 20), null);
         loaded = new ImageIcon(letter);
         assertEquals(32, loaded.getIconWidth());
         assertEquals(36 + 3, loaded.getIconHeight());

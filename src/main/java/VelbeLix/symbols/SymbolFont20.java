@@ -2,13 +2,13 @@ package VelbeLix.symbols;
 
 import java.util.Hashtable;
 
-public final class MathSymbolTable3 extends MathFontBase implements FontRefs {
+public final class SymbolFont20 extends MathFontBase implements FontRefs {
 
 	/**
 	 * Fills glyphTable with eleven private-use code points (U+E51E to U+E52A). Each one carries a
 	 * packed bitmap, and all of them share the same trailing size value and font reference.
 	 */
-	public MathSymbolTable3() {
+	public SymbolFont20() {
 		this.glyphTable = new Hashtable();
 
 		// The packed word arrays are opaque glyph data and must be kept exactly as they are. Each

@@ -6,8 +6,8 @@ import java.util.Hashtable;
  * A symbol-font table whose glyph data the source does not hold: it is empty, and FontCache measures
  * and draws each character asked of this font as a text glyph.
  */
-public final class SymbolTableTwo extends MathFontBase implements FontRefs {
-    public SymbolTableTwo() {
+public final class SymbolFont15 extends MathFontBase implements FontRefs {
+    public SymbolFont15() {
         glyphTable = new Hashtable();
     }
 }
