@@ -47,13 +47,13 @@ public class NamedNodeMap implements DomNamedNodeMap
         if (node.r() != document)
         {
             // Code 4 is the DOM WRONG_DOCUMENT_ERR.
-            throw new DomException((short) 4, "The argument node was created from a different document");
+            throw new DomException(DomException.WRONG_DOCUMENT_ERR, "The argument node was created from a different document");
         }
         else if (((AttributeNode) node).aV() != ownerElement)
         {
             // Code 10 is the DOM INUSE_ATTRIBUTE_ERR; an attribute owned by another element has to
             // be cloned first.
-            throw new DomException((short) 10, "The argument is already an attribute of another element. To re-use it, you must explicitly clone it first.");
+            throw new DomException(DomException.INUSE_ATTRIBUTE_ERR, "The argument is already an attribute of another element. To re-use it, you must explicitly clone it first.");
         }
         else
         {
@@ -74,7 +74,7 @@ public class NamedNodeMap implements DomNamedNodeMap
         {
             // Code 8 is the DOM NOT_FOUND_ERR; removing a missing name throws rather than
             // returning null.
-            throw new DomException((short) 8, "There is no item with the specified name.");
+            throw new DomException(DomException.NOT_FOUND_ERR, "There is no item with the specified name.");
         }
     }
 

@@ -1626,7 +1626,7 @@ public class MathDocument
           || !((MathBox)newChild).getTypeName().equals("VelbeLix.schema.Box")
           || !((MathBox)newChild).getQualifiedName().equals("math")) {
               this.errorMessage = "The child must not be null and must be a <math> node";
-              throw new a.a.a.DomException((short)3, this.errorMessage);
+              throw new a.a.a.DomException(a.a.a.DomException.HIERARCHY_REQUEST_ERR, this.errorMessage);
           }
           if(newChild.r() == null) {
               ((MathBox)newChild).setOwnerDocument(this);
@@ -1634,7 +1634,7 @@ public class MathDocument
           else
           if(newChild.r() != this) {
               this.errorMessage = "Atempting to append a node created from another document";
-              throw new a.a.a.DomException((short)4, this.errorMessage);
+              throw new a.a.a.DomException(a.a.a.DomException.WRONG_DOCUMENT_ERR, this.errorMessage);
           }
           MathBox imported = ((MathBox)newChild).copy();
           imported.attachTo(this);
@@ -1837,7 +1837,7 @@ public class MathDocument
                                                                                                           el = new UnderoverBox();
                                                                                                       }
                                                                                                       else {
-                                                                                                          throw new a.a.a.DomException((short)9, "Unknown MathML tag");
+                                                                                                          throw new a.a.a.DomException(a.a.a.DomException.NOT_SUPPORTED_ERR, "Unknown MathML tag");
                                                                                                       }
               el.setOwnerDocument(this);
               return (a.a.a.DomElement)el;
@@ -1926,7 +1926,7 @@ public class MathDocument
       }
 
       public void k(String nodeValue) throws a.a.a.DomException {
-          throw new a.a.a.DomException((short)9, "Document doesn't have a value property");
+          throw new a.a.a.DomException(a.a.a.DomException.NOT_SUPPORTED_ERR, "Document doesn't have a value property");
       }
 
       public a.a.a.DomDocument r() {
@@ -1964,7 +1964,7 @@ public class MathDocument
        * the document has exactly one root node, so nothing can be inserted beside it
        */
       public a.a.a.DomNode a(a.a.a.DomNode newChild, a.a.a.DomNode refChild) throws a.a.a.DomException {
-          throw new a.a.a.DomException((short)3, "Cannot insert an additional root node into the document");
+          throw new a.a.a.DomException(a.a.a.DomException.HIERARCHY_REQUEST_ERR, "Cannot insert an additional root node into the document");
       }
 
       public void A() {
@@ -1979,7 +1979,7 @@ public class MathDocument
           || !((MathBox)newChild).getTypeName().equals("VelbeLix.schema.Box")
           || !((MathBox)newChild).getQualifiedName().equals("math")) {
               this.errorMessage = "Attempting to replace with a null node or the node of the wrong type.\nThe node must be a <math> node.";
-              throw new a.a.a.DomException((short)3, this.errorMessage);
+              throw new a.a.a.DomException(a.a.a.DomException.HIERARCHY_REQUEST_ERR, this.errorMessage);
           }
           if(newChild.r() == null) {
               ((MathBox)newChild).setOwnerDocument(this);
@@ -1987,12 +1987,12 @@ public class MathDocument
           else
           if(newChild.r() != this) {
               this.errorMessage = "Atempting to replace with a node created from other document";
-              throw new a.a.a.DomException((short)4, this.errorMessage);
+              throw new a.a.a.DomException(a.a.a.DomException.WRONG_DOCUMENT_ERR, this.errorMessage);
           }
 
           if(oldChild != root) {
               this.errorMessage = "Node to replace is not the root node of this document";
-              throw new a.a.a.DomException((short)8, this.errorMessage);
+              throw new a.a.a.DomException(a.a.a.DomException.NOT_FOUND_ERR, this.errorMessage);
           }
           MathBox imported = ((MathBox)newChild).copy();
           imported.attachTo(this);
@@ -2045,7 +2045,7 @@ public class MathDocument
       }
 
       public a.a.a.DomNode a(a.a.a.DomNode oldChild) throws a.a.a.DomException {
-          throw new a.a.a.DomException((short)3, "Can't remove the root node");
+          throw new a.a.a.DomException(a.a.a.DomException.HIERARCHY_REQUEST_ERR, "Can't remove the root node");
       }
 
       public boolean a(String feature, String version) {

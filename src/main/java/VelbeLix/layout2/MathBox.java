@@ -2858,21 +2858,21 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 	} else if (node.r() != document) {
 
 	    errorMessage = "Atempting to append a node created from other document";
-            throw new DomException((short) 4, errorMessage);
+            throw new DomException(DomException.WRONG_DOCUMENT_ERR, errorMessage);
 
         }
 
 	if(!(node instanceof MathBox)) {
 
 	    errorMessage = "Appended node must be of type Box.";
-            throw new DomException((short) 3, errorMessage);
+            throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
         }
 
 	if (((MathBox)node).getTypeName().equals("VelbeLix.schema.Box")) {
 
 	    errorMessage = "Atempting to append a root node";
-            throw new DomException((short) 3, errorMessage);
+            throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
         }
 
@@ -2883,7 +2883,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 	    if (side == node) {
 
 		errorMessage = "Attempting to insert an ancestor of this node";
-                throw new DomException((short) 3, errorMessage);
+                throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
             }
 
@@ -3065,14 +3065,14 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 	    if (anode.r()!=document) {
 
 		errorMessage = "This attribute was created from a different document";
-                throw new DomException((short) 4, errorMessage);
+                throw new DomException(DomException.WRONG_DOCUMENT_ERR, errorMessage);
 
             }
 
 	    if (anode.aV() != this) {
 
 		errorMessage = "This attribute is already is use by another element.\nTo re-use it, you must explicitly clone it first.";
-                throw new DomException((short) 10, errorMessage);
+                throw new DomException(DomException.INUSE_ATTRIBUTE_ERR, errorMessage);
 
             }
 
@@ -3099,7 +3099,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	if (oattr.aV()!=this) {
 
-	    throw new DomException((short) 8, "no such attribute");
+	    throw new DomException(DomException.NOT_FOUND_ERR, "no such attribute");
 
         }
 
@@ -3107,7 +3107,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	if (it == null) {
 
-	    throw new DomException((short) 8, "no such attribute");
+	    throw new DomException(DomException.NOT_FOUND_ERR, "no such attribute");
 
         }
 
@@ -3365,7 +3365,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    errorMessage = "Inserted node must be of type Box or subtype of Box.";
 
-            throw new DomException((short) 3, errorMessage);
+            throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
         }
 
@@ -3373,7 +3373,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    errorMessage = "Atempting to insert a root node";
 
-            throw new DomException((short) 3, errorMessage);
+            throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
         }
 
@@ -3385,7 +3385,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    errorMessage = "Attemping to insert node created from other document";
 
-            throw new DomException((short) 4, errorMessage);
+            throw new DomException(DomException.WRONG_DOCUMENT_ERR, errorMessage);
 
         }
 
@@ -3397,7 +3397,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 		errorMessage = "Attempting to insert an ancestor of this node";
 
-                throw new DomException((short) 3, errorMessage);
+                throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
             }
 
@@ -3419,7 +3419,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 		errorMessage = "Reference node is not a child of this node";
 
-                throw new DomException((short) 8, errorMessage);
+                throw new DomException(DomException.NOT_FOUND_ERR, errorMessage);
 
             }
 
@@ -3568,7 +3568,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    errorMessage = "Child is not in the tree of this node";
 
-            throw new DomException((short) 8, errorMessage);
+            throw new DomException(DomException.NOT_FOUND_ERR, errorMessage);
 
         }
 
@@ -3584,7 +3584,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    errorMessage = "Attempting to replace with a null node.";
 
-            throw new DomException((short) 3, errorMessage);
+            throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
         }
 
@@ -3592,7 +3592,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    errorMessage = "Attempting to replace with a node of the wrong type.\nThe node must be of type Box or subtype of Box.";
 
-            throw new DomException((short) 3, errorMessage);
+            throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
         }
 
@@ -3602,7 +3602,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 				"A equation can't have more than two <math> nodes";
 
-            throw new DomException((short) 3, errorMessage);
+            throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
         }    
 
@@ -3614,7 +3614,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    errorMessage = "Atempting to replace with a node created from other document";
 
-            throw new DomException((short) 4, errorMessage);
+            throw new DomException(DomException.WRONG_DOCUMENT_ERR, errorMessage);
 
         }
 
@@ -3626,7 +3626,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 		errorMessage = "Attempting to replace with an ancestor of this node";
 
-                throw new DomException((short) 3, errorMessage);
+                throw new DomException(DomException.HIERARCHY_REQUEST_ERR, errorMessage);
 
             }
 
@@ -3644,7 +3644,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	if (!isChild) {
 
-	    throw new DomException((short) 8, "Node to replace is not a child of this node");
+	    throw new DomException(DomException.NOT_FOUND_ERR, "Node to replace is not a child of this node");
 
         }
 
