@@ -91,9 +91,9 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
         } else if (command.startsWith("Undo")) {
             controller.refreshEditor();
         } else if (command.startsWith("Cut")) {
-            controller.copySelection();
-        } else if (command.equals("Copy")) {
             controller.cutSelection();
+        } else if (command.equals("Copy")) {
+            controller.copySelection();
         } else if (command.startsWith("Paste")) {
             controller.pasteFromClipboard();
         } else if (command.startsWith("Select")) {

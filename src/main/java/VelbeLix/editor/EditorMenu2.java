@@ -134,9 +134,9 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         } else if (cmd.startsWith(LocaleStrings.getUndoLabel())) {
             editor.refreshEditor();
         } else if (cmd.startsWith(LocaleStrings.getCutLabel())) {
-            editor.copySelection();
-        } else if (cmd.equals(LocaleStrings.getCopyLabel())) {
             editor.cutSelection();
+        } else if (cmd.equals(LocaleStrings.getCopyLabel())) {
+            editor.copySelection();
         } else if (cmd.startsWith(LocaleStrings.getPasteLabel())) {
             editor.pasteFromClipboard();
         } else if (cmd.startsWith(LocaleStrings.getSelectAllLabel())) {

@@ -67,9 +67,9 @@ public class EditorMenus implements ActionListener, MenuListener {
     } else if (command.startsWith("Undo")) {
       editor.refreshEditor();        
     } else if (command.startsWith("Cut")) {
-      editor.copySelection();        
-    } else if (command.equals("Copy")) {
       editor.cutSelection();        
+    } else if (command.equals("Copy")) {
+      editor.copySelection();        
     } else if (command.startsWith("Paste") ) {
       editor.pasteFromClipboard();
     }else if (command.startsWith(LocaleStrings.getSelectAllLabel()) ) {

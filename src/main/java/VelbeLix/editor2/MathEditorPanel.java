@@ -809,7 +809,7 @@ EquationPanelHost, Serializable {
 
 	////////////////////////////////////////////////////////
     
-	public void copySelection() {
+	public void cutSelection() {
 		String mathml = getSelectedText(true);
 		
 		// With no selection there is nothing to remove, so the undo snapshot is only taken when
@@ -869,7 +869,7 @@ EquationPanelHost, Serializable {
 	 * Handles Ctrl+C. It only copies, keeping copiedBox for an internal paste and also putting the
 	 * MathML on the clipboard. The equation is not changed.
 	 */
-	public void cutSelection() {
+	public void copySelection() {
 		String mathml = getSelectedText(true);
 		MathBox copiedBox = editor.root.simplifyCopy();
 		if (copiedBox != null) {
@@ -1489,10 +1489,10 @@ EquationPanelHost, Serializable {
 				findDialog.show();
 				break;
 			case 92:
-				copySelection();
+				cutSelection();
 				break;
 			case 93:
-				cutSelection();
+				copySelection();
 				break;
 			case 94:
 				pasteFromClipboard();
@@ -1979,8 +1979,7 @@ EquationPanelHost, Serializable {
 	}		
 
 	/**
-	 * Ctrl shortcuts by key code. Note that C copies and X cuts, through cutSelection and
-	 * copySelection, and that U and Z both undo.
+	 * Ctrl shortcuts by key code. Note that U and Z both undo.
 	 */
 	protected void handleCommand(int keyCode, boolean isShiftDown) {
 		switch (keyCode) {
@@ -2048,7 +2047,7 @@ EquationPanelHost, Serializable {
 						.getEquationCursor().getParent(), editor),  true);
 				break;
 			case KeyEvent.VK_C:
-				cutSelection();
+				copySelection();
 				break;
 			case KeyEvent.VK_H:
 			case KeyEvent.VK_J:
@@ -2123,7 +2122,7 @@ EquationPanelHost, Serializable {
 				pasteFromClipboard();
 				break;
 			case KeyEvent.VK_X:
-				copySelection();
+				cutSelection();
 				break;
 			case KeyEvent.VK_Y:
 				this.insertContent(
@@ -2150,7 +2149,7 @@ EquationPanelHost, Serializable {
 					this.refreshView();
 					break;
 				case KeyEvent.VK_C:
-					cutSelection();
+					copySelection();
 					break;
 				case KeyEvent.VK_N:
 					onFontChanged();
@@ -2169,7 +2168,7 @@ EquationPanelHost, Serializable {
 					pasteFromClipboard();
 					break;
 				case KeyEvent.VK_X:
-					copySelection();
+					cutSelection();
 					break;
 				case KeyEvent.VK_Z:
 					refreshEditor();
@@ -2243,7 +2242,7 @@ EquationPanelHost, Serializable {
 					    true);
 				break;
 			case KeyEvent.VK_C:
-				cutSelection();
+				copySelection();
 				break;
 			case KeyEvent.VK_H:
 			case KeyEvent.VK_J:
@@ -2323,7 +2322,7 @@ EquationPanelHost, Serializable {
 				pasteFromClipboard();
 				break;
 			case KeyEvent.VK_X:
-				copySelection();
+				cutSelection();
 				break;
 			case KeyEvent.VK_Y:
 				this.insertContent(
@@ -2347,7 +2346,7 @@ EquationPanelHost, Serializable {
 				this.refreshView();
 				break;
 			case KeyEvent.VK_C:
-				cutSelection();
+				copySelection();
 				break;
 			case KeyEvent.VK_N:
 				onFontChanged();
@@ -2366,7 +2365,7 @@ EquationPanelHost, Serializable {
 				pasteFromClipboard();
 				break;
 			case KeyEvent.VK_X:
-				copySelection();
+				cutSelection();
 				break;
 			case KeyEvent.VK_Z:
 				refreshEditor();
