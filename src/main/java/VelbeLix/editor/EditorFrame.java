@@ -286,7 +286,7 @@ public class EditorFrame extends Frame
          * still offered for saving and the user can cancel.
          */
         public void windowClosing(WindowEvent e) {   
-            ownerFrame.onCursorMoved();
+            ownerFrame.quitEditor();
         }
 
         public void windowIconified(WindowEvent e) {
@@ -326,7 +326,7 @@ public class EditorFrame extends Frame
          * Clears the equation, first asking whether unsaved
          * changes should be saved.
          */
-        public void onFontChanged() {
+        public void newEquation() {
             boolean ok = true;    
             if (editor != null && editor.isModified()) {
                 ok = confirmDiscard();
@@ -340,7 +340,7 @@ public class EditorFrame extends Frame
          * Opens an equation file, first asking whether unsaved
          * changes should be saved.
          */
-        public void onStyleChanged() {
+        public void openEquation() {
             boolean ok = true;             
             if (editor != null && editor.isModified()) {
                 ok = confirmDiscard();
@@ -350,7 +350,7 @@ public class EditorFrame extends Frame
             }
         }
         
-        public void onEquationChanged() {
+        public void saveEquation() {
             saveEquationInFormat();
         }
 
@@ -358,7 +358,7 @@ public class EditorFrame extends Frame
          * Quits the editor, first asking whether unsaved changes
          * should be saved. Nothing happens if the user cancels.
          */
-        public void onCursorMoved() {
+        public void quitEditor() {
             // The help path is saved once, on the first quit after it becomes known, so later runs
             // without an "hp" argument still find the help.
             if (helpPath == null) {
@@ -2215,7 +2215,7 @@ public class EditorFrame extends Frame
         // saving.
         if (fileOpenDialog.getChoice() == 0) {
             // save the equation before going on
-            ownerFrame.onEquationChanged();
+            ownerFrame.saveEquation();
             return true;
         }
         return fileOpenDialog.getChoice() != 2;

@@ -83,13 +83,13 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
     public void actionPerformed(ActionEvent e) {
         String command = e.getActionCommand();
         if (command.startsWith("New")) {
-            controller.onFontChanged();
+            controller.newEquation();
         } else if (command.startsWith("Open MathML")) {
-            controller.onStyleChanged();
+            controller.openEquation();
         } else if (command.equals("Quit")) {
-            controller.onCursorMoved();
+            controller.quitEditor();
         } else if (command.startsWith("Undo")) {
-            controller.refreshEditor();
+            controller.undo();
         } else if (command.startsWith("Cut")) {
             controller.cutSelection();
         } else if (command.equals("Copy")) {
@@ -105,7 +105,7 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
         } else if (command.startsWith("Save As MathML")) {
             controller.insertKey(131);
         } else if (command.startsWith("Save")) {
-            controller.onEquationChanged();
+            controller.saveEquation();
         } else if (command.startsWith("Font Properties")) {
             controller.insertKey(132);
         } else if (command.startsWith("Operator Properties")) {

@@ -126,13 +126,13 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
     public void actionPerformed(ActionEvent arg0) {
         String cmd = arg0.getActionCommand();
         if (cmd.startsWith("New")) {
-            editor.onFontChanged();
+            editor.newEquation();
         } else if (cmd.startsWith("Open MathML")) {
-            editor.onStyleChanged();
+            editor.openEquation();
         } else if (cmd.equals("Quit")) {
-            editor.onCursorMoved();
+            editor.quitEditor();
         } else if (cmd.startsWith(LocaleStrings.getUndoLabel())) {
-            editor.refreshEditor();
+            editor.undo();
         } else if (cmd.startsWith(LocaleStrings.getCutLabel())) {
             editor.cutSelection();
         } else if (cmd.equals(LocaleStrings.getCopyLabel())) {
@@ -148,7 +148,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         } else if (cmd.startsWith("Save As MathML")) {
             editor.insertKey(131);
         } else if (cmd.startsWith("Save")) {
-            editor.onEquationChanged();
+            editor.saveEquation();
         } else if (cmd.startsWith(LocaleStrings.getFontLabel() + LocaleStrings.getPropertiesLabel())) {
             editor.insertKey(132);
         } else if (cmd.startsWith(LocaleStrings.getOperatorLabel() + LocaleStrings.getPropertiesLabel())) {

@@ -59,13 +59,13 @@ public class EditorMenus implements ActionListener, MenuListener {
     editor.setSyntaxCheck(false);
     String command = event.getActionCommand();
     if( command.startsWith("New")) {
-      editor.onFontChanged();
+      editor.newEquation();
     } else if ( command.startsWith("Open MathML")) {
-      editor.onStyleChanged(); 
+      editor.openEquation(); 
     } else if ( command.equals("Quit")) {
-      editor.onCursorMoved();
+      editor.quitEditor();
     } else if (command.startsWith("Undo")) {
-      editor.refreshEditor();        
+      editor.undo();        
     } else if (command.startsWith("Cut")) {
       editor.cutSelection();        
     } else if (command.equals("Copy")) {
@@ -81,7 +81,7 @@ public class EditorMenus implements ActionListener, MenuListener {
     }else if (command.startsWith("Save As MathML")) {
       editor.insertKey(131);
     } else if (command.startsWith("Save") ) {
-      editor.onEquationChanged();
+      editor.saveEquation();
     } else if (command.startsWith("Font Properties") ) {
       editor.insertKey(132);
     } else if (command.startsWith("Operator Properties")) {

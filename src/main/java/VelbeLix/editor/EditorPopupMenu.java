@@ -38,13 +38,13 @@ public class EditorPopupMenu
         String command = evt.getActionCommand();
 
         if (command.startsWith("New")) {
-            controller.onFontChanged();
+            controller.newEquation();
         } else if (command.startsWith("Open MathML")) {
-            controller.onStyleChanged();
+            controller.openEquation();
         } else if (command.equals("Quit")) {
-            controller.onCursorMoved();
+            controller.quitEditor();
         } else if (command.startsWith("Undo")) {
-            controller.refreshEditor();
+            controller.undo();
         } else if (command.startsWith("Cut")) {
             controller.cutSelection();
         } else if (command.equals("Copy")) {
@@ -62,7 +62,7 @@ public class EditorPopupMenu
         } else if (command.startsWith("Save As MathML")) {
             controller.insertKey(131);
         } else if (command.startsWith("Save")) {
-            controller.onEquationChanged();
+            controller.saveEquation();
 
             // properties menu
         } else if (command.startsWith("Font Properties")) {

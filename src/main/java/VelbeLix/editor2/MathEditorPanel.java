@@ -788,19 +788,19 @@ EquationPanelHost, Serializable {
         return true;
     }
     
-	public void onFontChanged() {}
+	public void newEquation() {}
 
-	public void onStyleChanged() {}
+	public void openEquation() {}
 
-	public void onEquationChanged() {}
+	public void saveEquation() {}
 
-	public void onCursorMoved() {}
+	public void quitEditor() {}
 
 	/**
 	 * Undo: pops the last pushUndo snapshot. The caret listener is added again here, which
 	 * suggests restoring a snapshot replaces the cursor.
 	 */
-	public void refreshEditor() {
+	public void undo() {
 		editor.popUndo();
 		installCaretScroller();
 		refreshView();
@@ -1498,7 +1498,7 @@ EquationPanelHost, Serializable {
 				pasteFromClipboard();
 				break;
 			case 95:
-				refreshEditor();
+				undo();
 				break;
 			case 96:
 				// Decreasing the index makes the font larger. The index is clamped at 0, which is
@@ -2078,10 +2078,10 @@ EquationPanelHost, Serializable {
 							.getEquationCursor().getParent(), editor),  true);
 				break;
 			case KeyEvent.VK_N:
-				onFontChanged();
+				newEquation();
 				break;
 			case KeyEvent.VK_O:
-				onStyleChanged();
+				openEquation();
 				break;
 			case KeyEvent.VK_P:
 				if (isShiftDown) {
@@ -2096,7 +2096,7 @@ EquationPanelHost, Serializable {
 				if (isShiftDown) {
 					insertContent(MathTemplates.labeledBound(editor.getEquationCursor().getParent(), editor, "&forall;"),true);
 				} else {
-					onCursorMoved();
+					quitEditor();
 				}
 				break;
 			case KeyEvent.VK_R:
@@ -2109,14 +2109,14 @@ EquationPanelHost, Serializable {
 				}
 				break;
 			case KeyEvent.VK_S:
-				onEquationChanged();
+				saveEquation();
 				break;
 			case KeyEvent.VK_T:
 				insertBox(MathTemplates.emptyNode(
 						editor.getEquationCursor().getParent(), editor));
 				break;
 			case KeyEvent.VK_U: 
-				refreshEditor();
+				undo();
 				break;
 			case KeyEvent.VK_V:	
 				pasteFromClipboard();
@@ -2130,7 +2130,7 @@ EquationPanelHost, Serializable {
 							.getEquationCursor().getParent(), editor),  true);
 				break;
 			case KeyEvent.VK_Z:
-				refreshEditor();
+				undo();
 				break;
 			default:
 				break;
@@ -2152,17 +2152,17 @@ EquationPanelHost, Serializable {
 					copySelection();
 					break;
 				case KeyEvent.VK_N:
-					onFontChanged();
+					newEquation();
 					break;			
 				case KeyEvent.VK_O:
-					onStyleChanged();
+					openEquation();
 					break;
 				case KeyEvent.VK_Q:
 				case KeyEvent.VK_W:
-					onCursorMoved();
+					quitEditor();
 					break;
 				case KeyEvent.VK_S:
-					onEquationChanged();
+					saveEquation();
 					break;
 				case KeyEvent.VK_V:	
 					pasteFromClipboard();
@@ -2171,7 +2171,7 @@ EquationPanelHost, Serializable {
 					cutSelection();
 					break;
 				case KeyEvent.VK_Z:
-					refreshEditor();
+					undo();
 					break;
 				default:
 					break;
@@ -2272,10 +2272,10 @@ EquationPanelHost, Serializable {
 							    true);
 				break;
 			case KeyEvent.VK_N:
-				onFontChanged();
+				newEquation();
 				break;
 			case KeyEvent.VK_O:
-				onStyleChanged();
+				openEquation();
 				break;
 			case KeyEvent.VK_P:
 				if (evt.isShiftDown()) {
@@ -2294,7 +2294,7 @@ EquationPanelHost, Serializable {
 							MathTemplates.labeledBound(editor.getEquationCursor().getParent(), editor, "&forall;"),
 							    true);
 				} else {
-					onCursorMoved();
+					quitEditor();
 				}
 				break;
 			case KeyEvent.VK_R:
@@ -2309,14 +2309,14 @@ EquationPanelHost, Serializable {
 				}
 				break;
 			case KeyEvent.VK_S:
-				onEquationChanged();
+				saveEquation();
 				break;
 			case KeyEvent.VK_T:
 				insertBox(MathTemplates.emptyNode(
 						editor.getEquationCursor().getParent(), editor));
 				break;
 			case KeyEvent.VK_U: 
-				refreshEditor();
+				undo();
 				break;
 			case KeyEvent.VK_V:	
 				pasteFromClipboard();
@@ -2331,7 +2331,7 @@ EquationPanelHost, Serializable {
 						    true);
 				break;
 			case KeyEvent.VK_Z:
-				refreshEditor();
+				undo();
 				break;
 			default:
 				break;
@@ -2349,17 +2349,17 @@ EquationPanelHost, Serializable {
 				copySelection();
 				break;
 			case KeyEvent.VK_N:
-				onFontChanged();
+				newEquation();
 				break;
 			case KeyEvent.VK_O:
-				onStyleChanged();
+				openEquation();
 				break;
 			case KeyEvent.VK_Q:
 			case KeyEvent.VK_W:
-				onCursorMoved();
+				quitEditor();
 				break;
 			case KeyEvent.VK_S:
-				onEquationChanged();
+				saveEquation();
 				break;
 			case KeyEvent.VK_V:	
 				pasteFromClipboard();
@@ -2368,7 +2368,7 @@ EquationPanelHost, Serializable {
 				cutSelection();
 				break;
 			case KeyEvent.VK_Z:
-				refreshEditor();
+				undo();
 				break;
 			default:
 				break;
