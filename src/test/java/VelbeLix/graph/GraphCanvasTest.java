@@ -10,14 +10,19 @@ import org.junit.jupiter.api.Test;
 
 class GraphCanvasTest {
 
-    @Test
-    void controlDragZoomsOutAboutTheRectangle() {
+    private static GraphCanvas shownIn(Frame frame) {
         GraphCanvas canvas = new GraphCanvas();
-        Frame frame = new Frame();
         frame.add(canvas);
         frame.addNotify();
         canvas.setSize(200, 200);
         canvas.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+        return canvas;
+    }
+
+    @Test
+    void controlDragZoomsOutAboutTheRectangle() {
+        Frame frame = new Frame();
+        GraphCanvas canvas = shownIn(frame);
 
         canvas.getKeyListeners()[0].keyPressed(
                 new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
@@ -34,12 +39,8 @@ class GraphCanvasTest {
 
     @Test
     void aDragThatTurnsBackPastItsStartZoomsToWhereItEnds() {
-        GraphCanvas canvas = new GraphCanvas();
         Frame frame = new Frame();
-        frame.add(canvas);
-        frame.addNotify();
-        canvas.setSize(200, 200);
-        canvas.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+        GraphCanvas canvas = shownIn(frame);
 
         int[] from = canvas.dataToPixel(-0.5, 0.5), back = canvas.dataToPixel(-1, 1), to = canvas.dataToPixel(0.5, -0.5);
         canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, from[0], from[1], 1, false));
