@@ -6,7 +6,7 @@ import java.awt.Image;
 
 /**
  * One entry of a symbol-font table: the glyph's design metrics and, for a bitmap glyph, the packed
- * words of the GIF picture that draws it. The getters keep the names MathFontBase.getMetrics reads.
+ * words of the GIF picture that draws it.
  */
 public class GlyphSpec {
 
@@ -32,17 +32,15 @@ public class GlyphSpec {
     }
 
     /** The design ascent. */
-    public int getWidth() { return ascent; }
+    public int getAscent() { return ascent; }
 
     /** The design descent. */
-    public int getLead() { return descent; }
+    public int getDescent() { return descent; }
 
     /** The design width of the ink. */
-    public int getBaseline() { return width; }
+    public int getWidth() { return width; }
 
     /** The design advance width. */
-    public int getHeight() { return advance; }
-
     public int getAdvance() { return advance; }
 
     /** The design size that the metrics above are given in. */

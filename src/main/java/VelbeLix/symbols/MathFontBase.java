@@ -54,18 +54,18 @@ public class MathFontBase {
             // 0.303, so a stored value of 33 becomes 10.
             double scaleFactor = nm / ((double) (info.getFontSize()));
             
-            m.ascent = (int) (info.getWidth() * scaleFactor);
+            m.ascent = (int) (info.getAscent() * scaleFactor);
             // The int casts truncate the vertical metrics, while the horizontal ones below are
             // rounded.
-            m.descent = (int) (info.getLead() * scaleFactor);
+            m.descent = (int) (info.getDescent() * scaleFactor);
             m.height = m.ascent + m.descent;
             // Keeps a glyph that advances but scales to zero height visible as one pixel.
             if (m.height == 0 && info.getAdvance() != 0) {
                 m.ascent = 1;
                 m.height = 1;
             }
-            m.width = (int) Math.round( info.getBaseline() * scaleFactor );
-            m.advanceWidth = (int) Math.round( info.getHeight() * scaleFactor );
+            m.width = (int) Math.round( info.getWidth() * scaleFactor );
+            m.advanceWidth = (int) Math.round( info.getAdvance() * scaleFactor );
             metrics.put(c, m);
         }
         return new GlyphMapper(metrics);
