@@ -26,7 +26,7 @@ public class PropertyTable {
       this.value = value;
     }
     public Entry(String key, String value) {
-      this.index = MathDocument.getNodeTypeCode(key);
+      this.index = MathDocument.getAttributeCode(key);
       this.key = key;
       this.value = value;
     }
@@ -174,7 +174,7 @@ public class PropertyTable {
     DomAttribute old;
     if ( e == null ) {
       // Goes through the key constructor, so the index is looked up with
-      // MathDocument.getNodeTypeCode and the entry can also be found by getByIndex.
+      // MathDocument.getAttributeCode and the entry can also be found by getByIndex.
       e = new Entry(key, value);
       e.node = node;
       e.next = head;

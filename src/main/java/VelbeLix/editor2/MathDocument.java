@@ -2070,8 +2070,8 @@ public class MathDocument
     this.applet = applet;
   }
 
-  public static short getNodeTypeCode(String tagName) {
-    return MathmlNameTable.getAttributeCode(tagName);
+  public static short getAttributeCode(String attributeName) {
+    return MathmlNameTable.getAttributeCode(attributeName);
   }
 
           public void enableFixedSize(int width, int height) {
