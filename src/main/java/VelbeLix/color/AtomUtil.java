@@ -54,7 +54,7 @@ public class AtomUtil {
         if (parent == null) {
             return true;
         }
-        else if (!parent.needsRelayout()) {
+        else if (!parent.isEmbellishedOperator()) {
             return true;
         }
         else if (!(parent instanceof ArgumentNode
@@ -93,7 +93,7 @@ public class AtomUtil {
                 }
                 else {
                     while ((index < atom.getChildCount())
-                           && !atom.childAt(index).needsRelayout()) {
+                           && !atom.childAt(index).isEmbellishedOperator()) {
                         index++;
                     }
                     atom = atom.childAt(index);
@@ -125,7 +125,7 @@ public class AtomUtil {
      * @param box The box to be tested.
      * @param target If true, an argument, padded or phantom box counts as
      *               empty when it has exactly one child; if false, when it
-     *               needs relayout.
+     *               is an embellished operator.
      * @return True is returned if the given box is empty. False is returned in
      *         other cases.
      * @see #isEmptyTarget
@@ -147,7 +147,7 @@ public class AtomUtil {
         else if (box instanceof ArgumentNode
                  || box instanceof PaddedNode
                  || box instanceof Phantom) {
-            return target ? (box.getChildCount() == 1) : box.needsRelayout();
+            return target ? (box.getChildCount() == 1) : box.isEmbellishedOperator();
         }
         else {
             return false;
@@ -172,7 +172,7 @@ public class AtomUtil {
         if(editor.getParent() instanceof ArgumentNode
                    || editor.getParent() instanceof PaddedNode
                    || editor.getParent() instanceof Phantom)
-                    return edge ? (editor.getParent().getChildCount() == 1) : editor.getParent().needsRelayout();
+                    return edge ? (editor.getParent().getChildCount() == 1) : editor.getParent().isEmbellishedOperator();
         else
             return false;
     }
@@ -199,7 +199,7 @@ public class AtomUtil {
             if (child.isSizeCached()) {
                 k++;
             }
-            if (child.needsRelayout()) {
+            if (child.isEmbellishedOperator()) {
                 m++;
             }
         }

@@ -332,7 +332,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
                 case MODE_AUTO:
                     // In auto mode a settled, non-initial box gets an invisible times operator; a
                     // fresh, cached or state-4 box, or the start of a row, gets a thin space.
-                    if ( ! sibling.needsRelayout()
+                    if ( ! sibling.isEmbellishedOperator()
                         && ! sibling.isSizeCached()
                         && ! cursor.isAtBegin()
                         && sibling.state != 4 )

@@ -390,7 +390,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
       this.setAttributeValue((short) 70, tagName);
   }
 
-  public boolean needsRelayout()
+  public boolean isEmbellishedOperator()
   {
     // Only the selected child matters unless every toggle child is laid out.
     if(actionType!=2 || (!this.editMode && ! document.isEditing()))
@@ -398,10 +398,10 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
        MathBox selectedChild = (MathBox) childAt(selectedIndex);
 
        if(selectedChild!=null)
-          this.layoutDirty = selectedChild.needsRelayout();
+          this.embellishedOperator = selectedChild.isEmbellishedOperator();
     }
 
-    return layoutDirty;
+    return embellishedOperator;
   }
 
   public String getTypeName(){return "VelbeLix.schema.MAction";}

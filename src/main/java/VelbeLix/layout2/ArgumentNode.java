@@ -360,10 +360,10 @@ public class ArgumentNode extends MathBox
     lastY = top+yOffset;
   }
   //----------------------------------------------------------------------
-  public boolean needsRelayout()
+  public boolean isEmbellishedOperator()
   {
-    layoutDirty = AtomUtil.analyzeChildren( this )[1];
-    return layoutDirty;
+    embellishedOperator = AtomUtil.analyzeChildren( this )[1];
+    return embellishedOperator;
   }
   public String getTypeName(){ return "VelbeLix.schema.MStyle"; }
 }

@@ -348,14 +348,14 @@ public class FracBox extends ElementBox {
   }
 
   /**
-   * Only the numerator's state is checked, so a change only in the denominator does not mark the
-   * fraction dirty.
+   * Only the numerator's state is checked, so an embellished operator as denominator does not
+   * make the fraction one.
    */
-  public boolean needsRelayout() {
+  public boolean isEmbellishedOperator() {
     MathBox numerator = childAt(0);
     if (numerator != null)
-      layoutDirty = numerator.needsRelayout();
-    return layoutDirty;
+      embellishedOperator = numerator.isEmbellishedOperator();
+    return embellishedOperator;
   }
 
   public String getTypeName() {

@@ -112,7 +112,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
     protected boolean selected = false;
 
-    protected boolean layoutDirty = false;
+    protected boolean embellishedOperator = false;
 
     protected boolean sizeCached = false;
 
@@ -390,7 +390,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 			mb.displayFlag = this.displayFlag;
 
-			mb.layoutDirty = this.layoutDirty;
+			mb.embellishedOperator = this.embellishedOperator;
 
 			mb.sizeCached  = this.sizeCached;
 
@@ -1450,7 +1450,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 			width = 0;
 			ascent = 0;
 			descent = 0;
-			layoutDirty = false;
+			embellishedOperator = false;
 			sizeCached = false;
 
 			measure();
@@ -1545,7 +1545,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 				MathBox child = childAt(i);
 
-	    	if (!child.needsRelayout()) continue;
+	    	if (!child.isEmbellishedOperator()) continue;
 	    
 				childDirty |= child.layoutSubtree(arg0, arg1);
 
@@ -1557,10 +1557,10 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 					descent = child.getDescent();
 
-				// Once a dirty child has been laid out again, its MathOperator replacement is told
-				// to skip its next reset. childDirty stays true for every later child once any
-				// child reports it.
-				if (childDirty && child.needsRelayout()) {
+				// Once an embellished operator has been laid out again, its core MathOperator is
+				// told to skip its next reset. childDirty stays true for every later child once
+				// any child reports it.
+				if (childDirty && child.isEmbellishedOperator()) {
 
 					MathBox tmp = AtomUtil.findActiveLeaf(child);
 
@@ -1585,7 +1585,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 				MathBox child = childAt(i);
 
-	    	if (!child.needsRelayout()) continue;
+	    	if (!child.isEmbellishedOperator()) continue;
 	    
 				childDirty |= child.propagateFlag(arg0);
 
@@ -3916,7 +3916,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
     public boolean isSimple() { return simple; }
 
-    public boolean needsRelayout() { return layoutDirty; }
+    public boolean isEmbellishedOperator() { return embellishedOperator; }
 
     public boolean isSizeCached() { return sizeCached; }
 
@@ -3967,7 +3967,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	MathBox tmp = this;
 
-	if (needsRelayout()) tmp = AtomUtil.findActiveLeaf(this);
+	if (isEmbellishedOperator()) tmp = AtomUtil.findActiveLeaf(this);
 
 	String str = tmp.text;
 

@@ -228,7 +228,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                     row.replaceChildAt(node, i);
                     propagateFunctionFlags(node);
                 }
-            } else if (child.needsRelayout()) {
+            } else if (child.isEmbellishedOperator()) {
                 MathBox nextNode = (i+1 >= row.getChildCount() ? null : row.childAt(i+1));
                 if (nextNode != null && (nextNode instanceof MathOperator) && nextNode.text.equals(String.valueOf('\u2061')))
                     row.removeChildAt(i+1);
@@ -243,7 +243,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
         // backpropagate form information for functions
         for (MathBox temp = node; AtomUtil.isAtEmptyEdge(temp, true); temp = temp.getParent()) {
             MathBox format = temp.getParent();
-            format.layoutDirty = true;
+            format.embellishedOperator = true;
             format.stype = node.stype;
             format.sform = node.sform;
             format.variant = node.variant;
@@ -579,7 +579,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
             int nChildren = node.getChildCount();
             for (int i = 0; i < nChildren; i++) {
                 MathBox child = node.childAt(i);
-                MathBox atom = child.needsRelayout() ? AtomUtil.findActiveLeaf(child) : null;
+                MathBox atom = child.isEmbellishedOperator() ? AtomUtil.findActiveLeaf(child) : null;
                 if (atom != null) {
                     int variant = atom.getVariant();
                     if (variant > 0) {
@@ -879,7 +879,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
 
             // classify operator by its (inherent) stype and variant
             PositionedOperator oper = OperatorTable.match(child.getDisplayText());
-            if (child instanceof IdentifierNode && oper != null || child.needsRelayout()) {
+            if (child instanceof IdentifierNode && oper != null || child.isEmbellishedOperator()) {
                 if (oper == null) {
                     reportError("Unknown operator", child);
                 } else if (oper.count == 1) {

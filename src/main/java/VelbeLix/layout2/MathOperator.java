@@ -115,27 +115,27 @@ public class MathOperator extends MathBox {
     }
 
     /**
-     * serial 2 and a dirty layout mark every new operator for measuring before its first paint, in
-     * each constructor.
+     * serial 2 and the embellished-operator flag are set on every new operator, in each
+     * constructor.
      */
     public MathOperator()
     {
         this.serial = 2;
-        layoutDirty = true;
+        embellishedOperator = true;
     }
 
     public MathOperator(MathBox parent)
     {
         super(parent);
         this.serial = 2;
-        layoutDirty = true;
+        embellishedOperator = true;
     }
 
     public MathOperator(MathDocument doc)
     {
         super(doc);
         this.serial = 2;
-        layoutDirty = true;
+        embellishedOperator = true;
     }
 
     /**

@@ -84,7 +84,7 @@ public class MultiscriptsLayout extends MathBox
 	
     // This branch assumes the base's core atom is a MathOperator; its lspace/rspace come out of
     // baseWidth and are added back as separate pads.
-    if (baseBox.needsRelayout())
+    if (baseBox.isEmbellishedOperator())
       {
 	MathOperator opr = (MathOperator)AtomUtil.findActiveLeaf(baseBox);
 	leftPad = opr.style.leftSpace;
@@ -198,7 +198,7 @@ public class MultiscriptsLayout extends MathBox
   {
     MathBox baseBox = childAt(0);
     boolean result = false;
-    if (baseBox.needsRelayout())
+    if (baseBox.isEmbellishedOperator())
       {
 	result |= baseBox.layoutSubtree(x,y);
 	measure();
@@ -297,12 +297,12 @@ public class MultiscriptsLayout extends MathBox
     lastY = oy + yOffset;
   }
   
-  public boolean needsRelayout()
+  public boolean isEmbellishedOperator()
   {
     MathBox baseBox = childAt(0);
     if (baseBox!=null)
-      layoutDirty = baseBox.needsRelayout();
-    return layoutDirty;
+      embellishedOperator = baseBox.isEmbellishedOperator();
+    return embellishedOperator;
   }
   
   public String getTypeName(){return "VelbeLix.schema.MMultiscripts";}

@@ -262,9 +262,9 @@ public class PaddedNode extends MathBox {
         lastY = y + yOffset;
     }
 
-    public boolean needsRelayout() {
-        layoutDirty = AtomUtil.analyzeChildren(this)[1];
-        return layoutDirty;
+    public boolean isEmbellishedOperator() {
+        embellishedOperator = AtomUtil.analyzeChildren(this)[1];
+        return embellishedOperator;
     }
 
     public String getTypeName() {

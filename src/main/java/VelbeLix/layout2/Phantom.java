@@ -173,11 +173,11 @@ public class Phantom extends MathBox {
   }
 
   /**
-   * Recompute the relayout flag from the atom flags of this phantom.
+   * Recompute the embellished-operator flag from the flags of this phantom's children.
    */
-  public boolean needsRelayout() {
-    layoutDirty = AtomUtil.analyzeChildren(this)[1];
-    return layoutDirty;
+  public boolean isEmbellishedOperator() {
+    embellishedOperator = AtomUtil.analyzeChildren(this)[1];
+    return embellishedOperator;
   }
 
      /**

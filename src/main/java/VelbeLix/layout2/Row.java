@@ -119,8 +119,8 @@ public class Row extends ArgumentNode {
           child.fontLevel = fontLevel;
           child.resetLayout();
           MathBox prominent = child;
-          if (child.needsRelayout()) {
-              // For atoms needing relayout, the normalized atom's extents feed maxAscent and
+          if (child.isEmbellishedOperator()) {
+              // For embellished operators, the core's extents feed maxAscent and
               // maxDescent, while the raw child still sets ascent and descent.
               prominent = AtomUtil.findActiveLeaf(child);
           }
@@ -161,9 +161,9 @@ public class Row extends ArgumentNode {
       }
   }
 
-  public boolean needsRelayout() {
-      layoutDirty = AtomUtil.analyzeChildren(this)[1];
-      return layoutDirty;
+  public boolean isEmbellishedOperator() {
+      embellishedOperator = AtomUtil.analyzeChildren(this)[1];
+      return embellishedOperator;
   }
 
     /**

@@ -41,7 +41,7 @@ abstract public class ScriptsLayout extends ElementBox
     MathBox op = AtomUtil.findActiveLeaf(base);
   
     // The base operator's style decides how the limits are laid out
-    if(needsRelayout())
+    if(isEmbellishedOperator())
     {       
       if(op!=null && ((MathOperator)op).style.largeOp)
           centered=true;
@@ -304,16 +304,16 @@ abstract public class ScriptsLayout extends ElementBox
   public MathBox getSuperscript() {return superscript;}
   public MathBox getSubscript() {return subscript;}
 
-  public boolean needsRelayout()
+  public boolean isEmbellishedOperator()
   {
     MathBox first = this.childAt(0);
 
-    // Only the first child decides relayout. The cached flag is returned unchanged when there are
+    // Only the first child decides. The stored flag is returned unchanged when there are
     // no children.
     if(first!=null)
-        this.layoutDirty = first.needsRelayout();
+        this.embellishedOperator = first.isEmbellishedOperator();
 
-    return layoutDirty;
+    return embellishedOperator;
   }
 
   public static boolean isCharacterBox(MathBox item)

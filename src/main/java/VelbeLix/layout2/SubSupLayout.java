@@ -91,7 +91,7 @@ public class SubSupLayout extends ScriptsLayout
     boolean result = false;
     MathBox base = childAt(0);
     // Only a change in the base forces horizontal recomputation and re-placement of the scripts.
-    if (base.needsRelayout())
+    if (base.isEmbellishedOperator())
       {
 	result = base.layoutSubtree(x,y);
 	computeHorizontal();

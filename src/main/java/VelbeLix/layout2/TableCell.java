@@ -42,7 +42,7 @@ public class TableCell extends ElementBox implements Layoutable {
       wrapper.width = 0;
       wrapper.ascent = 0;
       wrapper.descent = 0;
-      wrapper.layoutDirty = false;
+      wrapper.embellishedOperator = false;
       wrapper.sizeCached = false;
       wrapper.measure();
       width = wrapper.getWidth();

@@ -40,7 +40,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     width = 0;
     ascent = 0;
     descent = 0;
-    layoutDirty = false;
+    embellishedOperator = false;
     sizeCached = false;
     // Placing happens here only when wrapped; otherwise the table places the row once every row
     // has been laid out.
@@ -58,7 +58,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
       wrapper.width = 0;
       wrapper.ascent = 0;
       wrapper.descent = 0;
-      wrapper.layoutDirty = false;
+      wrapper.embellishedOperator = false;
       wrapper.sizeCached = false;
       wrapper.measure();
       width = wrapper.getWidth();

@@ -206,7 +206,7 @@ public class UnderoverBox extends ScriptsLayout {
     MathBox base = childAt(0);
     boolean sizeChanged = false;
     // The scripts are only remeasured and placed again when the base itself needs a new layout.
-    if (base.needsRelayout()) {
+    if (base.isEmbellishedOperator()) {
       if ( (ascent < desiredAscent) || (descent < desiredDescent)) {
         sizeChanged |= base.layoutSubtree(desiredAscent, desiredDescent);
       }

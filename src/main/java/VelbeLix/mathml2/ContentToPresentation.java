@@ -1732,8 +1732,8 @@ public class ContentToPresentation
 	 parent.replaceChildAt(pres, apply.childIndex);
 	 writeFunctionCall(pres);
 
-	 // The apply-function marker is skipped when the head box is flagged for relayout.
-	 if (!pres.childAt(0).needsRelayout()) {
+	 // The apply-function marker is skipped when the head box is an embellished operator.
+	 if (!pres.childAt(0).isEmbellishedOperator()) {
 	    op = new MathOperator(pres);
 	    op.appendText("&ApplyFunction;");
 	    pres.insertChild(op, 1);
@@ -2063,7 +2063,7 @@ public class ContentToPresentation
 	 parent.replaceChildAt(pres, apply.childIndex);
 	 writeFunctionCall(pres);
 
-	 if (!pres.childAt(0).needsRelayout()) {
+	 if (!pres.childAt(0).isEmbellishedOperator()) {
 	    op = new MathOperator(pres);
 	    op.appendText("&ApplyFunction;");
 	    pres.insertChild(op, 1);
@@ -2256,7 +2256,7 @@ public class ContentToPresentation
 	       }
 	    }
 
-	    if (!work.needsRelayout()) {
+	    if (!work.isEmbellishedOperator()) {
 	       MathBox dummy = new MathOperator(pres);
 	       dummy.appendText("&ApplyFunction;");
 	       pres.insertChild(dummy, 1);

@@ -584,7 +584,7 @@ public class MathmlTranslator extends Translator {
         while (children.hasMoreElements() && !found) {
             MathBox child = (MathBox) children.nextElement();
             // The loop stops at the first child whose core operator has a known token code.
-            if (child.needsRelayout()) {
+            if (child.isEmbellishedOperator()) {
                 MathBox core = Translator.embellishedCore(child);
                 if (core instanceof MathOperator) {
                     found = MathmlNameTable.getTokenCode(core.text) != -1;
