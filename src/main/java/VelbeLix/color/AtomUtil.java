@@ -181,9 +181,9 @@ public class AtomUtil {
      * Analyzes the details of a box's children.
      *
      * @param box The box to be analyzed.
-     * @return Iif no children are converted into cached box,
+     * @return If all children are space-like,
      *         then the first value in the returned array is true;
-     *         If only one child is not converted,
+     *         If all but one are space-like and one is an embellished operator,
      *         the second value in the returned array is true;
      *         false is returned in other cases.
      */
@@ -196,7 +196,7 @@ public class AtomUtil {
         int m = 0;
         for (int i = 0; i < n; i++) {
             MathBox child = box.childAt(i);
-            if (child.isSizeCached()) {
+            if (child.isSpaceLike()) {
                 k++;
             }
             if (child.isEmbellishedOperator()) {

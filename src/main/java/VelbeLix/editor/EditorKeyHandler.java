@@ -333,7 +333,7 @@ public class EditorKeyHandler extends MenuState implements AttributeTable
                     // In auto mode a settled, non-initial box gets an invisible times operator; a
                     // fresh, cached or state-4 box, or the start of a row, gets a thin space.
                     if ( ! sibling.isEmbellishedOperator()
-                        && ! sibling.isSizeCached()
+                        && ! sibling.isSpaceLike()
                         && ! cursor.isAtBegin()
                         && sibling.state != 4 )
                         {

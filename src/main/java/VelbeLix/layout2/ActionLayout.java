@@ -267,7 +267,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
        this.width  = item2.getWidth();
 
        this.height = ascent+descent;
-       this.sizeCached=item2.sizeCached;
+       this.spaceLike=item2.spaceLike;
     }
   }//end measure
 

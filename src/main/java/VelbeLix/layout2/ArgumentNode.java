@@ -25,7 +25,7 @@ public class ArgumentNode extends MathBox
     width = 0;
     ascent = 0;
     descent = 0;
-    sizeCached = false;
+    spaceLike = false;
     if ( getTypeName().equals( "VelbeLix.schema.MStyle" ))
       defaultAttributes = new PropertyTable( attributes );
     measure();
@@ -73,7 +73,7 @@ public class ArgumentNode extends MathBox
         width += ch.getWidth();
       }
     height = ascent+descent;
-    sizeCached = AtomUtil.analyzeChildren( this )[0];
+    spaceLike = AtomUtil.analyzeChildren( this )[0];
 
     switch( cc )
       {

@@ -93,7 +93,7 @@ public class LeafNode extends MathBox {
         .equals("true");
 
     backgroundColor = getColor((short) 4);
-    sizeCached = false;
+    spaceLike = false;
   }
 
   public void paint(Graphics g, int xOffset, int yOffset) {

@@ -114,7 +114,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
     protected boolean embellishedOperator = false;
 
-    protected boolean sizeCached = false;
+    protected boolean spaceLike = false;
 
     protected int stype = 0;
 
@@ -392,7 +392,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 			mb.embellishedOperator = this.embellishedOperator;
 
-			mb.sizeCached  = this.sizeCached;
+			mb.spaceLike  = this.spaceLike;
 
 			mb.selected  = this.selected;
 
@@ -1451,7 +1451,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 			ascent = 0;
 			descent = 0;
 			embellishedOperator = false;
-			sizeCached = false;
+			spaceLike = false;
 
 			measure();
 
@@ -3918,7 +3918,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
     public boolean isEmbellishedOperator() { return embellishedOperator; }
 
-    public boolean isSizeCached() { return sizeCached; }
+    public boolean isSpaceLike() { return spaceLike; }
 
     public boolean isSelected() { return selected; }
 

@@ -55,13 +55,13 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
             MathBox child = row.childAt(j);
             if (child.getStype() == 1) {
                 MathBox lchild = null;
-                // Neighbours are the nearest children that are not size-cached; space tokens (see
+                // Neighbours are the nearest children that are not space-like; space tokens (see
                 // wrapSpaceCharacters) are skipped in both directions.
                 for (int i = j-1; lchild == null && i >= 0; i--)
-                    lchild = row.childAt(i).isSizeCached() ? null : row.childAt(i);
+                    lchild = row.childAt(i).isSpaceLike() ? null : row.childAt(i);
                 MathBox rchild = null;
                 for (int i = j+1; rchild == null && i < nChildren; i++)
-                    rchild = row.childAt(i).isSizeCached() ? null : row.childAt(i);
+                    rchild = row.childAt(i).isSpaceLike() ? null : row.childAt(i);
                 switch (child.getSform()) {
                 case 1:
                     // A missing neighbour counts as a missing operand.
@@ -260,15 +260,15 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
         int nChildren = row.getChildCount();
         for (int i = 0; i < nChildren - 1; i++) {
             MathBox lchild = row.childAt(i);
-            // Size-cached children (spaces) are skipped on both sides, so "f (x)" with a space
+            // Space-like children are skipped on both sides, so "f (x)" with a space
             // still counts as adjacent.
-            while (lchild.isSizeCached() && i < nChildren-2) {
+            while (lchild.isSpaceLike() && i < nChildren-2) {
                 i++;
                 lchild = row.childAt(i);
             }
             int j = 1;
             MathBox rchild = row.childAt(i+j);
-            while (rchild.isSizeCached() && i+j < nChildren-1) {
+            while (rchild.isSpaceLike() && i+j < nChildren-1) {
                 j++;
                 rchild = row.childAt(i+j);
             }
@@ -303,13 +303,13 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
         int nChildren = row.getChildCount();
         for (int i = 0; i < nChildren - 1; i++) {
             MathBox lchild = row.childAt(i);
-            while (lchild.isSizeCached() && i < nChildren-2) {
+            while (lchild.isSpaceLike() && i < nChildren-2) {
                 i++;
                 lchild = row.childAt(i);
             }
             int j = 1;
             MathBox rchild = row.childAt(i+j);
-            while (rchild.isSizeCached() && i+j < nChildren-1) {
+            while (rchild.isSpaceLike() && i+j < nChildren-1) {
                 j++;
                 rchild = row.childAt(i+j);
             }
@@ -485,7 +485,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
         }
         removeSingleChildRows(node);
 
-        // Spaces must be wrapped before classification, so that their size-cached flag makes them
+        // Spaces must be wrapped before classification, so that their space-like flag makes them
         // stype 4 rather than operands.
         wrapSpaceCharacters(node);
 
@@ -813,9 +813,9 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                 {
                     TextNode node = new TextNode(row);
                     node.setSelected(child.isSelected());
-                    // sizeCached marks the replacement as a space. assignOperatorTypes then gives
+                    // spaceLike marks the replacement as a space. assignOperatorTypes then gives
                     // it stype 4, and the neighbour searches skip it.
-                    node.sizeCached = true;
+                    node.spaceLike = true;
                     node.prototype = row;
                     node.document = child.document;
                     node.setAttributes(child.attributes);
@@ -937,9 +937,9 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                     child.setSform(0);
                 }
             } else {
-                // Non-operators are spaces (stype 4) when size-cached, otherwise operands (stype
+                // Non-operators are spaces (stype 4) when space-like, otherwise operands (stype
                 // 5).
-                if (child.isSizeCached())
+                if (child.isSpaceLike())
                     child.setStype(4);
                 else
                     child.setStype(5);
@@ -987,10 +987,10 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                     OperatorTable.isOperator(child.getDisplayText())) {
                     MathBox lchild = null;
                     for (int k = i-1; lchild == null && k >= 0; k--)
-                        lchild = node.childAt(k).isSizeCached() ? null : node.childAt(k);
+                        lchild = node.childAt(k).isSpaceLike() ? null : node.childAt(k);
                     MathBox rchild = null;
                     for (int k = i+1; rchild == null && k < nChildren; k++)
-                        rchild = node.childAt(k).isSizeCached() ? null : node.childAt(k);
+                        rchild = node.childAt(k).isSpaceLike() ? null : node.childAt(k);
 
                     Style styleInfo;
                     // Forms are tried in the order prefix, postfix, infix; the first whose table

@@ -70,7 +70,7 @@ public class MathOperator extends MathBox {
                 // counts as the prefix position. The loop has no bound, so it relies on some later
                 // child not having a cached size.
                 int markers = 0;
-                for(;target.getParent().childAt(markers).isSizeCached() ;++markers) {
+                for(;target.getParent().childAt(markers).isSpaceLike() ;++markers) {
                 }
 
             // A "%" between two identifiers or numbers stays infix, after an identifier or number

@@ -66,7 +66,7 @@ public class PaddedNode extends MathBox {
         // values.
         super.measure();
 
-        sizeCached = AtomUtil.analyzeChildren(this)[0];
+        spaceLike = AtomUtil.analyzeChildren(this)[0];
 
         // ---------------------- //
 

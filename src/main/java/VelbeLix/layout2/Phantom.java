@@ -45,7 +45,7 @@ public class Phantom extends MathBox {
     // Children are still measured so they have sizes for positionChildren, even though those sizes
     // never feed this box.
     super.measure();
-    sizeCached = AtomUtil.analyzeChildren(this)[0];
+    spaceLike = AtomUtil.analyzeChildren(this)[0];
     String w;
     String h;
     double w1 = 0;

@@ -144,7 +144,7 @@ public class Row extends ArgumentNode {
 	  width += 1;
       }
       height = ascent + descent;
-      sizeCached = AtomUtil.analyzeChildren(this)[0];
+      spaceLike = AtomUtil.analyzeChildren(this)[0];
       // Keeps the height steady during editing by using the maximum extents at top level.
       layoutSubtree(maxAscent, maxDescent);
       switch (limit) {

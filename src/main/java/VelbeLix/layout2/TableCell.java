@@ -43,7 +43,7 @@ public class TableCell extends ElementBox implements Layoutable {
       wrapper.ascent = 0;
       wrapper.descent = 0;
       wrapper.embellishedOperator = false;
-      wrapper.sizeCached = false;
+      wrapper.spaceLike = false;
       wrapper.measure();
       width = wrapper.getWidth();
       ascent = wrapper.getAscent();

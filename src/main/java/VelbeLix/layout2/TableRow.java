@@ -41,7 +41,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     ascent = 0;
     descent = 0;
     embellishedOperator = false;
-    sizeCached = false;
+    spaceLike = false;
     // Placing happens here only when wrapped; otherwise the table places the row once every row
     // has been laid out.
     measure();
@@ -59,7 +59,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
       wrapper.ascent = 0;
       wrapper.descent = 0;
       wrapper.embellishedOperator = false;
-      wrapper.sizeCached = false;
+      wrapper.spaceLike = false;
       wrapper.measure();
       width = wrapper.getWidth();
       ascent = wrapper.getAscent();

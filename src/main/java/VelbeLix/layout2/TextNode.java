@@ -20,19 +20,19 @@ public class TextNode extends NumberNode
     super( parent );
     serial = 2;
     state = 7;
-    sizeCached = true;
+    spaceLike = true;
   }
   public TextNode()
   {
     serial = 2;
     state = 7;
-    sizeCached = true;
+    spaceLike = true;
   }
-  public TextNode( MathDocument d ){ super( d ); serial = 2; state = 0; sizeCached = true; }
+  public TextNode( MathDocument d ){ super( d ); serial = 2; state = 0; spaceLike = true; }
   /**
    * Size stays marked as cached after every measure, whatever the parent decides.
    */
-  public void measure(){ super.measure(); sizeCached = true; }
+  public void measure(){ super.measure(); spaceLike = true; }
   //----------------------------------------------------------------------
   public void paint( Graphics g, int left, int top )
   {

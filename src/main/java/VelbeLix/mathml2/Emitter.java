@@ -55,8 +55,8 @@ public class Emitter implements ParseOptions
   {
     int kind = -1;
     MathBox node = null;
-    // Size-cached nodes are skipped here and removed by stripWrappers.
-    if (target.isSizeCached())
+    // Space-like nodes are skipped here and removed by stripWrappers.
+    if (target.isSpaceLike())
     {
       return;
     } 
@@ -80,11 +80,11 @@ public class Emitter implements ParseOptions
         (target instanceof ArgumentNode) || (target instanceof TableRow) || (target instanceof TableCell))                 
      
     {
-      // Container nodes: recurse into the children, except fences, commas and size-cached ones.
+      // Container nodes: recurse into the children, except fences, commas and space-like ones.
       for (int i = 0; i < target.getChildCount(); i++)
       {
         node = target.childAt(i);
-        if ((!node.isSizeCached()) && (!node.isLeftFence()) && 
+        if ((!node.isSpaceLike()) && (!node.isLeftFence()) && 
             (!node.isRightFence()) && (!node.isAmbiguousFence()) && 
                 (!node.markup.equals(",")))
         
@@ -104,7 +104,7 @@ public class Emitter implements ParseOptions
   } 
 
   /**
-   * Removes non-conditional TextNodes and size-cached nodes from their parents, then visits their
+   * Removes non-conditional TextNodes and space-like nodes from their parents, then visits their
    * children.
    */
   public static void stripWrappers(MathBox root)
@@ -113,17 +113,17 @@ public class Emitter implements ParseOptions
     {
       if (!((TextNode)root).isConditional())
         root.getParent().removeChildAt(root.getChildIndex());
-    } else if (root.isSizeCached())
+    } else if (root.isSpaceLike())
     {
       root.getParent().removeChildAt(root.getChildIndex());
     } else if (root.getClass() == SubSupLayout.class && root.getChildCount() == 3
-        && (root.childAt(1).isSizeCached() || root.childAt(2).isSizeCached()))
+        && (root.childAt(1).isSpaceLike() || root.childAt(2).isSpaceLike()))
     {
       // An empty sub- or superscript slot (webtex's x^2 and x_2) makes this the msup or msub
       // that the rules read; dropping the slot would shift the superscript into the subscript.
-      MathBox script = root.childAt(1).isSizeCached() ? new SupBox(root.getParent()) : new Sub(root.getParent());
+      MathBox script = root.childAt(1).isSpaceLike() ? new SupBox(root.getParent()) : new Sub(root.getParent());
       for (int i = 0; i < 3; i++)
-        script.addChild(root.childAt(i).isSizeCached() ? new MathBox(script) : root.childAt(i));
+        script.addChild(root.childAt(i).isSpaceLike() ? new MathBox(script) : root.childAt(i));
       root.getParent().replaceChildAt(script, root.getChildIndex());
       root = script;
     } 
