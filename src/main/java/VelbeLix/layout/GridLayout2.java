@@ -82,18 +82,18 @@ public Vector unusedCells = new Vector();
     vSpacing = sv;
   }
 
-  public void setColumnWidth(int index, int width) {
+  public void setColumnAlignment(int index, int alignment) {
     // Columns are created on demand; an existing column keeps a non-zero value.
     if (index >= columns.size())
     {
       TrackSize ts = new TrackSize();
-      ts.width = width;
+      ts.width = alignment;
       columns.addElement(ts);
     }
     else
     {
       TrackSize ts = (TrackSize)columns.elementAt(index);
-      if (ts.width == 0) ts.width = width;
+      if (ts.width == 0) ts.width = alignment;
     }
   }
 
@@ -186,9 +186,9 @@ public Vector unusedCells = new Vector();
         // The column's TrackSize.width stores the parsed hAlign code, not a pixel width, and
         // setCellAlign reads it back as the fallback.
         if (cl < columnAligns.size())
-          setColumnWidth(cl, parseHAlign((String)columnAligns.elementAt(cl)));
+          setColumnAlignment(cl, parseHAlign((String)columnAligns.elementAt(cl)));
         else
-          setColumnWidth(cl, parseHAlign((String)columnAligns.lastElement()));
+          setColumnAlignment(cl, parseHAlign((String)columnAligns.lastElement()));
         // Gaps between cells
         if (cl > 0)
         {
@@ -306,7 +306,7 @@ public Vector unusedCells = new Vector();
     return ((TrackSize)columns.elementAt(i)).height;
   }
 
-  public int getColumnWidth(int i) {
+  public int getColumnAlignment(int i) {
     return ((TrackSize)columns.elementAt(i)).width;
   }
 

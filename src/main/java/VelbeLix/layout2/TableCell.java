@@ -160,7 +160,7 @@ public class TableCell extends ElementBox implements Layoutable {
     else if (columnAlign.equals("center"))
       hAlign = 2;
     else if (table.unusedCells.size() == 0) {
-      hAlign = table.getColumnWidth(row);
+      hAlign = table.getColumnAlignment(row);
     }
     else if (row >= table.unusedCells.size()) {
       hAlign = table.parseHAlign( (String) table.unusedCells.lastElement());
