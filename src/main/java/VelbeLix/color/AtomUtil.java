@@ -345,14 +345,14 @@ public class AtomUtil {
     /**
      * Calls setSelected(true) on every descendant of the given box.
      *
-     * @param box The box to be marked.
+     * @param box The box whose descendants are selected.
      */
-    public static void markDirty(MathBox box){
+    public static void selectDescendants(MathBox box){
         MathBox child = null;
         for (int i = 0; i < box.countChildren(); i++) {
             child = box.getChild(i);
             child.setSelected(true);
-            markDirty(child);
+            selectDescendants(child);
         }
     }
 

@@ -340,7 +340,7 @@ public class MathDocument
         if(!p.isSelected()) {
           p.setSelected(true);
           changed = true;
-          AtomUtil.markDirty(p);
+          AtomUtil.selectDescendants(p);
         }
       }
 
@@ -430,7 +430,7 @@ public class MathDocument
         // All cells selected selects the whole table. selectCount > 0 keeps an empty table from
         // being selected.
         if(selectCount == childCount && selectCount > 0) {
-          AtomUtil.markDirty(p);
+          AtomUtil.selectDescendants(p);
           p.setSelected(true);
           changed = true;
           if(firstNode == null || left <= firstNode.lastX) {
@@ -488,7 +488,7 @@ public class MathDocument
             if(gap == true && p instanceof ArgumentNode) {
               for(int j = lastSel + 1; j < i; j++) {
                 p.childAt(j).setSelected(true);
-                AtomUtil.markDirty(p.childAt(j));
+                AtomUtil.selectDescendants(p.childAt(j));
               }
 
               gap = false;
@@ -514,7 +514,7 @@ public class MathDocument
         if(selectCount == p.children.size()
         && selectCount > 0
         && !(p instanceof TableRow)) {
-          AtomUtil.markDirty(p);
+          AtomUtil.selectDescendants(p);
           p.setSelected(true);
           changed = true;
           if(firstNode == null || left <= firstNode.lastX) {

@@ -538,7 +538,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 					if(!b.isSelected()){
 						b.setSelected(true);
 
-						AtomUtil.markDirty(b);						
+						AtomUtil.selectDescendants(b);						
 						int begin = b.lastX;
 						int end = begin + b.getWidth();
 
