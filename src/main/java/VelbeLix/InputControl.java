@@ -539,7 +539,7 @@ public class InputControl extends Applet
 			equationPanel.setMathMLSource(s1);
 		}
 		setVisible(true);
-		equationPanel.repaint2();
+		equationPanel.createParts();
 	}
 	private void applyParameters()
 	{

@@ -1531,7 +1531,7 @@ public class EditorFrame extends Frame
         Dimension dim = getSize();            
         setLocation((d.width-dim.width)/2, (d.height-dim.height)/2);          
         setVisible(true);
-        ownerFrame.repaint2();
+        ownerFrame.createParts();
         setSize(690 + getInsets().left + getInsets().right, 400);
                 
         // These dialogs are built only after the frame is visible, and before the saved spacing

@@ -108,7 +108,7 @@ import netscape.security.PrivilegeManager;
 /**
  * Editor panel that hosts a MathEditor inside a scroll pane, with an optional toolbar and status
  * bar, and routes keys, clipboard operations and dialogs to the editor. Most methods dereference
- * editor without a check, so they must only run after repaint2 has created it; the few that test
+ * editor without a check, so they must only run after createParts has created it; the few that test
  * editor for null are the ones meant to be callable earlier.
  */
 public class MathEditorPanel extends Panel implements EditorView,
@@ -263,7 +263,7 @@ EquationPanelHost, Serializable {
 
 	// ------------ equation panel host interface methods ------
 	
-	public void repaint2() {
+	public void createParts() {
 		if (!toolbarHidden) {
 			createToolbar(ownerWindow);
 		}
@@ -753,7 +753,7 @@ EquationPanelHost, Serializable {
 	}
 
     /**
-     * If the toolbar does not exist yet, setting toolbarHidden makes repaint2 skip creating it.
+     * If the toolbar does not exist yet, setting toolbarHidden makes createParts skip creating it.
      */
     public void removeToolbarPanel() {
         if (toolbar == null) {

@@ -26,7 +26,7 @@ class MathEditorPanelTest {
         frame.setSize(400, 200);
         frame.addNotify();
         frame.validate();
-        panel.repaint2();
+        panel.createParts();
         EditorMenu2 menus = new EditorMenu2(panel);
         menus.buildMenus(Fonts.defaultFont);
         panel.setEditorListener(menus);
