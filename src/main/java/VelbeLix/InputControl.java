@@ -107,7 +107,7 @@ public class InputControl extends Applet
 		if (SystemInfo.javaVersion.startsWith("1.4.1"))
 			if(getAppletContext().getClass().getName().equals("sun.applet.AppletViewer"))
 				removeAll();
-		equationPanel.enableEditing();
+		equationPanel.release();
 		// After destroy, every public getter or setter that touches equationPanel would meet null.
 		equationPanel = null;
 	}

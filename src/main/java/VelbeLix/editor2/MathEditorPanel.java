@@ -275,7 +275,7 @@ EquationPanelHost, Serializable {
 	/**
 	 * Disposes the dialogs and the toolbar and releases the editor.
 	 */
-	public void enableEditing() {
+	public void release() {
 
 		if (this.findDialog != null) {
 			this.findDialog.dispose();
