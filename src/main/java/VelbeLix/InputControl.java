@@ -219,7 +219,7 @@ public class InputControl extends Applet
 	{
 		equationPanel.clearClipboardContents();
 		equationPanel.resetEditorState();
-		equationPanel.disableEditing();
+		equationPanel.clearEquation();
 	}
 	public boolean isEmpty()
 	{

@@ -400,7 +400,7 @@ public class EditorFrame extends Frame
             // image has been saved.
             imageFileName = null;
             saveFileName = "";
-            disableEditing();
+            clearEquation();
             statusBar.setSaveLabel("");
         }
 

@@ -350,7 +350,7 @@ EquationPanelHost, Serializable {
 		}
 	}
 
-	public void disableEditing() {
+	public void clearEquation() {
 		MathBox newRoot = new MathBox(editor);
 		Row r = new Row(newRoot);
 		newRoot.addChild(r);

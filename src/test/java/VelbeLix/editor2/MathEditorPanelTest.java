@@ -81,7 +81,7 @@ class MathEditorPanelTest {
         panel.setMathMLText("<math><msqrt><mi>z</mi></msqrt></math>");
         MathDocument equation = panel.getEquation();
 
-        panel.disableEditing();
+        panel.clearEquation();
         assertFalse(panel.getPresentationMathML().contains("<mi>z</mi>"));
         panel.setEquation(equation);
 
