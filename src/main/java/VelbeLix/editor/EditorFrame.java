@@ -78,7 +78,7 @@ public class EditorFrame extends Frame
             
     private HostContext session;  
     protected EditorMenus statusBar;  // status bar and application menus 
-    protected MathEditorPanel ownerFrame; // equations put here
+    protected MathEditorPanel editorPanel; // equations put here
 
     // Some "global" objects and data common to the application
 
@@ -257,10 +257,10 @@ public class EditorFrame extends Frame
         }
  
         buildUi();      
-        // The file named on the command line is loaded only after buildUi, because ownerFrame is
+        // The file named on the command line is loaded only after buildUi, because editorPanel is
         // null until then.
         if (fileName != null && fileName.length() > 0) {
-            ownerFrame.loadFile(fileName);
+            editorPanel.loadFile(fileName);
         }
     }
     
@@ -270,10 +270,10 @@ public class EditorFrame extends Frame
      */
     private class ComponentHandler extends ComponentAdapter {
         public void componentResized(ComponentEvent e) {
-            ownerFrame.refreshView();
+            editorPanel.refreshView();
         }
         public void componentMoved(ComponentEvent e) {
-            ownerFrame.hideToolbar2();
+            editorPanel.hideToolbar2();
             if (searchDialog != null && searchDialog.isShowing()) {
                 searchDialog.hide();
             }
@@ -286,7 +286,7 @@ public class EditorFrame extends Frame
          * still offered for saving and the user can cancel.
          */
         public void windowClosing(WindowEvent e) {   
-            ownerFrame.quitEditor();
+            editorPanel.quitEditor();
         }
 
         public void windowIconified(WindowEvent e) {
@@ -296,8 +296,8 @@ public class EditorFrame extends Frame
         }
 
         public void windowDeiconified(WindowEvent e) {
-            if (ownerFrame != null) {
-                ownerFrame.focusEditor();
+            if (editorPanel != null) {
+                editorPanel.focusEditor();
             }
         }
 
@@ -1401,34 +1401,34 @@ public class EditorFrame extends Frame
     } 
 
     private void buildUi() {
-        ownerFrame = new EditorPanel(this, session);
+        editorPanel = new EditorPanel(this, session);
         // createComponent can return a different panel, and the returned one is the one used from
         // here on.
-        ownerFrame = (MathEditorPanel) ownerFrame.createComponent(this);  // update ownerFrame
-        ownerFrame.loadToolbar(toolbarName, toolbarFile); 
-        statusBar = new EditorMenus(this, ownerFrame); // update status bar
+        editorPanel = (MathEditorPanel) editorPanel.createComponent(this);  // update editorPanel
+        editorPanel.loadToolbar(toolbarName, toolbarFile); 
+        statusBar = new EditorMenus(this, editorPanel); // update status bar
         statusBar.buildMenus(Fonts.menuFont);
         
         setTitle(AppInfo.getAppName() + " Editor");    
         setFont(Fonts.defaultFont);
-        setBackground(ownerFrame.background);
+        setBackground(editorPanel.background);
         addMouseListener( 
             new MouseAdapter() {
                 public void mouseEntered(MouseEvent e) {
-                    ownerFrame.hideToolbar2();
+                    editorPanel.hideToolbar2();
                 }
             });
         addComponentListener(new ComponentHandler());
         addWindowListener(new WindowHandler());
         
         setLayout(new BorderLayout());
-        add(ownerFrame, BorderLayout.CENTER);
+        add(editorPanel, BorderLayout.CENTER);
         
         // navigationEnabled is false and never changed in this class, so this bottom panel is
         // never built.
         if (navigationEnabled) {
             Panel bottom = new Panel();
-            bottom.setBackground(ownerFrame.foreground);
+            bottom.setBackground(editorPanel.foreground);
             bottom.setLayout(new FlowLayout(FlowLayout.CENTER, 35, 10));
             prevButton = new Button("Prev Equation");
             prevButton.setEnabled(false);
@@ -1452,8 +1452,8 @@ public class EditorFrame extends Frame
                         }
                         File f = (File) equationFiles.elementAt(fileIndex);
                         String equation = f.getAbsolutePath();
-                        ownerFrame.loadFile(equation);  
-                        ownerFrame.setStatusMessage(equation);
+                        editorPanel.loadFile(equation);  
+                        editorPanel.setStatusMessage(equation);
                     }
                 });
 
@@ -1471,12 +1471,12 @@ public class EditorFrame extends Frame
                             }
                             File f = (File) equationFiles.elementAt(fileIndex);
                             String equation = f.getAbsolutePath();
-                            ownerFrame.loadFile(equation);  
-                            ownerFrame.setStatusMessage(equation);
+                            editorPanel.loadFile(equation);  
+                            editorPanel.setStatusMessage(equation);
                             String mathml1 = 
-                                ownerFrame.getPresentationMathML();
+                                editorPanel.getPresentationMathML();
                             String mathml2 =                     
-                                ownerFrame.getPresentationMathMLAlt();
+                                editorPanel.getPresentationMathMLAlt();
                             
                             if (!mathml1.equals(mathml2)) {
                                 System.out.println("*********"                +
@@ -1492,7 +1492,7 @@ public class EditorFrame extends Frame
                             new MathWriter(getEditorBackground(),
                                         AppInfo.getAppName() +
                                         " MathML Output");
-                        out.write(ownerFrame.getPresentationMathML());
+                        out.write(editorPanel.getPresentationMathML());
                         out.setSize(400, 400);
                         out.setLocation(600, 150);
                         out.setVisible(true);
@@ -1507,7 +1507,7 @@ public class EditorFrame extends Frame
                             new MathWriter(getEditorBackground(), 
                                         AppInfo.getAppName() +
                                         " MathML Output");
-                        out.write(ownerFrame.getPresentationMathMLAlt());
+                        out.write(editorPanel.getPresentationMathMLAlt());
                         out.setSize(400, 400);
                         out.setLocation(600, 150);
                         out.setVisible(true);
@@ -1531,22 +1531,22 @@ public class EditorFrame extends Frame
         Dimension dim = getSize();            
         setLocation((d.width-dim.width)/2, (d.height-dim.height)/2);          
         setVisible(true);
-        ownerFrame.createParts();
+        editorPanel.createParts();
         setSize(690 + getInsets().left + getInsets().right, 400);
                 
         // These dialogs are built only after the frame is visible, and before the saved spacing
         // options are applied and the view is refreshed.
-        graphicsDialog = new ActionPropertiesDialog(ownerFrame, this);
-        styleDialog  = new FontStyleDialog(ownerFrame, this);
-        fontDialog = new OperatorPropertiesDialog(ownerFrame, this);
-        spacingDialog = new MathStyleDialog(ownerFrame, this);
-        colorDialog = new TablePropertiesDialog(ownerFrame, this);        
+        graphicsDialog = new ActionPropertiesDialog(editorPanel, this);
+        styleDialog  = new FontStyleDialog(editorPanel, this);
+        fontDialog = new OperatorPropertiesDialog(editorPanel, this);
+        spacingDialog = new MathStyleDialog(editorPanel, this);
+        colorDialog = new TablePropertiesDialog(editorPanel, this);        
 
-        ownerFrame.setCursorStyle(spacebar);
-        ownerFrame.setKeyboardEnabled(autoStretchy);
-        ownerFrame.setAutoScroll(autoItalics);
-        ownerFrame.refreshAll();
-        ownerFrame.focusEditor();
+        editorPanel.setCursorStyle(spacebar);
+        editorPanel.setKeyboardEnabled(autoStretchy);
+        editorPanel.setAutoScroll(autoItalics);
+        editorPanel.refreshAll();
+        editorPanel.focusEditor();
     }
 
     private void loadPreferences() {
@@ -1773,9 +1773,9 @@ public class EditorFrame extends Frame
         autoStretchy  = kb;
         autoItalics  = caret;
 
-        ownerFrame.setCursorStyle(box);
-        ownerFrame.setKeyboardEnabled(kb);
-        ownerFrame.setAutoScroll(caret);
+        editorPanel.setCursorStyle(box);
+        editorPanel.setKeyboardEnabled(kb);
+        editorPanel.setAutoScroll(caret);
         savePreferences();
     }
     
@@ -1825,7 +1825,7 @@ public class EditorFrame extends Frame
         // The toolbar is reloaded only when the name changes, or when it is "custom", since the
         // custom file may have changed. exportTo returns true on failure.
         if (!toolbarName.equals(name) || toolbarName.equals("custom")) {
-            error = ownerFrame.exportTo(name, path);
+            error = editorPanel.exportTo(name, path);
         }
         if (!error) {
             toolbarName = name;
@@ -1838,7 +1838,7 @@ public class EditorFrame extends Frame
                      "Problem with toolbar configuration. Reverting to original toolbar."))
                         .setVisible(true);
             // The previous toolbar is reloaded, and the editor dialog is reset to the old choice.
-            ownerFrame.exportTo(toolbarName, toolbarFile);
+            editorPanel.exportTo(toolbarName, toolbarFile);
             toolbarEditor.reload();
         }
     }  
@@ -1898,21 +1898,21 @@ public class EditorFrame extends Frame
      * Returns the background color of the editor panel.
      */
     public Color getEditorBackground() {
-        return ownerFrame.background;
+        return editorPanel.background;
     }
     
     /**
      * Returns the foreground color of the editor panel.
      */
     public Color getEditorForeground() {
-        return ownerFrame.foreground;
+        return editorPanel.foreground;
     }
     
     /**
-     * Returns a reference to the underlying owner frame. 
+     * Returns a reference to the editor panel that holds the equation. 
      */
-    public MathEditorPanel getOwnerFrame() {
-        return ownerFrame;
+    public MathEditorPanel getEditorPanel() {
+        return editorPanel;
     }
 
     public void setFontOptions(int fontSize, String fontUrl, 
@@ -1974,11 +1974,11 @@ public class EditorFrame extends Frame
     }       
 
     public void copyAppletTag() {
-        ((EditorPanel) ownerFrame).copyAppletTagText();
+        ((EditorPanel) editorPanel).copyAppletTagText();
     }
 
     public void saveAsApplet() {
-        ((EditorPanel) ownerFrame).saveAppletFile(true);
+        ((EditorPanel) editorPanel).saveAppletFile(true);
     }
    
     public void setDeclaration(String imageType, String imageBase) {
@@ -2065,12 +2065,12 @@ public class EditorFrame extends Frame
     }
 
     public void clearSelection() {
-        ((EditorPanel) ownerFrame).copyImageTagText();
+        ((EditorPanel) editorPanel).copyImageTagText();
     }
 
     public void deleteSelection() {
 
-        ((EditorPanel) ownerFrame).saveImageFile(true);
+        ((EditorPanel) editorPanel).saveImageFile(true);
     }
             
     /**
@@ -2182,11 +2182,11 @@ public class EditorFrame extends Frame
     }
 
     public void copyMathMl() {
-        ((EditorPanel) ownerFrame).copyMathMlText();
+        ((EditorPanel) editorPanel).copyMathMlText();
     }
 
     public void saveAsMathMl() {
-        ((EditorPanel) ownerFrame).saveMathMlFile(true);
+        ((EditorPanel) editorPanel).saveMathMlFile(true);
     }
 
     /**
@@ -2215,7 +2215,7 @@ public class EditorFrame extends Frame
         // saving.
         if (fileOpenDialog.getChoice() == 0) {
             // save the equation before going on
-            ownerFrame.saveEquation();
+            editorPanel.saveEquation();
             return true;
         }
         return fileOpenDialog.getChoice() != 2;
@@ -2247,7 +2247,7 @@ public class EditorFrame extends Frame
     }
 
     private void stopCursorBlink() {
-        MathEditor model = (MathEditor) ownerFrame.getEditorModel();
+        MathEditor model = (MathEditor) editorPanel.getEditorModel();
         EquationCursor cursor = model.getEquationCursor();
         if (cursor.isColorCoded()) {
             cursor.disableColorCoding();
@@ -2256,7 +2256,7 @@ public class EditorFrame extends Frame
     }
     
     private void startCursorBlink() {
-        MathEditor model = (MathEditor) ownerFrame.getEditorModel();
+        MathEditor model = (MathEditor) editorPanel.getEditorModel();
         EquationCursor cursor = model.getEquationCursor();
         if (!cursor.isColorCoded()) {
             cursor.enableColorCoding();
@@ -2271,14 +2271,14 @@ public class EditorFrame extends Frame
     public void activateSearch() {
         searchDialog.requestFocus();
         stopCursorBlink();
-        ownerFrame.updateRedoState(); // disables menus
-        ownerFrame.setToolbarEnabled(false);  
+        editorPanel.updateRedoState(); // disables menus
+        editorPanel.setToolbarEnabled(false);  
     }
 
     public void deactivateSearch() {
-        ownerFrame.focusEditor();
+        editorPanel.focusEditor();
         startCursorBlink();
-        ownerFrame.updateSelectionState();  // activates menus
-        ownerFrame.setToolbarEnabled(true); 
+        editorPanel.updateSelectionState();  // activates menus
+        editorPanel.setToolbarEnabled(true); 
     }
 }

@@ -358,7 +358,7 @@ public class ExportDialog extends java.awt.Dialog
 
     final void editPreferences() {
         owner.getBounds();
-        MathEditorPanel editor = owner.getOwnerFrame();
+        MathEditorPanel editor = owner.getEditorPanel();
         // Each kind and mode sends its own key code to the owner's editor panel. The dialog stays
         // open afterwards.
         switch (kind) {

@@ -23,5 +23,5 @@ public interface ToolbarHost {
    public Color getEditorBackground();
    public Color getEditorForeground();
    public Rectangle getBounds();
-   public MathEditorPanel getOwnerFrame();
+   public MathEditorPanel getEditorPanel();
 }

@@ -93,11 +93,11 @@ class EditorFrameTest {
     }
 
     private static String mathml(EditorFrame frame) {
-        return frame.getOwnerFrame().getPresentationMathML().replaceAll("\\s+", "");
+        return frame.getEditorPanel().getPresentationMathML().replaceAll("\\s+", "");
     }
 
     private static void key(EditorFrame frame, int code, char c, boolean shift) {
-        frame.getOwnerFrame().handleKeyPress(code, c, shift, false, false, false);
+        frame.getEditorPanel().handleKeyPress(code, c, shift, false, false, false);
     }
 
     private static void type(EditorFrame frame, String text) {
@@ -232,7 +232,7 @@ class EditorFrameTest {
     void opensTheFileGivenAsArgumentAndThroughFileOpen() throws Exception {
         EditorFrame frame = editor(dir, equationFile.getPath());
         assertTrue(mathml(frame).contains("<mfrac><mrow><mi>a</mi></mrow><mrow><mi>b</mi></mrow></mfrac>"));
-        MathEditor editor = (MathEditor) frame.getOwnerFrame().getEditorModel();
+        MathEditor editor = (MathEditor) frame.getEditorPanel().getEditorModel();
         BufferedImage shown = new BufferedImage(editor.root.getWidth() + 1, editor.root.getHeight() + 1,
                 BufferedImage.TYPE_INT_RGB);
         Graphics g = shown.getGraphics();
@@ -600,7 +600,7 @@ class EditorFrameTest {
             Thread dialog = chooseFile(new File("/proc", save[1]));  // a folder that takes no new file
             click(showing(ExportDialog.class), "Save...");
             dialog.join(10000);
-            assertTrue(frame.getOwnerFrame().isModified(), save[0]);
+            assertTrue(frame.getEditorPanel().isModified(), save[0]);
         }
     }
 
