@@ -1287,11 +1287,11 @@ public class EditorFrame extends Frame
             statusBar.enableUndo();
         }
         
-        public void updateCursorState() {
+        public void disablePaste() {
             statusBar.disablePaste();
         }
         
-        public void updateTextState() {
+        public void enablePaste() {
             statusBar.enablePaste();
         }
         

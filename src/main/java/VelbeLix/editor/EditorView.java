@@ -3,8 +3,8 @@ package VelbeLix.editor;
 public interface EditorView {
 		public void updateUndoState();
 		public void resetUndoState();
-    	public void updateTextState();
-    	public void updateCursorState();
+    	public void enablePaste();
+    	public void disablePaste();
 	    public void updateRedoState();
    		public void updateSelectionState();
    		public void updateStatusBar();

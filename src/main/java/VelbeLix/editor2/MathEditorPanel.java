@@ -835,7 +835,7 @@ EquationPanelHost, Serializable {
 		editor.root.resetSelection();
 		copiedBox.resetSelection();
 		this.copiedBox = copiedBox;
-		updateTextState();
+		enablePaste();
 		editor.removePlaceholdersIn(copiedBox);
 		// The cursor goes to a neighbouring box, trying in turn the placeholder rebuilt for the
 		// removed box, the previous sibling, the box now at the same index, and finally the
@@ -874,7 +874,7 @@ EquationPanelHost, Serializable {
 		MathBox copiedBox = editor.root.simplifyCopy();
 		if (copiedBox != null) {
 			this.copiedBox = copiedBox;
-			updateTextState();
+			enablePaste();
 		}
 		
 		if (ensureClipboard()) {
@@ -1337,12 +1337,12 @@ EquationPanelHost, Serializable {
 		
 	}
 
-	public void updateTextState() {
+	public void enablePaste() {
 		editorCommands.enableEditPaste();
 
 	}
 
-	public void updateCursorState() {
+	public void disablePaste() {
 		editorCommands.disableEditPaste();		
 	}
 
