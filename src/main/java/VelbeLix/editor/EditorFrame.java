@@ -1295,11 +1295,11 @@ public class EditorFrame extends Frame
             statusBar.enablePaste();
         }
         
-        public void updateRedoState() {
+        public void disableMenus() {
             statusBar.disableMenus();
         }
         
-        public void updateSelectionState() {
+        public void enableMenus() {
             statusBar.enableMenus();
         }
         
@@ -2271,14 +2271,14 @@ public class EditorFrame extends Frame
     public void activateSearch() {
         searchDialog.requestFocus();
         stopCursorBlink();
-        editorPanel.updateRedoState(); // disables menus
+        editorPanel.disableMenus(); // disables menus
         editorPanel.setToolbarEnabled(false);  
     }
 
     public void deactivateSearch() {
         editorPanel.focusEditor();
         startCursorBlink();
-        editorPanel.updateSelectionState();  // activates menus
+        editorPanel.enableMenus();  // activates menus
         editorPanel.setToolbarEnabled(true); 
     }
 }

@@ -5,8 +5,8 @@ public interface EditorView {
 		public void resetUndoState();
     	public void enablePaste();
     	public void disablePaste();
-	    public void updateRedoState();
-   		public void updateSelectionState();
+	    public void disableMenus();
+   		public void enableMenus();
    		public void updateStatusBar();
    		public void refreshView();
 

@@ -1346,12 +1346,12 @@ EquationPanelHost, Serializable {
 		editorCommands.disableEditPaste();		
 	}
 
-	public void updateRedoState() {
+	public void disableMenus() {
 		editorCommands.onSelectionCleared();
 
 	}
 
-	public void updateSelectionState() {
+	public void enableMenus() {
 		editorCommands.onSelectionChanged();
 		
 	}
