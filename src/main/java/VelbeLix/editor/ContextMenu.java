@@ -17,8 +17,8 @@ public interface ContextMenu {
 		public void disableFileSave();
     	public void enableFileSave();
 	    public void setFileSaveLabel(String name);
-   		public void disableEditNew();
-   		public void enableEditNew();
+   		public void disableEditUndo();
+   		public void enableEditUndo();
    		public void disableEditOpen();
     	public void enableEditOpen();
     	public void disableEditCopy();

@@ -219,11 +219,11 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
         this.fileMenu.getItem(saveIndex).setLabel("Save " + name);
     }
 
-    public void disableEditNew() {
+    public void disableEditUndo() {
         editMenu.getItem(undoIndex).setEnabled(false);
     }
 
-    public void enableEditNew() {
+    public void enableEditUndo() {
         editMenu.getItem(undoIndex).setEnabled(true);
     }
 
@@ -355,7 +355,7 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
         editMenu.add(item);
 
         // Undo, Cut and Copy start disabled. Paste stays enabled until disableEditPaste is called.
-        disableEditNew();
+        disableEditUndo();
         disableEditOpen();
         disableEditCopy();
         applyFontToMenu(editMenu, menuFont, editMenu.getItemCount());

@@ -33,7 +33,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
      * matching build method adds that item, and the enable/disable helpers and
      * collectDisabledItems skip any index still at -1.
      */
-    protected int editNewIndex = -1;
+    protected int editUndoIndex = -1;
 
     protected int editOpenIndex = -1;
 
@@ -265,15 +265,15 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         }
     }
 
-    public void disableEditNew() {
-        if (editNewIndex >= 0) {
-            editMenu.getItem(editNewIndex).setEnabled(false);
+    public void disableEditUndo() {
+        if (editUndoIndex >= 0) {
+            editMenu.getItem(editUndoIndex).setEnabled(false);
         }
     }
 
-    public void enableEditNew() {
-        if (editNewIndex >= 0) {
-            editMenu.getItem(editNewIndex).setEnabled(true);
+    public void enableEditUndo() {
+        if (editUndoIndex >= 0) {
+            editMenu.getItem(editUndoIndex).setEnabled(true);
         }
     }
 
@@ -359,7 +359,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         editMenu.add(menuItem);
         // Records the position just after the add, as count minus 1. The separator added next
         // shifts every later index by one.
-        editNewIndex = editMenu.getItemCount() - 1;
+        editUndoIndex = editMenu.getItemCount() - 1;
 
         editMenu.addSeparator();
 
@@ -383,7 +383,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         editMenu.add(menuItem);
 
         // Edit items start disabled.
-        disableEditNew();
+        disableEditUndo();
         disableEditOpen();
         disableEditCopy();
         disableEditPaste();

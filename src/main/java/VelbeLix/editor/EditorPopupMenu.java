@@ -200,12 +200,12 @@ public class EditorPopupMenu
             fileMenu.getItem(saveIndex).setLabel("Save " + appl);
     }
 
-    public void disableEditNew() {
+    public void disableEditUndo() {
         if (undoIndex > 0)
             editMenu.getItem(undoIndex).setEnabled(false);
     }
 
-    public void enableEditNew() {
+    public void enableEditUndo() {
         if (undoIndex > 0)
             editMenu.getItem(undoIndex).setEnabled(true);
     }
@@ -317,7 +317,7 @@ public class EditorPopupMenu
         editMenu.addSeparator();
         editMenu.add(new MenuItem("Show System Clipboard"));
         // These items start out disabled; the controller must enable them later.
-        disableEditNew();
+        disableEditUndo();
         disableEditOpen();
         disableEditCopy();
         // applyFont is also where the action listener is registered. Calling it a second time on

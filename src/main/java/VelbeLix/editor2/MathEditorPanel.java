@@ -1328,12 +1328,12 @@ EquationPanelHost, Serializable {
 	}
 
 	public void updateUndoState() {
-		editorCommands.enableEditNew();
+		editorCommands.enableEditUndo();
 		
 	}
 
 	public void resetUndoState() {
-		editorCommands.disableEditNew();
+		editorCommands.disableEditUndo();
 		
 	}
 
