@@ -19,8 +19,8 @@ public interface ContextMenu {
 	    public void setFileSaveLabel(String name);
    		public void disableEditUndo();
    		public void enableEditUndo();
-   		public void disableEditOpen();
-    	public void enableEditOpen();
+   		public void disableEditCut();
+    	public void enableEditCut();
     	public void disableEditCopy();
     	public void enableEditCopy();
     	public void disableCopyMenuItems();

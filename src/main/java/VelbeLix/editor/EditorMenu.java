@@ -227,11 +227,11 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
         editMenu.getItem(undoIndex).setEnabled(true);
     }
 
-    public void disableEditOpen() {
+    public void disableEditCut() {
         editMenu.getItem(cutIndex).setEnabled(false);
     }
 
-    public void enableEditOpen() {
+    public void enableEditCut() {
         editMenu.getItem(cutIndex).setEnabled(true);
     }
 
@@ -356,7 +356,7 @@ public class EditorMenu extends JPopupMenu implements ActionListener, MenuListen
 
         // Undo, Cut and Copy start disabled. Paste stays enabled until disableEditPaste is called.
         disableEditUndo();
-        disableEditOpen();
+        disableEditCut();
         disableEditCopy();
         applyFontToMenu(editMenu, menuFont, editMenu.getItemCount());
 

@@ -35,7 +35,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
      */
     protected int editUndoIndex = -1;
 
-    protected int editOpenIndex = -1;
+    protected int editCutIndex = -1;
 
     protected int editCopyIndex = -1;
 
@@ -277,15 +277,15 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         }
     }
 
-    public void disableEditOpen() {
-        if (editOpenIndex > 0) {
-            editMenu.getItem(editOpenIndex).setEnabled(false);
+    public void disableEditCut() {
+        if (editCutIndex > 0) {
+            editMenu.getItem(editCutIndex).setEnabled(false);
         }
     }
 
-    public void enableEditOpen() {
-        if (editOpenIndex > 0) {
-            editMenu.getItem(editOpenIndex).setEnabled(true);
+    public void enableEditCut() {
+        if (editCutIndex > 0) {
+            editMenu.getItem(editCutIndex).setEnabled(true);
         }
     }
 
@@ -366,7 +366,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
         shortcut = new MenuShortcut(KeyEvent.VK_X);
         menuItem = new MenuItem(LocaleStrings.getCutLabel(), shortcut);
         editMenu.add(menuItem);
-        editOpenIndex = editMenu.getItemCount() - 1;
+        editCutIndex = editMenu.getItemCount() - 1;
 
         shortcut = new MenuShortcut(KeyEvent.VK_C);
         menuItem = new MenuItem(LocaleStrings.getCopyLabel(), shortcut);
@@ -384,7 +384,7 @@ public class EditorMenu2 extends PopupMenu implements ActionListener, MenuListen
 
         // Edit items start disabled.
         disableEditUndo();
-        disableEditOpen();
+        disableEditCut();
         disableEditCopy();
         disableEditPaste();
 

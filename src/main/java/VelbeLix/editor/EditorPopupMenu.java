@@ -210,12 +210,12 @@ public class EditorPopupMenu
             editMenu.getItem(undoIndex).setEnabled(true);
     }
 
-    public void disableEditOpen() {
+    public void disableEditCut() {
         if (cutIndex > 0)
             editMenu.getItem(cutIndex).setEnabled(false);
     }
 
-    public void enableEditOpen() {
+    public void enableEditCut() {
         if (cutIndex > 0)
             editMenu.getItem(cutIndex).setEnabled(true);
     }
@@ -318,7 +318,7 @@ public class EditorPopupMenu
         editMenu.add(new MenuItem("Show System Clipboard"));
         // These items start out disabled; the controller must enable them later.
         disableEditUndo();
-        disableEditOpen();
+        disableEditCut();
         disableEditCopy();
         // applyFont is also where the action listener is registered. Calling it a second time on
         // the same menu would register it twice, and each click would then be handled twice.

@@ -1362,10 +1362,10 @@ EquationPanelHost, Serializable {
 	 */
 	public void updateStatusBar() {
 		if (!editor.hitFound) {
-			this.editorCommands.disableEditOpen();
+			this.editorCommands.disableEditCut();
 			this.editorCommands.disableEditCopy();
 		} else {
-			this.editorCommands.enableEditOpen();
+			this.editorCommands.enableEditCut();
 
 			this.editorCommands.enableEditCopy();
 
