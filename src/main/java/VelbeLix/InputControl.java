@@ -217,7 +217,7 @@ public class InputControl extends Applet
 	}
 	public void clearEquation()
 	{
-		equationPanel.clearClipboardContents();
+		equationPanel.clearUndo();
 		equationPanel.resetEditorState();
 		equationPanel.clearEquation();
 	}
@@ -556,7 +556,7 @@ public class InputControl extends Applet
 					s = MathDocument.unescapeMarkup(s);
 		}
 		equationPanel.setMathMLText(s);
-		equationPanel.clearClipboardContents();
+		equationPanel.clearUndo();
 		String s1 = getParameter("size");
 		if(s1 != null && s1.length() > 0)
 			try

@@ -393,7 +393,7 @@ public class EditorFrame extends Frame
         }
    
         private void clearDocument() {
-            clearClipboardContents();
+            clearUndo();
             resetEditorState();
             
             // Clearing the image file name means the image tag cannot be copied again until a new

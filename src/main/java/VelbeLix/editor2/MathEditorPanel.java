@@ -1146,7 +1146,7 @@ EquationPanelHost, Serializable {
 		
 	}
 	
-	public void clearClipboardContents() {
+	public void clearUndo() {
 		editor.clearUndo();
 		
 	}
