@@ -223,7 +223,7 @@ public class InputControl extends Applet
 	}
 	public boolean isEmpty()
 	{
-		return equationPanel.isCursorInEmptyBox();
+		return equationPanel.isEquationEmpty();
 	}
 	public void setMathML(String s)
 	{

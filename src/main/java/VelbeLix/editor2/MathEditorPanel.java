@@ -413,7 +413,7 @@ EquationPanelHost, Serializable {
 		if (c != null && c instanceof Dialog) {
 		    scrollPane.setSize(60, 40);
 		}
-        // The root must always hold exactly one Row child. isCursorInEmptyBox, updateStatusBar and
+        // The root must always hold exactly one Row child. isEquationEmpty, updateStatusBar and
         // setMathMLText depend on childAt(0).
         Row r = new Row(editor.root);
         editor.root.addChild(r);
@@ -462,7 +462,7 @@ EquationPanelHost, Serializable {
 		editor.getEquationCursor().addListener(new ChangeListener() {
 			public void onBoundsChanged(BoundsEvent e) {
 				// An empty equation does not scroll.
-				if (isCursorInEmptyBox()) {
+				if (isEquationEmpty()) {
 					return;
 				}
 				Rectangle bounds = e.getBounds();
@@ -975,7 +975,7 @@ EquationPanelHost, Serializable {
 				// Clipboard MathML is inserted at the cursor only when the equation is not empty
 				// and the editor's active root is not the root itself. Otherwise the clipboard
 				// content replaces the whole equation.
-				if (!isCursorInEmptyBox() && editor.firstNode != editor.root) {
+				if (!isEquationEmpty() && editor.firstNode != editor.root) {
 					try {
 						MathBox mathBox = new MathBox(editor.getEquationCursor().getParent());
 						ContentBox contentBox = new ContentBox(editor.getEquationCursor().getParent(),(short) 0, 0);
@@ -1054,7 +1054,7 @@ EquationPanelHost, Serializable {
 	 * An empty equation is replaced as a whole instead.
 	 */
 	private void insertMathMLAtCursor2(String mathml) {
-		if (isCursorInEmptyBox()) {
+		if (isEquationEmpty()) {
 			setMathMLText(mathml);
             editor.setModified(true);
 			return;
@@ -1422,7 +1422,7 @@ EquationPanelHost, Serializable {
 	/**
 	 * An equation counts as empty when its Row is empty or holds only a single placeholder.
 	 */
-	public boolean isCursorInEmptyBox() {
+	public boolean isEquationEmpty() {
 		MathBox root = editor.root.childAt(0);
 		if (!(root instanceof Row)) {
 			return false;
