@@ -177,7 +177,7 @@ public class MathOperator extends MathBox {
 
         // clone private fields if necessary
         if( style != null )
-          copy.style = this.style.getHelpLabel();
+          copy.style = this.style.copy();
 
         return copy;
     }

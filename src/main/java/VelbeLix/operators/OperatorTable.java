@@ -570,7 +570,7 @@ static public Style resolve(String s){
       }
     }
   // A copy of the entry is returned, including of the default entry, since callers write into it.
-  return oe.getHelpLabel();
+  return oe.copy();
  }
 
 /**

@@ -78,7 +78,7 @@ public class Style implements OperatorEntry {
     * Copies every flag, both spacings and form; minSize, maxSize and priority keep their defaults
     * 0, 10000 and 0.
     */
-   public Style getHelpLabel() {
+   public Style copy() {
       Style style = new Style();
       style.leftSpace = leftSpace;
       style.rightSpace = rightSpace;
