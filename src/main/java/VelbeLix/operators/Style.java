@@ -67,10 +67,10 @@ public class Style implements OperatorEntry {
       this.form = form;
    }
 
-   public boolean getLocalLabel() {
+   public boolean isRightFence() {
       return rightFence;
    }
-   public boolean getStartLabel() {
+   public boolean isLeftFence() {
       return leftFence;
    }
 
