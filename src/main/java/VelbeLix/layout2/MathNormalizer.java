@@ -286,7 +286,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                 node.setSelected(lchild.isSelected());
                 node.setStype(1);
                 node.setSform(1);
-                node.setVariant(OperatorTable.charEntry('\u2061').form);
+                node.setVariant(OperatorTable.charEntry('\u2061').precedence);
                 node.setText(String.valueOf('\u2061'));
                 node.setMarkup("&ApplyFunction;");
                 row.insertChild(node, i+1);
@@ -321,7 +321,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                 node.setSelected(lchild.isSelected() && rchild.isSelected());
                 node.setStype(1);
                 node.setSform(1);
-                node.setVariant(OperatorTable.charEntry('\u2062').form);
+                node.setVariant(OperatorTable.charEntry('\u2062').precedence);
                 node.setText(String.valueOf('\u2062'));
                 node.setMarkup("&InvisibleTimes;");
                 node.setStyleInfo(new ElementStyle(1));
@@ -931,7 +931,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                     }
                     // For a single match the sform is its position: 1 plain, 2 prefix, 3 postfix.
                     child.setSform(oper.position);
-                    child.setVariant(oper.operator.form);
+                    child.setVariant(oper.operator.precedence);
                 } else {
                     child.setStype(1);
                     child.setSform(0);
@@ -999,14 +999,14 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                         // decide whether to use a prefix form (e.g., sin x) ...
 
                         child.setSform(2);
-                        child.setVariant(styleInfo.form);
+                        child.setVariant(styleInfo.precedence);
                         continue;
                     }
                     if ((styleInfo = OperatorTable.entry("_post_"+child.getDisplayText())) != null && isPostfixContext(lchild, rchild)) {
                         // ... or a postfix form (e.g., x ! )
 
                         child.setSform(3);
-                        child.setVariant(styleInfo.form);
+                        child.setVariant(styleInfo.precedence);
                         continue;
                     }
                     // ... or an infix form (e.g., a sin b )
@@ -1016,7 +1016,7 @@ public class MathNormalizer implements NormalizationRule, AttributeTable, Valida
                         reportError("this operator does not have an infix form", child);
                     else if (checkInfixOperands(lchild, child, rchild)) {
                         child.setSform(1);
-                        child.setVariant(styleInfo.form);
+                        child.setVariant(styleInfo.precedence);
                     }
                 }
 

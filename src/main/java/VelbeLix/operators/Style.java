@@ -16,7 +16,7 @@ public class Style implements OperatorEntry {
    public int rightSpace = 0;
    public double minSize = 0;
    public double maxSize = 10000;
-   public int form = 0;
+   public int precedence = 0;
    public int priority = 0;
    public int pairId = 0;
    public boolean hidden = false;
@@ -57,14 +57,14 @@ public class Style implements OperatorEntry {
       rightFence = (flags & 0x40) != 0;
    }
 
-   public Style(int flags,int left,int right,int form) {
+   public Style(int flags,int left,int right,int precedence) {
       this(flags,left,right);
-      this.form = form;
+      this.precedence = precedence;
    }
 
-   public Style(int flags,int left,int right,boolean separate,int form) {
+   public Style(int flags,int left,int right,boolean separate,int precedence) {
       this(flags,left,right,separate);
-      this.form = form;
+      this.precedence = precedence;
    }
 
    public boolean isRightFence() {
@@ -75,7 +75,7 @@ public class Style implements OperatorEntry {
    }
 
    /**
-    * Copies every flag, both spacings and form; minSize, maxSize and priority keep their defaults
+    * Copies every flag, both spacings and precedence; minSize, maxSize and priority keep their defaults
     * 0, 10000 and 0.
     */
    public Style copy() {
@@ -90,7 +90,7 @@ public class Style implements OperatorEntry {
       style.separator = separator;
       style.leftFence = leftFence;
       style.rightFence = rightFence;
-      style.form = form;
+      style.precedence = precedence;
       return style;
    }
 
