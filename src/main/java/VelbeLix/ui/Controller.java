@@ -465,7 +465,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
                     if (mode > 1)
                         params.getOutput().writeLine("</center><p>");
             	}
-            } else if(inScript && isWebtexTag() ) {
+            } else if(inScript && isMathmlTag() ) {
                 convertMathmlTag();
             } else {
                 // Copies only characters that start no math. In mode -1 the backslash before '$'
@@ -653,7 +653,7 @@ public class Controller implements VelbeLix.operators.AttributeTable {
      * Looks for an MathML tag delimiter within a script element 
      */
     
-    private boolean isWebtexTag(){
+    private boolean isMathmlTag(){
         return( matchesAhead("wbq\"") ||
                 matchesAhead("wbq'") );
     }
