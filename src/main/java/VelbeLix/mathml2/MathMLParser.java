@@ -476,7 +476,7 @@ public class MathMLParser extends Action
             case 24:
                 movable =  new ContentBox(mathMLBox, tagCode, -1);
                 this.buildElement( mathMLBox, movable, tagname);
-                this.wrapChildrenInGroups( movable.hostNode);
+                this.wrapChildrenInCells( movable.hostNode);
                 break;
             case 70:
                 if(((ContentBox)mathMLBox).tagName.equals("mmultiscripts")) {
@@ -837,7 +837,7 @@ public class MathMLParser extends Action
                 MathBox newParent = new TableRow(movable);
                 nextBox.setParent( newParent);
                 newParent.addChild(nextBox);
-                this.wrapChildrenInGroups( newParent);
+                this.wrapChildrenInCells( newParent);
 
                 movable.insertChild( newParent, i);
             }
@@ -874,7 +874,7 @@ public class MathMLParser extends Action
     /**
      * Wraps each row child that is not a cell into a new TableCell at the same index.
      */
-    private void wrapChildrenInGroups(MathBox movable) {
+    private void wrapChildrenInCells(MathBox movable) {
         for(int i = 0; i < movable.getChildCount(); i++) {
             if( !(movable.childAt(i) instanceof TableCell)) {
                 MathBox nextBox = movable.removeChildAt(i);
