@@ -684,7 +684,7 @@ public final class GlyphRenderer
 	}
 	
 	
-	 static void drawCaret( CharInfo ci, Graphics g, boolean caret )
+	 static void drawCaret( CharInfo ci, Graphics g, boolean check )
     {    	
 		int originX = ci.originX;
 		int originY = ci.originY;
@@ -693,7 +693,7 @@ public final class GlyphRenderer
 		
 		// Default draws a peak pointing up; the check form flips the two y values to point down.
 		int ys[] = { 0, ascent - 1 };
-		if (caret)
+		if (check)
 		{
 			ys[0] = ascent - 1;
 			ys[1] = 0;
