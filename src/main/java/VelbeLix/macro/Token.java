@@ -27,13 +27,13 @@ public class Token implements TokenTypes
 	static Hashtable tableCommands		= new Hashtable(15);
 
 	/**
-	* Constructor for a named token: kind 2 makes a TEXT token,
+	* Constructor for a named token: kind 2 makes a NUMBER token,
 	* any other kind is classified as a control sequence
 	*/
 	public Token(String str, int type)
 		{
 		this.text = str;
-		if (type == 2) { this.type = TYPE_TEXT; }
+		if (type == 2) { this.type = TYPE_NUMBER; }
 		else { classify(str); }
 		}
 	

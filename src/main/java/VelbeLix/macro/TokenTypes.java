@@ -7,7 +7,7 @@ interface TokenTypes
 	{
 	int TYPE_FONT					= 1;
 	int TYPE_GREEK					= 2;
-	int TYPE_TEXT					= 4;
+	int TYPE_NUMBER					= 4;
 	int TYPE_RELATION				= 8;
 	int TYPE_SPACING				= 16;
 	int TYPE_ACCENT					= 32;

@@ -174,7 +174,7 @@ public class Tokenizer implements TokenTypes
 
 	/**
 	 * Entered on CAT_DIGIT, which CharCode also assigns to '.', so the first character may be a
-	 * dot or a digit. Example: "3.14" gives one TEXT token "3.14".
+	 * dot or a digit. Example: "3.14" gives one NUMBER token "3.14".
 	 */
 	private CharCode readWordOrDot(CharCode cc, Vector v)
 		{
@@ -232,7 +232,7 @@ public class Tokenizer implements TokenTypes
 					cc = readChar();
 					}
 				// subString always begins with ".", so this test is always true; "2." becomes the
-				// TEXT token "2.".
+				// NUMBER token "2.".
 				if (subString.length() >= 1)
 					{
 					v.addElement(new Token(wordOrNumber+subString, 2));

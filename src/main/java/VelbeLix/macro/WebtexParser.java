@@ -169,7 +169,7 @@ public class WebtexParser extends Action implements AttributeTable {
                 parseSymbol(box, tk);
                 break;
             case 4:
-                parseText(box, tk);
+                parseNumber(box, tk);
                 break;
             case 8:
                 parseOperator(box, tk);
@@ -321,7 +321,7 @@ public class WebtexParser extends Action implements AttributeTable {
         box.addChild(leaf);
     }
 
-    private void parseText(MathBox box, Token tk) {
+    private void parseNumber(MathBox box, Token tk) {
         MathBox leaf = new NumberNode(box);
         leaf.appendText(tk.text);
         box.addChild(leaf);
