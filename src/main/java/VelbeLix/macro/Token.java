@@ -57,14 +57,14 @@ public class Token implements TokenTypes
 		// Drops the leading backslash, so "\alpha" is looked up as "alpha".
 		String subStr = word.substring(1);
 		// The order of checks decides overlaps: "arg" is in both symbols and operatorNames and
-		// resolves to RELATION; "underline" is in layoutCommands and tableCommands and resolves to
+		// resolves to OPERATOR; "underline" is in layoutCommands and tableCommands and resolves to
 		// LAYOUT.
 		if (fontCommands.containsKey(subStr)==true) {
 			type = TYPE_FONT;
 		} else if (greekLetters.containsKey(subStr)==true) {
 			type = TYPE_GREEK;
 		} else if (symbols.containsKey(subStr)==true) {
-			type = TYPE_RELATION;
+			type = TYPE_OPERATOR;
 		} else if (spacingCommands.containsKey(subStr)==true) {
 			type = TYPE_SPACING;
 		} else if (accentCommands.containsKey(subStr)==true) {
@@ -74,7 +74,7 @@ public class Token implements TokenTypes
 		} else if (specialCommands.containsKey(subStr)==true) {
 			type = TYPE_SPECIAL;
 		} else if (operatorNames.containsKey(subStr)==true) {
-			type = TYPE_OPERATOR;
+			type = TYPE_FUNCTION;
 		} else if (delimiters.containsKey(subStr)==true) {
 			type = TYPE_DELIMITER;
 		} else if (layoutCommands.containsKey(subStr)==true) {
@@ -84,7 +84,7 @@ public class Token implements TokenTypes
 		} else {
            char charEntityValue = EntityTable.toChar(subStr);
             if (OperatorTable.lookup(charEntityValue) != null) {
-                type = TYPE_RELATION;
+                type = TYPE_OPERATOR;
             } else if (charEntityValue != '\ueffe') {
                 type = TYPE_GREEK;
             }
@@ -104,7 +104,7 @@ public class Token implements TokenTypes
 		case '+': case ',': case '-': case ':':
 		case ';': case '/': case '<': case '=':
 		case '>':
-			type = TYPE_RELATION;
+			type = TYPE_OPERATOR;
 			return;
 		case '[': case '(': case ']': case ')': case '|':
 			type = TYPE_DELIMITER;

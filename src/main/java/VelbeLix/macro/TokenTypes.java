@@ -8,11 +8,11 @@ interface TokenTypes
 	int TYPE_FONT					= 1;
 	int TYPE_GREEK					= 2;
 	int TYPE_NUMBER					= 4;
-	int TYPE_RELATION				= 8;
+	int TYPE_OPERATOR				= 8;
 	int TYPE_SPACING				= 16;
 	int TYPE_ACCENT					= 32;
 	int TYPE_EXTRA	 				= 64;
-	int TYPE_OPERATOR 				= 128;
+	int TYPE_FUNCTION 				= 128;
 	int TYPE_DELIMITER 				= 256;
 	int TYPE_SCRIPT 				= 512;
 	int TYPE_LAYOUT 				= 1024;
