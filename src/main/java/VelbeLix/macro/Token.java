@@ -62,7 +62,7 @@ public class Token implements TokenTypes
 		if (fontCommands.containsKey(subStr)==true) {
 			type = TYPE_FONT;
 		} else if (greekLetters.containsKey(subStr)==true) {
-			type = TYPE_GREEK;
+			type = TYPE_IDENTIFIER;
 		} else if (symbols.containsKey(subStr)==true) {
 			type = TYPE_OPERATOR;
 		} else if (spacingCommands.containsKey(subStr)==true) {
@@ -86,7 +86,7 @@ public class Token implements TokenTypes
             if (OperatorTable.lookup(charEntityValue) != null) {
                 type = TYPE_OPERATOR;
             } else if (charEntityValue != '\ueffe') {
-                type = TYPE_GREEK;
+                type = TYPE_IDENTIFIER;
             }
 		}
 		}
@@ -123,10 +123,9 @@ public class Token implements TokenTypes
 		case ' ':
 			type = TYPE_SPACE;
 			return;
-		// Letters, digits and every unlisted character are typed as GREEK, which serves as the
-		// generic identifier type.
+		// Letters, digits and every unlisted character are typed as IDENTIFIER.
 		default:
-			type = TYPE_GREEK;
+			type = TYPE_IDENTIFIER;
 			return;
 			}
 		}

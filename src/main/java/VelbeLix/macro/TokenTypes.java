@@ -6,7 +6,7 @@ package VelbeLix.macro;
 interface TokenTypes
 	{
 	int TYPE_FONT					= 1;
-	int TYPE_GREEK					= 2;
+	int TYPE_IDENTIFIER				= 2;
 	int TYPE_NUMBER					= 4;
 	int TYPE_OPERATOR				= 8;
 	int TYPE_SPACING				= 16;
