@@ -463,11 +463,11 @@ public class InputControl extends Applet
 	}
 	public boolean getAutoItalics()
 	{
-		return equationPanel.isAutoScroll();
+		return equationPanel.isAutoItalics();
 	}
 	public void setAutoItalics(boolean flag)
 	{
-		equationPanel.setAutoScroll(flag);
+		equationPanel.setAutoItalics(flag);
 	}
 	public String getVersion()
 	{
@@ -575,7 +575,7 @@ public class InputControl extends Applet
 			equationPanel.setStyleFlag(Boolean.valueOf(s4.toLowerCase()).booleanValue());
 		String s5 = getParameter("autoitalics");
 		if(s5 != null)
-			equationPanel.setAutoScroll(Boolean.valueOf(s5.toLowerCase()));
+			equationPanel.setAutoItalics(Boolean.valueOf(s5.toLowerCase()));
 		String s6 = getParameter("helpURL");
 		if(s6 != null)
 		{

@@ -1544,7 +1544,7 @@ public class EditorFrame extends Frame
 
         editorPanel.setCursorStyle(spacebar);
         editorPanel.setKeyboardEnabled(autoStretchy);
-        editorPanel.setAutoScroll(autoItalics);
+        editorPanel.setAutoItalics(autoItalics);
         editorPanel.refreshAll();
         editorPanel.focusEditor();
     }
@@ -1775,7 +1775,7 @@ public class EditorFrame extends Frame
 
         editorPanel.setCursorStyle(box);
         editorPanel.setKeyboardEnabled(kb);
-        editorPanel.setAutoScroll(caret);
+        editorPanel.setAutoItalics(caret);
         savePreferences();
     }
     

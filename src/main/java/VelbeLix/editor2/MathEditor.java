@@ -113,7 +113,7 @@ public class MathEditor extends MathDocument {
    private EquationCursor cursor;
    private int editMode = 1;
    private boolean pendingInsert = false;
-   private boolean styleEnabled = true;
+   private boolean autoItalics = true;
    private boolean hasFocus = false;
    private int layoutMode;
  
@@ -422,7 +422,7 @@ public class MathEditor extends MathDocument {
    }
 
    public void insertNode(MathBox box) {
-      if (!styleEnabled && box instanceof IdentifierNode) {
+      if (!autoItalics && box instanceof IdentifierNode) {
          box.setAttributeValue((short) 83, "normal");
       }
       MathBox parent;
@@ -1099,12 +1099,12 @@ public class MathEditor extends MathDocument {
       editMode = value;
    }
 
-   public boolean isStyleEnabled() {
-      return styleEnabled;
+   public boolean isAutoItalics() {
+      return autoItalics;
    }
 
-   public void setStyleEnabled(boolean value) {
-      styleEnabled = value;
+   public void setAutoItalics(boolean value) {
+      autoItalics = value;
    }
 
    public void setUndoManager(MenuState manager) {

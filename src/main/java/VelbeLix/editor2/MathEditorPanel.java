@@ -187,7 +187,7 @@ EquationPanelHost, Serializable {
 	public final static int LAYOUT_GRID_STATUS = 1;
 	public final static int LAYOUT_GRID_TOOLBAR = 2;
 	private boolean toolbarHidden = false;
-	private boolean autoScroll = true;
+	private boolean autoItalics = true;
 	private boolean keyboardEnabled = true;
 	private int cursorStyle = 0;
 	private int fontSize = DEFAULT_FONT_SIZE;
@@ -428,7 +428,7 @@ EquationPanelHost, Serializable {
 		editor.setLineWrap(false);
 
 		editor.setFontSize(fontSize);
-		editor.setStyleEnabled(this.autoScroll);
+		editor.setAutoItalics(this.autoItalics);
 		this.keyHandler.setParenFlag(keyboardEnabled);
 		this.keyHandler.setMode(this.cursorStyle);
 
@@ -2995,14 +2995,14 @@ EquationPanelHost, Serializable {
 				alignValue);
 	}
 	    
-	public boolean isAutoScroll() {
-		return autoScroll;
+	public boolean isAutoItalics() {
+		return autoItalics;
 	}
 
-	public void setAutoScroll(boolean autoScroll) {
-	    this.autoScroll = autoScroll;
+	public void setAutoItalics(boolean autoItalics) {
+	    this.autoItalics = autoItalics;
 		if (editor != null) {
-			editor.setStyleEnabled(autoScroll);
+			editor.setAutoItalics(autoItalics);
 		}
 	}
 
