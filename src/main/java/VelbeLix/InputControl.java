@@ -341,7 +341,7 @@ public class InputControl extends Applet
 	}
 	public int getPreferredHeight()
 	{
-		return equationPanel.measureWidth();
+		return equationPanel.measureHeight();
 	}
 	public int getPreferredHeightAt(String s)
 	{
@@ -353,9 +353,9 @@ public class InputControl extends Applet
 		catch(Exception exception)
 		{
 			System.out.println("Number format is wrong, return equation height at current point size.");
-			return equationPanel.measureWidth();
+			return equationPanel.measureHeight();
 		}
-		return equationPanel.measureWidthAt(AtomUtil.toPixels(i));
+		return equationPanel.measureHeightAt(AtomUtil.toPixels(i));
 	}
 	public int preferredHeight()
 	{
@@ -367,11 +367,11 @@ public class InputControl extends Applet
 	}
 	public int preferredHeight(int i)
 	{
-		return equationPanel.measureWidthAt(AtomUtil.toPixels(i));
+		return equationPanel.measureHeightAt(AtomUtil.toPixels(i));
 	}
 	public int getPreferredWidth()
 	{
-		return equationPanel.measureHeight();
+		return equationPanel.measureWidth();
 	}
 	public int getPreferredWidthAt(String s)
 	{
@@ -383,9 +383,9 @@ public class InputControl extends Applet
 		catch(Exception exception)
 		{
 			System.out.println("Number format is wrong, return equation width at current point size.");
-			return equationPanel.measureHeight();
+			return equationPanel.measureWidth();
 		}
-		return equationPanel.measureHeightAt(AtomUtil.toPixels(i));
+		return equationPanel.measureWidthAt(AtomUtil.toPixels(i));
 	}
 	public int preferredWidth()
 	{
@@ -397,11 +397,11 @@ public class InputControl extends Applet
 	}
 	public int preferredWidth(int i)
 	{
-		return equationPanel.measureHeightAt(AtomUtil.toPixels(i));
+		return equationPanel.measureWidthAt(AtomUtil.toPixels(i));
 	}
 	public int getPreferredAscent()
 	{
-		return equationPanel.getContentWidth();
+		return equationPanel.getRootAscent();
 	}
 	public int getPreferredAscentAt(String s)
 	{
@@ -413,9 +413,9 @@ public class InputControl extends Applet
 		catch(Exception exception)
 		{
 			System.out.println("Number format is wrong, return equation ascent at current point size.");
-			return equationPanel.getContentWidth();
+			return equationPanel.getRootAscent();
 		}
-		return equationPanel.measureContentWidthAt(AtomUtil.toPixels(i));
+		return equationPanel.measureRootAscentAt(AtomUtil.toPixels(i));
 	}
 	public int preferredAscent()
 	{
@@ -427,7 +427,7 @@ public class InputControl extends Applet
 	}
 	public int preferredAscent(int i)
 	{
-		return equationPanel.measureContentWidthAt(AtomUtil.toPixels(i));
+		return equationPanel.measureRootAscentAt(AtomUtil.toPixels(i));
 	}
 	public void hideToolbar()
 	{
@@ -778,7 +778,7 @@ public class InputControl extends Applet
 
 					String s4 = (new StringBuffer()).append("&title=").append(stringbuffer1.toString()).toString();
 					// Width and height are appended only in double-escape mode. getPreferredWidth
-					// returns measureHeight from the panel, and getAppletHeight returns
+					// returns measureWidth from the panel, and getAppletHeight returns
 					// measureBaseline, so the w and h values come from those panel measures.
 					if(doubleEscape)
 						s4 = (new StringBuffer()).append(s4).append("&w=").append(outer.getPreferredWidth()).append("&h=").append(outer.getAppletHeight()).toString();

@@ -2704,7 +2704,7 @@ EquationPanelHost, Serializable {
 		return result;
 	}
 	
-	public int measureWidth() {	
+	public int measureHeight() {	
 		int savedSize = editor.getLineSpacing();
 		editor.setLineSpacing(0);		
 		editor.measuring = true;
@@ -2715,7 +2715,7 @@ EquationPanelHost, Serializable {
 
 	}
     
-	public int measureWidthAt(int intervalSize) {
+	public int measureHeightAt(int intervalSize) {
 		int savedFontSize = fontSizes[fontSizeIndex];
 		int savedSize = editor.getLineSpacing();
 
@@ -2732,7 +2732,7 @@ EquationPanelHost, Serializable {
 		return result;
 	}
 	
-	public int measureHeight() {
+	public int measureWidth() {
 		int savedSize = editor.getLineSpacing();
 		editor.setLineSpacing(0);
 		int height = editor.getRequiredWidth();
@@ -2740,7 +2740,7 @@ EquationPanelHost, Serializable {
 		return height;
 	}
     
-	public int measureHeightAt(int intervalSize) {
+	public int measureWidthAt(int intervalSize) {
 		int savedFontSize = fontSizes[fontSizeIndex];
 		int savedSize = editor.getLineSpacing();
 
@@ -2767,13 +2767,13 @@ EquationPanelHost, Serializable {
 	}
 	
 	/**
-	 * This returns the root ascent, not a width.
+	 * The ascent of the root box.
 	 */
-	public int getContentWidth() {
+	public int getRootAscent() {
 		return editor.root.getAscent();
 	}
 	
-	public int measureContentWidthAt(int intervalSize) {
+	public int measureRootAscentAt(int intervalSize) {
 		int savedFontSize = fontSizes[fontSizeIndex];		
 		editor.setFontSize(intervalSize);
 		editor.root.resetLayout();
