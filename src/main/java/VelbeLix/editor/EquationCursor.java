@@ -288,7 +288,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			// In a table, the left neighbour of a selection's start cell is the cell one index
 			// lower in the table's second coordinate, found through the grandparent table.
 			if (Start instanceof TableCell && Start.getChildIndex() > 0)
-				neighbor = ((ActionNode) ((MathBox) (Start.getParent().getParent()))).cellAt(((TableCell) Start).getColumn(), ((TableCell) Start).getRow() - 1);
+				neighbor = ((ActionNode) ((MathBox) (Start.getParent().getParent()))).cellAt(((TableCell) Start).getRow(), ((TableCell) Start).getColumn() - 1);
 			if (neighbor == null)
 				neighbor = Start.getPrevSibling();
 			if (neighbor == null)
@@ -344,15 +344,15 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				}
 				return entered;
 			}
-			if (leftChild instanceof TableCell && ((TableCell) leftChild).getRow() > 0) {
+			if (leftChild instanceof TableCell && ((TableCell) leftChild).getColumn() > 0) {
 				if (debug)
 					System.out.println("move leftChild between table cells");
-				// Here column is the first argument to getCell and row the second. Half the span
+				// Here row is the first argument to getCell and column the second. Half the span
 				// is added so a spanning cell maps to the middle of what it covers. For example,
-				// column 2 with span 4 uses 4.
-				int column = ((TableCell) leftChild).getColumn() + ((TableCell) leftChild).readRowSpan() / 2;
-				int row = ((TableCell) leftChild).getRow();
-				TableCell destCell = ((ActionNode) d.getParent()).cellAt(column, row - 1);
+				// row 2 with span 4 uses 4.
+				int row = ((TableCell) leftChild).getRow() + ((TableCell) leftChild).readRowSpan() / 2;
+				int column = ((TableCell) leftChild).getColumn();
+				TableCell destCell = ((ActionNode) d.getParent()).cellAt(row, column - 1);
 				if (destCell != null) {
 					setBox(destCell);
 					boolean entered = enterChild(true);
@@ -600,10 +600,10 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// Right from the last position in a cell goes to the cell after its span in the
 				// second coordinate. Half of readRowSpan is added to the first coordinate, as in
 				// moveLeft.
-				int column = currentCol.getColumn() + currentCol.readRowSpan() / 2;
-				int row = currentCol.getRow();
-				if (row + currentCol.readColumnSpan() < tableDef.getChildCount()) {
-					TableCell destCell = tableDef.cellAt(column, row + currentCol.readColumnSpan());
+				int row = currentCol.getRow() + currentCol.readRowSpan() / 2;
+				int column = currentCol.getColumn();
+				if (column + currentCol.readColumnSpan() < tableDef.getChildCount()) {
+					TableCell destCell = tableDef.cellAt(row, column + currentCol.readColumnSpan());
 					if (destCell != null) {
 						if (debug)
 							System.out.println("move rightChild to spanning cell from previous mtr");
@@ -678,7 +678,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		if (box instanceof TableCell) {
 			// A table cell's right neighbour is the cell with the next index in the table's second
 			// coordinate, not the next child.
-			nextP = ((ActionNode) ((MathBox) box.getParent().getParent())).cellAt(((TableCell) box).getColumn(), ((TableCell) box).getRow() + 1);
+			nextP = ((ActionNode) ((MathBox) box.getParent().getParent())).cellAt(((TableCell) box).getRow(), ((TableCell) box).getColumn() + 1);
 		} else if (box.getParent() instanceof MultiscriptsLayout) {
 			MultiscriptsLayout m = (MultiscriptsLayout) box.getParent();
 			int mscrIdx = m.getPrescriptIndex();
@@ -1720,12 +1720,12 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		if (debug)
 			System.out.println("entering moveMtdUp");
 		TableCell C = ((TableCell) box.getParent());
-		int colid = C.getColumn();
 		int rowid = C.getRow();
+		int colid = C.getColumn();
 		// Up in a table is the cell with the first getCell coordinate lowered by one. The first
 		// one has nothing above.
-		if (colid > 0) {
-			return (MathBox) (((ActionNode) C.getParent().getParent()).cellAt(colid - 1, rowid));
+		if (rowid > 0) {
+			return (MathBox) (((ActionNode) C.getParent().getParent()).cellAt(rowid - 1, colid));
 		}
 		return null;
 	}
@@ -1737,8 +1737,8 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		ActionNode T = (ActionNode) (C.getParent().getParent());
 		// Down skips past the cell's span in the first coordinate and stops at the table's child
 		// count.
-		if (C.getColumn() + C.readRowSpan() < T.getChildCount()) {
-			return T.cellAt(C.getColumn() + C.readRowSpan(), C.getRow());
+		if (C.getRow() + C.readRowSpan() < T.getChildCount()) {
+			return T.cellAt(C.getRow() + C.readRowSpan(), C.getColumn());
 		} else
 			return null;
 	}

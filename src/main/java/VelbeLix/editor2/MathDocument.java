@@ -400,20 +400,20 @@ public class MathDocument
             TableCell tdata = (TableCell)row.childAt(ci);
             if(tdata.isSelected()) {
               selectCount++;
-              if(tdata.getRow() < selStartX) {
-                selStartX = tdata.getRow();
+              if(tdata.getColumn() < selStartX) {
+                selStartX = tdata.getColumn();
               }
 
-              if(tdata.getRow() + tdata.readColumnSpan() > selEndX) {
-                selEndX = tdata.getRow() + tdata.readColumnSpan();
+              if(tdata.getColumn() + tdata.readColumnSpan() > selEndX) {
+                selEndX = tdata.getColumn() + tdata.readColumnSpan();
               }
 
-              if(tdata.getColumn() < selStartY) {
-                selStartY = tdata.getColumn();
+              if(tdata.getRow() < selStartY) {
+                selStartY = tdata.getRow();
               }
 
-              if(tdata.getColumn() + tdata.readRowSpan() > selEndY) {
-                selEndY = tdata.getColumn() + tdata.readRowSpan();
+              if(tdata.getRow() + tdata.readRowSpan() > selEndY) {
+                selEndY = tdata.getRow() + tdata.readRowSpan();
               }
 
               // A spanning cell covers rowSpan*colSpan slots but is counted once, so the surplus

@@ -486,7 +486,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 	/**
 	 * Indexes childAt(x) as a row and childAt(y) as a cell, so callers pass (row, col), as
 	 * selectCells does. When the slot is empty, the nearest earlier cell in that row is used. The
-	 * span test compares getRow() against y.
+	 * span test compares getColumn() against y.
 	 */
 	public TableCell cellAt(int x, int y){
 		TableCell c = (TableCell)childAt(x).childAt(y);
@@ -501,10 +501,10 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 		}
 
 		// test for span 
-		if(c.getRow() <= y && 
-		 (c.getRow() + c.readColumnSpan() - 1)>= y){
+		if(c.getColumn() <= y && 
+		 (c.getColumn() + c.readColumnSpan() - 1)>= y){
 
-			if(c.getColumn() != x){
+			if(c.getRow() != x){
 				System.out.println("row index doesn't match");
 			}			
 			return c;
@@ -513,8 +513,8 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 				for(int j = y; j >=0; j--){
 					TableCell cc = (TableCell)childAt(i).childAt(j);
 					if(cc != null && 
-							cc.getRow() <= y && 
-							(cc.getRow() + cc.readColumnSpan() - 1)>= y){
+							cc.getColumn() <= y && 
+							(cc.getColumn() + cc.readColumnSpan() - 1)>= y){
 						return cc;					
 					}
 				}			
@@ -557,7 +557,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 	}
 
 	/**
-	 * Moves cells (they are removed from this table) whose getRow() lies in [sr, er). The scan
+	 * Moves cells (they are removed from this table) whose getColumn() lies in [sr, er). The scan
 	 * runs backward from er-1 and stops at the first cell before sr, and insertion at index 0
 	 * keeps the order. Every row is visited, even ones left empty.
 	 */
@@ -569,8 +569,8 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 			table.addChild(row);
 			for(int k = er - 1; k >= 0; k--){
 				TableCell c = (TableCell)childAt(i).childAt(k);
-				if(c != null && c.getRow() <= er - 1){
-					if(c.getRow() >= sr) {
+				if(c != null && c.getColumn() <= er - 1){
+					if(c.getColumn() >= sr) {
 						row.insertChild(childAt(i).removeChildAt(k),0);
 					}else{
 						break;
@@ -594,8 +594,8 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 			table.addChild(row);
 			for(int k = er - 1; k >= 0; k--){
 				TableCell c = (TableCell)childAt(i).childAt(k);
-				if(c != null && c.getRow() <= er - 1){
-					if(c.getRow() >= sr) {
+				if(c != null && c.getColumn() <= er - 1){
+					if(c.getColumn() >= sr) {
 						row.insertChild(c.copy(), 0);
 					}else{
 						break;

@@ -25,7 +25,7 @@ public class LabeledTrLayout extends TableRow
      background    = getColor((short) 17);
      foreground    = getColor((short) 4);
 
-     // Tracks the next free row index. Each cell starts its search after the previous cell's span.
+     // Tracks the next free column index. Each cell starts its search after the previous cell's span.
      int index=0;     //The starting column index
      wrapped=false;
                     
@@ -43,29 +43,29 @@ public class LabeledTrLayout extends TableRow
      //No need to expect cells if this mlabeledtr is empty
      if(this.children.size()==0) 
      {
-       // An empty row still reserves one slot so the table keeps its row position. rowPositions
+       // An empty row still reserves one slot so the table keeps its row position. columnPositions
        // stays unset in this case.
-       table.spanCells(column, findFreeRow(column, 0, 1),1,1);	//Reserve Spot
+       table.spanCells(row, findFreeColumn(row, 0, 1),1,1);	//Reserve Spot
      }                                                              
      else
-       this.rowPositions = new int[this.children.size()-1];//Label is not a cell, so subtract one
+       this.columnPositions = new int[this.children.size()-1];//Label is not a cell, so subtract one
 
      for (int i = 1; i < this.children.size(); i++) 
      {
        TableCell cell = (TableCell)childAt(i);               
        // Index i-1 because child 0 is the label, so cell i maps to position i-1.
-       rowPositions[i-1] = findFreeRow(column, index, cell.readColumnSpan());	
-       index = rowPositions[i-1] + cell.readColumnSpan();                  
-       cell.setCell(column, rowPositions[i-1]);
+       columnPositions[i-1] = findFreeColumn(row, index, cell.readColumnSpan());	
+       index = columnPositions[i-1] + cell.readColumnSpan();                  
+       cell.setCell(row, columnPositions[i-1]);
 
        cell.fontLevel=this.fontLevel;
        cell.resetLayout();
        // Pass the cell to the table, where the cells
        // are allocated.
-       table.setCellPadding(column, rowPositions[i-1], cell);
+       table.setCellPadding(row, columnPositions[i-1], cell);
 
        // Apply the column alignment required by the table
-       applyColumnAlignment(column, rowPositions[i-1], cell);
+       applyColumnAlignment(row, columnPositions[i-1], cell);
      }                                         
 
      applyAlignment(readAlignment());
@@ -105,9 +105,9 @@ public class LabeledTrLayout extends TableRow
      {
        TableCell e = (TableCell)childAt(i);
 
-       e.setYOffset(table.getCellOffsetX(column, rowPositions[i-1]));
+       e.setYOffset(table.getCellOffsetX(row, columnPositions[i-1]));
 
-       e.setXOffset( x + table.getCellY(column, rowPositions[i-1]) );
+       e.setXOffset( x + table.getCellY(row, columnPositions[i-1]) );
      } 
    }
 
@@ -204,9 +204,9 @@ public class LabeledTrLayout extends TableRow
        // first row.
        for(int i=0; i<rowSpan;i++)
        {
-         sum+=table.getRowSize(column+i);
+         sum+=table.getRowSize(row+i);
          if(i>0)
-           sum+=table.getRowGapTotal(column+i-1);
+           sum+=table.getRowGapTotal(row+i-1);
        }
        y+=(sum - label.getHeight())/2;
      }
@@ -215,24 +215,24 @@ public class LabeledTrLayout extends TableRow
        sum=0;
        for(int i=0; i<rowSpan;i++)
        {
-         sum+=table.getRowSize(column+i);
+         sum+=table.getRowSize(row+i);
          if(i>0)
-           sum+=table.getRowGapTotal(column+i-1);
+           sum+=table.getRowGapTotal(row+i-1);
        }      
        y+=sum - label.getHeight();
      }
      else if(this.verticalAlignment.equals("axis"))
      {
        if(rowSpan==1)
-         y+= table.getRowAscent(column)-label.getAscent() - dy;
+         y+= table.getRowAscent(row)-label.getAscent() - dy;
        else
        {
          sum=0;
          for(int i=0; i<rowSpan;i++)
          {
-           sum+=table.getRowSize(column+i);
+           sum+=table.getRowSize(row+i);
            if(i>0) // not first row
-             sum+=table.getRowGapTotal(column+i-1);
+             sum+=table.getRowGapTotal(row+i-1);
          }      
          y+=(sum - label.getHeight())/2;
        }
@@ -240,15 +240,15 @@ public class LabeledTrLayout extends TableRow
      else if(this.verticalAlignment.equals("baseline"))
      {
        if(rowSpan==1)
-         y+= table.getRowAscent(column)-label.getAscent();
+         y+= table.getRowAscent(row)-label.getAscent();
        else
        {
          sum=0;
          for(int i=0; i<rowSpan;i++)
          {
-           sum+=table.getRowSize(column+i);
+           sum+=table.getRowSize(row+i);
            if(i>0) 
-             sum+=table.getRowGapTotal(column+i-1);
+             sum+=table.getRowGapTotal(row+i-1);
          }      
          y+=(sum - label.getHeight())/2;
        }

@@ -649,16 +649,16 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 						if (item.isSelected()) {
 
-							if (item.getRow() < smallRow) smallRow = item.getRow();
+							if (item.getColumn() < smallRow) smallRow = item.getColumn();
 			    	
 							// The row limit adds the column span and the column limit adds the row
 							// span. getCell below is indexed the same crossed way, so the two must
 							// change together.
-							if (item.getRow() + item.readColumnSpan() > highRow) highRow = item.getRow() + item.readColumnSpan();
+							if (item.getColumn() + item.readColumnSpan() > highRow) highRow = item.getColumn() + item.readColumnSpan();
 			    	
-							if (item.getColumn() < smallCol) smallCol = item.getColumn();
+							if (item.getRow() < smallCol) smallCol = item.getRow();
 					
-							if (item.getColumn() + item.readRowSpan() > highCol) highCol = item.getColumn() + item.readRowSpan();
+							if (item.getRow() + item.readRowSpan() > highCol) highCol = item.getRow() + item.readRowSpan();
 					
 							ok &= true;
 					
@@ -762,7 +762,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 						TableCell item = (TableCell) childAt(j).childAt(i);
 
 						// Cells that start at or below the exclusive row limit are skipped.
-						if (item == null || item.getRow() >= highRow) continue;
+						if (item == null || item.getColumn() >= highRow) continue;
 
 						if (item.isSelected()) {
 

@@ -11,8 +11,8 @@ import VelbeLix.operators.Layoutable;
  */
 public class TableCell extends ElementBox implements Layoutable {
 
-  int column = 0;
   int row = 0;
+  int column = 0;
   int rowSpan = 1;
   int columnSpan = 1;
   GridLayout2 table = null;
@@ -77,9 +77,9 @@ public class TableCell extends ElementBox implements Layoutable {
     }
   }
 
-  public void setCell(int column, int row) {
-    this.column = column;
+  public void setCell(int row, int column) {
     this.row = row;
+    this.column = column;
   }
 
   /**
@@ -122,7 +122,7 @@ public class TableCell extends ElementBox implements Layoutable {
     int colSpan = 1;
     rowSpan = readRowSpan();
     colSpan = readColumnSpan();
-    table.spanCells(column, row, rowSpan, colSpan);
+    table.spanCells(row, column, rowSpan, colSpan);
   }
 
   public void resolveAlignment() {
@@ -134,7 +134,7 @@ public class TableCell extends ElementBox implements Layoutable {
       verticalAlign = "";
     else
       verticalAlign = verticalAlign.trim();
-    // Any other value, including empty, falls back to the table's setting for this cell's column.
+    // Any other value, including empty, falls back to the table's setting for this cell's row.
     if (verticalAlign.equals("top"))
       vAlign = 10;
     else if (verticalAlign.equals("bottom"))
@@ -146,7 +146,7 @@ public class TableCell extends ElementBox implements Layoutable {
     else if (verticalAlign.equals("axis"))
       vAlign = 13;
     else
-      vAlign = table.getRowAlign(column);
+      vAlign = table.getRowAlign(row);
 
     String columnAlign = attributes.getByIndex((short) 31);
     if (columnAlign == null)
@@ -160,16 +160,16 @@ public class TableCell extends ElementBox implements Layoutable {
     else if (columnAlign.equals("center"))
       hAlign = 2;
     else if (table.unusedCells.size() == 0) {
-      hAlign = table.getColumnAlignment(row);
+      hAlign = table.getColumnAlignment(column);
     }
-    else if (row >= table.unusedCells.size()) {
+    else if (column >= table.unusedCells.size()) {
       hAlign = table.parseHAlign( (String) table.unusedCells.lastElement());
     }
     else {
-      hAlign = table.parseHAlign( (String) table.unusedCells.elementAt(row));
+      hAlign = table.parseHAlign( (String) table.unusedCells.elementAt(column));
     }
 
-    table.setCellAlign(column, row, vAlign, hAlign);
+    table.setCellAlign(row, column, vAlign, hAlign);
   }
 
   protected void linkChildren() {
@@ -193,12 +193,12 @@ public class TableCell extends ElementBox implements Layoutable {
     lastY = y + yOffset;
   }
 
-  public int getColumn() {
-    return column;
-  }
-
   public int getRow() {
     return row;
+  }
+
+  public int getColumn() {
+    return column;
   }
 
   public String getTypeName() {

@@ -8,14 +8,14 @@ import VelbeLix.operators.AttributeTable;
 import VelbeLix.operators.Layoutable;
 
 /**
- * A table row that lays its cells into the shared grid at its bound column index, or shows as a
+ * A table row that lays its cells into the shared grid at its bound row index, or shows as a
  * bracketed list when wrapped.
  */
 public class TableRow extends ElementBox implements Layoutable, AttributeTable {
 
   GridLayout2 table = null;
-  int column = 0;
-  int[] rowPositions;
+  int row = 0;
+  int[] columnPositions;
 
   public TableRow(MathBox parent) {
     super(parent);
@@ -67,7 +67,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
       height = ascent + descent;
     }
     else {
-      int minRow = 0;
+      int minColumn = 0;
       TableCell cell;
       int align;
       // Column alignment tokens must be read before the cells are laid out, since
@@ -76,20 +76,20 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
       align = readAlignment();
       // An empty row still takes one grid slot, so later rows do not shift into its place.
       if (children.size() == 0)
-        table.spanCells(column, findFreeRow(column, 0, 1), 1, 1);
+        table.spanCells(row, findFreeColumn(row, 0, 1), 1, 1);
       else {
-        rowPositions = new int[children.size()];
+        columnPositions = new int[children.size()];
         for (int i = 0; i < children.size(); i++) {
           cell = (TableCell) childAt(i);
           // The next cell is searched from past the previous cell's span, so spanning cells never
           // overlap within this row.
-          rowPositions[i] = findFreeRow(column, minRow, cell.readColumnSpan());
-          minRow = rowPositions[i] + cell.readColumnSpan();
-          cell.setCell(column, rowPositions[i]);
+          columnPositions[i] = findFreeColumn(row, minColumn, cell.readColumnSpan());
+          minColumn = columnPositions[i] + cell.readColumnSpan();
+          cell.setCell(row, columnPositions[i]);
           cell.fontLevel = fontLevel;
           cell.resetLayout();
-          table.setCellPadding(column, rowPositions[i], cell);
-          applyColumnAlignment(column, rowPositions[i], cell);
+          table.setCellPadding(row, columnPositions[i], cell);
+          applyColumnAlignment(row, columnPositions[i], cell);
         }
       }
       applyAlignment(align);
@@ -112,32 +112,32 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
         cell = (TableCell) childAt(i);
         // The grid's axes are swapped relative to the box axes, so the grid's X value becomes this
         // box's Y offset and the reverse.
-        cell.setYOffset(table.getCellOffsetX(column, rowPositions[i]));
-        cell.setXOffset(table.getCellY(column, rowPositions[i]));
+        cell.setYOffset(table.getCellOffsetX(row, columnPositions[i]));
+        cell.setXOffset(table.getCellY(row, columnPositions[i]));
       }
     }
   }
 
   public void bind(GridLayout2 table, int localOffset) {
     this.table = table;
-    column = localOffset;
+    row = localOffset;
   }
 
   /**
-   * Returns the first index at or after rowIndex where columnSpan slots in a row are free; each
+   * Returns the first index at or after columnIndex where columnSpan slots in a row are free; each
    * occupied slot restarts the search just past it. Slots beyond the grid count as free.
    */
-  public int findFreeRow(int currColumn, int rowIndex,
+  public int findFreeColumn(int currRow, int columnIndex,
                          int columnSpan) {
     int found = 0;
     for (int i = 0; i < columnSpan; i++) {
-      if ( (rowIndex + i) <= table.getColumnCount() - 1)
+      if ( (columnIndex + i) <= table.getColumnCount() - 1)
         try {
-          table.getCell(currColumn, rowIndex + i);
+          table.getCell(currRow, columnIndex + i);
           // an occupied cell pushes the search past it
-          if (table.getCell(currColumn, (rowIndex + i)).filled) {
-            rowIndex = rowIndex + i + 1;
-            return findFreeRow(currColumn, rowIndex, columnSpan);
+          if (table.getCell(currRow, (columnIndex + i)).filled) {
+            columnIndex = columnIndex + i + 1;
+            return findFreeColumn(currRow, columnIndex, columnSpan);
           }
         }
         catch (ArrayIndexOutOfBoundsException e) {
@@ -145,9 +145,9 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
       // Once the span runs past the grid there is nothing left to check, so the current start
       // index is returned.
       if (i > table.getColumnCount() - 1)
-        return rowIndex;
+        return columnIndex;
     }
-    return rowIndex;
+    return columnIndex;
   }
 
   protected int readAlignment() {
@@ -167,14 +167,14 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
       return 12;
     if (rowAl.equals("axis"))
       return 13;
-    // With no valid attribute the table's code for this row's column is used.
-    return table.getRowAlignCode(column);
+    // With no valid attribute the table's code for this row is used.
+    return table.getRowAlignCode(row);
   }
 
   protected void applyAlignment(int align) {
-    table.setRowAlign(column, align);
+    table.setRowAlign(row, align);
     for (int i = 0; i < table.getColumnCount(); i++) {
-      table.getCell(column, i).align = align;
+      table.getCell(row, i).align = align;
     }
   }
 
