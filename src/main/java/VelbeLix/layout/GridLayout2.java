@@ -87,19 +87,19 @@ public Vector unusedCells = new Vector();
     if (index >= columns.size())
     {
       TrackSize ts = new TrackSize();
-      ts.width = alignment;
+      ts.alignment = alignment;
       columns.addElement(ts);
     }
     else
     {
       TrackSize ts = (TrackSize)columns.elementAt(index);
-      if (ts.width == 0) ts.width = alignment;
+      if (ts.alignment == 0) ts.alignment = alignment;
     }
   }
 
-  public void setColumnHeight(int index, int height) {
+  public void setColumnWidth(int index, int width) {
     TrackSize ts = (TrackSize)columns.elementAt(index);
-    ts.height = height;
+    ts.width = width;
   }
 
   public void setColumnLineStyle(int index, int lineStyle) {
@@ -183,7 +183,7 @@ public Vector unusedCells = new Vector();
     {
       for (int cl = columnCount; cl < column + columnSpan; cl++)
       {
-        // The column's TrackSize.width stores the parsed hAlign code, not a pixel width, and
+        // The column's TrackSize.alignment stores the parsed hAlign code, and
         // setCellAlign reads it back as the fallback.
         if (cl < columnAligns.size())
           setColumnAlignment(cl, parseHAlign((String)columnAligns.elementAt(cl)));
@@ -235,7 +235,7 @@ public Vector unusedCells = new Vector();
     // A zero alignment falls back to the row's / column's alignment.
     c.align = (align == 0) ? ((NodeBox)rows.elementAt(row)).align : align;
     // Falls back to the column's stored hAlign code.
-    c.hAlign = (hAlign == 0) ? ((TrackSize)columns.elementAt(column)).width : hAlign;
+    c.hAlign = (hAlign == 0) ? ((TrackSize)columns.elementAt(column)).alignment : hAlign;
   }
 
   public void setCellPadding(int row, int column, TableCell cell) {
@@ -302,12 +302,12 @@ public Vector unusedCells = new Vector();
     return i >= rowAligns.size() ? parseVAlign((String)rowAligns.lastElement()) : parseVAlign((String)rowAligns.elementAt(i));
   }
 
-  public int getColumnHeight(int i) {
-    return ((TrackSize)columns.elementAt(i)).height;
+  public int getColumnWidth(int i) {
+    return ((TrackSize)columns.elementAt(i)).width;
   }
 
   public int getColumnAlignment(int i) {
-    return ((TrackSize)columns.elementAt(i)).width;
+    return ((TrackSize)columns.elementAt(i)).alignment;
   }
 
   public int getCellOffsetX(int r, int c) {
@@ -376,9 +376,9 @@ public Vector unusedCells = new Vector();
     int dY = 0;	// Small number for lining up cell elements in-line.
     dY = (int)(0.6 *  vSpacing);
     //
-    // C o l u m n   h e i g h t s   ( w i d t h ) :
+    // C o l u m n   w i d t h s :
     //
-    int totalColHeight = 0;
+    int maxColumnWidth = 0;
     Gap prevRowGap = new Gap(), currRowGap = new Gap();
     try	// Check that Xxx.elementAt(x) && Xxx[x] don't go out of range [0,xxx..]!
     {
@@ -386,7 +386,7 @@ public Vector unusedCells = new Vector();
       // width split across its spanned columns.
       for (int cl = 0; cl < columnCount; cl++)	// No. of columns: max (sum (colSpans))
       {
-	int maxVal = 0;	// Column height
+	int maxVal = 0;	// Column width
 	for (int r = 0; r < rowCount; r++)	// No. of rows: sum (rowSpans)
 	{
 	  Cell gC = getCell(r, cl);
@@ -394,11 +394,11 @@ public Vector unusedCells = new Vector();
 	}
 	TrackSize cInfo = (TrackSize)columns.elementAt(cl);
 	// The column keeps at least its widest cell.
-	cInfo.height = (maxVal > cInfo.height) ? maxVal : cInfo.height;
+	cInfo.width = (maxVal > cInfo.width) ? maxVal : cInfo.width;
 
-	if (cInfo.height > totalColHeight) totalColHeight = cInfo.height;
+	if (cInfo.width > maxColumnWidth) maxColumnWidth = cInfo.width;
 	// Adds the column's own width, which includes any preset larger than every cell.
-	totalWidth += cInfo.height;
+	totalWidth += cInfo.width;
 	if (cl > 0)
 	{
 	  Gap g = (Gap)columnGaps.elementAt(cl - 1);
@@ -412,12 +412,12 @@ public Vector unusedCells = new Vector();
 	for (int cl = 0; cl < columnCount; cl++)
 	{
 	  TrackSize cInfo = (TrackSize)columns.elementAt(cl);
-	  if (cInfo.height != 0)
+	  if (cInfo.width != 0)
 	  {
 	    // Widening a column to the widest one adds only the difference, keeping totalWidth
 	    // consistent; empty (zero) columns stay zero.
-	    totalWidth += totalColHeight - cInfo.height;
-	    cInfo.height = totalColHeight;
+	    totalWidth += maxColumnWidth - cInfo.width;
+	    cInfo.width = maxColumnWidth;
 	  }
 	}
       totalWidth += 2 * (marginX + borderWidth);	// Add margins and border.
@@ -433,8 +433,8 @@ public Vector unusedCells = new Vector();
 	for (int cl = 0; cl < columnCount; cl++)
 	{
 	  TrackSize cInfo = (TrackSize)columns.elementAt(cl);
-	  if (cInfo.height != 0)
-	    cInfo.height += quotient;
+	  if (cInfo.width != 0)
+	    cInfo.width += quotient;
 	  // Leftover pixels go one per gap, so with a single column the remainder is dropped.
 	  if (cl > 0 && remainder > 0)
 	  {
@@ -565,7 +565,7 @@ public Vector unusedCells = new Vector();
 	  for (int ri = 0; ri < aCell.columnSpan; ri++)
 	  {
 	    TrackSize cInfo = (TrackSize)columns.elementAt(cl + ri);
-	    rowVSpacing += cInfo.height;
+	    rowVSpacing += cInfo.width;
 	    if (0 < ri)
 	    {
 	      Gap g = (Gap)columnGaps.elementAt(cl + ri - 1);
@@ -673,7 +673,7 @@ public Vector unusedCells = new Vector();
 	    default: ;
 	  }
 	  // Advance past this column.
-	  cLabel += ((TrackSize)columns.elementAt(cl)).height;
+	  cLabel += ((TrackSize)columns.elementAt(cl)).width;
 	}
       }	// Done adjusting individual cells.
 
@@ -763,16 +763,16 @@ public Vector unusedCells = new Vector();
       if (i == 1)		// Left boundary
       {
 	if (1 < columnCount)
-	  cX[1] = cX[0] + ci.height + getColumnGapTotal(i - 1) / 2;
+	  cX[1] = cX[0] + ci.width + getColumnGapTotal(i - 1) / 2;
 	else
-	  cX[1] = cX[0] + ci.height;
+	  cX[1] = cX[0] + ci.width;
       }
       // Middle boundaries
       if (i > 1 && i < columnCount)
-	cX[i] = cX[i - 1] + ci.height + getColumnGapTotal(i - 2) -
+	cX[i] = cX[i - 1] + ci.width + getColumnGapTotal(i - 2) -
 	  getColumnGapTotal(i - 2) / 2 + getColumnGapTotal(i - 1) / 2;
       if (i > 1 && i == columnCount)	// Right boundary
-	cX[i] = cX[i - 1] + ci.height + getColumnGapTotal(i - 2) -
+	cX[i] = cX[i - 1] + ci.width + getColumnGapTotal(i - 2) -
 	  getColumnGapTotal(i - 2) / 2;
     }
     // Cell separator lines

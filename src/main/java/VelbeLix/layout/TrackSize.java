@@ -4,12 +4,12 @@ import VelbeLix.operators.Layoutable;
 
 public class TrackSize implements Layoutable {
     /**
-     * Column extent; GridLayout2 keeps the hAlign code in width and the column's pixel width in
-     * height.
+     * Column extent; GridLayout2 keeps the hAlign code in alignment and the column's pixel width
+     * in width.
      */
     public int
-    width = 0,
-    height = 0;
+    alignment = 0,
+    width = 0;
     
     public TrackSize() {}
 }

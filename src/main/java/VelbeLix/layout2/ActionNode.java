@@ -148,7 +148,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 					// A non-short-circuit | is used so that every cell gets both layoutSubtree and
 					// propagateFlag, even after one has asked for a rebind.
 					rebind = rebind | c.layoutSubtree(grid.getRowAscent(row), grid.getRowDescent(row)) |
-									c.propagateFlag(grid.getColumnHeight(col - startCol));
+									c.propagateFlag(grid.getColumnWidth(col - startCol));
 
 				}
 			}
