@@ -258,9 +258,9 @@ public Vector unusedCells = new Vector();
         else
           gC.heightShare = spanHeight;
         if (cl - column < remainderWidth) // One extra pixel per column to divide <remainderWidth>
-          gC.cellHeight = spanWidth + 1;
+          gC.widthShare = spanWidth + 1;
         else
-          gC.cellHeight = spanWidth;
+          gC.widthShare = spanWidth;
         // Only unspanned cells pass ascent and descent on; spanned cells keep 0.
         if (rootCell.rowSpan == 1)	// No spanning, just pass ascent & descent values to cell.
         {
@@ -318,8 +318,8 @@ public Vector unusedCells = new Vector();
     return getCell(r, c).offsetY;
   }
 
-  public int getCellHeight(int r, int c) {
-    return getCell(r, c).cellHeight;
+  public int getCellWidthShare(int r, int c) {
+    return getCell(r, c).widthShare;
   }
 
   public int getCellAscent(int r, int c) {
@@ -382,7 +382,7 @@ public Vector unusedCells = new Vector();
     Gap prevRowGap = new Gap(), currRowGap = new Gap();
     try	// Check that Xxx.elementAt(x) && Xxx[x] don't go out of range [0,xxx..]!
     {
-      // Columns are measured by their cellHeight share, which setCellPadding fills with the cell's
+      // Columns are measured by their widthShare, which setCellPadding fills with the cell's
       // width split across its spanned columns.
       for (int cl = 0; cl < columnCount; cl++)	// No. of columns: max (sum (colSpans))
       {
@@ -390,7 +390,7 @@ public Vector unusedCells = new Vector();
 	for (int r = 0; r < rowCount; r++)	// No. of rows: sum (rowSpans)
 	{
 	  Cell gC = getCell(r, cl);
-	  maxVal = (gC.cellHeight > maxVal) ? gC.cellHeight : maxVal;
+	  maxVal = (gC.widthShare > maxVal) ? gC.widthShare : maxVal;
 	}
 	TrackSize cInfo = (TrackSize)columns.elementAt(cl);
 	// The column keeps at least its widest cell.
@@ -865,7 +865,7 @@ public Vector unusedCells = new Vector();
   public int sumSpanColumns(int row, int column, Cell cell) {
     int sum = 0;
     for (int cl = column; cl < column + cell.columnSpan; cl++)
-      sum += getCell(row, cl).cellHeight;	// ColumnSpan height component
+      sum += getCell(row, cl).widthShare;	// ColumnSpan width component
     return sum;
   }
 
@@ -958,7 +958,7 @@ public Vector unusedCells = new Vector();
 
 /** One grid position; a spanning cell's root holds the spans. */
   public static class Cell {
-    public int rowSpan = 1, columnSpan = 1, align, hAlign, heightShare, cellHeight, cellAscent, cellDescent, offsetX, offsetY;
+    public int rowSpan = 1, columnSpan = 1, align, hAlign, heightShare, widthShare, cellAscent, cellDescent, offsetX, offsetY;
     public boolean filled, topLine = true, leftLine = true;
   }
 
