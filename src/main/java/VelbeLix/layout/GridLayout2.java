@@ -310,12 +310,12 @@ public Vector unusedCells = new Vector();
     return ((TrackSize)columns.elementAt(i)).alignment;
   }
 
-  public int getCellOffsetX(int r, int c) {
-    return getCell(r, c).offsetX;
-  }
-
   public int getCellY(int r, int c) {
     return getCell(r, c).offsetY;
+  }
+
+  public int getCellX(int r, int c) {
+    return getCell(r, c).offsetX;
   }
 
   public int getCellWidthShare(int r, int c) {
@@ -572,14 +572,13 @@ public Vector unusedCells = new Vector();
 	      rowVSpacing += g.spacing + g.extra; // Intermediate gaps count too
 	    }
 	  }	// total horizontal spacing for current cell
-	  aCell.offsetX = 0;
+	  aCell.offsetY = 0;
 	  // Step 1: adjust around x-axis:
 	  switch (aCell.align)
 	  {
 	    case 10:	// top
-	      // offsetX holds the vertical offset and offsetY the horizontal one despite the names;
-	      // values are added with += to an offset cleared at the start of each layout.
-	      aCell.offsetX += 0;
+	      // Values are added with += to an offset cleared at the start of each layout.
+	      aCell.offsetY += 0;
 	      break;
 	    case 11:	// bottom
 	    {
@@ -593,7 +592,7 @@ public Vector unusedCells = new Vector();
 	      }
 	      // Bottom alignment pushes the cell down by the free space between the spanned rows and
 	      // its height shares.
-	      aCell.offsetX += sum - sumSpanRows(r, cl, aCell);
+	      aCell.offsetY += sum - sumSpanRows(r, cl, aCell);
 	      break;
 	    }
 	    case 2:	// center
@@ -607,7 +606,7 @@ public Vector unusedCells = new Vector();
 		  rVSpacing += getRowGapTotal(r + rt - 1); // get intermediate gaps too
 	      }
 	      int rDiscard = sumSpanRows(r, cl, aCell);
-	      aCell.offsetX += (rVSpacing - rDiscard) / 2;
+	      aCell.offsetY += (rVSpacing - rDiscard) / 2;
 	      break;
 	    }
 	    case 12:	// baseline
@@ -615,7 +614,7 @@ public Vector unusedCells = new Vector();
 	      {
 		// Baseline alignment drops the cell so its ascent meets the row's ascent; e.g. row ascent
 		// 12, cell ascent 8 gives offset 4.
-		aCell.offsetX += ((NodeBox)rows.elementAt(r)).ascent - aCell.cellAscent;
+		aCell.offsetY += ((NodeBox)rows.elementAt(r)).ascent - aCell.cellAscent;
 	      }
 	      else // rowSpan > 1
 	      {
@@ -630,13 +629,13 @@ public Vector unusedCells = new Vector();
 		}
 		// Add all rowSpan discarded Y-values
 		int rDiscard = sumSpanRows(r, cl, aCell);
-		aCell.offsetX += (rVSpacing2 - rDiscard) / 2;
+		aCell.offsetY += (rVSpacing2 - rDiscard) / 2;
 	      }
 	      break;
 	    case 13:	// axis
 	      if (aCell.rowSpan == 1)
 	      {
-		aCell.offsetX += ((NodeBox)rows.elementAt(r)).ascent - (aCell.cellAscent - dY);
+		aCell.offsetY += ((NodeBox)rows.elementAt(r)).ascent - (aCell.cellAscent - dY);
 	      }
 	      else // rowSpan > 1
 	      {
@@ -651,7 +650,7 @@ public Vector unusedCells = new Vector();
 		}
 		// Add all rowSpan discarded Y-values
 		int rDiscard = sumSpanRows(r, cl, aCell);
-		aCell.offsetX += (rVSpacing2 - rDiscard) / 2;
+		aCell.offsetY += (rVSpacing2 - rDiscard) / 2;
 	      }
 	      break;
 	    default: ;
@@ -660,15 +659,15 @@ public Vector unusedCells = new Vector();
 	  switch (aCell.hAlign)
 	  {
 	    case 1:	// left
-	      aCell.offsetY = cLabel;
+	      aCell.offsetX = cLabel;
 	      break;
 	    case 3:	// right
 	      // Right alignment places the cell at the far edge minus its own width shares.
-	      aCell.offsetY = cLabel + rowVSpacing - sumSpanColumns(r, cl, aCell);
+	      aCell.offsetX = cLabel + rowVSpacing - sumSpanColumns(r, cl, aCell);
 	      break;
 	    case 2:	// center
 	      int cDiscard = sumSpanColumns(r, cl, aCell);	// columnSpans, command-driven
-	      aCell.offsetY = cLabel + (rowVSpacing - cDiscard) / 2;
+	      aCell.offsetX = cLabel + (rowVSpacing - cDiscard) / 2;
 	      break;
 	    default: ;
 	  }
@@ -958,7 +957,7 @@ public Vector unusedCells = new Vector();
 
 /** One grid position; a spanning cell's root holds the spans. */
   public static class Cell {
-    public int rowSpan = 1, columnSpan = 1, align, hAlign, heightShare, widthShare, cellAscent, cellDescent, offsetX, offsetY;
+    public int rowSpan = 1, columnSpan = 1, align, hAlign, heightShare, widthShare, cellAscent, cellDescent, offsetY, offsetX;
     public boolean filled, topLine = true, leftLine = true;
   }
 

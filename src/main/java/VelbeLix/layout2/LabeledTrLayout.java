@@ -105,9 +105,9 @@ public class LabeledTrLayout extends TableRow
      {
        TableCell e = (TableCell)childAt(i);
 
-       e.setYOffset(table.getCellOffsetX(row, columnPositions[i-1]));
+       e.setYOffset(table.getCellY(row, columnPositions[i-1]));
 
-       e.setXOffset( x + table.getCellY(row, columnPositions[i-1]) );
+       e.setXOffset( x + table.getCellX(row, columnPositions[i-1]) );
      } 
    }
 

@@ -110,10 +110,8 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     else {
       for (int i = 0; i < children.size(); i++) {
         cell = (TableCell) childAt(i);
-        // The grid's axes are swapped relative to the box axes, so the grid's X value becomes this
-        // box's Y offset and the reverse.
-        cell.setYOffset(table.getCellOffsetX(row, columnPositions[i]));
-        cell.setXOffset(table.getCellY(row, columnPositions[i]));
+        cell.setYOffset(table.getCellY(row, columnPositions[i]));
+        cell.setXOffset(table.getCellX(row, columnPositions[i]));
       }
     }
   }
