@@ -145,10 +145,10 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 				for(int col = startCol; col < r.getChildCount (); col++){
 					TableCell c = (TableCell)r.childAt(col);
 
-					// A non-short-circuit | is used so that every cell gets both layoutSubtree and
-					// propagateFlag, even after one has asked for a rebind.
-					rebind = rebind | c.layoutSubtree(grid.getRowAscent(row), grid.getRowDescent(row)) |
-									c.propagateFlag(grid.getColumnWidth(col - startCol));
+					// A non-short-circuit | is used so that every cell gets both stretchVertically and
+					// stretchHorizontally, even after one has asked for a rebind.
+					rebind = rebind | c.stretchVertically(grid.getRowAscent(row), grid.getRowDescent(row)) |
+									c.stretchHorizontally(grid.getColumnWidth(col - startCol));
 
 				}
 			}

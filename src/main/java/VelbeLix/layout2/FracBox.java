@@ -49,7 +49,7 @@ public class FracBox extends ElementBox {
     serial = 4;
   }
 
-  public boolean layoutSubtree(int ascent, int descent) {
+  public boolean stretchVertically(int ascent, int descent) {
     return false;
   }
 

@@ -1535,7 +1535,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 	    }
 		}
 
-    public boolean layoutSubtree(int arg0, int arg1) {
+    public boolean stretchVertically(int arg0, int arg1) {
 
 			int count = children.size();
 
@@ -1547,7 +1547,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    	if (!child.isEmbellishedOperator()) continue;
 	    
-				childDirty |= child.layoutSubtree(arg0, arg1);
+				childDirty |= child.stretchVertically(arg0, arg1);
 
 				if (ascent < child.getAscent())
 
@@ -1557,7 +1557,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 					descent = child.getDescent();
 
-				// Once an embellished operator has been laid out again, its core MathOperator is
+				// Once an embellished operator has been stretched, its core MathOperator is
 				// told to skip its next reset. childDirty stays true for every later child once
 				// any child reports it.
 				if (childDirty && child.isEmbellishedOperator()) {
@@ -1575,7 +1575,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 	    return childDirty;
 		}
 
-    public boolean propagateFlag(int arg0) {
+    public boolean stretchHorizontally(int arg0) {
 
 			int count = children.size();
 
@@ -1587,7 +1587,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    	if (!child.isEmbellishedOperator()) continue;
 	    
-				childDirty |= child.propagateFlag(arg0);
+				childDirty |= child.stretchHorizontally(arg0);
 
 				if (childDirty && child instanceof MathOperator)
 

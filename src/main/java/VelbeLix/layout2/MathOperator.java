@@ -171,7 +171,7 @@ public class MathOperator extends MathBox {
 
     public MathBox copy()
     {
-        // The copy receives its own Style, because measure and layoutSubtree write into style
+        // The copy receives its own Style, because measure and stretchVertically write into style
         // fields and two boxes must not share those changes.
         MathOperator copy = (MathOperator)super.copy();
 
@@ -261,14 +261,14 @@ public class MathOperator extends MathBox {
      * Vertical stretch to cover ascentInEx above and decentInEx below the axis. Returns true only
      * for stretchy non-accent operators; sizeChanged stays set once raised.
      */
-    public boolean layoutSubtree(int ascentInEx, int decentInEx)
+    public boolean stretchVertically(int ascentInEx, int decentInEx)
     {
         String accentUnder = "";
 
         // only stretchy operators are laid out here
         if (style.stretchy) {
 
-                // accents are stretched in propagateFlag, not here
+                // accents are stretched in stretchHorizontally, not here
                 if( isAccent() ) return false;
 
                 // guess if this operator is over or under its operand before we start
@@ -400,7 +400,7 @@ public class MathOperator extends MathBox {
      * scale is clamped to 0.8 through 1.3, so a wide accent does not grow unbounded. Assumes width
      * is non-zero.
      */
-    public boolean propagateFlag( int targetSize )
+    public boolean stretchHorizontally( int targetSize )
     {
         if( isAccent() == false )
             return false;

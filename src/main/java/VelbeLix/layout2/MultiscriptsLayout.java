@@ -194,13 +194,13 @@ public class MultiscriptsLayout extends MathBox
       }
   }
   
-  public boolean layoutSubtree(int x, int y)
+  public boolean stretchVertically(int x, int y)
   {
     MathBox baseBox = childAt(0);
     boolean result = false;
     if (baseBox.isEmbellishedOperator())
       {
-	result |= baseBox.layoutSubtree(x,y);
+	result |= baseBox.stretchVertically(x,y);
 	measure();
 	positionChildren();
       }

@@ -146,7 +146,7 @@ public class Row extends ArgumentNode {
       height = ascent + descent;
       spaceLike = AtomUtil.analyzeChildren(this)[0];
       // Keeps the height steady during editing by using the maximum extents at top level.
-      layoutSubtree(maxAscent, maxDescent);
+      stretchVertically(maxAscent, maxDescent);
       switch (limit) {
           case 0:
               simple = true;

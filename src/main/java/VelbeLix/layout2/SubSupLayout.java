@@ -83,17 +83,17 @@ public class SubSupLayout extends ScriptsLayout
       placeSide();
   }
   
-  public boolean layoutSubtree(int x, int y)
+  public boolean stretchVertically(int x, int y)
   {
     // A wrapped box delegates entirely to its wrapper.
     if (wrapped)
-      return wrapper.layoutSubtree(x,y);
+      return wrapper.stretchVertically(x,y);
     boolean result = false;
     MathBox base = childAt(0);
     // Only a change in the base forces horizontal recomputation and re-placement of the scripts.
     if (base.isEmbellishedOperator())
       {
-	result = base.layoutSubtree(x,y);
+	result = base.stretchVertically(x,y);
 	computeHorizontal();
 	placeSide();
       }

@@ -117,14 +117,14 @@ public class UnderoverBox extends ScriptsLayout {
       // example, skew 0.05 and height 20 removes 4.
       if (skewOffset != 0.0)
         subWidth = (int) (subWidth - (4 *skewOffset * base.getHeight()));
-      ( (MathOperator) cBox).propagateFlag(subWidth);
+      ( (MathOperator) cBox).stretchHorizontally(subWidth);
       ( (MathOperator) cBox).suppressReset = true;
       subscript.resetLayout();
     }
 
     cBox = AtomUtil.findActiveLeaf(superscript);
     if (cBox != null && cBox instanceof MathOperator) {
-      ( (MathOperator) cBox).propagateFlag(base.getWidth());
+      ( (MathOperator) cBox).stretchHorizontally(base.getWidth());
       ( (MathOperator) cBox).suppressReset = true;
       superscript.resetLayout();
     }
@@ -147,7 +147,7 @@ public class UnderoverBox extends ScriptsLayout {
             || theChar == '\u21c0')
           refWidth = (int)(1.4 * refWidth);
       }
-      ( (MathOperator) cBox).propagateFlag(refWidth);
+      ( (MathOperator) cBox).stretchHorizontally(refWidth);
       ( (MathOperator) cBox).suppressReset = true;
       base.resetLayout();
       baseHeight = base.getWidth();
@@ -200,15 +200,15 @@ public class UnderoverBox extends ScriptsLayout {
     }
   }
 
-  public boolean layoutSubtree(int desiredAscent, int desiredDescent) {
+  public boolean stretchVertically(int desiredAscent, int desiredDescent) {
     if (wrapped)
-      return wrapper.layoutSubtree(desiredAscent, desiredDescent);
+      return wrapper.stretchVertically(desiredAscent, desiredDescent);
     MathBox base = childAt(0);
     boolean sizeChanged = false;
     // The scripts are only remeasured and placed again when the base itself needs a new layout.
     if (base.isEmbellishedOperator()) {
       if ( (ascent < desiredAscent) || (descent < desiredDescent)) {
-        sizeChanged |= base.layoutSubtree(desiredAscent, desiredDescent);
+        sizeChanged |= base.stretchVertically(desiredAscent, desiredDescent);
       }
       if (limitsAbove) {
         computeHorizontal();
