@@ -557,20 +557,20 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 	}
 
 	/**
-	 * Moves cells (they are removed from this table) whose getColumn() lies in [sr, er). The scan
-	 * runs backward from er-1 and stops at the first cell before sr, and insertion at index 0
+	 * Moves cells (they are removed from this table) whose getColumn() lies in [sc, ec). The scan
+	 * runs backward from ec-1 and stops at the first cell before sc, and insertion at index 0
 	 * keeps the order. Every row is visited, even ones left empty.
 	 */
-	public ActionNode sliceRows(int sr, int er){
+	public ActionNode sliceColumns(int sc, int ec){
 
 		ActionNode table = new ActionNode(this); 
 		for(int i = 0; i < this.getChildCount (); i++){
 			TableRow row = new TableRow(table);
 			table.addChild(row);
-			for(int k = er - 1; k >= 0; k--){
+			for(int k = ec - 1; k >= 0; k--){
 				TableCell c = (TableCell)childAt(i).childAt(k);
-				if(c != null && c.getColumn() <= er - 1){
-					if(c.getColumn() >= sr) {
+				if(c != null && c.getColumn() <= ec - 1){
+					if(c.getColumn() >= sc) {
 						row.insertChild(childAt(i).removeChildAt(k),0);
 					}else{
 						break;
@@ -584,18 +584,18 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 	}
 
 	/**
-	 * Same selection rule as sliceRows, but it inserts copies and leaves this table unchanged.
+	 * Same selection rule as sliceColumns, but it inserts copies and leaves this table unchanged.
 	 */
-	public ActionNode copyRows(int sr, int er){
+	public ActionNode copyColumns(int sc, int ec){
 
 		ActionNode table = new ActionNode(this); 
 		for(int i = 0; i < this.getChildCount (); i++){
 			TableRow row = new TableRow(table);
 			table.addChild(row);
-			for(int k = er - 1; k >= 0; k--){
+			for(int k = ec - 1; k >= 0; k--){
 				TableCell c = (TableCell)childAt(i).childAt(k);
-				if(c != null && c.getColumn() <= er - 1){
-					if(c.getColumn() >= sr) {
+				if(c != null && c.getColumn() <= ec - 1){
+					if(c.getColumn() >= sc) {
 						row.insertChild(c.copy(), 0);
 					}else{
 						break;

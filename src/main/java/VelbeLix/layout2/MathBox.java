@@ -615,12 +615,12 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    ActionNode table = null;
 
-	    // 1000 marks "no selected cell seen"; the cell branch below is only taken when smallRow
+	    // 1000 marks "no selected cell seen"; the cell branch below is only taken when smallCol
 	    // dropped below it.
-	    int smallRow = 1000;
 	    int smallCol = 1000;
-	    int highRow = -1;
+	    int smallRow = 1000;
 	    int highCol = -1;
+	    int highRow = -1;
 
 			boolean ok = true;
 
@@ -649,16 +649,13 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 						if (item.isSelected()) {
 
-							if (item.getColumn() < smallRow) smallRow = item.getColumn();
+							if (item.getColumn() < smallCol) smallCol = item.getColumn();
 			    	
-							// The row limit adds the column span and the column limit adds the row
-							// span. getCell below is indexed the same crossed way, so the two must
-							// change together.
-							if (item.getColumn() + item.readColumnSpan() > highRow) highRow = item.getColumn() + item.readColumnSpan();
+							if (item.getColumn() + item.readColumnSpan() > highCol) highCol = item.getColumn() + item.readColumnSpan();
 			    	
-							if (item.getRow() < smallCol) smallCol = item.getRow();
+							if (item.getRow() < smallRow) smallRow = item.getRow();
 					
-							if (item.getRow() + item.readRowSpan() > highCol) highCol = item.getRow() + item.readRowSpan();
+							if (item.getRow() + item.readRowSpan() > highRow) highRow = item.getRow() + item.readRowSpan();
 					
 							ok &= true;
 					
@@ -691,21 +688,21 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 	    if (table != null) {
 
-				table.selectedRow = smallRow;
-				table.selectedColumn = smallCol;
+				table.selectedRow = smallCol;
+				table.selectedColumn = smallRow;
 
 				return table;
 			}
 
 	    // If fell-through try the case of selected columns
 
-	    if (smallCol == 0 && highCol == getChildCount()) {
+	    if (smallRow == 0 && highRow == getChildCount()) {
 
 				ok = true;
 
-				for (int j = highRow - 1; j >= smallRow; j--) {
+				for (int j = highCol - 1; j >= smallCol; j--) {
 
-		    	for (int i = smallCol; i < highCol; i++) {
+		    	for (int i = smallRow; i < highRow; i++) {
 
 						TableCell item = ((ActionNode) this).cellAt(i, j);
 
@@ -721,48 +718,48 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
 				// A single selected cell is not taken as a column selection
 
-				if (ok && highRow - smallRow == 1 && highCol - smallCol == 1) ok = false;
+				if (ok && highCol - smallCol == 1 && highRow - smallRow == 1) ok = false;
 
 				if (ok) {
 
 					if (detach)
 
-						table = ((ActionNode) this).sliceRows(smallRow, highRow);
+						table = ((ActionNode) this).sliceColumns(smallCol, highCol);
 
 					else
 
-						table = ((ActionNode) this).copyRows(smallRow, highRow);
+						table = ((ActionNode) this).copyColumns(smallCol, highCol);
 				}
 			}
 
 	    if (table != null) {
 
-				table.selectedRow = smallRow;
-				table.selectedColumn = smallCol;
+				table.selectedRow = smallCol;
+				table.selectedColumn = smallRow;
 		
 				return table;
 			}
 
 	    // If fell-through try the case of selected cells
 
-	    if (smallRow < 1000) {
+	    if (smallCol < 1000) {
 
 				if (table == null)
 
 		    	table = new ActionNode(this);
 
-				for (int j = smallCol; j < highCol; j++) {
+				for (int j = smallRow; j < highRow; j++) {
 
 		    	MathBox row = new TableRow(table);
 
 					table.addChild(row);
 
-		    	for (int i = smallRow; i < highRow; i++) {
+		    	for (int i = smallCol; i < highCol; i++) {
 
 						TableCell item = (TableCell) childAt(j).childAt(i);
 
-						// Cells that start at or below the exclusive row limit are skipped.
-						if (item == null || item.getColumn() >= highRow) continue;
+						// Cells that start at or past the exclusive column limit are skipped.
+						if (item == null || item.getColumn() >= highCol) continue;
 
 						if (item.isSelected()) {
 
@@ -792,8 +789,8 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 					}
 				}
 
-				table.selectedRow = smallRow;
-				table.selectedColumn = smallCol;
+				table.selectedRow = smallCol;
+				table.selectedColumn = smallRow;
 
 				return table;
 			}
