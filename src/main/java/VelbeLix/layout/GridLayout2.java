@@ -31,9 +31,9 @@ private boolean equalRows = true,
   equalColumns = true;
 private int borderWidth = 1,
   minWidth = 0;
-private int // TableRow attributes
-  ascent = 0,
-  minHeight = 0;
+private int // Label attributes (mlabeledtr)
+  labelSide = 0,
+  minLabelSpacing = 0;
 
 public Vector rowAligns = new Vector();
 public Vector columnAligns = new Vector();
@@ -43,12 +43,12 @@ public Vector rowLineStyles = new Vector();
 public Vector columnLineStyles = new Vector();
 public Vector unusedCells = new Vector();
 
-  public void setAscent(int a) {
-    ascent = a;
+  public void setLabelSide(int side) {
+    labelSide = side;
   }
 
-  public void setMinHeight(int h) {
-    minHeight = h;
+  public void setMinLabelSpacing(int spacing) {
+    minLabelSpacing = spacing;
   }
 
   public void setAnchor(int axis, int index) {
@@ -351,12 +351,12 @@ public Vector unusedCells = new Vector();
     return marginX + borderWidth;
   }
 
-  public int getAscentValue() {
-    return ascent;
+  public int getLabelSide() {
+    return labelSide;
   }
 
-  public int getMinHeightValue() {
-    return minHeight;
+  public int getMinLabelSpacing() {
+    return minLabelSpacing;
   }
 
   public int getTotalWidth() {

@@ -354,21 +354,21 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 			}			
 		}
 
-		String baseline = getFormattedAttribute((short) 77);
-		if(baseline.equals("left")){
-			grid.setAscent(1);
-		}else if(baseline.equals("leftoverlap")){
-			grid.setAscent(15);
-		}else if(baseline.equals("rightoverlap")){
-			grid.setAscent(16);
+		String side = getFormattedAttribute((short) 77);
+		if(side.equals("left")){
+			grid.setLabelSide(1);
+		}else if(side.equals("leftoverlap")){
+			grid.setLabelSide(15);
+		}else if(side.equals("rightoverlap")){
+			grid.setLabelSide(16);
 		}else{
-			grid.setAscent(3);
+			grid.setLabelSide(3);
 		}
 
 		// There is no NumberFormatException guard here, so a value that is not numeric aborts
 		// measure().
-		int rowDepth = (int)(Float.valueOf(getFormattedAttribute((short) 78)) * emWidth);
-		grid.setMinHeight(rowDepth);
+		int labelSpacing = (int)(Float.valueOf(getFormattedAttribute((short) 78)) * emWidth);
+		grid.setMinLabelSpacing(labelSpacing);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class LabeledTrLayout extends TableRow
      int x=0;		
      // On sides 1 and 15 the label sits to the left, so every cell is shifted right by the
      // available width.
-     if(table.getAscentValue()==1 || table.getAscentValue()==15)
+     if(table.getLabelSide()==1 || table.getLabelSide()==15)
      {
        setXOffset(0);                        
        x= ((ActionNode)getParent()).getAvailableWidth(); 
@@ -150,9 +150,9 @@ public class LabeledTrLayout extends TableRow
      //Position is relative to table     	
      int availWidth=((ActionNode)getParent()).getAvailableWidth();
           
-     int side=table.getAscentValue();
+     int side=table.getLabelSide();
 
-     int padding=table.getMinHeightValue();
+     int padding=table.getMinLabelSpacing();
 
      switch(side)
      {
