@@ -41,7 +41,7 @@ public Vector rowGapSizes = new Vector();
 public Vector columnGapSizes = new Vector();
 public Vector rowLineStyles = new Vector();
 public Vector columnLineStyles = new Vector();
-public Vector unusedCells = new Vector();
+public Vector rowColumnAligns = new Vector();
 
   public void setLabelSide(int side) {
     labelSide = side;

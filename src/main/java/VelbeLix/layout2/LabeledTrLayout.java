@@ -113,7 +113,7 @@ public class LabeledTrLayout extends TableRow
 
   protected void readColumnAlignments() 
   {
-    table.unusedCells.removeAllElements();
+    table.rowColumnAligns.removeAllElements();
     String s = attributes.getByIndex((short) 31);
     // An empty attribute clears the alignment and leaves the table tokens empty.
     if (s == null || s.length() == 0) 
@@ -131,14 +131,14 @@ public class LabeledTrLayout extends TableRow
                     
     if (st.countTokens() == 0) 
     {
-      table.unusedCells.addElement(alignment);
+      table.rowColumnAligns.addElement(alignment);
     } 
     else 
     {
       while (st.hasMoreTokens()) 
       {
         token = st.nextToken();
-        table.unusedCells.addElement(token);
+        table.rowColumnAligns.addElement(token);
       }
     }
    }

@@ -159,14 +159,14 @@ public class TableCell extends ElementBox implements Layoutable {
       hAlign = 3;
     else if (columnAlign.equals("center"))
       hAlign = 2;
-    else if (table.unusedCells.size() == 0) {
+    else if (table.rowColumnAligns.size() == 0) {
       hAlign = table.getColumnAlignment(column);
     }
-    else if (column >= table.unusedCells.size()) {
-      hAlign = table.parseHAlign( (String) table.unusedCells.lastElement());
+    else if (column >= table.rowColumnAligns.size()) {
+      hAlign = table.parseHAlign( (String) table.rowColumnAligns.lastElement());
     }
     else {
-      hAlign = table.parseHAlign( (String) table.unusedCells.elementAt(column));
+      hAlign = table.parseHAlign( (String) table.rowColumnAligns.elementAt(column));
     }
 
     table.setCellAlign(row, column, vAlign, hAlign);

@@ -183,7 +183,7 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     StringTokenizer iter = null;
     // The list is shared by the whole table, so each row clears it and refills it with its own
     // tokens.
-    table.unusedCells.removeAllElements();
+    table.rowColumnAligns.removeAllElements();
     String colAlign = attributes.getByIndex((short) 31);
     if (colAlign == null)
       colAlign = "";
@@ -193,20 +193,20 @@ public class TableRow extends ElementBox implements Layoutable, AttributeTable {
     iter = new StringTokenizer(colAlign.toLowerCase());
     while (iter.hasMoreTokens()) {
       tok = iter.nextToken();
-      table.unusedCells.addElement(tok);
+      table.rowColumnAligns.addElement(tok);
     }
   }
 
   protected void applyColumnAlignment(int currRow, int currColumn, TableCell cell) {
-    if (table.unusedCells.size() == 0)
+    if (table.rowColumnAligns.size() == 0)
       return;
-    else if (currColumn >= table.unusedCells.size()) {
+    else if (currColumn >= table.rowColumnAligns.size()) {
       table.getCell(currRow, currColumn).hAlign =
-          table.parseHAlign( (String) table.unusedCells.lastElement());
+          table.parseHAlign( (String) table.rowColumnAligns.lastElement());
     }
     else {
       table.getCell(currRow, currColumn).hAlign =
-          table.parseHAlign( (String) table.unusedCells.elementAt(currColumn));
+          table.parseHAlign( (String) table.rowColumnAligns.elementAt(currColumn));
     }
   }
 
