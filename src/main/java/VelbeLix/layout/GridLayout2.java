@@ -338,10 +338,9 @@ public Vector rowColumnAligns = new Vector();
     return getCell(r, c).align;
   }
 
-/** Returns the total table border/margin.
+/** Returns the vertical border/margin, where the first row starts.
 */
-  public int getInset() {
-    // Uses only the vertical margin.
+  public int getOriginY() {
     return marginY + borderWidth;
   }
 

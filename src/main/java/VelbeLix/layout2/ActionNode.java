@@ -221,7 +221,7 @@ public class ActionNode extends ElementBox implements Layoutable, AttributeTable
 		}else{
 
 			int x = 0;
-			int y = this.grid.getInset();
+			int y = this.grid.getOriginY();
 			// Centres the grid in the available width, matching the row widths set in measure. The
 			// same x is stored as alignOffset for painting and hit testing.
 			if(labeled)	x = (availableWidth - grid.getTotalWidth()) / 2;
