@@ -14,7 +14,8 @@ class AppletPage {
 
     AppletPage(Applet applet, String... params) throws Exception {
         host = new AppletHost(params);
-        host.start(applet);
+        // Started on the event thread, so no paint of the window runs while init sets the applet up.
+        EventQueue.invokeAndWait(() -> host.start(applet));
     }
 
     void close() {
