@@ -481,8 +481,8 @@ public class MathWriter extends Frame {
 				Dimension d = toolKit.getScreenSize();
 				Dimension frameSize = this.getSize();
 
-				int centerX = (int) (d.width - frameSize.width)/2;
-				int centerY = (int) (d.height - frameSize.height)/2;
+				int centerX = (d.width - frameSize.width)/2;
+				int centerY = (d.height - frameSize.height)/2;
 				setLocation(centerX, centerY);
 
 

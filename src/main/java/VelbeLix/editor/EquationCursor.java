@@ -270,7 +270,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 
 	public boolean moveLeft() {
 		if (editor.root.getChildCount() == 0
-				|| ((MathBox) editor.root.childAt(0)).getChildCount() == 0)
+				|| editor.root.childAt(0).getChildCount() == 0)
 			return false;
 		if (debug)
 			System.out.println("\nmoveLeft cursor starts on box " + box + " at_begin=" + atBegin + " in_box=" + inBox);
@@ -288,13 +288,13 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			// In a table, the left neighbour of a selection's start cell is the cell one index
 			// lower in the table's second coordinate, found through the grandparent table.
 			if (Start instanceof TableCell && Start.getChildIndex() > 0)
-				neighbor = ((ActionNode) ((MathBox) (Start.getParent().getParent()))).cellAt(((TableCell) Start).getRow(), ((TableCell) Start).getColumn() - 1);
+				neighbor = ((ActionNode) Start.getParent().getParent()).cellAt(((TableCell) Start).getRow(), ((TableCell) Start).getColumn() - 1);
 			if (neighbor == null)
 				neighbor = Start.getPrevSibling();
 			if (neighbor == null)
 				placeAt(Start, 0);
 			else
-				setBox((MathBox) neighbor);
+				setBox(neighbor);
 			editor.root.resetSelection();
 			// After leaving the selection, moveLeft is called again to step one position past its
 			// edge, unless the caret already landed in a row or cell.
@@ -324,7 +324,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			if (d.getTypeName().equals("VelbeLix.schema.MRoot") && leftChild.getChildIndex() == 0) {
 				if (debug)
 					System.out.println("move leftChild from base to radix in MRoot");
-				setBox((MathBox) d.childAt(1));
+				setBox(d.childAt(1));
 				boolean entered = enterChild(true);
 				while (entered && !isInTable(box)) {
 					entered &= enterChild(true);
@@ -337,7 +337,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			if (d instanceof FracBox && ((FracBox) d).isDisplayStyle() && leftChild.getChildIndex() == 1) {
 				if (debug)
 					System.out.println("move leftChild in bevelled MFrac");
-				setBox((MathBox) d.childAt(0));
+				setBox(d.childAt(0));
 				boolean entered = enterChild(true);
 				while (entered && !isInTable(box)) {
 					entered &= enterChild(true);
@@ -492,7 +492,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		editor.root.resetSelection();
 		// This assumes a previous sibling exists. Callers reach it only when box is not the first
 		// child.
-		setBox((MathBox) box.getParent().childAt(box.getChildIndex() - 1));
+		setBox(box.getParent().childAt(box.getChildIndex() - 1));
 		if (box instanceof MathTemplates)
 			setAtBegin(true);
 		// If correctForScript already relocated the caret by leaving a parent, no descent happens.
@@ -508,7 +508,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 
 	public boolean moveRight() {
 		if (editor.root.getChildCount() == 0
-				|| ((MathBox) editor.root.childAt(0)).getChildCount() == 0)
+				|| editor.root.childAt(0).getChildCount() == 0)
 			return false;
 		boolean entered = true;
 		if (debug) {
@@ -574,7 +574,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			if (d.getTypeName().equals("VelbeLix.schema.MRoot") && box.getParent().getChildIndex() == 1) {
 				if (debug)
 					System.out.println("move rightChild from radix to base in MRoot");
-				setBox((MathBox) d.childAt(0));
+				setBox(d.childAt(0));
 				entered = enterChild(false);
 				while (entered && !isInTable(box)) {
 					entered &= enterChild(false);
@@ -586,7 +586,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					&& box.getParent().getChildIndex() == 0) {
 				if (debug)
 					System.out.println("move rightChild in bevelled MFrac");
-				setBox((MathBox) d.childAt(1));
+				setBox(d.childAt(1));
 				entered = enterChild(false);
 				while (entered && !isInTable(box)) {
 					entered &= enterChild(false);
@@ -678,7 +678,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		if (box instanceof TableCell) {
 			// A table cell's right neighbour is the cell with the next index in the table's second
 			// coordinate, not the next child.
-			nextP = ((ActionNode) ((MathBox) box.getParent().getParent())).cellAt(((TableCell) box).getRow(), ((TableCell) box).getColumn() + 1);
+			nextP = ((ActionNode) box.getParent().getParent()).cellAt(((TableCell) box).getRow(), ((TableCell) box).getColumn() + 1);
 		} else if (box.getParent() instanceof MultiscriptsLayout) {
 			MultiscriptsLayout m = (MultiscriptsLayout) box.getParent();
 			int mscrIdx = m.getPrescriptIndex();
@@ -745,7 +745,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		}
 		// For any other box, right moves to the next sibling in the parent.
 		if (nextP == null)
-			nextP = (MathBox) box.getParent().childAt(box.getChildIndex() + 1);
+			nextP = box.getParent().childAt(box.getChildIndex() + 1);
 
 		setBox(nextP);
 		boolean c = correctForScript(false);
@@ -761,7 +761,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 
 	public synchronized void extendSelection(boolean left) {
 		if (editor.root.getChildCount() == 0
-				|| ((MathBox) editor.root.childAt(0)).getChildCount() == 0)
+				|| editor.root.childAt(0).getChildCount() == 0)
 			return;
 		if (left) {
 			if (editor.hitFound) {
@@ -803,8 +803,8 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					if (debug)
 						System.out.println("cursor at the rightChild edge of selection, moving leftChild shrinks the current selection");
 					if (editor.lastNode == editor.root) {
-						editor.firstNode = (MathBox) editor.root.childAt(0);
-						editor.lastNode = (MathBox) editor.root.childAt(0);
+						editor.firstNode = editor.root.childAt(0);
+						editor.lastNode = editor.root.childAt(0);
 					}
 					// if there is actually only one char selected
 					if (editor.firstNode == editor.lastNode) {
@@ -880,8 +880,8 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					if (debug)
 						System.out.println("cursor at the leftChild edge of selection, moving rightChild shrinks the current selection");
 					if (editor.firstNode == editor.root) {
-						editor.firstNode = (MathBox) editor.root.childAt(0);
-						editor.lastNode = (MathBox) editor.root.childAt(0);
+						editor.firstNode = editor.root.childAt(0);
+						editor.lastNode = editor.root.childAt(0);
 					}
 					// if there is actually only one char selected
 					if (editor.firstNode == editor.lastNode) {
@@ -891,7 +891,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 						if (Node.getTypeName().equals("VelbeLix.schema.MRow") && Node.getChildCount() > 0) {
 							if (debug)
 								System.out.println("tunnel into the wrapper MRow");
-							MathBox nodeStart = (MathBox) Node.childAt(0);
+							MathBox nodeStart = Node.childAt(0);
 							editor.setClipRegion(nodeStart.lastX + nodeStart.width, Node.lastX + Node.width, Node.lastY, Node.lastY + Node.height);
 						} else {
 							if (debug)
@@ -903,7 +903,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					else {
 						// This shrinks from the left by dropping firstNode and reselecting from its
 						// next sibling to lastNode.
-						MathBox startEnd = (MathBox) editor.firstNode.getParent().childAt(editor.firstNode.getChildIndex() + 1);
+						MathBox startEnd = editor.firstNode.getParent().childAt(editor.firstNode.getChildIndex() + 1);
 						if (startEnd != null) {
 							Rectangle myRect = unionRect(startEnd, editor.lastNode);
 							editor.setClipRegion(myRect.x, myRect.x + myRect.width, myRect.y, myRect.y + myRect.height);
@@ -1024,7 +1024,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				id = (childCount - 1) / 2;
 			else
 				id = (childCount) / 2 - 1;
-			setBox((MathBox) box.childAt(id));
+			setBox(box.childAt(id));
 		} else if (box instanceof ActionLayout) {
 			String A_SelectionMode = box.getFormattedAttribute((short) 46);
 			if (debug)
@@ -1035,12 +1035,12 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				if (debug)
 					System.out.println("enter moving cursor into active child for toggle");
 				int selected = ((ActionLayout) box).selectedIndex;
-				setBox((MathBox) box.childAt(selected));
+				setBox(box.childAt(selected));
 				return enterChild(jumpToEnd);
 			} else {
 				if (debug)
 					System.out.println("enter moving cursor into only child");
-				setBox((MathBox) box.childAt(0));
+				setBox(box.childAt(0));
 				return enterChild(jumpToEnd);
 			}
 		}
@@ -1060,23 +1060,23 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					while (nearestPrescriptIdx > 0 && box.childAt(nearestPrescriptIdx).getTypeName().equals("VelbeLix.schema.Box"))
 						nearestPrescriptIdx = nearestPrescriptIdx - 2;
 					if (nearestPrescriptIdx > 0)
-						c = (MathBox) box.childAt(nearestPrescriptIdx);
+						c = box.childAt(nearestPrescriptIdx);
 					else {
 						if (((MultiscriptsLayout) box).getPrescriptIndex() == 1)
-							c = (MathBox) box.childAt(0); // base
+							c = box.childAt(0); // base
 						else {
 							nearestPrescriptIdx = ((MultiscriptsLayout) box).getPrescriptIndex() - 2;
 							while (nearestPrescriptIdx > 0 && box.childAt(nearestPrescriptIdx).getTypeName().equals("VelbeLix.schema.Box"))
 								nearestPrescriptIdx = nearestPrescriptIdx - 2;
 							if (nearestPrescriptIdx > 0)
-								c = (MathBox) box.childAt(nearestPrescriptIdx);
+								c = box.childAt(nearestPrescriptIdx);
 							else
-								c = (MathBox) box.childAt(0);
+								c = box.childAt(0);
 						}
 					}
 				}
 				if (c == null)
-					c = (MathBox) box.childAt(box.getChildCount() - 1);
+					c = box.childAt(box.getChildCount() - 1);
 				setBox(c);
 				correctForScript(jumpToEnd);
 				atBegin = false;
@@ -1099,26 +1099,26 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					while (nearestPostscriptIdx < box.getChildCount() && box.childAt(nearestPostscriptIdx).getTypeName().equals("VelbeLix.schema.Box"))
 						nearestPostscriptIdx = nearestPostscriptIdx + 2;
 					if (nearestPostscriptIdx < box.getChildCount())
-						c = (MathBox) box.childAt(nearestPostscriptIdx);
+						c = box.childAt(nearestPostscriptIdx);
 					else {
 						if (((MultiscriptsLayout) box).getPrescriptIndex() == box.getChildCount())
-							c = (MathBox) box.childAt(0); // base
+							c = box.childAt(0); // base
 						else {
 							nearestPostscriptIdx = ((MultiscriptsLayout) box).getPrescriptIndex();
 							while (nearestPostscriptIdx < box.getChildCount() && box.childAt(nearestPostscriptIdx).getTypeName().equals("VelbeLix.schema.Box"))
 								nearestPostscriptIdx = nearestPostscriptIdx + 2;
 							if (nearestPostscriptIdx < box.getChildCount())
-								c = (MathBox) box.childAt(nearestPostscriptIdx);
+								c = box.childAt(nearestPostscriptIdx);
 							else
-								c = (MathBox) box.childAt(0); // base
+								c = box.childAt(0); // base
 						}
 					}
 				} else if ((box.getTypeName()).equals("VelbeLix.schema.MRoot")) { // move to the radix instead
-					c = (MathBox) box.childAt(1);
+					c = box.childAt(1);
 				}
 
 				if (c == null)
-					c = (MathBox) box.childAt(0);
+					c = box.childAt(0);
 				setBox(c);
 				atBegin = true;
 				inBox = 0;
@@ -1194,7 +1194,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					System.out.println("leave moving cursor over to leftChild sibling of parent");
 				// Going left out of any other child moves to the end of the previous sibling in
 				// the grandparent.
-				setBox((MathBox) gp.childAt(box.getChildIndex() - 1));
+				setBox(gp.childAt(box.getChildIndex() - 1));
 				correctForScript(jumpToEnd);
 				atBegin = false;
 				inBox = box.getTextLength();
@@ -1223,7 +1223,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 	public boolean moveUp() {
 		Vector vBreaks;
 		if (editor.root.getChildCount() == 0
-				|| ((MathBox) editor.root.childAt(0)).getChildCount() == 0)
+				|| editor.root.childAt(0).getChildCount() == 0)
 			return false;
 
 		if (editor.hitFound) {				// move caret to the left
@@ -1363,14 +1363,14 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				((p instanceof BoundedNode) && (bi == 1)) ||
 				(p instanceof ActionLayout && bi == 1 && ((ActionLayout) p).actionType == 2 && ((ActionLayout) p).isEditMode()) ||
 				((pType.equals("VelbeLix.schema.MUnderover")) && (bi == 1))) {
-			return (MathBox) p.childAt(0);
+			return p.childAt(0);
 		} else if ((pType.equals("VelbeLix.schema.MRoot")) && (bi == 0)) {
-			return (MathBox) p.childAt(1); // to inside the radical
+			return p.childAt(1); // to inside the radical
 		} else if ((p instanceof OverLayout) && (bi == 0) ||
 				((pType.equals("VelbeLix.schema.MSubsup")) && (bi <= 1)) ||
 				((pType.equals("VelbeLix.schema.MUnderover")) && (bi == 0))) {
 			// From a base or subsup base, or from an underover base, up goes to child 2.
-			return (MathBox) p.childAt(2);
+			return p.childAt(2);
 		} else if (p instanceof TableCell) {
 			return findMtdUp();
 		} else if (p instanceof MultiscriptsLayout) {
@@ -1380,7 +1380,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				return null;
 			else if (bi % 2 == 0)
 				return null;
-			MathBox neighbor = (MathBox) p.childAt(bi + 1);
+			MathBox neighbor = p.childAt(bi + 1);
 			if (neighbor.getTypeName().equals("VelbeLix.schema.Box"))
 				return null;
 			else
@@ -1392,7 +1392,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 	public boolean moveDown() {
 		Vector vBreaks;
 		if (editor.root.getChildCount() == 0
-				|| ((MathBox) editor.root.childAt(0)).getChildCount() == 0)
+				|| editor.root.childAt(0).getChildCount() == 0)
 			return false;
 
 		if (editor.hitFound) {				// move caret to the right
@@ -1522,7 +1522,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		MathBox p, gp;
 		int bi;
 
-		p = (MathBox) b.getParent();
+		p = b.getParent();
 		String pType = p.getTypeName();
 		bi = b.getChildIndex();
 		if ((gp = p.getParent()) == null || (gp = gp.getParent()) == null) {
@@ -1536,14 +1536,14 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				(p instanceof ActionLayout && bi == 0 && ((ActionLayout) p).actionType == 2 && ((ActionLayout) p).isEditMode()) ||
 				(pType.equals("VelbeLix.schema.MSubsup") && (bi == 0)) ||
 				(pType.equals("VelbeLix.schema.MUnderover")) && (bi == 0)) {
-			return (MathBox) p.childAt(1);
+			return p.childAt(1);
 		} else if (pType.equals("VelbeLix.schema.MRoot") && (bi == 1)) {
-			return (MathBox) p.childAt(0);
+			return p.childAt(0);
 		} else if ((p instanceof OverLayout) && (bi == 2) ||
 				(pType.equals("VelbeLix.schema.MUnderover")) && (bi == 2)) {
-			return (MathBox) p.childAt(0);
+			return p.childAt(0);
 		} else if (pType.equals("VelbeLix.schema.MSubsup") && (bi == 2)) {
-			return (MathBox) p.childAt(1);
+			return p.childAt(1);
 		} else if (p instanceof TableCell) {
 			return findMtdDown();
 		} else if (p instanceof MultiscriptsLayout) {
@@ -1553,7 +1553,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				return null;
 			else if (bi % 2 == 1)
 				return null;
-			MathBox neighbor = (MathBox) p.childAt(bi - 1);
+			MathBox neighbor = p.childAt(bi - 1);
 			if (neighbor.getTypeName().equals("VelbeLix.schema.Box"))
 				return null;
 			else
@@ -1664,27 +1664,27 @@ public class EquationCursor extends MathBox implements AttributeTable {
 	}
 
 	public void moveToStart() {
-		MathBox current = (MathBox) editor.root.childAt(0);
+		MathBox current = editor.root.childAt(0);
 
 		// Start and finish are found by descending child 0 until the first row. This assumes such
 		// a row exists under the root.
 		while (! (current.getTypeName().equals("VelbeLix.schema.MRow"))) {
-			current = (MathBox) current.childAt(0);
+			current = current.childAt(0);
 		}
 		if (current.getChildCount() > 0)
-			current = (MathBox) current.childAt(0);
+			current = current.childAt(0);
 
 		placeAt(current, 0);
 	}
 
 	public void moveToFinish() {
-		MathBox current = (MathBox) editor.root.childAt(0);
+		MathBox current = editor.root.childAt(0);
 
 		while (! (current.getTypeName().equals("VelbeLix.schema.MRow"))) {
-			current = (MathBox) current.childAt(0);
+			current = current.childAt(0);
 		}
 		if (current.getChildCount() > 0)
-			current = (MathBox) current.childAt(current.getChildCount() - 1);
+			current = current.childAt(current.getChildCount() - 1);
 
 		setBox(current);
 	}
@@ -1701,15 +1701,15 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		}
 		// Tunneling stops at boxes with serial bit 1 or 2 set, or with no children.
 		if (
-			(((MathBox) box).serial & 2) != 0 ||
-							(((MathBox) box).serial & 1) != 0 ||
+			(box.serial & 2) != 0 ||
+							(box.serial & 1) != 0 ||
 							box.children.size() <= 0)
 			updateCursorState();
 		else {
 			if (jumpToEnd)
-				setBox((MathBox) box.childAt(box.children.size() - 1));
+				setBox(box.childAt(box.children.size() - 1));
 			else
-				setBox((MathBox) box.childAt(0));
+				setBox(box.childAt(0));
 			tunnel2(jumpToEnd);
 		}
 	}
@@ -1817,7 +1817,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					System.out.println("returning after datum delete");
 				return true;
 			} else if (box.getChildIndex() < box.getParent().getChildCount() - 1) {
-				MathBox next = (MathBox) box.getParent().childAt(box.getChildIndex() + 1);
+				MathBox next = box.getParent().childAt(box.getChildIndex() + 1);
 				if (debug)
 					System.out.println("next box delete:" + next);
 				// DEL before a container selects it, like backspace. Otherwise it is done as a
@@ -1861,7 +1861,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		MathBox newPlaceholderFirst = editor.addPlaceholders(sibling);
 
 		// for the case we delete the first line-break
-		if (sibling.getParent() != null && sibling.getChildIndex() == 0 && isNewline((MathBox) sibling.getParent().childAt(0))) {
+		if (sibling.getParent() != null && sibling.getChildIndex() == 0 && isNewline(sibling.getParent().childAt(0))) {
 			sibling.getParent().removeChildAt(0);
 		}
 
@@ -1881,16 +1881,16 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					colA = sibling.getParent().childAt(rowA).getChildCount() - 1;
 					colClamped = true;
 				}
-				newPlaceholderFirst = (MathBox) sibling.getParent().childAt(rowA).childAt(colA).childAt(0);
+				newPlaceholderFirst = sibling.getParent().childAt(rowA).childAt(colA).childAt(0);
 			} else {
 				// Outside tables the caret goes to the end of the sibling before the removed
 				// position.
-				newPlaceholderFirst = (MathBox) sibling.getParent().childAt(sibling.childIndex - 1);
+				newPlaceholderFirst = sibling.getParent().childAt(sibling.childIndex - 1);
 				atBegin = false; // Descend into the prev box
 			}
 		}
 		if (newPlaceholderFirst == null)
-			newPlaceholderFirst = (MathBox) sibling.getParent().childAt(sibling.childIndex);
+			newPlaceholderFirst = sibling.getParent().childAt(sibling.childIndex);
 		if (newPlaceholderFirst == null)
 			newPlaceholderFirst = sibling.getParent();
 
@@ -1956,10 +1956,10 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			editor.lastNode = null;
 		} else if (nodeSlc == editor.firstNode) {
 			clearSelectionFlags(nodeSlc);
-			editor.firstNode = (MathBox) nodeSlc.getParent().childAt(nodeSlc.getChildIndex() + 1);
+			editor.firstNode = nodeSlc.getParent().childAt(nodeSlc.getChildIndex() + 1);
 		} else if (nodeSlc == editor.lastNode) {
 			clearSelectionFlags(nodeSlc);
-			editor.lastNode = (MathBox) nodeSlc.getParent().childAt(nodeSlc.getChildIndex() - 1);
+			editor.lastNode = nodeSlc.getParent().childAt(nodeSlc.getChildIndex() - 1);
 		}
 	}
 
@@ -2070,7 +2070,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 					System.out.println("looking at break[" + reallindex + "]=" + tbreak + " absleft=" + absleft);
 				int nodeindent = 0;
 				if (par != null && (box.getChildIndex() < par.getChildCount() - 1)) {
-					MathBox next = (MathBox) par.childAt(box.getChildIndex() + 1);
+					MathBox next = par.childAt(box.getChildIndex() + 1);
 					if (next instanceof MathOperator) {
 						nodeindent = ((MathOperator) next).getLeftSpace();
 					}
@@ -2313,7 +2313,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 	private boolean correctForScript(boolean jumpToEnd) {
 		boolean corrected = false;
 		int newid;
-		MathBox p = ((MathBox) box.getParent());
+		MathBox p = (box.getParent());
 		String pType = p.getTypeName();
 		newid = box.getChildIndex();
 		// correctForScript remaps sibling indices in script layouts to match the visual order. It
@@ -2426,7 +2426,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 		// The caret is only moved when the index changed, so setBox does not reset inBox
 		// needlessly.
 		if (newid != box.getChildIndex())
-			setBox((MathBox) box.getParent().childAt(newid));
+			setBox(box.getParent().childAt(newid));
 		return corrected;
 	}
 
@@ -2442,19 +2442,19 @@ public class EquationCursor extends MathBox implements AttributeTable {
 	}
 
 	public boolean isAtEnd() {
-		MathBox el = (MathBox) editor.root.childAt(0);
+		MathBox el = editor.root.childAt(0);
 		while (!el.getTypeName().equals("VelbeLix.schema.MRow")) {
-			el = (MathBox) el.childAt(0);
+			el = el.childAt(0);
 		}
 		if (el.getChildCount() > 0)
-			el = (MathBox) el.childAt(el.getChildCount() - 1);
+			el = el.childAt(el.getChildCount() - 1);
 		return box == el && !atBegin;
 	}
 
 	public boolean isAtStart() {
-		MathBox el = (MathBox) editor.root.childAt(0);
+		MathBox el = editor.root.childAt(0);
 		if (el.getChildCount() > 0)
-			el = (MathBox) el.childAt(0);
+			el = el.childAt(0);
 		// A box directly under the root also counts as the start.
 		return (box == el && atBegin) || (box.getParent() == editor.root);
 	}

@@ -363,7 +363,7 @@ public class InsertCharDialog extends Dialog implements ActionListener {
         String mathml = "<math><mi>" + c + "</mi></math>";
 
         try {
-            renderedSymbol = (MathDocument)EquationFactory.createFromStrings(mathml,
+            renderedSymbol = EquationFactory.createFromStrings(mathml,
                                                                           "24",
                                                                           "white",
                                                                           "black",

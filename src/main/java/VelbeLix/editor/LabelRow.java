@@ -40,7 +40,7 @@ public class LabelRow extends Panel {
    * added to a parent.
    */
   public Dimension getPreferredSize() {
-    int width = (int) getParent().getSize().width;
+    int width = getParent().getSize().width;
     return new Dimension(width, 30);
   }
 	

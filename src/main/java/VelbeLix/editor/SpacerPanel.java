@@ -26,7 +26,7 @@ public class SpacerPanel extends Panel {
     setBackground(spacerColor);
   }
   public Dimension getPreferredSize() {
-    int height = (int) parent.getSize().height;
+    int height = parent.getSize().height;
     return new Dimension(width, height);
   }
   public Dimension getMinimumSize() {

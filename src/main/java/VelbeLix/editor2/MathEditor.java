@@ -1305,7 +1305,7 @@ public class MathEditor extends MathDocument {
       }
       // The event is always built as KEY_PRESSED; handleEvent derives a typed event from it for
       // character keys.
-      return new KeyEvent(this, KeyEvent.KEY_PRESSED, e.when, mod, code, (char)c);
+      return new KeyEvent(this, KeyEvent.KEY_PRESSED, e.when, mod, code, c);
    }
 
 }

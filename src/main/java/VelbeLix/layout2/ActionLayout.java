@@ -81,11 +81,11 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
     if(!editMode)
     {
       // Leaving edit mode removes the gray marker that measure puts on the first two children.
-      MathBox item=(MathBox)childAt(0);
+      MathBox item=childAt(0);
       if(item!=null)
          item.defaultAttributes.removeByIndex((short) 80);
 
-      item=(MathBox)childAt(1);
+      item=childAt(1);
 
       if(item!=null)
          item.defaultAttributes.removeByIndex((short) 80);
@@ -153,7 +153,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
       // A statusline with a text second child takes its markup as the status text.
       if(getChildCount() == 2) 
       {
-   	   item = (MathBox) childAt(1);
+   	   item = childAt(1);
 
         if(item instanceof TextNode) 
         {
@@ -230,7 +230,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
 
       for(int i=0; i<childCount; i++) 
       {
-        item = (MathBox) childAt(i);
+        item = childAt(i);
 
         item.fontLevel=this.fontLevel;
 
@@ -256,7 +256,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
     }
     else    //size of the selected child
     {
-       MathBox item2=(MathBox)childAt(selectedIndex);
+       MathBox item2=childAt(selectedIndex);
 
        item2.fontLevel=this.fontLevel;
 
@@ -280,17 +280,17 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
 
     if( this.editMode && actionType == 2 && getChildCount() > 1)
     {
-      item = (MathBox) childAt(0);
+      item = childAt(0);
       item.setXOffset(sp);  
       item.setYOffset(0);
 
-      item = (MathBox) childAt(1); 
+      item = childAt(1); 
       item.setXOffset(sp);  
       item.setYOffset(height - item.getHeight());
     }
     else
     {
-      item = (MathBox) childAt(selectedIndex);
+      item = childAt(selectedIndex);
       item.setXOffset(0);
       item.setYOffset(ascent - item.getAscent());
     }
@@ -342,7 +342,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
     }
     else
     {
-        selectedChild = (MathBox) childAt(selectedIndex);
+        selectedChild = childAt(selectedIndex);
         selectedChild.paint(g, offx+xOffset, offy+yOffset);
     }
     this.lastX = offx + xOffset; 
@@ -375,7 +375,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
     return returnValue + " editmode="+editMode;
   }
 
-  public MathBox getSelectedChild() {return (MathBox)childAt(selectedIndex);}
+  public MathBox getSelectedChild() {return childAt(selectedIndex);}
 
   public void setStatusText(String tagName)
   {
@@ -395,7 +395,7 @@ public class ActionLayout extends Row implements Actionable, AttributeTable
     // Only the selected child matters unless every toggle child is laid out.
     if(actionType!=2 || (!this.editMode && ! document.isEditing()))
     {
-       MathBox selectedChild = (MathBox) childAt(selectedIndex);
+       MathBox selectedChild = childAt(selectedIndex);
 
        if(selectedChild!=null)
           this.embellishedOperator = selectedChild.isEmbellishedOperator();

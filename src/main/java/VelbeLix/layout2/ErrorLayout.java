@@ -32,7 +32,7 @@ public class ErrorLayout extends ArgumentNode {
     // Math output with the error not selected writes the children with no wrapping tag.
     if(writeMath && selected==false) {
       for (int i = 0; i < children.size(); i++) {
-        MathBox cur=(MathBox)childAt(i);
+        MathBox cur=childAt(i);
         cur.writeXmlImpl(spaces,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
       }
       return;
@@ -52,7 +52,7 @@ public class ErrorLayout extends ArgumentNode {
 
       String s = spaces + "  ";
       for (int i = 0; i < children.size(); i++) {
-        MathBox cur=(MathBox)childAt(i);
+        MathBox cur=childAt(i);
         cur.writeXmlImpl(s,out,writeMath,writeAll,rootTag,illegalUseOfAssert,type);
       }
       out.writeLine(spaces+"</"+qualifyName(rootTag)+">");

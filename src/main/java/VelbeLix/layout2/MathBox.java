@@ -3039,7 +3039,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
     public DomAttribute I(String name) {
 
-        return (DomAttribute) attributes.getOrCreateProperty(name);
+        return attributes.getOrCreateProperty(name);
 
     }
 
@@ -3073,7 +3073,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
             }
 
-	    DomAttribute ret = (DomAttribute) attributes.put(anode);
+	    DomAttribute ret = attributes.put(anode);
 
 	    if (document.getEditor() != null) {
 
@@ -3100,7 +3100,7 @@ public class MathBox implements DomElement, AttributeTable, ElementSpec {
 
         }
 
-	DomAttribute it = (DomAttribute) attributes.removeProperty(oattr.aY());
+	DomAttribute it = attributes.removeProperty(oattr.aY());
 
 	if (it == null) {
 

@@ -57,7 +57,7 @@ public class MathOperator extends MathBox {
           // Climbing stops at the first box AtomUtil does not report as a wrapper, so an operator
           // nested in wrappers takes its form from where the outermost wrapper sits.
           while( AtomUtil.isAtEmptyEdge(target, false) == true )
-              target = (MathBox)target.getParent();
+              target = target.getParent();
 
           if( target.parent != null ) {
 
@@ -510,8 +510,8 @@ public class MathOperator extends MathBox {
                              // show a visible dot between two neighbours of state 2
                         if(    parent.getChildCount() > childIndex+1
                             && childIndex-1 >= 0
-                            && ((MathBox)parent.childAt(childIndex- 1)).state == 2
-                            && ((MathBox)parent.childAt(childIndex+ 1)).state == 2) {
+                            && parent.childAt(childIndex- 1).state == 2
+                            && parent.childAt(childIndex+ 1).state == 2) {
 
                              charBoxes[0] = new GlyphInfo('\u22c5', 6);
                        }

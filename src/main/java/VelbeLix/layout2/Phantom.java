@@ -116,7 +116,7 @@ public class Phantom extends MathBox {
     int limit = children.size();
     MathBox child;
     for (int i = 0; i < limit; i++) {
-      child = (MathBox) childAt(i);
+      child = childAt(i);
       child.setXOffset(childLeft);
       child.setYOffset(offsetY - child.getAscent());
       childLeft += child.getWidth();

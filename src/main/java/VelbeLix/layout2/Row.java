@@ -93,7 +93,7 @@ public class Row extends ArgumentNode {
     // xWidth and width2 are computed here but not used in the placement below.
     int width2 = 2*xWidth;
     for (int i = 0; i < limit; i++) {
-      child = (MathBox) childAt(i);
+      child = childAt(i);
       child.setXOffset(childLeft);
       // Every child's baseline is aligned to the row's ascent.
       child.setYOffset(ascent-child.getAscent() + offsetY);
@@ -115,7 +115,7 @@ public class Row extends ArgumentNode {
       }
       MathBox child;
       for (int i = 0; i < limit; i++) {
-          child = (MathBox) childAt(i);
+          child = childAt(i);
           child.fontLevel = fontLevel;
           child.resetLayout();
           MathBox prominent = child;
@@ -152,7 +152,7 @@ public class Row extends ArgumentNode {
               simple = true;
               break;
           case 1:
-              child = (MathBox) childAt(0);
+              child = childAt(0);
               italic = child.isItalic();
               simple = child.isSimple();
               break;
