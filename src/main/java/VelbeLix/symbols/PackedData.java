@@ -48,7 +48,7 @@ public class PackedData {
     static int packWord(byte byte0, byte byte1, byte byte2, byte byte3) {
         // Each byte is shifted by 128 into the range 0..255, so there is no sign extension before
         // the OR. For example, the byte -128 packs to 0x00 and the byte 0 packs to 0x80.
-        return ((int)(byte0 + 128)) << 24 | ((int)(byte1 + 128)) << 16 | ((int)(byte2 + 128)) << 8 | ((int)(byte3 + 128));
+        return (byte0 + 128) << 24 | (byte1 + 128) << 16 | (byte2 + 128) << 8 | (byte3 + 128);
     }
 
     /**
