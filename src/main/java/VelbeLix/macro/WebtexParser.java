@@ -89,13 +89,13 @@ public class WebtexParser extends Action implements AttributeTable {
         Row row = new Row(box);
         box.addChild(row);
         while (lexer.hasMore()) {
-            // The loop is driven by token type bit values: 8192 opens a group and 16384 is a
+            // The loop is driven by token types: TYPE_BRACE_OPEN opens a group and TYPE_SPECIAL is a
             // closing delimiter such as "}", "$", "&", "\\\\" or a right delimiter.
             Token tk = lexer.nextNonSpace();
-            if (tk.type == 8192) {
+            if (tk.type == TokenTypes.TYPE_BRACE_OPEN) {
                 lexer.back();
                 parseGroup(row);
-            } else if (tk.type == 16384) {
+            } else if (tk.type == TokenTypes.TYPE_SPECIAL) {
                 // A closing brace is pushed back so that parseGroup, which called this method, can
                 // consume it and confirm the match.
                 if (tk.text.equals("}") && (stop & STOP_CLOSE_BRACE) != 0) {
@@ -162,50 +162,50 @@ public class WebtexParser extends Action implements AttributeTable {
         Token tk = lexer.nextNonSpace();
         Token saveTk = null;
         switch (tk.type) {
-            case 1:
+            case TokenTypes.TYPE_FONT:
                 parseFontStyle(box, tk);
                 break;
-            case 2:
+            case TokenTypes.TYPE_IDENTIFIER:
                 parseSymbol(box, tk);
                 break;
-            case 4:
+            case TokenTypes.TYPE_NUMBER:
                 parseNumber(box, tk);
                 break;
-            case 8:
+            case TokenTypes.TYPE_OPERATOR:
                 parseOperator(box, tk);
                 break;
-            case 16:
+            case TokenTypes.TYPE_SPACING:
                 parseSpace(box, tk);
                 break;
-            case 32:
+            case TokenTypes.TYPE_ACCENT:
                 parseWideAccent(box, tk);
                 break;
-            case 64:
+            case TokenTypes.TYPE_EXTRA:
                 parseSpecialCommand(box, tk);
                 break;
-            case 128:
+            case TokenTypes.TYPE_FUNCTION:
                 parseFunctionName(box, tk);
                 break;
-            case 256:
+            case TokenTypes.TYPE_DELIMITER:
                 parseEntity(box, tk);
                 break;
-            case 512:
+            case TokenTypes.TYPE_SCRIPT:
                 parseScript(box, tk);
                 break;
-            case 1024:
+            case TokenTypes.TYPE_LAYOUT:
                 parseCompound(box, tk);
                 break;
-            case 2048:
+            case TokenTypes.TYPE_TABLE:
                 parseArray(box, tk);
                 break;
-            // Type 4096 tokens produce no node.
-            case 4096:
+            // Space tokens produce no node.
+            case TokenTypes.TYPE_SPACE:
                 break;
-            case 8192:
+            case TokenTypes.TYPE_BRACE_OPEN:
                 lexer.back();
                 parseGroup(box);
                 break;
-            case 16384:
+            case TokenTypes.TYPE_SPECIAL:
                 lexer.back();
                 return;
             default:
@@ -804,11 +804,11 @@ public class WebtexParser extends Action implements AttributeTable {
      */
     private void parseArgument(MathBox box) throws TokenException {
         Token tk = nextTokenOrFail("script missing; unexpected EOF");
-        if (tk.type == 8192) {
+        if (tk.type == TokenTypes.TYPE_BRACE_OPEN) {
             lexer.back();
             parseGroup(box);
-        } else if (tk.type == 2 || tk.type == 4
-                || tk.type == 8) {
+        } else if (tk.type == TokenTypes.TYPE_IDENTIFIER || tk.type == TokenTypes.TYPE_NUMBER
+                || tk.type == TokenTypes.TYPE_OPERATOR) {
             lexer.back();
             parseToken(box);
         } else
@@ -855,7 +855,7 @@ public class WebtexParser extends Action implements AttributeTable {
         tk2 = nextTokenOrFail("delimiter missing; unexpected EOF");
         MathBox gp = new Row(box);
         box.addChild(gp);
-        if (tk2.type == 256) {
+        if (tk2.type == TokenTypes.TYPE_DELIMITER) {
             MathBox dlm = new MathOperator(gp);
             gp.addChild(dlm);
             if (leftFloat)
