@@ -187,7 +187,7 @@ public class WebtexParser extends Action implements AttributeTable {
                 parseFunctionName(box, tk);
                 break;
             case TokenTypes.TYPE_DELIMITER:
-                parseEntity(box, tk);
+                parseDelimiter(box, tk);
                 break;
             case TokenTypes.TYPE_SCRIPT:
                 parseScript(box, tk);
@@ -521,7 +521,7 @@ public class WebtexParser extends Action implements AttributeTable {
         box.addChild(op);
     }
 
-    private void parseEntity(MathBox box, Token tk) {
+    private void parseDelimiter(MathBox box, Token tk) {
         MathBox op = new MathOperator(box);
         op.setAttributeValue((short) 7, "false");
         op.appendText(tokenText(tk));
