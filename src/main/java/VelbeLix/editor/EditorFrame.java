@@ -82,7 +82,7 @@ public class EditorFrame extends Frame
 
     // Some "global" objects and data common to the application
 
-    private SaveConfirmDialog fileOpenDialog = null; // asks whether to save first
+    private SaveConfirmDialog saveConfirmDialog = null; // asks whether to save first
     private String fileName = "";     // the name of the open file
     private String openDirectory = System.getProperty("user.dir"); 
     private String saveFileName = ""; // the name of the save file
@@ -273,7 +273,7 @@ public class EditorFrame extends Frame
             editorPanel.refreshView();
         }
         public void componentMoved(ComponentEvent e) {
-            editorPanel.hideToolbar2();
+            editorPanel.clearToolbarSelection();
             if (searchDialog != null && searchDialog.isShowing()) {
                 searchDialog.hide();
             }
@@ -1415,7 +1415,7 @@ public class EditorFrame extends Frame
         addMouseListener( 
             new MouseAdapter() {
                 public void mouseEntered(MouseEvent e) {
-                    editorPanel.hideToolbar2();
+                    editorPanel.clearToolbarSelection();
                 }
             });
         addComponentListener(new ComponentHandler());
@@ -2202,23 +2202,23 @@ public class EditorFrame extends Frame
      * Returns false if the user cancels the action.
      */
     private boolean confirmDiscard() {
-        if (fileOpenDialog == null) {
-            fileOpenDialog = new SaveConfirmDialog(this);
+        if (saveConfirmDialog == null) {
+            saveConfirmDialog = new SaveConfirmDialog(this);
         }
         Rectangle r = this.getBounds();
-        Rectangle panel = fileOpenDialog.getBounds();
-        fileOpenDialog.setLocation(r.x + (r.width - panel.width) / 2, 
+        Rectangle panel = saveConfirmDialog.getBounds();
+        saveConfirmDialog.setLocation(r.x + (r.width - panel.width) / 2, 
                                   r.y + (r.height - panel.height) / 2);
-        fileOpenDialog.show();
+        saveConfirmDialog.show();
 
         // Choice 0 saves and then proceeds, 2 cancels, and any other value proceeds without
         // saving.
-        if (fileOpenDialog.getChoice() == 0) {
+        if (saveConfirmDialog.getChoice() == 0) {
             // save the equation before going on
             editorPanel.saveEquation();
             return true;
         }
-        return fileOpenDialog.getChoice() != 2;
+        return saveConfirmDialog.getChoice() != 2;
     }   
 
     private Vector listTestFiles() {

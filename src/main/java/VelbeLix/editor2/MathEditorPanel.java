@@ -648,7 +648,7 @@ EquationPanelHost, Serializable {
 		return error;
 	}
 	
-	public void hideToolbar2() {
+	public void clearToolbarSelection() {
 		if (toolbar != null) {
 			toolbar.clearSelection();
 			toolbar.setSelecting(false);
@@ -657,7 +657,7 @@ EquationPanelHost, Serializable {
 				
 	}
 	
-	public int getToolbarIndex() {
+	public int getToolbarWidth() {
 		
 		if (toolbarBuilder == null) {toolbarBuilder = new PaletteParser();}
 		
