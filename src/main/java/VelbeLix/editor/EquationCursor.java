@@ -250,7 +250,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 			if (b instanceof TableRow) {
 				MathBox mT = b.getParent();
 				MathBox mc = null;
-				for (int i = 0; i < ((ActionNode) mT).getChildCount(); i++) {
+				for (int i = 0; i < ((ActionNode) mT).getColumnCount(); i++) {
 					mc = findBoxAt(x, y, ((ActionNode) mT).cellAt(b.getChildIndex(), i));
 					if (mc != null)
 						return mc;

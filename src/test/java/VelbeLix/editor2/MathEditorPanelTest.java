@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import VelbeLix.editor.EditorMenu2;
+import VelbeLix.layout2.MathBox;
 import VelbeLix.operators.Fonts;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.KeyboardFocusManager;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
@@ -123,5 +126,23 @@ class MathEditorPanelTest {
         key(panel, KeyEvent.VK_TAB, '\t', false);
 
         assertNotEquals(before, editor.currentPlaceholder());
+    }
+
+    @Test
+    void aClickOnACellOfAWideTableTakesTheCaretIntoThatCell() {
+        MathEditorPanel panel = panel();
+        panel.setMathMLText("<math><mtable><mtr><mtd><mi>a</mi></mtd><mtd><mi>b</mi></mtd><mtd><mi>c</mi></mtd>"
+                            + "</mtr></mtable></math>");
+        MathEditor editor = (MathEditor) panel.getEditorModel();
+        editor.setSize(300, 100);
+        editor.refresh();
+        MathBox row = editor.root.childAt(0).childAt(0).childAt(0);
+        MathBox c = row.childAt(2).childAt(0);
+
+        editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK,
+                                            c.lastX + c.getWidth() / 2 + editor.originX + editor.padding,
+                                            c.lastY + c.getHeight() / 2 + editor.originY + editor.padding, 1, false));
+
+        assertTrue(editor.getEquationCursor().getBox() == c, String.valueOf(editor.getEquationCursor().getBox()));
     }
 }
