@@ -440,8 +440,6 @@ public class TranslationOptionsDialog extends OptionsDialog
     namespaceChoice.select(savedNamespaceIndex);
     prefixField.setText(savedPrefix);
 
-    symbolChoice.select(savedSymbolMode);
-
     macroFileField.setText(savedMacroFile);
     webTeXCheckbox.setState(savedWebTeX);
 
@@ -449,6 +447,8 @@ public class TranslationOptionsDialog extends OptionsDialog
     // not go through itemStateChanged.
     updateErrorOutputControls();
     updatePrefixControls();
+    // Selected after the entity item is put back or taken out, since inserting it selects item 0.
+    symbolChoice.select(savedSymbolMode);
   }
 
 

@@ -13,6 +13,8 @@ import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -120,5 +122,24 @@ class PublisherFrameTest {
         assertTrue(page.contains("<m:mi>x</m:mi>") && page.contains("<m:mn>2</m:mn>"), page);
         assertTrue(page.contains("<img src=\"img/out1.png\""), page);
         assertTrue(new File(dir, "img/out1.png").length() > 0);
+    }
+
+    @Test
+    void cancelInTheTranslationOptionsKeepsTheSymbolsChosenBeforeTheNamespaceWasChanged() throws Exception {
+        Publisher publisher = new Publisher();
+        PublisherFrame frame = window(publisher, "namespace=0\nunicode=2\n");
+        Field field = PublisherFrame.class.getDeclaredField("translationDialog");
+        field.setAccessible(true);
+        TranslationOptionsDialog dialog = (TranslationOptionsDialog) field.get(frame);
+        List<Choice> choices = find(dialog, Choice.class, new ArrayList<Choice>());
+        Choice namespace = choices.get(0);
+
+        namespace.select(1);  // the Mozilla namespace, which offers no entity names
+        dialog.itemStateChanged(new ItemEvent(namespace, ItemEvent.ITEM_STATE_CHANGED, namespace, ItemEvent.SELECTED));
+        dialog.actionPerformed(new ActionEvent(dialog.cancelButton, ActionEvent.ACTION_PERFORMED, "Cancel"));
+        frame.collectSettings(publisher.getOptions(), publisher.getConverter());
+
+        assertEquals(0, publisher.getConverter().getHeaderDeclaration());
+        assertEquals(2, publisher.getConverter().getUnicode());
     }
 }
