@@ -46,4 +46,19 @@ class ServiceProviderTest {
         assertTrue(comparator.getErrorMessage().startsWith("Expression 2 - "), comparator.getErrorMessage());
         page.close();
     }
+
+    @Test
+    void theComparatorAllowsForRoundingInLargeValues() throws Exception {
+        ServiceProvider services = new ServiceProvider();
+        AppletPage page = new AppletPage(services);
+        EquationComparer comparator = (EquationComparer) services.getService("comparator");
+
+        comparator.setMathML("<math><msup><mrow><mo>(</mo><mi>x</mi><mo>+</mo><mn>1000</mn><mo>)</mo></mrow>"
+                             + "<mn>2</mn></msup></math>", "<math><msup><mi>x</mi><mn>2</mn></msup><mo>+</mo>"
+                             + "<mn>2000</mn><mi>x</mi><mo>+</mo><mn>1000000</mn></math>");
+        assertTrue(comparator.equalsNumerically(), comparator.getErrorMessage());
+        comparator.setMathML(X_PLUS_ONE, "<math><mi>x</mi><mo>+</mo><mn>1.000001</mn></math>");
+        assertFalse(comparator.equalsNumerically());
+        page.close();
+    }
 }

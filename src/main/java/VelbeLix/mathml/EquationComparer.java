@@ -245,11 +245,11 @@ public class EquationComparer {
 
       // Compare values
       for (int i = 0; i < sampleValues.length; i++) {
-        // The tolerance is absolute, not relative: at 1.0E-14 two results near 1000 can differ
-        // only by rounding noise, so large values may fail even when the formulas agree. A NaN
-        // difference fails no comparison, so it counts as equal.
+        // The tolerance is relative to values above 1, so rounding in large values is allowed
+        // for. A NaN difference fails no comparison, so it counts as equal.
         if (Math.abs(firstExpression.evaluateAt(sampleValues[i])
-          - secondExpression.evaluateAt(sampleValues[i])) > tolerance) 
+          - secondExpression.evaluateAt(sampleValues[i]))
+          > tolerance * Math.max(1.0, Math.abs(firstExpression.evaluateAt(sampleValues[i])))) 
 
           return false; // equation failed
         
