@@ -620,9 +620,9 @@ public class InputControl extends Applet
 		String s = "";
 		try
 		{
-			// The target is the code base plus "tempImg.jpg" at quality 75. Any failure is
-			// swallowed, and the filename argument is never used.
-			s = (new StringBuffer()).append(getCodeBase()).append("tempImg.jpg").toString();
+			// The file name is taken relative to the code base; the image is written at quality 75.
+			// Any failure is swallowed.
+			s = new URL(getCodeBase(), filename).toString();
 			Image image = equationPanel.getCurrentImage();
 			new JpegEncoder(image, s, 75, 1);
 		}

@@ -85,4 +85,18 @@ class InputControlTest {
         assertEquals("<math><mrow></mrow></math>", input.getPackedMathML());
         page.close();
     }
+
+    @Test
+    void aPageScriptsEquationImageIsWrittenUnderTheNameItGives() throws Exception {
+        InputControl input = new InputControl();
+        AppletPage page = new AppletPage(input, "eq=<math><mi>x</mi></math>");
+        File jpeg = new File("target/equation-image.jpg");  // beside the code base, the project folder
+        jpeg.delete();
+
+        input.createEquationImage("target/equation-image.jpg");
+
+        assertEquals(input.getEquationImage().getWidth(null), ImageIO.read(jpeg).getWidth());
+        jpeg.delete();
+        page.close();
+    }
 }
