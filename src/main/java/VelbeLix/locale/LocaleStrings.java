@@ -1520,20 +1520,19 @@ public class LocaleStrings {
 	 */
 	public static String replacePlaceholder(String source, String replace){
 		
-		String result = "";		
+		String result = source;		
 		
 		int i = source.indexOf( "$1" );
 		
 		// A marker at index 0 takes the else branch, which gives the same result: replace +
-		// source.substring(2). The test for i > 0 only picks which branch builds the string.
+		// source.substring(2). A text without the marker is returned as it is.
 		if ( i > 0 ){
 			
 			result = source.substring( 0, i ) + replace + source.substring( i + 2 );			
 			
-		}else{
+		}else if ( i == 0 ){
 			
-			// Correct only when "$1" is the very first character (i == 0); the code skips the two
-			// marker characters after the prefix.
+			// "$1" is the very first character; the code skips the two marker characters.
 			result = replace + source.substring( i + 2 );			
 			
 		}		
@@ -1576,9 +1575,9 @@ public class LocaleStrings {
 		
 		if (userAuthorizationCode.length() == 0) {
 			
-			// With an empty code, only a "ja" language selects the Chinese strings. Every other
-			// language, "zh" included, falls through to English.
-			if (locale.getLanguage().equals("ja")) {
+			// With an empty code, as in the constructor above, only a "zh" language selects the
+			// Chinese strings. Every other language falls through to English.
+			if (locale.getLanguage().equals("zh")) {
 				
 				currentLocaleIndex = LANGUAGE_CHINESE;
 				
