@@ -125,6 +125,9 @@ public class MathPanel extends Panel implements Serializable {
           // alignment applied there.
           handler.refresh();
           initialized = true;
+          // A source file set before the first paint is loaded now.
+          if (sourceFile != null)
+             loadSource(sourceFile, false);
       }     
       handler.paint(g);
     }
@@ -189,6 +192,9 @@ public class MathPanel extends Panel implements Serializable {
           System.out.println("Invalid parser name: " + parserName);
        } 
           
+       // Macros from a file set before the first paint are added to the annotations now.
+       if (extraText != null)
+          annotations = annotations + readSource(new File(extraText));
        try {
           parser.apply(source, annotations, handler.context, output);
        } 
@@ -270,9 +276,10 @@ public class MathPanel extends Panel implements Serializable {
              errorFrame.setVisible(true); 
              System.out.println("Invalid parser name: " + name);
           }
-          // Calls setSource with the current source. That call returns at once, because the
-          // trimmed source equals the stored one, so no re-parse happens here.
-          setSource(source);    
+          // The stored source is cleared first, so setSource parses it again with the new parser.
+          String current = source;
+          source = "";
+          setSource(current);    
        }
     }  
 
@@ -390,14 +397,14 @@ public class MathPanel extends Panel implements Serializable {
     }
 
     /**
-     * The languageTag argument is never read. After initialization, this.extraText.equals throws
-     * if extraText was never set.
+     * The languageTag argument is never read. extraText names a local file whose macros are added
+     * to the annotations.
      */
     public void setExtraTextFlagged(String extraText, boolean languageTag) {
        if (!initialized) {
           this.extraText = extraText; 
        } else {
-          if (this.extraText.equals(extraText))
+          if (extraText.equals(this.extraText))
              return;           
        
           handler.attachRoot(new MathBox(handler), new ContentBox(handler));
@@ -406,10 +413,8 @@ public class MathPanel extends Panel implements Serializable {
 
           this.extraText = extraText;
           try {
-             // This reads extraText as if it were a location. A String is neither a File nor a
-             // URL, so readSource returns null and "null" is appended to the annotations. Each
-             // call appends again and never replaces.
-             annotations = annotations + readSource(extraText);
+             // Each call appends again and never replaces.
+             annotations = annotations + readSource(new File(extraText));
              parser.apply(source, annotations, handler.context, output);
           } 
           catch(Exception e) {
@@ -436,9 +441,9 @@ public class MathPanel extends Panel implements Serializable {
     } 
 
     /**
-     * Before initialization this only records the path, and nothing is loaded at first paint.
-     * After it, a missing file or malformed URL returns with no change, and empty content is
-     * reported and ignored.
+     * Before initialization this only records the path, which is loaded at first paint. After it,
+     * a missing file or malformed URL returns with no change, and empty content is reported and
+     * ignored.
      */
     public void loadSource(String src, boolean fromUrl) {
        if (!initialized) { 
