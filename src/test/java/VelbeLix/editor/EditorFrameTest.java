@@ -356,6 +356,9 @@ class EditorFrameTest {
         menu(frame, "New");
         menu(frame, "Paste");
         assertTrue(mathml(frame).contains("<mi>q</mi><mo>-</mo><mn>7</mn>"), mathml(frame));
+        menu(frame, "Select All");
+        menu(frame, "Cut");
+        assertFalse(mathml(frame).contains("<mi>q</mi>"), mathml(frame));
     }
 
     /** Types the value into a field of the properties dialog that the menu item opens, then applies it. */
