@@ -602,7 +602,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				// moveLeft.
 				int row = currentCol.getRow() + currentCol.readRowSpan() / 2;
 				int column = currentCol.getColumn();
-				if (column + currentCol.readColumnSpan() < tableDef.getChildCount()) {
+				if (column + currentCol.readColumnSpan() < tableDef.getColumnCount()) {
 					TableCell destCell = tableDef.cellAt(row, column + currentCol.readColumnSpan());
 					if (destCell != null) {
 						if (debug)
@@ -1052,7 +1052,7 @@ public class EquationCursor extends MathBox implements AttributeTable {
 				c = null;
 				if (box instanceof TableRow) {
 					ActionNode mt = (ActionNode) box.getParent();
-					c = mt.cellAt(box.getChildIndex(), mt.getChildCount() - 1);
+					c = mt.cellAt(box.getChildIndex(), mt.getColumnCount() - 1);
 				} else if (box instanceof MultiscriptsLayout) {
 					// Entering a multiscript from the end picks the last non-empty subscript
 					// before the prescripts, then the upper slot, and then falls back to the base.

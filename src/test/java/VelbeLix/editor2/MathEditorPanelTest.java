@@ -129,10 +129,10 @@ class MathEditorPanelTest {
     }
 
     @Test
-    void aClickOnACellOfAWideTableTakesTheCaretIntoThatCell() {
+    void aClickOrTheLeftArrowTakesTheCaretIntoTheLastCellOfAWideTable() {
         MathEditorPanel panel = panel();
         panel.setMathMLText("<math><mtable><mtr><mtd><mi>a</mi></mtd><mtd><mi>b</mi></mtd><mtd><mi>c</mi></mtd>"
-                            + "</mtr></mtable></math>");
+                            + "</mtr></mtable><mi>z</mi></math>");
         MathEditor editor = (MathEditor) panel.getEditorModel();
         editor.setSize(300, 100);
         editor.refresh();
@@ -143,6 +143,11 @@ class MathEditorPanelTest {
                                             c.lastX + c.getWidth() / 2 + editor.originX + editor.padding,
                                             c.lastY + c.getHeight() / 2 + editor.originY + editor.padding, 1, false));
 
+        assertTrue(editor.getEquationCursor().getBox() == c, String.valueOf(editor.getEquationCursor().getBox()));
+
+        key(panel, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, false);
+        for (int i = 0; i < 3; i++)
+            key(panel, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, false);  // before z, the table's end, into it
         assertTrue(editor.getEquationCursor().getBox() == c, String.valueOf(editor.getEquationCursor().getBox()));
     }
 }
